@@ -1,0 +1,9 @@
+package coil.base;
+
+public final class R {
+    public static final class id {
+        public static final int coil_request_manager = 2131296625;
+
+        private id() {}
+    }
+}

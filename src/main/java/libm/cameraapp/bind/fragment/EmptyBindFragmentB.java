@@ -1,0 +1,7 @@
+package libm.cameraapp.bind.fragment;
+
+/**
+ * Declares no members.
+ */
+public abstract class EmptyBindFragmentB {
+}

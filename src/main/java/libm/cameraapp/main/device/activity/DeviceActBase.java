@@ -1,0 +1,7 @@
+package libm.cameraapp.main.device.activity;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class DeviceActBase  {
+}

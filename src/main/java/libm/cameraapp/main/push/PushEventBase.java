@@ -1,0 +1,7 @@
+package libm.cameraapp.main.push;
+
+/**
+ * Empty abstract base for push event types.
+ */
+public abstract class PushEventBase {
+}

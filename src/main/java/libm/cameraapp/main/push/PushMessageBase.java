@@ -1,0 +1,7 @@
+package libm.cameraapp.main.push;
+
+/**
+ * Empty abstract base for push message types.
+ */
+public abstract class PushMessageBase {
+}

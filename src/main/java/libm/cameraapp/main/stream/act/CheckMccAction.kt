@@ -1,0 +1,11 @@
+package libm.cameraapp.main.stream.act
+
+/**
+ * MCC 区域校验
+ */
+private class CheckMccAction(private val host: SplicingAct) : () -> Unit {
+    /**
+     * Adapts checkMcc to a no-argument callback that can be posted later.
+     */
+    override fun invoke() = host.checkMcc()
+}

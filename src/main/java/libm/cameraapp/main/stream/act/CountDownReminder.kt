@@ -1,0 +1,9 @@
+package libm.cameraapp.main.stream.act
+
+/** countDown 的函数引用。 */
+internal class CountDownReminder(private val receiver: StreamAct) : () -> Unit {
+    /**
+     * Wraps the call as a plain function object for callers that take a no-argument callback.
+     */
+    override fun invoke() = receiver.countDown()
+}

@@ -1,0 +1,30 @@
+package libm.cameraapp.main.stream.compose.data;
+
+import android.content.Context;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+/**
+ * Builds the singleton repository from the application Context provider.
+ */
+@ScopeMetadata("javax.inject.Singleton")
+@QualifierMetadata("dagger.hilt.android.qualifiers.ApplicationContext")
+@DaggerGenerated
+public final class StreamGuidePreferencesRepository_Factory implements Factory<StreamGuidePreferencesRepository> {
+  private Provider<Context> contextProvider;
+
+  @Override
+  public StreamGuidePreferencesRepository get() {
+    // Each call to get asks the provider for a context and makes a new repository; singleton
+    // scoping is applied by the component, not here.
+    return newInstance(contextProvider.get());
+  }
+
+  public static StreamGuidePreferencesRepository newInstance(Context context) {
+    return new StreamGuidePreferencesRepository(context);
+  }
+}

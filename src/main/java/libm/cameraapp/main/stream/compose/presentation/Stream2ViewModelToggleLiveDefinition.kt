@@ -1,0 +1,12 @@
+package libm.cameraapp.main.stream.compose.presentation
+
+/**
+ * Any value other than 2 selects "sd"; a nonzero first result shows an error.
+ */
+suspend fun Stream2ViewModel.toggleLiveDefinition(next: Int) {
+    val value = if (next == 2) "hd" else "sd"
+    val result = repository.sendCommand("""{"data":{"hd_sd":"set","val":"$value"}}""")
+    if (result.first != 0) {
+        showError("设备异常")
+    }
+}

@@ -1,0 +1,3 @@
+package libm.cameraapp.main.stream.compose.ui
+
+enum class PresetEditMode { CREATE, UPDATE }

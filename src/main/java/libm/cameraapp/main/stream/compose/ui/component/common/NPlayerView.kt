@@ -1,0 +1,1 @@
+package libm.cameraapp.main.stream.compose.ui.component.common

@@ -1,0 +1,20 @@
+package libm.cameraapp.main.stream.compose.ui.component.common
+
+import androidx.compose.foundation.gestures.PressGestureScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+
+internal suspend fun PressGestureScope.awaitPlaybackZoomHold(
+    onDown: () -> Unit,
+    onUp: () -> Unit,
+    pressed: MutableState<Boolean>,
+    offset: Offset
+) {
+    // Set before onDown so the callback already sees the pressed state.
+    pressed.value = true
+    onDown()
+    tryAwaitRelease()
+    // Cleared before onUp, once the wait for release returns.
+    pressed.value = false
+    onUp()
+}

@@ -1,0 +1,5 @@
+package libm.cameraapp.main.stream.data
+
+enum class WiperState {
+    UNSUPPORTED, RUNNING, IDLE
+}

@@ -1,0 +1,8 @@
+package libm.cameraapp.main.stream.data
+
+internal data class ZoomSensorInfo(
+    val sensorId: Int,
+    val result: Double,
+    val version: Int,
+    val caliTimeout: Int?
+)

@@ -1,0 +1,6 @@
+package libm.cameraapp.main.stream.domain
+
+/**
+ * Declared with no members or constructor parameters.
+ */
+class PlaybackPlayerController

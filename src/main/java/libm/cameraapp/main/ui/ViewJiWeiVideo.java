@@ -1,0 +1,138 @@
+package libm.cameraapp.main.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.fenrevo.iotvideo.iotvideoplayer.iotview.IoTVideoRenderView;
+
+import util.ExecutorHelper;
+import util.LogHelper;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import libp.camera.ui.PtzCalibrationLayout;
+
+import o2.Observable;
+import o2.ObservableEmitter;
+
+import q2.AndroidSchedulers;
+
+import x2.Schedulers;
+
+/**
+ * Render view that ignores touches and can overlay a PTZ calibration layer sized to itself.
+ */
+public class ViewJiWeiVideo extends IoTVideoRenderView {
+
+    private PtzCalibrationLayout calibrationLayout;
+
+    private PtzCalibrationLayout.OnPtzCalibrationListener calibrationListener;
+
+    // view width and height, captured after layout
+    private int width;
+
+    private int height;
+
+
+    /**
+     * Returns false so touches pass through to views beneath instead of being consumed here.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return false;
+    }
+
+    public ViewJiWeiVideo(Context context) {
+        super(context);
+    }
+
+    public ViewJiWeiVideo(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Size is read after the first layout pass; the one-argument constructor skips this,
+        // leaving width and height 0.
+        post(this::updateSize);
+    }
+
+    private void updateSize() {
+        width = getWidth();
+        height = getHeight();
+    }
+
+    public PtzCalibrationLayout getPtzCalibrationLayout() {
+        return calibrationLayout;
+    }
+
+    public void setOnPtzCalibrationListener(PtzCalibrationLayout.OnPtzCalibrationListener listener) {
+        calibrationListener = listener;
+    }
+
+    /**
+     * Writes on the shared executor and delivers on the main thread; emits true or false once, or
+     * nothing for a null bitmap, then completes.
+     */
+    public Observable<Boolean> saveSnapshotRx(Bitmap bitmap, File file) {
+        return Observable.c(e -> saveSnapshot(bitmap, file, e))
+                .E(Schedulers.b(ExecutorHelper.getExecutor()))
+                .r(AndroidSchedulers.a());
+    }
+
+    private static void saveSnapshot(Bitmap bitmap, File file, ObservableEmitter e) throws Exception {
+        if (bitmap == null) {
+            e.onComplete();
+            return;
+        }
+
+        OutputStream output = null;
+        try {
+            output = new BufferedOutputStream(new FileOutputStream(file));
+            // JPEG at quality 60; the result of compress is not checked, so true only means no
+            // exception was thrown.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, output);
+            output.flush();
+            LogHelper.info(ViewJiWeiVideo.class.getName(), " save snap success ");
+            e.onNext(true);
+        } catch (Exception exception) {
+            LogHelper.error(ViewJiWeiVideo.class.getName(), " saveLastSnap e : " + exception.toString());
+            e.onNext(false);
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException exception) {
+                    exception.printStackTrace();
+                }
+            }
+            // Completion is signalled in finally, so subscribers finish on both the success and
+            // error paths.
+            e.onComplete();
+        }
+    }
+
+    public void setCalibrationVisible(boolean visible) {
+        // The overlay is created once on the first show and then only toggled; its size is the one
+        // captured at layout and is not updated later.
+        if (visible && calibrationLayout == null) {
+            calibrationLayout = new PtzCalibrationLayout(getContext());
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height); // same size as this view
+            layoutParams.gravity = Gravity.CENTER;
+            calibrationLayout.setLayoutParams(layoutParams);
+            addView(calibrationLayout);
+            // A listener set after the overlay exists is not passed on to it.
+            if (this.calibrationListener != null) {
+                calibrationLayout.setOnPtzCalibrationListener(this.calibrationListener);
+            }
+        }
+        if (calibrationLayout != null) {
+            calibrationLayout.setVisibility(visible ? VISIBLE : GONE);
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package libp.camera.player
+
+enum class AlarmState { Running, Idle, LOW_POWER }

@@ -1,0 +1,6 @@
+package libp.camera.player
+
+/**
+ * Holds no members.
+ */
+internal object SlAlarmValue

@@ -1,0 +1,33 @@
+package libp.camera.player.utils
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+
+/**
+ * Tasks run one at a time in the order they reach the channel, on a single consumer.
+ */
+object CoroutineManager {
+    private val scope = CoroutineScope(Dispatchers.Default)
+    /**
+     * Unbuffered channel, so each send suspends until the consumer is free; enqueueTask launches
+     * that send so the caller never blocks.
+     */
+    private val channel = Channel<suspend () -> Unit>()
+
+    init {
+        scope.launch {
+            for (task in channel) {
+                // An exception from a task ends this loop, after which queued tasks are never run.
+                task()
+            }
+        }
+    }
+
+    fun enqueueTask(task: suspend () -> Unit) {
+        scope.launch {
+            channel.send(task)
+        }
+    }
+}
