@@ -69,9 +69,9 @@ public class UtilMp4Merger {
             return false;
         }
         UtilLog.logDebug(UtilMp4Merger.class.getSimpleName(), "fileList size : " + list.size());
-        // A single file is handed to FileUtils.C rather than remuxed.
+        // A single file is copied rather than remuxed.
         if (list.size() == 1) {
-            return FileUtils.C((String) list.get(0), outputPath);
+            return FileUtils.copy((String) list.get(0), outputPath);
         }
         MediaFormat mediaFormat = null;
         MediaFormat audioFormat = null;

@@ -11,7 +11,7 @@ import java.util.Set;
 
 /**
  * Every accessor here reads and writes the single private preferences file "SHARE_NAME" through
- * the application context from Utils.a().
+ * the application context from Utils.getApp().
  */
 public class UtilSharedPre {
     private static final String KEY_HINT_DISMISSED_PREFIX = "yb_hint_dismissed_";
@@ -34,7 +34,7 @@ public class UtilSharedPre {
     }
 
     public static boolean getBoolean2(String key, boolean def) {
-        Context context= Utils.a().getApplicationContext();
+        Context context= Utils.getApp().getApplicationContext();
         SharedPreferences sp = context.getSharedPreferences("SHARE_NAME", Context.MODE_PRIVATE);
         return sp.getBoolean(key, def);
     }
@@ -48,7 +48,7 @@ public class UtilSharedPre {
     }
 
     public static int getInt2(String key, int def) {
-        Context context=Utils.a().getApplicationContext();
+        Context context=Utils.getApp().getApplicationContext();
         SharedPreferences sp = context.getSharedPreferences("SHARE_NAME", Context.MODE_PRIVATE);
         return sp.getInt(key, def);
     }
@@ -59,7 +59,7 @@ public class UtilSharedPre {
      * fast path.
      */
     public static long getLong(String key, long def) {
-        Context context=Utils.a().getApplicationContext();
+        Context context=Utils.getApp().getApplicationContext();
         SharedPreferences sp = context.getSharedPreferences("SHARE_NAME", Context.MODE_PRIVATE);
         Long lonVal;
         Object obj = sp.getAll().get(key);
@@ -80,18 +80,18 @@ public class UtilSharedPre {
     }
 
     public static String getString2(String key, String def) {
-        Context context=Utils.a().getApplicationContext();
+        Context context=Utils.getApp().getApplicationContext();
         SharedPreferences sp = context.getSharedPreferences("SHARE_NAME", Context.MODE_PRIVATE);
         return sp.getString(key, def);
     }
 
     private static SharedPreferences getPrefs() {
-        return Utils.a().getApplicationContext()
+        return Utils.getApp().getApplicationContext()
                 .getSharedPreferences("SHARE_NAME", Context.MODE_PRIVATE);
     }
 
     public static void putBoolean(String key, boolean value) {
-        Context context=Utils.a().getApplicationContext();
+        Context context=Utils.getApp().getApplicationContext();
         SharedPreferences sp = context.getSharedPreferences("SHARE_NAME", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // A synchronous commit is tried first; if it reports failure, the same edit is queued
@@ -111,7 +111,7 @@ public class UtilSharedPre {
     }
 
     public static void putInt(String key, int value) {
-        Context context=Utils.a().getApplicationContext();
+        Context context=Utils.getApp().getApplicationContext();
         SharedPreferences sp = context.getSharedPreferences("SHARE_NAME", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         boolean result = editor.putInt(key, value).commit();
@@ -122,7 +122,7 @@ public class UtilSharedPre {
     }
 
     public static void putLong(String key, long value) {
-        Context context=Utils.a().getApplicationContext();
+        Context context=Utils.getApp().getApplicationContext();
         SharedPreferences sp = context.getSharedPreferences("SHARE_NAME", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         boolean result = editor.putLong(key, value).commit();
@@ -133,7 +133,7 @@ public class UtilSharedPre {
     }
 
     public static void putString(String key, String value) {
-        Context context=Utils.a().getApplicationContext();
+        Context context=Utils.getApp().getApplicationContext();
         SharedPreferences sp = context.getSharedPreferences("SHARE_NAME", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         boolean result = editor.putString(key, value).commit();
@@ -148,7 +148,7 @@ public class UtilSharedPre {
      * The result reflects only the commit; a fallback apply does not change the returned value.
      */
     public static boolean remove(String key) {
-        Context context=Utils.a().getApplicationContext();
+        Context context=Utils.getApp().getApplicationContext();
         SharedPreferences sp = context.getSharedPreferences("SHARE_NAME", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         boolean result = editor.remove(key).commit();

@@ -48,7 +48,7 @@ public class UtilToolBar {
     }
 
     public static int getStatusBarHeight() {
-        Resources resources = Utils.a().getResources();
+        Resources resources = Utils.getApp().getResources();
         // The status bar height comes from the platform "status_bar_height" dimen in the system
         // package.
         return resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"));
@@ -112,7 +112,7 @@ public class UtilToolBar {
         setLightStatusBarIcons(act,isLightStatusBar);
         ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
         layoutParams.width=ViewGroup.LayoutParams.MATCH_PARENT;
-        layoutParams.height=BarUtils.e();
+        layoutParams.height=BarUtils.getStatusBarHeight();
         // Here the tint is white with the given alpha, while the overlay view uses black.
         statusBarView.setBackgroundColor(Color.argb(alpha,255,255,255));
     }
