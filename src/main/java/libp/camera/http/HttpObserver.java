@@ -17,7 +17,9 @@ import libp.camera.tool.UtilLog;
 import libp.camera.tool.UtilSharedPre;
 import libp.camera.tool.UtilToast;
 
-public class HttpObserver extends DisposableObserver<HttpBody<String>> {
+import libp.camera.ui.DialogLoading;
+
+public class HttpObserver<T extends HttpBody> extends DisposableObserver<T> {
 
     private final boolean showDialog;
     private DialogLoading loadingDialog = null;
@@ -55,7 +57,7 @@ public class HttpObserver extends DisposableObserver<HttpBody<String>> {
     }
 
     @Override
-    public void onNext(HttpBody body) {
+    public void onNext(T body) {
         body.data = TextUtils.isEmpty((CharSequence) body.data) ? "" : UtilAes.decrypt((String) body.data);
         if (body.code != 0) {
             UtilLog.logError(HttpObserver.class.getSimpleName(), " !!!! onNext error : " + UtilGson.toJson(body));

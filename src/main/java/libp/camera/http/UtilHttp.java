@@ -109,18 +109,18 @@ public class UtilHttp {
 
         // 更新头部
         Request.Builder requestBuilder = chain.request().newBuilder();
-        if (TextUtils.isEmpty(token)) token = UtilSharedPre.getString("SHARE_TOKEN_USER", "");
+        if (TextUtils.isEmpty(token)) token = UtilSharedPre.getString2("SHARE_TOKEN_USER", "");
         if (TextUtils.isEmpty(domain) && !TextUtils.isEmpty(domainKey))
-            domain = UtilSharedPre.getString(String.format("%s%s", "SHARE_DOMAIN_USER", domainKey.toLowerCase()), "");
+            domain = UtilSharedPre.getString2(String.format("%s%s", "SHARE_DOMAIN_USER", domainKey.toLowerCase()), "");
         String timestamp = UtilAes.encrypt(String.valueOf(System.currentTimeMillis()));
         requestBuilder.addHeader("timestamp", timestamp);
         requestBuilder.addHeader("token", UtilAes.encrypt(token));
         requestBuilder.addHeader("app-name", appName);
-        requestBuilder.addHeader("app-version", AppUtils.d());
+        requestBuilder.addHeader("app-version", AppUtils.getAppVersionName());
         UtilLog.debug("times", "timestamp : " + timestamp);
         UtilLog.debug("times", "token : " + (TextUtils.isEmpty(token) ? "" : "***"));
         UtilLog.debug("times", "app-name : " + appName);
-        UtilLog.debug("times", "app-version : " + AppUtils.d());
+        UtilLog.debug("times", "app-version : " + AppUtils.getAppVersionName());
         requestBuilder.addHeader("app-lang", !TextUtils.isEmpty(appLang) ? appLang : UtilLanguage.getLanguage());
         if (!TextUtils.isEmpty(secretId) && !TextUtils.isEmpty(secretKey)) {
             requestBuilder.addHeader("secret-id", UtilAes.encrypt(secretId));
@@ -128,7 +128,7 @@ public class UtilHttp {
         }
         HttpUrl baseUrl;
         if (isCustomEnv()) {
-            String deBugUrl = UtilSharedPre.getString("env_select", getDefaultHost());
+            String deBugUrl = UtilSharedPre.getString2("env_select", getDefaultHost());
             if (deBugUrl.equals(getDefaultHost())) {
                 if (!TextUtils.isEmpty(domain) && domain.contains(".vendor.example"))
                     baseUrl = HttpUrl.get(String.format("https://%s:8463/", domain));
@@ -233,8 +233,8 @@ public class UtilHttp {
                         String fileUrl = jsonObject.getString("fileUrl");
                         String fileMd5 = jsonObject.getString("md5");
                         File h5SourceDir = new File(String.format(Locale.ENGLISH, "%s%ssouce", UtilConst.h5Dir, File.separator));
-                        String h5ZipMd5 = UtilSharedPre.getString("SHARE_H5_ZIP_MD5", "");
-                        String h5FileMd5 = UtilSharedPre.getString("SHARE_H5_FILE_MD5", "");
+                        String h5ZipMd5 = UtilSharedPre.getString2("SHARE_H5_ZIP_MD5", "");
+                        String h5FileMd5 = UtilSharedPre.getString2("SHARE_H5_FILE_MD5", "");
                         UtilLog.debug(UtilHttp.class.getSimpleName(), " getH5Zip fileUrl : " + fileUrl + " , md5 : " + fileMd5 + " , h5ZipMd5 : " + h5ZipMd5);
                         File[] sources = h5SourceDir.exists() ? h5SourceDir.listFiles() : null;
                         if (!h5ZipMd5.equalsIgnoreCase(fileMd5) || TextUtils.isEmpty(h5FileMd5) || sources == null || sources.length == 0) {
@@ -247,7 +247,7 @@ public class UtilHttp {
                             boolean isfileVerify = true;
                             for (File f : files) {
                                 String fileKey = f.getAbsolutePath();
-                                if (!FileUtils.t(f).equalsIgnoreCase(h5FileMd5Json.has(fileKey) ? h5FileMd5Json.getString(fileKey) : "")) {
+                                if (!FileUtils.getFileMD5ToString(f).equalsIgnoreCase(h5FileMd5Json.has(fileKey) ? h5FileMd5Json.getString(fileKey) : "")) {
                                     isfileVerify = false;
                                     break;
                                 }
@@ -304,18 +304,18 @@ public class UtilHttp {
                             UtilLog.error(UtilHttp.class.getSimpleName(), " downloadH5Zip onResponse close : " + e);
                         }
                     }
-                    String saveFileMd5 = FileUtils.t(saveFile);
+                    String saveFileMd5 = FileUtils.getFileMD5ToString(saveFile);
                     if (saveFileMd5.equalsIgnoreCase(fileMd5)) {
                         try {
                             if (h5SourceDir.exists()) {
-                                FileUtils.l(h5SourceDir);
+                                FileUtils.deleteAllInDir(h5SourceDir);
                                 h5SourceDir.delete();
                             }
-                            List<File> files = ZipUtils.b(saveFile, h5SourceDir);
+                            List<File> files = ZipUtils.unzipFile(saveFile, h5SourceDir);
                             JSONObject json = new JSONObject();
                             for (File f : files) {
                                 if (f.isFile()) {
-                                    json.put(f.getAbsolutePath(), FileUtils.t(f));
+                                    json.put(f.getAbsolutePath(), FileUtils.getFileMD5ToString(f));
                                 }
                             }
                             UtilSharedPre.putString("SHARE_H5_ZIP_MD5", saveFileMd5);
@@ -352,7 +352,7 @@ public class UtilHttp {
     // 获取域名
     public String getDomain() {
         if (TextUtils.isEmpty(domain) && !TextUtils.isEmpty(domainKey))
-            domain = UtilSharedPre.getString(String.format("%s%s", "SHARE_DOMAIN_USER", domainKey.toLowerCase()), "");
+            domain = UtilSharedPre.getString2(String.format("%s%s", "SHARE_DOMAIN_USER", domainKey.toLowerCase()), "");
         return domain;
     }
 
@@ -395,7 +395,8 @@ public class UtilHttp {
     }
 
     // 为真代表是自定义环境
+    // (the setting env_select holds the base URL of the server to use, e.g. http://127.0.0.1:8463/)
     public boolean isCustomEnv() {
-        return false;
+        return HttpUrl.parse(UtilSharedPre.getString2("env_select", "")) != null;
     }
 }

@@ -23,4 +23,7 @@ public class UtilConst {
     public static final String logsDir = String.format("%s%slogs", appFilesDir, File.separator);
 
     public static boolean enabled = false;
+
+    // cloud storage ads on the live view are shown unless this is set
+    public static boolean HIDE_CLOUD_ADS = false;
 }

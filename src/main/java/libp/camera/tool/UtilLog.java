@@ -28,4 +28,24 @@ public class UtilLog {
         LogUtils.log(Log.ERROR, tag, msg);
     }
 
+    public static void debug(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        logError(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        logError(tag, msg);
+    }
+
 }

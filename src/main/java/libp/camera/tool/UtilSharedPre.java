@@ -189,6 +189,19 @@ public class UtilSharedPre {
         }
     }
 
+    /**
+     * Every put commits at once and falls back to apply only when that fails; this waits for
+     * such queued writes to reach the disk.
+     */
+    public static boolean commit() {
+        return getPrefs().edit().commit();
+    }
+
+    // the tid of the device bound last
+    public static void saveTid(String tid) {
+        putString("SHARE_BIND_TID", tid);
+    }
+
     public static boolean shouldShowHint(String hintTid) {
         // tid为空时默认展示
         if (TextUtils.isEmpty(hintTid)) return true;

@@ -1,6 +1,8 @@
 package libp.camera.http.tool
 
 import android.content.Context
+import libp.camera.http.UtilHttp
+import libp.camera.tool.UtilSharedPre
 
 object ToolHttpClient {
 
@@ -17,7 +19,7 @@ object ToolHttpClient {
             .build()
         // baseUrl must end with "/" for the relative endpoint paths to resolve.
         val retrofit = retrofit2.Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(if (UtilHttp.getInstance().isCustomEnv) UtilSharedPre.getString2("env_select", baseUrl) else baseUrl)
             .client(okHttpClient)
             .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(
                 com.google.gson.GsonBuilder().create()

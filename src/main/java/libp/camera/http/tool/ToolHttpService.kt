@@ -16,7 +16,8 @@ class ToolHttpService(private val api: ToolHttpApi ) {
 	/**
 	 * 对返回的数据进行一次解码操作
 	 */
-	private fun  decryptBody(src : HttpBody<*>):HttpBody<Any> {
+	private fun  decryptBody(src : HttpBody<*>?):HttpBody<Any> {
+		checkNotNull(src) { "empty reply" }
 		// A fresh body is built so the decrypted string replaces data while code and msg are
 		// copied unchanged.
 		val body = HttpBody<Any>()
