@@ -1,0 +1,594 @@
+package libp.camera.stub.cloud;
+
+// Stand-in for the app's cloud server (the HTTP API that libp.camera.http.HttpApi calls), which
+// can't be had. A small in-memory server on a free loopback port, for the tests and the start
+// command: it keeps users, verification codes, sessions, devices and their 2.0 property maps,
+// shares, events and orders. It speaks the app's protocol: query values and the "data" of JSON
+// bodies come AES-encrypted, replies are {"code","msg","data"} with data encrypted, with the key
+// and IV of the app's settings (string resources aes_key, aes_iv). Orders stay unpaid unless a
+// test calls markOrderPaid. The app is pointed at it through its env_select setting (url()).
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class CloudServer {
+
+    private static final long CODE_VALID_MS = 5 * 60 * 1000L;
+
+    private final SecretKeySpec key;
+    private final IvParameterSpec iv;
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private HttpServer http;
+    private long nextId = 1000;
+
+    private final Map<Long, JsonObject> users = new LinkedHashMap<>();        // id -> fields of User
+    private final Map<String, Long> accounts = new HashMap<>();                // phone or email -> user id
+    private final Map<String, String[]> codes = new HashMap<>();               // account -> {code, time sent}
+    private final Map<String, Long> sessions = new HashMap<>();                // token -> user id
+    private final Map<Long, JsonObject> devices = new LinkedHashMap<>();       // id -> fields of Device
+    private final Map<Long, Long> owners = new HashMap<>();                    // device id -> owner id
+    private final Map<String, JsonObject> properties = new HashMap<>();        // tid -> 2.0 property map
+    private final Map<String, List<String>> actions = new HashMap<>();        // tid -> actions called
+    private final List<JsonObject> shares = new ArrayList<>();                 // {did, uid, authConfig, remark}
+    private final List<JsonObject> events = new ArrayList<>();                 // fields of DeviceEvent
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();      // order id -> order
+
+    public CloudServer(String aesKey, String aesIv) {
+        key = new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES");
+        iv = new IvParameterSpec(aesIv.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Starts a server with the key and IV of the app's settings. */
+    public static CloudServer startForApp(Context context) throws IOException {
+        return new CloudServer(context.getString(libp.camera.tool.R.string.aes_key),
+                context.getString(libp.camera.tool.R.string.aes_iv)).start();
+    }
+
+    public CloudServer start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "cloud-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        if (http != null) http.stop(0);
+    }
+
+    /** The base URL to store in the app's env_select setting. */
+    public String url() {
+        return "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort() + "/";
+    }
+
+    // ---- calls for tests and the start command
+
+    public synchronized long addUser(String account) {
+        Long id = accounts.get(account);
+        if (id != null) return id;
+        JsonObject user = new JsonObject();
+        id = nextId++;
+        user.addProperty("id", id);
+        user.addProperty(account.contains("@") ? "email" : "phone", account);
+        user.addProperty("tAccessId", 100000000L + id);
+        user.addProperty("tAccessToken", randomHex(16));
+        user.addProperty("isNewUserState", 1);
+        user.addProperty("delayPattern", -1);
+        user.addProperty("delayTime", 0);
+        user.addProperty("logPush", false);
+        users.put(id, user);
+        accounts.put(account, id);
+        return id;
+    }
+
+    /** A session for the user, as a sign-in gives one. */
+    public synchronized String signIn(long uid) {
+        String token = randomHex(16);
+        sessions.put(token, uid);
+        return token;
+    }
+
+    /** Every session ends, as when tokens expire: the next call gets -401. */
+    public synchronized void expireSessions() {
+        sessions.clear();
+    }
+
+    /** The last verification code sent to the account. */
+    public synchronized String codeFor(String account) {
+        String[] code = codes.get(account);
+        return code == null ? null : code[0];
+    }
+
+    /** A 2.0 Wi-Fi camera owned by the user, online. */
+    public synchronized long addDevice(long uid, String tid, String devName) {
+        long id = nextId++;
+        JsonObject device = new JsonObject();
+        device.addProperty("id", id);
+        device.addProperty("tid", tid);
+        device.addProperty("devName", devName);
+        device.addProperty("devType", "J1C1Q0");
+        device.addProperty("nid", 880000000L + id);
+        device.addProperty("productId", "");
+        device.addProperty("tVersion", 2);
+        device.addProperty("netMode", 1);
+        device.addProperty("canBuyCloud", 1);
+        device.addProperty("password", "");
+        device.addProperty("online", 1);
+        devices.put(id, device);
+        owners.put(id, uid);
+        properties.put(tid, new JsonObject());
+        return id;
+    }
+
+    /** The live 2.0 property map of a device, e.g. properties(tid).addProperty("LedIndicator", 1). */
+    public synchronized JsonObject properties(String tid) {
+        return properties.get(tid);
+    }
+
+    public synchronized List<String> actions(String tid) {
+        return new ArrayList<>(actions.getOrDefault(tid, new ArrayList<>()));
+    }
+
+    public synchronized void shareDevice(long did, long uid) {
+        JsonObject share = new JsonObject();
+        share.addProperty("did", did);
+        share.addProperty("uid", uid);
+        share.add("authConfig", fullAuth());
+        share.addProperty("remark", "");
+        shares.add(share);
+    }
+
+    /** An event of the device; createDate and recordLength in seconds. */
+    public synchronized long addEvent(long did, int messType, long createDate, long recordLength) {
+        long id = nextId++;
+        JsonObject event = new JsonObject();
+        event.addProperty("cmsgId", id);
+        event.addProperty("uid", owners.get(did));
+        event.addProperty("did", did);
+        event.addProperty("messType", messType);
+        event.addProperty("recordType", recordLength > 0 ? 1 : 0);
+        event.addProperty("recordLength", recordLength);
+        event.addProperty("createDate", createDate);
+        event.addProperty("imgUrl", "");
+        events.add(event);
+        return id;
+    }
+
+    public synchronized String addOrder(long uid, long did, String sContent, String payPrice) {
+        String id = "O" + nextId++;
+        JsonObject order = new JsonObject();
+        order.addProperty("orderId", id);
+        order.addProperty("uid", uid);
+        order.addProperty("did", did);
+        order.addProperty("sContent", sContent);
+        order.addProperty("payPrice", payPrice);
+        order.addProperty("status", 0);
+        orders.put(id, order);
+        return id;
+    }
+
+    /** Only a test marks an order paid: it then runs 30 days from now. */
+    public synchronized void markOrderPaid(String orderId) {
+        JsonObject order = orders.get(orderId);
+        long now = System.currentTimeMillis() / 1000;
+        order.addProperty("status", 1);
+        order.addProperty("tStartTime", now);
+        order.addProperty("tEndTime", now + 30 * 24 * 3600L);
+    }
+
+    // ---- the protocol
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String reply;
+        try {
+            Request request = new Request(exchange);
+            synchronized (this) {
+                reply = route(request).toString();
+            }
+        } catch (Exception e) {
+            // a request the server can't take apart is a server error, as a real server answers
+            status = 500;
+            reply = "{\"code\":-500,\"msg\":\"server error\",\"data\":\"\"}";
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JsonObject route(Request r) {
+        switch (r.route) {
+            case "GET v1/user/userRegion":
+                JsonObject region = new JsonObject();
+                region.addProperty("serverDomain", http.getAddress().getHostString());
+                return ok(region);
+            case "POST v1/cloudService/sms_p":
+                return sendCode(r.body("phone"));
+            case "POST v1/cloudService/sms_e":
+                return sendCode(r.body("email"));
+            case "POST v1/user/user":
+                return signInByCode(r.body("phone"), r.body("verify"));
+            case "POST v1/user/user_e":
+                return signInByCode(r.body("email"), r.body("verify"));
+            case "GET v1/h5Version/getNewVersion":
+                return ok(null); // no H5 package is offered
+            default:
+                break;
+        }
+        Long uid = sessions.get(r.token);
+        if (uid == null) return fail(-401, "token expired");
+        JsonObject user = users.get(uid);
+        switch (r.route) {
+            case "GET v1/user/user_t":
+                return ok(user);
+            case "GET v1/user/user_out":
+                sessions.remove(r.token);
+                return ok(null);
+            case "PUT v1/user/user":
+                // the new user's password is set: the account is complete
+                user.addProperty("isNewUserState", 0);
+                return ok(user);
+            case "GET v1/user/getDisturbTime":
+                return ok(user);
+            case "GET v1/user/setDisturbTime":
+                int pattern = Integer.parseInt(r.query("delayPattern"));
+                user.addProperty("delayPattern", pattern);
+                user.addProperty("delayTime", pattern > 0 ? System.currentTimeMillis() / 1000 + pattern : 0);
+                return ok(user);
+            case "GET v1/device/devices":
+                if (Long.parseLong(r.query("uid")) != uid) return fail(-4030, "not this user");
+                return ok(deviceList(uid));
+            case "PUT v1/device/device":
+                JsonObject renamed = ownDevice(uid, Long.parseLong(r.query("did")));
+                if (renamed == null) return fail(-4041, "no such device");
+                renamed.addProperty("devName", r.query("devName"));
+                return ok(null);
+            case "DELETE v1/device/device":
+                return deleteDevice(uid, Long.parseLong(r.query("did")));
+            case "GET v1/device/shares":
+                return shareList(uid, Long.parseLong(r.query("did")));
+            case "PUT v1/device/updateAuthConfig":
+                return updateAuthConfig(uid, Long.parseLong(r.query("did")), Long.parseLong(r.query("uid")), r.query("authConfig"));
+            case "GET v2/device/describeDeviceData":
+                JsonObject props = deviceProperties(uid, r.query("tid"));
+                return props == null ? fail(-4041, "no such device") : ok(props);
+            case "POST v2/device/controlDeviceData":
+                return controlDeviceData(uid, r.body("tid"), r.body("data"));
+            case "POST v2/device/callDeviceActionSync":
+                if (deviceProperties(uid, r.body("tid")) == null) return fail(-4041, "no such device");
+                actions.computeIfAbsent(r.body("tid"), t -> new ArrayList<>()).add(r.body("actionId") + " " + r.body("inputParams"));
+                JsonObject done = new JsonObject();
+                done.addProperty("status", "success");
+                return ok(done);
+            case "GET v1/devMess/devMess":
+                return ok(eventPage(uid, r));
+            case "GET v1/devMess/devMessDates":
+                return ok(eventDates(uid, r));
+            case "POST v1/pay/payPalPayCreateOrder":
+            case "POST v1/pay/payPalBankCardPayCreateOrder":
+                JsonObject created = new JsonObject();
+                created.addProperty("orderId", addOrder(uid, parseLong(r.body("did")), r.body("sContent"), r.body("price")));
+                return ok(created);
+            case "GET v1/pay/payPalPayGetOrderStatus":
+            case "GET v1/pay/payPalBankCardPayGetOrderStatus":
+                JsonObject order = orders.get(r.query("orderId"));
+                return order == null ? fail(-4046, "no such order") : ok(order);
+            case "GET v1/pay/pay_result":
+                return payResult(uid, Long.parseLong(r.query("did")), r.query("sContent"));
+            case "GET v1/cloudOrder/cloudOrders_t":
+                JsonArray list = new JsonArray();
+                for (JsonObject o : orders.values()) if (o.get("uid").getAsLong() == uid) list.add(o);
+                return ok(list);
+            default:
+                return fail(-404, "unknown call " + r.route);
+        }
+    }
+
+    private JsonObject sendCode(String account) {
+        if (account == null || account.isEmpty()) return fail(-4035, "no account");
+        String code = String.format(Locale.ENGLISH, "%06d", random.nextInt(1000000));
+        codes.put(account, new String[]{code, String.valueOf(System.currentTimeMillis())});
+        // the code goes back in the reply as well: the app fills it in when it is there
+        JsonObject sent = new JsonObject();
+        sent.addProperty("verifyCode", code);
+        return ok(sent);
+    }
+
+    private JsonObject signInByCode(String account, String verify) {
+        String[] code = account == null ? null : codes.get(account);
+        if (code == null || !code[0].equals(verify)) return fail(-4012, "wrong code");
+        if (System.currentTimeMillis() - Long.parseLong(code[1]) > CODE_VALID_MS) return fail(-4013, "code expired");
+        codes.remove(account);
+        long uid = addUser(account);
+        JsonObject user = users.get(uid).deepCopy();
+        user.addProperty("token", signIn(uid));
+        user.addProperty("domainName", http.getAddress().getHostString());
+        return ok(user);
+    }
+
+    private JsonArray deviceList(long uid) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Long, JsonObject> e : devices.entrySet()) {
+            if (owners.get(e.getKey()) == uid) list.add(userDevice(e.getValue(), 0, fullAuth(), ""));
+        }
+        for (JsonObject share : shares) {
+            if (share.get("uid").getAsLong() == uid) {
+                list.add(userDevice(devices.get(share.get("did").getAsLong()), 1, share.getAsJsonObject("authConfig"), share.get("remark").getAsString()));
+            }
+        }
+        return list;
+    }
+
+    private JsonObject userDevice(JsonObject stored, int role, JsonObject auth, String remark) {
+        JsonObject device = stored.deepCopy();
+        device.remove("online");
+        device.addProperty("role", role);
+        device.add("authConfig", auth);
+        JsonObject entry = new JsonObject();
+        entry.add("device", device);
+        entry.addProperty("role", role);
+        entry.add("authConfig", auth);
+        entry.addProperty("cameraNum", 1);
+        entry.add("online", stored.get("online"));
+        entry.addProperty("remark", remark);
+        return entry;
+    }
+
+    private JsonObject ownDevice(long uid, long did) {
+        Long owner = owners.get(did);
+        return owner != null && owner == uid ? devices.get(did) : null;
+    }
+
+    // the device's map if the user owns it or has it shared
+    private JsonObject deviceProperties(long uid, String tid) {
+        for (Map.Entry<Long, JsonObject> e : devices.entrySet()) {
+            if (!e.getValue().get("tid").getAsString().equals(tid)) continue;
+            boolean shared = false;
+            for (JsonObject s : shares) shared |= s.get("did").getAsLong() == e.getKey() && s.get("uid").getAsLong() == uid;
+            return owners.get(e.getKey()) == uid || shared ? properties.get(tid) : null;
+        }
+        return null;
+    }
+
+    private JsonObject deleteDevice(long uid, long did) {
+        if (ownDevice(uid, did) != null) {
+            properties.remove(devices.remove(did).get("tid").getAsString());
+            owners.remove(did);
+            shares.removeIf(s -> s.get("did").getAsLong() == did);
+            events.removeIf(ev -> ev.get("did").getAsLong() == did);
+            return ok(null);
+        }
+        // a user a device is shared with only gives up the share
+        boolean removed = shares.removeIf(s -> s.get("did").getAsLong() == did && s.get("uid").getAsLong() == uid);
+        return removed ? ok(null) : fail(-4041, "no such device");
+    }
+
+    private JsonObject shareList(long uid, long did) {
+        if (ownDevice(uid, did) == null) return fail(-4041, "no such device");
+        JsonArray list = new JsonArray();
+        for (JsonObject s : shares) {
+            if (s.get("did").getAsLong() != did) continue;
+            JsonObject entry = new JsonObject();
+            entry.add("user", users.get(s.get("uid").getAsLong()));
+            entry.add("authConfig", s.get("authConfig"));
+            entry.add("remark", s.get("remark"));
+            list.add(entry);
+        }
+        return ok(list);
+    }
+
+    private JsonObject updateAuthConfig(long uid, long did, long shareUid, String authConfig) {
+        if (ownDevice(uid, did) == null) return fail(-4041, "no such device");
+        for (JsonObject s : shares) {
+            if (s.get("did").getAsLong() == did && s.get("uid").getAsLong() == shareUid) {
+                s.add("authConfig", JsonParser.parseString(authConfig).getAsJsonObject());
+                return ok(null);
+            }
+        }
+        return fail(-4041, "not shared");
+    }
+
+    // the written values join the map; an object value joins the object already there
+    private JsonObject controlDeviceData(long uid, String tid, String data) {
+        JsonObject props = deviceProperties(uid, tid);
+        if (props == null) return fail(-4041, "no such device");
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString(data).getAsJsonObject().entrySet()) {
+            JsonElement old = props.get(e.getKey());
+            if (old != null && old.isJsonObject() && e.getValue().isJsonObject()) {
+                for (Map.Entry<String, JsonElement> inner : e.getValue().getAsJsonObject().entrySet()) {
+                    old.getAsJsonObject().add(inner.getKey(), inner.getValue());
+                }
+            } else {
+                props.add(e.getKey(), e.getValue());
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("Sent", 1);
+        result.addProperty("pushResult", 0);
+        JsonObject reply = new JsonObject();
+        reply.add("result", result);
+        return ok(reply);
+    }
+
+    // the user's events, newest first: did -1 is every device, messType -1 every kind
+    private List<JsonObject> events(long uid, Request r) {
+        long did = Long.parseLong(r.query("did"));
+        int type = Integer.parseInt(r.query("messType"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject ev : events) {
+            long evDid = ev.get("did").getAsLong();
+            if (did != -1 && evDid != did) continue;
+            if (type != -1 && (ev.get("messType").getAsInt() & 0xff) != type) continue;
+            if (deviceProperties(uid, devices.get(evDid).get("tid").getAsString()) == null) continue;
+            found.add(ev);
+        }
+        found.sort((a, b) -> Long.compare(b.get("createDate").getAsLong(), a.get("createDate").getAsLong()));
+        return found;
+    }
+
+    private JsonArray eventPage(long uid, Request r) {
+        long start = Long.parseLong(r.query("startDate"));
+        long end = Long.parseLong(r.query("endDate"));
+        int page = Integer.parseInt(r.query("page"));
+        int limit = Integer.parseInt(r.query("limit"));
+        List<JsonObject> inRange = new ArrayList<>();
+        for (JsonObject ev : events(uid, r)) {
+            long t = ev.get("createDate").getAsLong();
+            if (t >= start && t <= end) inRange.add(ev);
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(inRange.size(), page * limit); i++) list.add(inRange.get(i));
+        return list;
+    }
+
+    // one time (epoch seconds) for each day that has events
+    private JsonArray eventDates(long uid, Request r) {
+        Set<String> days = new LinkedHashSet<>();
+        JsonArray dates = new JsonArray();
+        for (JsonObject ev : events(uid, r)) {
+            long t = ev.get("createDate").getAsLong();
+            if (days.add(Instant.ofEpochSecond(t).atZone(ZoneId.systemDefault()).toLocalDate().toString())) dates.add(t);
+        }
+        return dates;
+    }
+
+    private JsonObject payResult(long uid, long did, String sContent) {
+        JsonObject last = null;
+        for (JsonObject o : orders.values()) {
+            if (o.get("uid").getAsLong() == uid && o.get("did").getAsLong() == did && String.valueOf(sContent).equals(o.get("sContent").getAsString())) last = o;
+        }
+        if (last != null && last.get("status").getAsInt() == 1) return ok(last);
+        JsonObject reply = fail(-4058, "not paid");
+        if (last != null) reply.addProperty("data", encrypt(gson.toJson(last)));
+        return reply;
+    }
+
+    private static JsonObject fullAuth() {
+        JsonObject auth = new JsonObject();
+        for (String k : new String[]{"sd_play", "cloud_play", "push", "ptz", "talk", "setting"}) auth.addProperty(k, 1);
+        return auth;
+    }
+
+    private JsonObject ok(JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.addProperty("msg", "success");
+        reply.addProperty("data", data == null ? "" : encrypt(gson.toJson(data)));
+        return reply;
+    }
+
+    private static JsonObject fail(int code, String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.addProperty("msg", msg);
+        reply.addProperty("data", "");
+        return reply;
+    }
+
+    private static long parseLong(String value) {
+        return value == null || value.isEmpty() ? 0 : Long.parseLong(value);
+    }
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format(Locale.ENGLISH, "%02x", x));
+        return sb.toString();
+    }
+
+    private String encrypt(String plain) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+            return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // encrypted values in either Base64 alphabet; a value that isn't one is taken as it is
+    private String decrypt(String value) {
+        if (value == null || value.isEmpty()) return value;
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key, iv);
+            byte[] in = Base64.getDecoder().decode(value.replace(' ', '+').replace('-', '+').replace('_', '/'));
+            return new String(cipher.doFinal(in), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
+    private class Request {
+        final String route;
+        final String token;
+        final Map<String, String> query = new HashMap<>();
+        final JsonObject body;
+
+        Request(HttpExchange exchange) throws IOException {
+            String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+            route = exchange.getRequestMethod() + " " + path;
+            token = decrypt(exchange.getRequestHeaders().getFirst("token"));
+            String raw = exchange.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonObject json = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+            // a JSON body is {"data": AES(the fields as JSON)}
+            body = json.has("data") ? JsonParser.parseString(decrypt(json.get("data").getAsString())).getAsJsonObject() : json;
+        }
+
+        String query(String name) {
+            return decrypt(query.get(name));
+        }
+
+        String body(String name) {
+            JsonElement value = body.get(name);
+            return value == null || value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+        }
+    }
+}
