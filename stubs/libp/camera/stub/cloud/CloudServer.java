@@ -251,6 +251,8 @@ public class CloudServer {
                 return signInByCode(r.body("email"), r.body("verify"));
             case "GET v1/h5Version/getNewVersion":
                 return ok(null); // no H5 package is offered
+            case "GET v1/appVersion/appversion":
+                return ok(null); // no newer app is offered
             default:
                 break;
         }

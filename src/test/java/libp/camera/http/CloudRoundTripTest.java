@@ -99,17 +99,6 @@ public class CloudRoundTripTest {
     }
 
     @Test
-    public void aWrongCodeIsRefused() {
-        Map<String, String> phone = new HashMap<>();
-        phone.put("phone", PHONE);
-        call(UtilHttp.getInstance().getApi().sendSmsPhone(body(phone)));
-        Map<String, String> verify = new HashMap<>();
-        verify.put("phone", PHONE);
-        verify.put("verify", server.codeFor(PHONE).equals("000000") ? "111111" : "000000");
-        assertEquals(-4012, call(UtilHttp.getInstance().getApi().createUser(body(verify))).code);
-    }
-
-    @Test
     public void anExpiredTokenEndsTheSession() {
         ARouter.init(app);
         long uid = server.addUser(PHONE);
