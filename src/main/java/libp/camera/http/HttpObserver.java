@@ -26,7 +26,7 @@ public class HttpObserver extends DisposableObserver<HttpBody<String>> {
     public HttpObserver(Context ctx, boolean showDialog) {
         this.showDialog = showDialog;
         if (showDialog) {
-            loadingDialog = new DialogLoading.Builder(ctx).setMessage(Utils.getApp().getString(R.string.http_loading)).setCancelable(false).build();
+            loadingDialog = new DialogLoading.Builder(ctx).setMessage(Utils.getApp().getString(R.string.http_loading)).setCancelable(false).create();
             showLoadingDialog();
         }
     }

@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.blankj.utilcode.util.u_2;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Image cell that draws a check bitmap in its top-right corner when confirmed.
@@ -81,8 +81,8 @@ public class ViewPtzCalibrationImage extends AppCompatImageView
 		// Measured with the spec width, so the 22 dp check mark sits 4 dp in from the top-right
 		// corner.
 		int min      = View.MeasureSpec.getSize(widthMeasureSpec );
-		int cornSize = u_2.a(22.0f );
-		int padding  = u_2.a(4.0f );
+		int cornSize = SizeUtils.dp2px(22.0f );
+		int padding  = SizeUtils.dp2px(4.0f );
 		drawRect = new Rect(min - cornSize - padding , padding , min - padding , cornSize + padding );
 	}
 

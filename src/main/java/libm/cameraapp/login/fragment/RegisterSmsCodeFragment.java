@@ -86,7 +86,7 @@ public class RegisterSmsCodeFragment extends ComBindFrag<RegisterFragSmsCodeBind
 
         binding.viewVerifyCode.setOnCodeFinishListener(new ViewVerifyCode.OnCodeFinishListener() {
             @Override
-            public void onChanged(View view, String content) {
+            public void onTextChange(View view, String content) {
                 // Exactly six characters enable confirm. Any other length, including after a
                 // deletion, disables it again.
                 boolean isClickable = content.length() == 6;
@@ -96,7 +96,7 @@ public class RegisterSmsCodeFragment extends ComBindFrag<RegisterFragSmsCodeBind
             }
 
             @Override
-            public void onFinish(View view, String content) {
+            public void onComplete(View view, String content) {
                 binding.btnConfirm.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_confirm_drak, null));
                 binding.btnConfirm.setClickable(true);
                 binding.btnConfirm.setEnabled(true);

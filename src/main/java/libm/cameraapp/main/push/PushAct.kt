@@ -152,8 +152,8 @@ class PushAct : ComBindAct<MasterActPushBinding>() {
                         passDialog = DialogDevicePass(true)
                         passDialog!!.setOnCodeFinishListener(object :
                             ViewVerifyCode.OnCodeFinishListener {
-                            override fun onCodeChanged(view: View, content: String) {}
-                            override fun onCodeFinish(view: View, code: String) {
+                            override fun onTextChange(view: View, content: String) {}
+                            override fun onComplete(view: View, code: String) {
                                 // On a wrong code the entry is cleared and the user may try again;
                                 // the dialog stays open.
                                 if (code == userDevice!!.device.password) {

@@ -110,7 +110,7 @@ class PushBroadcast : BroadcastReceiver() {
                         devicePassDialog = DialogDevicePass(true)
                     }
                     devicePassDialog!!.setOnCodeFinishListener(object : ViewVerifyCode.OnCodeFinishListener {
-                        override fun onCodeFinished(view: View, content: String) {
+                        override fun onComplete(view: View, content: String) {
                             // The entry must match the stored password exactly. A wrong code
                             // clears the input and leaves the dialog open for another try.
                             if (content == userDevice.device.password) {
@@ -123,7 +123,7 @@ class PushBroadcast : BroadcastReceiver() {
                             }
                         }
 
-                        override fun onCodeChanged(view: View, content: String) {
+                        override fun onTextChange(view: View, content: String) {
 
                         }
                     })

@@ -50,18 +50,18 @@ public class ViewRunTimeRuler extends View {
     private boolean drawOneDay;                         // 是否限制在一天范围内绘制
 
     // 视图相关
-    private final int topPadding = SizeUtils.a(3);      // 上内距
+    private final int topPadding = SizeUtils.dp2px(3);      // 上内距
     private int viewHeight;                             // 视图高度
     private int viewWidth;                              // 视图宽度
 
     // 默认比例尺相关
-    private final float labelTextSize = SizeUtils.a(6);  // 秒刻度文本大小
+    private final float labelTextSize = SizeUtils.dp2px(6);  // 秒刻度文本大小
     private int centerX;                                // 视图中线X坐标
     /**
-     * Pixels per second at scale 1.0. For example, a minute spans SizeUtils.a(20) units, so one
+     * Pixels per second at scale 1.0. For example, a minute spans SizeUtils.dp2px(20) units, so one
      * second spans a twentieth of that divided by 60.
      */
-    private final float pixelsPerSecond = SizeUtils.a(20) / 60.0F;    //获取每秒所占的像素点.
+    private final float pixelsPerSecond = SizeUtils.dp2px(20) / 60.0F;    //获取每秒所占的像素点.
     private float scale;                                // 比例
     private int unitSecond;                             // 每额定宽度对应的秒数
     private float unitWidth;                            // 刻度单位目宽
@@ -228,13 +228,13 @@ public class ViewRunTimeRuler extends View {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TimeRulerView);
         gradationColor = array.getColor(R.styleable.TimeRulerView_gradationColor, Color.GRAY);
-        gradationWidth = array.getDimension(R.styleable.TimeRulerView_gradationWidth, SizeUtils.a(1));
-        secondLength = array.getDimension(R.styleable.TimeRulerView_secondLen, SizeUtils.a(6));
-        minuteLength = array.getDimension(R.styleable.TimeRulerView_minuteLen, SizeUtils.a(12));
-        hourLength = array.getDimension(R.styleable.TimeRulerView_hourLen, SizeUtils.a(16));
+        gradationWidth = array.getDimension(R.styleable.TimeRulerView_gradationWidth, SizeUtils.dp2px(1));
+        secondLength = array.getDimension(R.styleable.TimeRulerView_secondLen, SizeUtils.dp2px(6));
+        minuteLength = array.getDimension(R.styleable.TimeRulerView_minuteLen, SizeUtils.dp2px(12));
+        hourLength = array.getDimension(R.styleable.TimeRulerView_hourLen, SizeUtils.dp2px(16));
         gradationTextColor = array.getColor(R.styleable.TimeRulerView_gradationTextColor, Color.parseColor("#333333"));
-        gradationTextSize = array.getDimension(R.styleable.TimeRulerView_gradationTextSize, SizeUtils.a(10));
-        gradationTextGap = array.getDimension(R.styleable.TimeRulerView_gradationTextGap, SizeUtils.a(4));
+        gradationTextSize = array.getDimension(R.styleable.TimeRulerView_gradationTextSize, SizeUtils.dp2px(10));
+        gradationTextGap = array.getDimension(R.styleable.TimeRulerView_gradationTextGap, SizeUtils.dp2px(4));
         drawOneDay = array.getBoolean(R.styleable.TimeRulerView_isDrawOneDay, true);
         array.recycle();
     }
@@ -517,9 +517,9 @@ public class ViewRunTimeRuler extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-        // With wrap_content the height is fixed at SizeUtils.a(58).
+        // With wrap_content the height is fixed at SizeUtils.dp2px(58).
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-            viewHeight = SizeUtils.a(58);
+            viewHeight = SizeUtils.dp2px(58);
         }
         int measureWidth = viewWidth;
         int measureHeight = viewHeight;
@@ -529,8 +529,8 @@ public class ViewRunTimeRuler extends View {
         visibleUnitCount = (int) (viewWidth / unitWidth + 2.0f);
         visibleSeconds = visibleUnitCount * unitSecond;
         setMeasuredDimension(measureWidth, measureHeight);
-        int lineLeft = centerX - SizeUtils.a(1);
-        centerLineRect = new Rect(lineLeft, 0, lineLeft + SizeUtils.a(2), viewHeight);
+        int lineLeft = centerX - SizeUtils.dp2px(1);
+        centerLineRect = new Rect(lineLeft, 0, lineLeft + SizeUtils.dp2px(2), viewHeight);
     }
 
     @Override

@@ -71,8 +71,8 @@ public class ViewZoomRuler extends View {
         rulerBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.mip_time_rule_line);
 
         portrait = true;
-        lineWidth = SizeUtils.a(0.8f);
-        indicatorThickness = SizeUtils.a(2);
+        lineWidth = SizeUtils.dp2px(0.8f);
+        indicatorThickness = SizeUtils.dp2px(2);
         indicatorShow = false;
         notChangPos = false;
 
@@ -89,13 +89,13 @@ public class ViewZoomRuler extends View {
         paint.setColor(rulerColor);
 
         textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-        textPaint.setTextSize(SizeUtils.b(12));
+        textPaint.setTextSize(SizeUtils.sp2px(12));
         textPaint.setColor(rulerColor);
 
         //仅对"40"和"4"测量,基本符合, 留有余量,不至于出现标尺太接近x
         textPaint.getTextBounds("4", 0, 1, singleDigitBounds);
         textPaint.getTextBounds("40", 0, 2, doubleDigitBounds);
-        textPaint.setTextSize(SizeUtils.b(8));
+        textPaint.setTextSize(SizeUtils.sp2px(8));
         textPaint.getTextBounds("x", 0, 1, unitBounds);
     }
 
@@ -264,13 +264,13 @@ public class ViewZoomRuler extends View {
                     int drawHeight = value >= 9 ? doubleDigitBounds.height() : singleDigitBounds.height();
                     int drawWidth = value >= 9 ? doubleDigitBounds.width() : singleDigitBounds.width();
                     //基准线
-                    float left = portrait ? (lineCenter + drawHeight + SizeUtils.a(3)) : (offset - 1f * drawWidth / 2 + lineWidth);
+                    float left = portrait ? (lineCenter + drawHeight + SizeUtils.dp2px(3)) : (offset - 1f * drawWidth / 2 + lineWidth);
                     //基准线
-                    float bottom = portrait ? (offset + 1f * drawWidth / 2 + lineWidth) : (lineCenter + drawHeight + SizeUtils.a(3));
+                    float bottom = portrait ? (offset + 1f * drawWidth / 2 + lineWidth) : (lineCenter + drawHeight + SizeUtils.dp2px(3));
 
                     // The text size is reset on each label because the "x" below shrinks the same
                     // paint.
-                    textPaint.setTextSize(SizeUtils.b(12));
+                    textPaint.setTextSize(SizeUtils.sp2px(12));
                     if (portrait) {
                         // In portrait the label is drawn rotated about its own anchor, and the
                         // rotation is undone right after so the next ticks are not turned.
@@ -289,7 +289,7 @@ public class ViewZoomRuler extends View {
                     }
 
                     //画"x"
-                    textPaint.setTextSize(SizeUtils.b(8));
+                    textPaint.setTextSize(SizeUtils.sp2px(8));
                     //基准线
                     float bottomX = !portrait ? left - unitBounds.width() : left;
                     float rightX = portrait ? bottom + unitBounds.width() - 1 : bottom;

@@ -79,8 +79,8 @@ public class ViewPopSeekBar extends AppCompatSeekBar {
                 Point point = getFollowHintOffset();
                 // The extra 8 dp to the right and 4 dp up are fixed nudges applied in both places
                 // that position the popup.
-                popupWindow.update(ViewPopSeekBar.this, point.x + SizeUtils.a(8),
-                        point.y - SizeUtils.a(4), -1, -1);
+                popupWindow.update(ViewPopSeekBar.this, point.x + SizeUtils.dp2px(8),
+                        point.y - SizeUtils.dp2px(4), -1, -1);
             }
 
             @Override
@@ -162,7 +162,7 @@ public class ViewPopSeekBar extends AppCompatSeekBar {
         // Shown at 0,0 and then moved with update, because update can only move a popup that is
         // already showing.
         popupWindow.showAtLocation(ViewPopSeekBar.this, Gravity.NO_GRAVITY, 0, 0);
-        popupWindow.update(ViewPopSeekBar.this, point.x + SizeUtils.a(8),
-                point.y - SizeUtils.a(4), -1, -1);
+        popupWindow.update(ViewPopSeekBar.this, point.x + SizeUtils.dp2px(8),
+                point.y - SizeUtils.dp2px(4), -1, -1);
     }
 }

@@ -691,7 +691,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
         if (loadingDialog3 == null) {
             loadingDialog3 = DialogLoading.Builder(this)
                 .setMessage(getString(R.string.loading))
-                .build()
+                .create()
         }
         // Reuses one dialog instance and does not show it twice.
         if (!loadingDialog3!!.isShowing) {

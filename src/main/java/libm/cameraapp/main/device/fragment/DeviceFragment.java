@@ -188,12 +188,12 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
         if (passDialog == null) passDialog = new DialogDevicePass(true);
         passDialog.setOnCodeFinishListener(new ViewVerifyCode.OnCodeFinishListener() {
             @Override
-            public void onCodeChanged(View view, String content) {
+            public void onTextChange(View view, String content) {
                 // unused.
             }
 
             @Override
-            public void onCodeFinish(View view, String content) {
+            public void onComplete(View view, String content) {
                 if (content.equals(playDevice.device.getPassword())) {
                     openStream(act, playDevice, host, guest, true);
                     passDialog.dismiss();

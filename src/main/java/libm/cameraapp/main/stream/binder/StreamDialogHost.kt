@@ -170,8 +170,8 @@ class StreamDialogHost(
     fun showLoading() {
         if (loadingDialog == null) {
             loadingDialog = DialogLoading.Builder(activity)
-                .c(activity.getString(R.string.loading))
-                .a()
+                .setMessage(activity.getString(R.string.loading))
+                .create()
         }
         // The loading dialog is built once and reused; showing it again while visible is skipped.
         loadingDialog?.takeIf { !it.isShowing }?.show()

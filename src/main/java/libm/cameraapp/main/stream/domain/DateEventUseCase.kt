@@ -48,7 +48,7 @@ class DateEventUseCase(
 
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
         // Clears old flags first so a date that no longer has recordings is not left marked.
-        cloudDates.forEach { it.resetFlags() }
+        cloudDates.forEach { it.reset() }
 
         // Flag the year, month and day wheel entries that have recordings
         filtered.forEach { day ->
@@ -68,9 +68,9 @@ class DateEventUseCase(
             // Months or days absent from the year entry are skipped silently rather than created.
             yearItem.months.find { it.month == m }?.let { month ->
                 month.days.find { it.day == d }?.let { day ->
-                    day.hasData = true
+                    day.enabled = true
                 }
-                month.hasData = true
+                month.enabled = true
             }
         }
 

@@ -56,7 +56,7 @@ class SdPlaybackUseCase(
          * Marks are cleared first so dates from a previous selection do not stay marked when the
          * new list omits them.
          */
-        sdDates.forEach { it.resetMarks() }
+        sdDates.forEach { it.reset() }
         source.forEach { dateStr ->
             // each entry reads year.month.day
             val parts = dateStr.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -78,12 +78,12 @@ class SdPlaybackUseCase(
                 if (m.month == month) {
                     for (d in m.days) {
                         if (d.day == day) {
-                            d.marked = true
+                            d.enabled = true
                             break
                         }
                     }
                     // The month is marked even when no matching day is found in it.
-                    m.marked = true
+                    m.enabled = true
                     break
                 }
             }

@@ -1130,7 +1130,7 @@ public class BackFragment<T, V extends BaseViewHolder> extends ComBindFrag<Maste
         if (loadingDialog == null) {
             DialogLoading.Builder builder = new DialogLoading.Builder(getActivity());
             builder.setMessage(getString(R.string.loading)).setCancelable(false);
-            loadingDialog = builder.build();
+            loadingDialog = builder.create();
         }
 
         if (!loadingDialog.isShowing()) {

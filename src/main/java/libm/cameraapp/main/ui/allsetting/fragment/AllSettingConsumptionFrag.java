@@ -190,7 +190,7 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
         if (loadingDialog == null) {
             final DialogLoading.Builder builder = new DialogLoading.Builder(getActivity());
             builder.setMessage(getString(R.string.loading));
-            loadingDialog = builder.build();
+            loadingDialog = builder.create();
         }
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();

@@ -156,7 +156,7 @@ public class AllSettingInfoFrag extends ComBindFrag<MainFragAllSettingInfoBindin
         if (loadingDialog == null) {
             loadingDialog = new DialogLoading.Builder(getActivity())
                     .setMessage(getString(R.string.loading))
-                    .build();
+                    .create();
         }
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();

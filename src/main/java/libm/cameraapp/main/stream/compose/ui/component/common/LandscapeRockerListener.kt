@@ -12,7 +12,7 @@ internal class LandscapeRockerListener(
     private val flag: State<Boolean>,
     private val onIntent: (Stream2Intent) -> Unit
 ) : ViewRocker.OnRockerListener {
-    override fun onDirection(
+    override fun onDirectionChanged(
         direction: ViewRocker.Direction,
         angle: Double
     ) {

@@ -15,12 +15,12 @@ internal class LandscapeZoomMoveListener(
     private val indicatorVisible: MutableState<Boolean>,
     private val callback: State<(Stream2Intent) -> Unit>
 ) : ViewZoomRuler.ZoomMoveListener {
-    override fun onTouchDown(mPos: Int) {
+    override fun onZoomStart(mPos: Int) {
         zoomPosition.intValue = mPos
         indicatorVisible.value = true
     }
 
-    override fun onTouchUp(mPos: Int) {
+    override fun onZoomStop(mPos: Int) {
         zoomPosition.intValue = mPos
         indicatorVisible.value = true
         // Read through State on each call, so the latest callback is used without recreating the
@@ -28,7 +28,7 @@ internal class LandscapeZoomMoveListener(
         callback.value.invoke(Stream2Intent.ZoomRulerCommit(mPos))
     }
 
-    override fun onPosChanged(mPos: Int) {
+    override fun onZoomMove(mPos: Int) {
         zoomPosition.intValue = mPos
         indicatorVisible.value = true
     }
@@ -36,5 +36,5 @@ internal class LandscapeZoomMoveListener(
     /**
      * Touches on the ruler are never blocked here.
      */
-    override fun isTouchBlocked(): Boolean = false
+    override fun isTouchDisabled(): Boolean = false
 }

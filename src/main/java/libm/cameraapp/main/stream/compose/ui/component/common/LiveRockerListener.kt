@@ -9,7 +9,7 @@ import libp.camera.ui.ViewRocker
 internal class LiveRockerListener(
     private val onIntent: (Stream2Intent) -> Unit
 ) : ViewRocker.OnRockerListener {
-    override fun onDirection(
+    override fun onDirectionChanged(
         direction: ViewRocker.Direction,
         angle: Double
     ) {

@@ -8,7 +8,7 @@ private class PresetRockerListener(
 ) : ViewRocker.OnRockerListener {
     override fun onStart() = Unit
 
-    override fun onRocker(direction: ViewRocker.Direction, angle: Double) {
+    override fun onDirectionChanged(direction: ViewRocker.Direction, angle: Double) {
         // Only the four axis directions become intents; anything else maps to null and is ignored.
         val mapped = when (direction) {
             ViewRocker.Direction.DIRECTION_LEFT -> Stream2Intent.PtzRockerDirection.LEFT

@@ -1,0 +1,63 @@
+package libp.camera.ui.photoview;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * 可双指缩放的图片：缩放范围 1 到 {@link #MAX_SCALE}，以双指中心为缩放中心。
+ */
+public class ViewPhoto extends AppCompatImageView {
+
+    private static final float MAX_SCALE = 3f;
+
+    private final ScaleGestureDetector scaleDetector;
+    private float scale = 1f;
+
+    public ViewPhoto(Context context) {
+        this(context, null);
+    }
+
+    public ViewPhoto(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                setPivotX(detector.getFocusX());
+                setPivotY(detector.getFocusY());
+                setScale(scale * detector.getScaleFactor());
+                return true;
+            }
+        });
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        setScale(scale, false);
+    }
+
+    public void setScale(float scale, boolean animate) {
+        this.scale = Math.max(1f, Math.min(MAX_SCALE, scale));
+        if (animate) {
+            animate().scaleX(this.scale).scaleY(this.scale).setDuration(200).start();
+        } else {
+            setScaleX(this.scale);
+            setScaleY(this.scale);
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        scaleDetector.onTouchEvent(event);
+        // A single finger at scale 1 is left to the parent (paging lists), a pinch is kept.
+        return event.getPointerCount() > 1 || scale > 1f || super.onTouchEvent(event);
+    }
+}
