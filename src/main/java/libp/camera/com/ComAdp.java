@@ -28,8 +28,8 @@ public class ComAdp<T, V extends BaseViewHolder> extends BaseQuickAdapter<T, V> 
   }
 
   /**
-   * Inflates the shared empty-state layout with the application context and no parent, then hands
-   * it to the adapter's Z method.
+   * Inflates the shared empty-state layout with the application context and no parent, then sets
+   * it as the adapter's empty view.
    */
   public void showNoData(String info, int iconId){
     View contactsEmptyView =
@@ -38,7 +38,6 @@ public class ComAdp<T, V extends BaseViewHolder> extends BaseQuickAdapter<T, V> 
     ivNoData.setImageResource(iconId);
     TextView tvNoData = contactsEmptyView.findViewById(R.id.tv_layout_no_data);
     tvNoData.setText(info);
-    // Z is the base adapter's method that takes the built empty view.
-    this.Z(contactsEmptyView);
+    this.setEmptyView(contactsEmptyView);
   }
 }

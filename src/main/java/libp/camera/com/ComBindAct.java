@@ -29,11 +29,11 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
-import libp.camera.http.DialogLoading;
 import libp.camera.tool.UtilActivity;
 import libp.camera.tool.UtilLog;
 import libp.camera.tool.UtilToolBar;
 import libp.camera.tool.UtilsSystems;
+import libp.camera.ui.DialogLoading;
 
 import me.jessyan.autosize.AutoSize;
 
@@ -41,7 +41,7 @@ public class ComBindAct<V extends ViewDataBinding> extends AppCompatActivity imp
     View.OnClickListener {
 
   /////////////////////// live-data / 变量 / 通用 ///////////////////////
-  public ViewDataBinding binding;
+  public V binding;
 
   /**
    * Subclasses add subscriptions here; every one still active is disposed in onDestroy.
@@ -81,8 +81,14 @@ public class ComBindAct<V extends ViewDataBinding> extends AppCompatActivity imp
     return 0;
   }
 
+  /**
+   * Called once the content view and its binding are set.
+   */
+  public void initViews() {
+  }
+
   public void initStatusBar() {
-    UtilToolBar.setStatusBarColor(this, android.graphics.Color.WHITE);
+    UtilToolBar.setStatusBarColor2(this, android.graphics.Color.WHITE);
   }
 
   /////////////////////// init-view / 通用 ///////////////////////
@@ -165,8 +171,8 @@ public class ComBindAct<V extends ViewDataBinding> extends AppCompatActivity imp
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     // On pads the orientation is fixed so it does not follow the sensor.
-    if (UtilsSystems.isPadDevice(this)) {//判断是否是ipad来锁屏幕
-      UtilLog.debug("hmTestTT", "isPadDevice");
+    if (UtilsSystems.isLargeScreen(this)) {//判断是否是ipad来锁屏幕
+      UtilLog.logDebug("hmTestTT", "isPadDevice");
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
     }
 
@@ -181,12 +187,13 @@ public class ComBindAct<V extends ViewDataBinding> extends AppCompatActivity imp
     // getLayoutId returns 0 by default, so subclasses must override it with a real layout.
     binding = DataBindingUtil.setContentView(this, getLayoutId());
     binding.executePendingBindings();
+    initViews();
     if (applyDefaultSystemBarInsets()) {
       applySystemBarInsets(binding.getRoot());
     }
     String pageName = getPageName();
     if (!TextUtils.isEmpty(pageName)) {
-      UtilActivity.getInstance().addActivity(pageName, this);
+      UtilActivity.getInstance().putActivity(pageName, this);
     }
   }
 
@@ -310,7 +317,7 @@ public class ComBindAct<V extends ViewDataBinding> extends AppCompatActivity imp
     // Density is recalculated only when the orientation equals the stored portrait flag; portrait
     // stays true unless a subclass changes it.
     if (this.portrait == portrait) {
-      UtilLog.debug(ComBindAct.class.getSimpleName(), "onConfigurationChanged , isPortrait : " + this.portrait);
+      UtilLog.logDebug(ComBindAct.class.getSimpleName(), "onConfigurationChanged , isPortrait : " + this.portrait);
       if (this.portrait) {
         WindowMetrics metrics =
             WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this);

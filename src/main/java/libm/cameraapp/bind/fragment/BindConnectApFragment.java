@@ -491,7 +491,7 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
         dismissLoading();
         Bundle bundle = new Bundle();
         bundle.putBoolean("EXTRA_DEVICE_IS_AP", true);
-        navigateTo(R.id.finish_bind_frag, bundle, getNavOptions());
+        navigate(R.id.finish_bind_frag, bundle, getNavOptions());
     }
 
     // 处理TCP响应结果
@@ -816,7 +816,7 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
             // Everything pending is stopped before leaving, so no poll or TCP reply can arrive on
             // the next screen.
             stopScanAndTasks();
-            navigateTo(R.id.fifth_bind_qrimg_frag, null, getNavOptions());
+            navigate(R.id.fifth_bind_qrimg_frag, null, getNavOptions());
         } else if (view == binding.ivBack) {
             Navigation.findNavController(getActivity(), R.id.rl_bind_content).navigateUp();
         } else if (view == binding.tvAlbum) {

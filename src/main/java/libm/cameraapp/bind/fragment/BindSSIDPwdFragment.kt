@@ -40,9 +40,9 @@ class BindSSIDPwdFragment : ComBindFrag<BindFragSsidPwdBinding>(), View.OnClickL
         savedInstanceState: Bundle?
     ) = R.layout.bind_frag_ssid_pwd
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         UtilToolBar.setStatusBarView(binding.statusBarView, 0xFF, true)
-        super.initViews(savedInstanceState)
+        super.initView(savedInstanceState)
         setupInsetsListener()
         binding.tvTitle.setText(R.string.bind_third)
 

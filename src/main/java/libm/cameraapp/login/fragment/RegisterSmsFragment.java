@@ -335,13 +335,13 @@ public class RegisterSmsFragment extends ComBindFrag<RegisterFragSmsBinding> imp
             if (email.equals("中国") || email.equals("China")) {
                 if (RegexUtils.c(phone)) {
                     mBundle.putInt("EXTRA_TYPE_VERIFY", 0);
-                    navigateTo(R.id.register_sms_code_frag, mBundle, getNavOptions());
+                    navigate(R.id.register_sms_code_frag, mBundle, getNavOptions());
                     return;
                 }
                 UtilToast.show(getString(R.string.register_phone_verify_err));
             } else if (RegexUtils.a(phone)) {
                 mBundle.putInt("EXTRA_TYPE_VERIFY", 1);
-                navigateTo(R.id.register_sms_code_frag, mBundle, getNavOptions());
+                navigate(R.id.register_sms_code_frag, mBundle, getNavOptions());
             } else {
                 UtilToast.show(getString(R.string.register_email_verify_err));
             }

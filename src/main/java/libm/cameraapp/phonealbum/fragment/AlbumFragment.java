@@ -91,8 +91,8 @@ public class AlbumFragment extends ComBindFrag<AlbumFragAlbumBinding> {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         showLoading();
         AlbumActivity activity = (AlbumActivity) getActivity();
         long targetUid = activity.getUid();

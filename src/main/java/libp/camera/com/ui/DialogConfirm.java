@@ -95,23 +95,23 @@ public class DialogConfirm extends ComDialogFragment {
         }
 
         if (unbindClickListener != null) {
-            binding.e.setVisibility(View.VISIBLE);
-            binding.e.setOnClickListener(unbindClickListener);
+            binding.btnUnbind.setVisibility(View.VISIBLE);
+            binding.btnUnbind.setOnClickListener(unbindClickListener);
         }
-        binding.d.setText(content);
+        binding.tvContent.setText(content);
 
         if (showCancel) {
-            binding.b.setVisibility(View.VISIBLE);
+            binding.btnCancel.setVisibility(View.VISIBLE);
             if (cancelClickListener != null) {
-                binding.b.setOnClickListener(cancelClickListener);
+                binding.btnCancel.setOnClickListener(cancelClickListener);
             } else
-                binding.b.setOnClickListener(this::onCancelButton);
+                binding.btnCancel.setOnClickListener(this::onCancelButton);
         }
 
         // Span bounds are found by searching the shown message text, so the message must hold the
         // exact markers for the current language or indexOf returns -1 and setSpan can throw.
         if (showLinks) {
-            String s = binding.d.getText().toString();
+            String s = binding.tvContent.getText().toString();
             SpannableStringBuilder spannableString = new SpannableStringBuilder(s);
             int i = 0;
             String savedStr = getString(R.string.save);
@@ -191,28 +191,28 @@ public class DialogConfirm extends ComDialogFragment {
                     spannableString.setSpan(new PolicyClick("file:///android_asset/html/privacy-en.html"), s.indexOf(tmp) + i, s.lastIndexOf("》"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
             }
-            binding.d.setText(spannableString);
-            binding.d.setMovementMethod(LinkMovementMethod.getInstance());
+            binding.tvContent.setText(spannableString);
+            binding.tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
         // The OK and cancel labels fall back to the shared string resources when their text is
         // null or empty.
-        binding.c.setText(title);
+        binding.tvTitle.setText(title);
 
         if (!TextUtils.isEmpty(okText))
-            binding.a.setText(okText);
+            binding.btnOk.setText(okText);
         else
-            binding.a.setText(R.string.ok);
+            binding.btnOk.setText(R.string.ok);
 
         if (!TextUtils.isEmpty(cancelText))
-            binding.b.setText(cancelText);
+            binding.btnCancel.setText(cancelText);
         else
-            binding.b.setText(R.string.cancel);
+            binding.btnCancel.setText(R.string.cancel);
 
         if (viewClickListener != null)
-            binding.a.setOnClickListener(viewClickListener);
+            binding.btnOk.setOnClickListener(viewClickListener);
         else
-            binding.a.setOnClickListener(this::onOkButton);
+            binding.btnOk.setOnClickListener(this::onOkButton);
         return view;
     }
 

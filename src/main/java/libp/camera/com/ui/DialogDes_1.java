@@ -97,15 +97,15 @@ public class DialogDes_1 extends ComDialogFragment {
         }
 
         if (message != null) {
-            binding.d.setVisibility(View.VISIBLE);
-            binding.d.setText(message);
+            binding.tvMessage.setVisibility(View.VISIBLE);
+            binding.tvMessage.setText(message);
         }
-        binding.f.setText(title);
-        binding.e.setOnClickListener(confirmClickListener != null ? confirmClickListener : this::onConfirm);
-        if (confirmText != null) binding.e.setText(confirmText);
+        binding.tvTitle.setText(title);
+        binding.btnConfirm.setOnClickListener(confirmClickListener != null ? confirmClickListener : this::onConfirm);
+        if (confirmText != null) binding.btnConfirm.setText(confirmText);
 
         if (countdownClickListener != null) {
-            binding.g.setOnClickListener(countdownClickListener);
+            binding.btnCountdown.setOnClickListener(countdownClickListener);
         }
         // Any earlier subscription is dropped before a new one starts, so a rebuilt view never has
         // two timers editing the same button.
@@ -123,7 +123,7 @@ public class DialogDes_1 extends ComDialogFragment {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(tick -> onTick(count, tick));
         } else {
-            if (label != null) binding.g.setText(label);
+            if (label != null) binding.btnCountdown.setText(label);
 
         }
 
@@ -159,7 +159,7 @@ public class DialogDes_1 extends ComDialogFragment {
             return;
         } else if (count[0] > 0) {
             count[0]--;
-            binding.g.setText(String.format(Locale.ENGLISH, "%s(%d)", label, count[0]));
+            binding.btnCountdown.setText(String.format(Locale.ENGLISH, "%s(%d)", label, count[0]));
         } else {
             updateCountdownButton(true, R.color.colorPrimaryDark, label);
             if (countdown != null) {
@@ -197,10 +197,10 @@ public class DialogDes_1 extends ComDialogFragment {
     }
 
     private void updateCountdownButton(boolean countdownBtnState, int countdownBtnTextColor, String countdownBtnText) {
-        binding.g.setEnabled(countdownBtnState);
-        binding.g.setClickable(countdownBtnState);
-        binding.g.setTextColor(ResourcesCompat.getColor(getResources(), countdownBtnTextColor, null));
-        binding.g.setText(countdownBtnText);
+        binding.btnCountdown.setEnabled(countdownBtnState);
+        binding.btnCountdown.setClickable(countdownBtnState);
+        binding.btnCountdown.setTextColor(ResourcesCompat.getColor(getResources(), countdownBtnTextColor, null));
+        binding.btnCountdown.setText(countdownBtnText);
     }
 
 }

@@ -67,8 +67,8 @@ public class DialogInput extends ComDialogFragment {
         }
 
 
-        binding.c.setOnClickListener(this::onClearClicked);
-        binding.b.addTextChangedListener(new TextWatcher() {
+        binding.ivClear.setOnClickListener(this::onClearClicked);
+        binding.etInput.addTextChangedListener(new TextWatcher() {
             private String lastText;
 
             @Override
@@ -82,8 +82,8 @@ public class DialogInput extends ComDialogFragment {
                 // than one byte. Text that passes the limit is restored to the snapshot taken in
                 // beforeTextChanged.
                 if (s.toString().getBytes().length > maxBytes && maxBytes > 0)
-                    binding.b.setText(lastText);
-                binding.c.setVisibility(TextUtils.isEmpty(binding.b.getText().toString()) ? View.GONE : View.VISIBLE);
+                    binding.etInput.setText(lastText);
+                binding.ivClear.setVisibility(TextUtils.isEmpty(binding.etInput.getText().toString()) ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -91,15 +91,15 @@ public class DialogInput extends ComDialogFragment {
             }
         });
 
-        binding.d.setText(title);
+        binding.tvTitle.setText(title);
 
         if (viewClickListener != null)
-            binding.a.setOnClickListener(viewClickListener);
+            binding.btnConfirm.setOnClickListener(viewClickListener);
 
         // The second watcher is only added when fixedBackground is false; it must be set before
         // the view is created to take effect.
         if (!fixedBackground) {
-            binding.b.addTextChangedListener(new TextWatcher() {
+            binding.etInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     boolean empty = s.toString().length() == 0;
@@ -119,35 +119,35 @@ public class DialogInput extends ComDialogFragment {
         }
         // The reset is posted so it runs after both watchers are attached, which makes the initial
         // text update the clear button and confirm state.
-        binding.b.post(DialogInput.this::resetInput);
+        binding.etInput.post(DialogInput.this::resetInput);
 
         return view;
     }
 
     private void onClearClicked(View view) {
-        binding.b.setText("");
-        binding.c.setVisibility(View.GONE);
+        binding.etInput.setText("");
+        binding.ivClear.setVisibility(View.GONE);
     }
 
     private void resetInput() {
-        binding.b.setHint("");
-        binding.b.setText("");
+        binding.etInput.setHint("");
+        binding.etInput.setText("");
         setInitialText(initialText);
     }
 
     public String getInput() {
         // The returned value is trimmed, so text made only of spaces comes back empty.
-        return binding.b.getText().toString().trim();
+        return binding.etInput.getText().toString().trim();
     }
 
     public String getHint() {
-        return binding.b.getHint().toString().trim();
+        return binding.etInput.getHint().toString().trim();
     }
 
     private void setConfirmState(int backgroundResId, boolean enabled) {
-        binding.a.setBackground(ResourcesCompat.getDrawable(getResources(), backgroundResId, null));
-        binding.a.setClickable(enabled);
-        binding.a.setEnabled(enabled);
+        binding.btnConfirm.setBackground(ResourcesCompat.getDrawable(getResources(), backgroundResId, null));
+        binding.btnConfirm.setClickable(enabled);
+        binding.btnConfirm.setEnabled(enabled);
     }
 
 
@@ -175,9 +175,9 @@ public class DialogInput extends ComDialogFragment {
         // Before the view exists, the text is only stored; resetInput applies it once the view is
         // created.
         if (binding == null || TextUtils.isEmpty(initialText)) return;
-        binding.b.setHint(initialText);
-        binding.b.setText(initialText);
-        binding.c.setVisibility(View.VISIBLE);
+        binding.etInput.setHint(initialText);
+        binding.etInput.setText(initialText);
+        binding.ivClear.setVisibility(View.VISIBLE);
     }
 
     public void setFixedBackground(boolean fixedBackground) {

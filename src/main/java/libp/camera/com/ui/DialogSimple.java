@@ -58,19 +58,19 @@ public class DialogSimple extends ComDialogFragment {
             return view;
         }
 
-        dialogSimpleBinding.c.setText(title);
-        dialogSimpleBinding.b.setText(message);
+        dialogSimpleBinding.tvTitle.setText(title);
+        dialogSimpleBinding.tvMessage.setText(message);
 
         // okText has no setter here, so it stays null and the button always shows R.string.ok.
         if (!TextUtils.isEmpty(okText))
-            dialogSimpleBinding.a.setText(okText);
+            dialogSimpleBinding.btnOk.setText(okText);
         else
-            dialogSimpleBinding.a.setText(R.string.ok);
+            dialogSimpleBinding.btnOk.setText(R.string.ok);
 
         if (okClickListener != null)
-            dialogSimpleBinding.a.setOnClickListener(okClickListener);
+            dialogSimpleBinding.btnOk.setOnClickListener(okClickListener);
         else
-            dialogSimpleBinding.a.setOnClickListener(this::onOkClicked);
+            dialogSimpleBinding.btnOk.setOnClickListener(this::onOkClicked);
 
         return view;
     }

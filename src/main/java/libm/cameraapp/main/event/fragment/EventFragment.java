@@ -66,7 +66,7 @@ public class EventFragment extends ComBindFrag<MasterFragEventBinding> implement
     private boolean hidden = false;
 
     @Override
-    public int getLayoutResId(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public int getLayoutId(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return R.layout.master_frag_event;
     }
 
@@ -333,8 +333,8 @@ public class EventFragment extends ComBindFrag<MasterFragEventBinding> implement
                 }
             }
         };
-        // The observer is kept in observers, which the base fragment holds.
-        observers.add(observer);
+        // The observer is kept in disposables, which the base fragment holds.
+        disposables.add(observer);
 
         // All three request parameters go through UtilAes.encrypt as strings; a selectedDeviceId
         // of -1 is sent as is, meaning all devices.

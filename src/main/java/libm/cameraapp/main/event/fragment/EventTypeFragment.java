@@ -172,7 +172,7 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
     }
 
     @Override
-    public int getLayoutResId(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public int getLayoutId(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return R.layout.master_frag_event_type;
     }
 

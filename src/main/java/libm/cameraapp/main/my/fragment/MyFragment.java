@@ -506,7 +506,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
             }
         };
 
-        compositeDisposable.add(observer);
+        disposables.add(observer);
         String uId = String.valueOf(user.getId());
         String uIdE = UtilAes.encrypt(uId);
         String acc = "";
@@ -623,10 +623,10 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
         // Dismisses the confirm dialog first, because the hosting activity is finished a few lines
         // below.
         exitDialog.dismiss();
-        // The deletions are added to compositeDisposable so they are disposed together with the
+        // The deletions are added to disposables so they are disposed together with the
         // fragment's other requests.
-        compositeDisposable.add(UtilMyRoom.instance().delAllUser());
-        compositeDisposable.add(UtilMyRoom.instance().delAllDevice());
+        disposables.add(UtilMyRoom.instance().delAllUser());
+        disposables.add(UtilMyRoom.instance().delAllDevice());
 
         // Blanks the stored token and the HTTP client's token and account so later requests carry
         // no credentials from this user.
@@ -752,7 +752,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
                 }
             }
         };
-        compositeDisposable.add(observer);
+        disposables.add(observer);
 
         // The user id is AES-encrypted before it is sent, the same as in the logout and seller
         // requests.
@@ -866,7 +866,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
                 }
             }
         };
-        compositeDisposable.add(observer);
+        disposables.add(observer);
         String nId = UtilAes.encrypt(String.valueOf(uD.device.getNid()));
         UtilHttp.getInstance().subscribe(UtilHttp.getInstance().getApi().getSeller(nId),observer,1);
     }

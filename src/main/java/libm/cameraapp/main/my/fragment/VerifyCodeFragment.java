@@ -236,7 +236,7 @@ public class VerifyCodeFragment extends ComBindFrag<MainFragVerifyCodeBinding> i
                             act.finish();
                         }
                     };
-                    observers.add(observer);
+                    disposables.add(observer);
                     UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().setDevicePass(deviceId, "", accountValue, dpValue), observer, 1);
                 }
             }
@@ -385,9 +385,9 @@ public class VerifyCodeFragment extends ComBindFrag<MainFragVerifyCodeBinding> i
                 }
             }
         };
-        // The observer is added to the inherited observers collection, like the device-pass
+        // The observer is added to the inherited disposables collection, like the device-pass
         // request above.
-        observers.add(observer);
+        disposables.add(observer);
 
         Map<String, String> map = new HashMap<>();
         // A phone code request always uses country "+86". The field map is serialized as JSON and

@@ -111,8 +111,8 @@ public class BackFragment<T, V extends BaseViewHolder> extends ComBindFrag<Maste
     }
 
     @Override
-    public void onBindingCreated(@Nullable Bundle savedInstanceState) {
-        super.onBindingCreated(savedInstanceState);
+    public void initView(@Nullable Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         if (binding == null) return;
 
         Activity activity = getActivity();

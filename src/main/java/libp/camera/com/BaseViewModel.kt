@@ -1,0 +1,8 @@
+package libp.camera.com
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * 项目 ViewModel 的基类。
+ */
+open class BaseViewModel : ViewModel()

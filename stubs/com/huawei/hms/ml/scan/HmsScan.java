@@ -1,0 +1,14 @@
+// Stand-in for the Huawei scan kit (com.huawei.hms.ml.scan; not served by the registry): one decoded code.
+package com.huawei.hms.ml.scan;
+
+public class HmsScan extends HmsScanBase {
+    private final String originalValue;
+
+    public HmsScan(String originalValue) {
+        this.originalValue = originalValue;
+    }
+
+    public String getOriginalValue() {
+        return originalValue;
+    }
+}
