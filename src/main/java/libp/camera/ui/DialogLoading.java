@@ -2,37 +2,22 @@ package libp.camera.ui;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.View;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-
 /**
- * 加载中对话框：转圈加一行文字，由 {@link Builder} 创建。
+ * A spinner with a short message, shown while a request runs. Built with DialogLoading.Builder.
  */
 public class DialogLoading extends Dialog {
 
-    private final String message;
-
-    private DialogLoading(@NonNull Context context, String message, boolean cancelable) {
-        super(context, R.style.UiLoadingDialog);
-        this.message = message;
-        setCancelable(cancelable);
-        setCanceledOnTouchOutside(false);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.ui_dialog_loading);
-        TextView tvMessage = findViewById(R.id.tv_loading_message);
-        tvMessage.setText(message);
-        tvMessage.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
+    public DialogLoading(Context context) {
+        super(context);
     }
 
     public static class Builder {
+
         private final Context context;
         private String message;
         private boolean cancelable = true;
@@ -52,7 +37,22 @@ public class DialogLoading extends Dialog {
         }
 
         public DialogLoading create() {
-            return new DialogLoading(context, message, cancelable);
+            DialogLoading dialog = new DialogLoading(context);
+            LinearLayout layout = new LinearLayout(context);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            layout.setGravity(Gravity.CENTER);
+            int padding = (int) (24 * context.getResources().getDisplayMetrics().density);
+            layout.setPadding(padding, padding, padding, padding);
+            layout.addView(new ProgressBar(context));
+            if (message != null && !message.isEmpty()) {
+                TextView text = new TextView(context);
+                text.setText(message);
+                layout.addView(text);
+            }
+            dialog.setContentView(layout);
+            dialog.setCancelable(cancelable);
+            dialog.setCanceledOnTouchOutside(cancelable);
+            return dialog;
         }
     }
 }
