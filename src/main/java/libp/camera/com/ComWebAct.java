@@ -122,10 +122,10 @@ public class ComWebAct extends ComBindAct<ComActWebBinding> {
 
     // For local resources a missing file starts a download and stops setup without loading
     // anything.
-    if (url.contains(UtilConst.H5_RESOURCE_PATH)) {
+    if (url.contains(UtilConst.h5Dir)) {
       String urlTemp = url.replace("file://", "");
       if (!new File(urlTemp).exists()) {
-        disposables.add(UtilHttp.getInstance().downloadH5Resources(this));
+        disposables.add(UtilHttp.getInstance().getH5Zip(this));
         UtilToast.show(getString(R.string.H5_Resources_Missing_Msg));
         return;
       }
@@ -231,7 +231,7 @@ public class ComWebAct extends ComBindAct<ComActWebBinding> {
       intent.putExtra("EXTRA_ATC_WEB_TITLE",
           activity.getString(R.string.technical_guide));
       intent.putExtra("EXTRA_ATC_WEB_URL",
-          UtilHttp.getInstance().getH5Url(url));
+          UtilHttp.getInstance().getLocalFileUrl(url));
       intent.putExtra("EXTRA_ATC_WEB_URL_LOAD", true);
       activity.startActivity(intent);
       activity.overridePendingTransition(R.anim.anim_slide_right_in,

@@ -121,7 +121,7 @@ public class SaveQrCodeActivity extends ComBindAct<ActivitySaveQrCodeBinding> im
     }
 
     private void requestSavePermission() {
-        UtilPermissionRequests.requestAlbumPermission(this, getString(R.string.permission_album_for_save_qrcode),
+        UtilPermissionRequests.requestAlbumPermissionFromActivity(this, getString(R.string.permission_album_for_save_qrcode),
                 permissionSlot, binding.getRoot(), this::saveQrCodeToAlbum);
     }
 

@@ -199,7 +199,7 @@ public class KefuActivity extends ComBindAct<ActivityKefuBinding> implements Cha
                     break;
                 case REQUEST_CODE_LOCAL:
                     string = getString(libp.camera.res.R.string.permission_album_for_select_media);
-                    UtilPermissionRequests.requestAlbumPermission(KefuActivity.this, string, cameraPermissionSlot, binding.getRoot(), KefuActivity.this::selectPicFromAlbum);// 检查权限 相册权限
+                    UtilPermissionRequests.requestAlbumPermissionFromActivity(KefuActivity.this, string, cameraPermissionSlot, binding.getRoot(), KefuActivity.this::selectPicFromAlbum);// 检查权限 相册权限
                     break;
             }
         }

@@ -57,9 +57,9 @@ public class ViewRefreshFooter extends LinearLayout implements RefreshFooter {
             if (footer.mImageView != null) {
                 // The application context is used rather than the view's context, so the request
                 // is tied to the application and not to the hosting screen.
-                GlideApp.with(Utils.getApp().getApplicationContext()).H(
-                                new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888).f())
-                        .L().F0(R.drawable.gif_loading).A0(footer.mImageView);
+                GlideApp.with(Utils.getApp().getApplicationContext()).applyDefaultRequestOptions(
+                                new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888).dontTransform())
+                        .asGif().load(R.drawable.gif_loading).into(footer.mImageView);
             }
         });
     }
@@ -73,7 +73,7 @@ public class ViewRefreshFooter extends LinearLayout implements RefreshFooter {
     @NonNull
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.d;
+        return SpinnerStyle.FixedFront;
     }
 
     @SuppressLint("RestrictedApi")
@@ -83,17 +83,17 @@ public class ViewRefreshFooter extends LinearLayout implements RefreshFooter {
     }
 
     @Override
-    public void g(RefreshKernel kernel, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void k(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
     @Override
-    public void t(boolean isDragging, float percent, int offset, int footerHeight,
+    public void onMoving(boolean isDragging, float percent, int offset, int footerHeight,
                   int maxDragHeight) {
 
     }
@@ -104,7 +104,7 @@ public class ViewRefreshFooter extends LinearLayout implements RefreshFooter {
      * text is shown.
      */
     @Override
-    public boolean b(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         mNoMoreData = noMoreData;
         if (!noMoreData) {
             if (mImageView != null) {
@@ -121,7 +121,7 @@ public class ViewRefreshFooter extends LinearLayout implements RefreshFooter {
     }
 
     @Override
-    public void h(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         // Only Loading and PullUpToLoad change the text. Every other state keeps whatever text is
         // already shown.
         switch (newState) {
@@ -139,18 +139,18 @@ public class ViewRefreshFooter extends LinearLayout implements RefreshFooter {
     }
 
     @Override
-    public boolean o() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
 
     @Override
-    public void i(RefreshLayout layout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout layout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void j(RefreshLayout layout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout layout, int height, int maxDragHeight) {
 
     }
 
@@ -159,13 +159,13 @@ public class ViewRefreshFooter extends LinearLayout implements RefreshFooter {
      * refresh layout as an int.
      */
     @Override
-    public int f(RefreshLayout refreshLayout, boolean success) {
+    public int onFinish(RefreshLayout refreshLayout, boolean success) {
         mDesText.setText(R.string.ui_load_success);
         return 200;
     }
 
     @Override
-    public boolean n(int duration, float dragRate, boolean animationOnly) {
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
         return false;
     }
 }

@@ -45,9 +45,9 @@ public class ViewRefreshHeader extends LinearLayout implements RefreshHeader {
         AppCompatImageView imageView = view.findViewById(R.id.iv_refresh_header);
         // Unlike the footer, this load starts directly in the constructor and uses the view's own
         // context.
-        GlideApp.with(getContext()).H(
-                        new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888).f()).L()
-                .F0(R.drawable.gif_loading).A0(imageView);
+        GlideApp.with(getContext()).applyDefaultRequestOptions(
+                        new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888).dontTransform()).asGif()
+                .load(R.drawable.gif_loading).into(imageView);
     }
 
 
@@ -60,7 +60,7 @@ public class ViewRefreshHeader extends LinearLayout implements RefreshHeader {
     @NonNull
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.d;
+        return SpinnerStyle.FixedFront;
     }
 
     @SuppressLint("RestrictedApi")
@@ -70,33 +70,33 @@ public class ViewRefreshHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public void i(RefreshLayout layout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout layout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void j(RefreshLayout layout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout layout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void g(RefreshKernel kernel, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void k(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
     @Override
-    public void t(boolean isDragging, float percent, int offset, int headerHeight,
+    public void onMoving(boolean isDragging, float percent, int offset, int headerHeight,
                   int maxDragHeight) {
 
     }
 
     @Override
-    public void h(RefreshLayout refreshLayout, RefreshState oldState,
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState,
                   RefreshState newState) {
         // Only PullDownToRefresh and Refreshing change the text. Other states leave it unchanged.
         switch (newState) {
@@ -110,7 +110,7 @@ public class ViewRefreshHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public boolean o() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
@@ -120,13 +120,13 @@ public class ViewRefreshHeader extends LinearLayout implements RefreshHeader {
      * layout.
      */
     @Override
-    public int f(RefreshLayout refreshLayout, boolean success) {
+    public int onFinish(RefreshLayout refreshLayout, boolean success) {
         mDesText.setText(R.string.ui_refresh_success);
         return 200;
     }
 
     @Override
-    public boolean n(int duration, float dragRate, boolean animationOnly) {
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
         return false;
     }
 }
