@@ -144,7 +144,7 @@ public class ViewIjkVideo extends ConstraintLayout implements View.OnClickListen
         initListeners();
         // The gesture binder works on videoContainer inside contentLayout. layoutVideo binds it
         // again after the container size changes.
-        gestureBinder = GestureViewBinder.bind(getContext(), contentLayout, videoContainer);
+        gestureBinder = GestureViewBinder.create(getContext(), contentLayout, videoContainer);
         gestureBinder.setEnabled(true);
     }
 
@@ -342,7 +342,7 @@ public class ViewIjkVideo extends ConstraintLayout implements View.OnClickListen
         videoContainer.setScaleY(1f);
         videoContainer.setTranslationX(0f);
         videoContainer.setTranslationY(0f);
-        gestureBinder = GestureViewBinder.bind(getContext(), contentLayout, videoContainer);
+        gestureBinder = GestureViewBinder.create(getContext(), contentLayout, videoContainer);
         gestureBinder.setEnabled(true);
     }
 
