@@ -57,7 +57,11 @@ public class ViewPhoto extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
-        // A single finger at scale 1 is left to the parent (paging lists), a pinch is kept.
-        return event.getPointerCount() > 1 || scale > 1f || super.onTouchEvent(event);
+        // A paging parent may take a one-finger drag at scale 1; a pinch or a zoomed photo keeps
+        // the touches.
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(event.getPointerCount() > 1 || scale > 1f);
+        }
+        return true;
     }
 }
