@@ -1,4 +1,4 @@
-package libm.cameraapp.bind.data;
+package libp.camera.player.data;
 
 import android.text.TextUtils;
 
