@@ -193,7 +193,7 @@ class NConnection(
 
     private fun keepaliveDevice(type: Int) {
         UtilLog.logDebug("NConnection", "keepaliveDevice type : " + type)
-        keepaliveAll(object : OnResult2Listener() {
+        keepaliveAll(object : OnResult2Listener {
             override fun onResult(code: Int, msg: String?) {
                 UtilLog.logDebug(NConnection::class.java.simpleName, "livePlay keepaliveAll code : " + code + " , msg : " + msg);
                 if (code == 0) {

@@ -21,6 +21,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import libp.camera.http.UtilHttp
 import libp.camera.player.data.PresetData
 import libp.camera.player.data.PropertyData
+import libp.camera.player.data.SendResponseData
 import libp.camera.player.listener.OnAppLinkListener
 import libp.camera.player.listener.OnModelListener
 import libp.camera.player.listener.OnResult1Listener
@@ -86,12 +87,12 @@ class NIot {
             tid: String,
             language: String,
             curOtaVse: String
-        ) = suspendCancellableCoroutine<Any?> { continuation ->
+        ) = suspendCancellableCoroutine<String?> { continuation ->
             queryDeviceNewVersionInfo3(
                 tid,
                 language,
                 curOtaVse,
-                NewVersionInfoAwaitCallback(continuation)
+                VersionInfoSubscriber(continuation)
             )
         }
 
@@ -113,7 +114,7 @@ class NIot {
             DeviceInfoMgr.getInstance().deviceInfoService
                 .queryDeviceNewVersionInfo(
                     tid, null, language, curOtaVse,
-                    NewVersionInfoCallback(onSubscriberListener)
+                    QueryDeviceNewVersionInfoListener(onSubscriberListener)
                 )
         }
 
@@ -123,11 +124,11 @@ class NIot {
          * @param tid
          */
         suspend fun awaitHostState(tid: String) =
-            suspendCancellableCoroutine<Any?> { continuation ->
+            suspendCancellableCoroutine<Int?> { continuation ->
                 sendDeviceData(
                     tid,
                     "hostState",
-                    HostStateCallback(continuation)
+                    HostStateResultListener(continuation)
                 )
             }
 
@@ -139,11 +140,11 @@ class NIot {
          * @param tVersion 写的版本，1.0请传1，2.0请传2
          */
         suspend fun awaitReadProperty(tid: String, path: String, tVersion: Int) =
-            suspendCancellableCoroutine<Any?> { continuation ->
+            suspendCancellableCoroutine<ReadPropertyResult> { continuation ->
                 readProperty3(
                     tid,
                     path,
-                    ReadPropertyCallback(continuation),
+                    ReadPropertyResultListener(continuation),
                     tVersion
                 )
             }
@@ -159,7 +160,7 @@ class NIot {
         fun readProperty3(
             tid: String,
             path: String,
-            onResult1Listener: OnResult1Listener?,
+            onResult1Listener: OnResult1Listener<PropertyData>?,
             tVersion: Int
         ) {
             // The 1.0 device model has no separate 4G and Wi-Fi info properties. Both of these 2.0
@@ -177,14 +178,14 @@ class NIot {
                 // The callback is given the remapped path, so any parsing it does sees the 1.0
                 // path and not the name the caller passed.
                 IoTVideoSdk.getMessageMgr()
-                    .readProperty(tid, newPath, Iot1ReadCallback(onResult1Listener, tid, newPath))
+                    .readProperty(tid, newPath, ReadPropertyModelListener(onResult1Listener, tid, newPath))
             } else {
                 // For 2.0 the original, unmapped path is sent. Both tid and path are encrypted
                 // with UtilAes before the request.
                 UtilHttp.getInstance().request(
                     UtilHttp.getInstance().api
-                        .readProperty(UtilAes.encrypt(tid), UtilAes.encrypt(path)),
-                    Iot2ReadCallback(tid, path, onResult1Listener),
+                        .describeDeviceData(UtilAes.encrypt(tid), UtilAes.encrypt(path)),
+                    ReadPropertyHttpObserver(tid, path, onResult1Listener),
                     1
                 )
             }
@@ -239,7 +240,7 @@ class NIot {
             IjkMediaPlayer.loadLibrariesOnce(null)
             IoTVideoSdk.init(application, null)
             // Creates the log directory if it is absent, so the SDK can write there straight away.
-            FileUtils.i(logPath)
+            FileUtils.createOrExistsDir(logPath)
             IoTVideoSdk.setLogPath(logPath)
             IjkMediaPlayer.native_setLogLevel(IjkMediaPlayer.IJK_LOG_WARN)
             // 0x03 is passed to setDebugMode as given.
@@ -257,7 +258,7 @@ class NIot {
         fun sendDeviceData(
             tid: String,
             data: String,
-            onResult1Listener: OnResult1Listener?
+            onResult1Listener: OnResult1Listener<SendResponseData>?
         ) {
             // Starts empty. A data key not handled by the when below sends an empty byte array to
             // the device, not the key itself.
@@ -283,7 +284,7 @@ class NIot {
             // UTF-8.
             IoTVideoSdk.getMessageMgr().sendDataToDeviceWithResponse(
                 tid, tData.toByteArray(),
-                DeviceResponseCallback(onResult1Listener)
+                SendDataResponseListener(onResult1Listener)
             )
         }
 
@@ -344,7 +345,7 @@ class NIot {
         fun sendAlarmTypeWithResponse(
             tid: String,
             alarmType: String,
-            resultListener: OnResult1Listener?
+            resultListener: OnResult1Listener<SendResponseData>?
         ) {
             // Only the alarm types "0", "1", "2" and "9" build a payload. Any other string sends
             // an empty byte array.
@@ -367,7 +368,7 @@ class NIot {
             // request that caused it.
             IoTVideoSdk.getMessageMgr().sendDataToDeviceWithResponse(
                 tid, data.toByteArray(),
-                AlarmResponseCallback(resultListener, data)
+                SendAlarmDataResponseListener(resultListener, data)
             )
         }
 
@@ -380,7 +381,7 @@ class NIot {
         fun sendSlAlarm(
             tid: String,
             value: String,
-            onResult1Listener: OnResult1Listener?
+            onResult1Listener: OnResult1Listener<SendResponseData>?
         ) {
             // This differs from sendAlarmTypeWithResponse. Here the caller gives the full payload
             // text, and it is sent as is with no mapping.
@@ -388,7 +389,7 @@ class NIot {
 
             IoTVideoSdk.getMessageMgr().sendDataToDeviceWithResponse(
                 tid, value.toByteArray(),
-                SlAlarmResponseCallback(onResult1Listener)
+                SlAlarmResponseListener(onResult1Listener)
             )
         }
 
@@ -411,7 +412,7 @@ class NIot {
          * @param path 属性路径
          * @param data 属性数据
          */
-        private fun parseIot1PropertyData(tid: String?, path: String?, data: String?): PropertyData {
+        fun parseIot1PropertyData(tid: String?, path: String?, data: String?): PropertyData {
             // tid and path are always set, even when data is null or fails to parse.
             var propertyData = PropertyData(tid, path)
             if (data != null) {
@@ -1297,16 +1298,16 @@ class NIot {
         fun writeProperty3(
             tid: String,
             path: String,
-            value: Any,
+            value: Any?,
             curPropertyData: PropertyData?,
-            resultListener: OnResult1Listener?,
+            resultListener: OnResult1Listener<PropertyData>?,
             tVersion: Int
         ) {
             // value may be Int or any other type. In the JSON built below, an Int is written bare
             // and everything else is written as its quoted toString().
             UtilLog.logDebug(NIot::class.java.simpleName, "writeProperty $tid , $path , $value")
             if (tVersion == 1) {
-                var onIot1WriteCallback: Iot1WriteCallback
+                var onIot1WriteCallback: WritePropertyModelListener
                 var iot1Path: String
                 var iot1Value: String
                 iot1Path = when {
@@ -1369,7 +1370,7 @@ class NIot {
                     NIot::class.java.simpleName, "1.0 writeProperty " +
                             " iot1Path :$iot1Path , iot1Value : $iot1Value"
                 )
-                onIot1WriteCallback = Iot1WriteCallback(resultListener, tid, iot1Path, iot1Value)
+                onIot1WriteCallback = WritePropertyModelListener(resultListener, tid, iot1Path, iot1Value)
 
                 IoTVideoSdk.getMessageMgr()
                     .writeProperty(tid, iot1Path, iot1Value, onIot1WriteCallback)
@@ -1390,8 +1391,8 @@ class NIot {
                     )
 
                     UtilHttp.getInstance().request(
-                        UtilHttp.getInstance().api.action(UtilHttp.getInstance().buildDataMap(data)
-                        ), ActionWriteCallback(path, resultListener, tid), 1
+                        UtilHttp.getInstance().api.callDeviceActionSync(UtilHttp.getInstance().buildDataMap(data) as Map<String, String>
+                        ), WriteStatusObserver(path, resultListener, tid), 1
                     )
                     // Returns so that the property-write request below is not also sent for an
                     // action.
@@ -1399,7 +1400,7 @@ class NIot {
                 }
                 var bodyMap = HashMap<String, String>()
                 bodyMap["tid"] = tid
-                var onResultListener: Iot2WriteCallback
+                var onResultListener: PropertyWriteObserver
                 // Several 2.0 settings share one compound property, for example SmdCfg, MsgPushCfg
                 // and PowerMode. The new field is sent together with the sibling fields from
                 // curPropertyData, so that the write does not clear them. Siblings that are null
@@ -1548,14 +1549,62 @@ class NIot {
                 // The callback keeps the path, value, previous data and body, so the outcome can
                 // be reported against this exact write.
                 onResultListener =
-                    Iot2WriteCallback(path, curPropertyData, value, bodyMap, tid, resultListener)
+                    PropertyWriteObserver(path, curPropertyData, value, bodyMap, tid, resultListener)
                 var data: String = UtilAes.encrypt(UtilGson.toJson(bodyMap))
                 UtilHttp.getInstance().request(
-                    UtilHttp.getInstance().api.writeProperty(UtilHttp.getInstance().buildDataMap(data)
+                    UtilHttp.getInstance().api.controlDeviceData(UtilHttp.getInstance().buildDataMap(data) as Map<String, String>
                     ),
                     onResultListener, 1
                 )
             }
         }
+
+        /** readProperty3 的调用名 */
+        @JvmStatic
+        fun readProperty(tid: String, path: String, onResult1Listener: OnResult1Listener<PropertyData>?, tVersion: Int) =
+            readProperty3(tid, path, onResult1Listener, tVersion)
+
+        /** readProperty3 的调用名 */
+        @JvmStatic
+        fun readProperty2(tid: String, path: String, onResult1Listener: OnResult1Listener<PropertyData>?, tVersion: Int) =
+            readProperty3(tid, path, onResult1Listener, tVersion)
+
+        /** writeProperty3 的调用名 */
+        @JvmStatic
+        fun writeProperty(tid: String, path: String, value: Any?, curPropertyData: PropertyData?, resultListener: OnResult1Listener<PropertyData>?, tVersion: Int) =
+            writeProperty3(tid, path, value, curPropertyData, resultListener, tVersion)
+
+        /** writeProperty3 的调用名 */
+        @JvmStatic
+        fun writeProperty2(tid: String, path: String, value: Any?, curPropertyData: PropertyData?, resultListener: OnResult1Listener<PropertyData>?, tVersion: Int) =
+            writeProperty3(tid, path, value, curPropertyData, resultListener, tVersion)
+
+        /** addModelListener 的调用名 */
+        @JvmStatic
+        fun addModelListener2(onModelListener: OnModelListener, tVersion: Int) = addModelListener(onModelListener, tVersion)
+
+        /** 绑定后订阅设备，subscribeDevice2 的调用名 */
+        @JvmStatic
+        fun bindDevice(token: String, tid: String) = subscribeDevice2(token, tid)
+
+        /** 检查设备固件升级，queryDeviceNewVersionInfo3 的调用名 */
+        @JvmStatic
+        fun checkEquipmentUp(tid: String, language: String, curOtaVse: String, onSubscriberListener: OnSubscriberListener) =
+            queryDeviceNewVersionInfo3(tid, language, curOtaVse, onSubscriberListener)
+
+        /** sendDeviceData 的调用名 */
+        @JvmStatic
+        fun reqServMessage(tid: String, data: String, onResult1Listener: OnResult1Listener<SendResponseData>?) =
+            sendDeviceData(tid, data, onResult1Listener)
+
+        /** sendDeviceData 的调用名 */
+        @JvmStatic
+        fun sendCommand(tid: String, data: String, onResult1Listener: OnResult1Listener<SendResponseData>?) =
+            sendDeviceData(tid, data, onResult1Listener)
+
+        /** sendAlarmTypeWithResponse 的调用名 */
+        @JvmStatic
+        fun sendAlarm(tid: String, alarmType: String, resultListener: OnResult1Listener<SendResponseData>?) =
+            sendAlarmTypeWithResponse(tid, alarmType, resultListener)
     }
 }

@@ -13,13 +13,13 @@ internal class NIotPropertyWriter {
     /**
      * n+ 类型发送声告警
      */
-    suspend fun sendSlAlarm(tid: String, value: String): AlarmState {
+    suspend fun writeSlAlarm(tid: String, value: String): AlarmState {
         // Suspends until NIot calls back once; cancellation of the caller does not cancel the
         // request already sent.
         return suspendCancellableCoroutine { cont ->
             // {"data":{"do_s_l_alarm":"<value>"}}
             val body = JSONObject().put("data", JSONObject().put("do_s_l_alarm", value)).toString()
-            NIot.sendProperty(tid, body, object : OnResult1Listener<SendResponseData> {
+            NIot.sendSlAlarm(tid, body, object : OnResult1Listener<SendResponseData> {
                 override fun onStart() = Unit
 
                 override fun onSuccess(data2: SendResponseData) {
@@ -34,7 +34,7 @@ internal class NIotPropertyWriter {
                         try {
                             // Parsing runs inside try so a parse exception resumes the coroutine
                             // with an error instead of escaping the callback.
-                            val psRes = parseSlAlarmResponse(1, value, rawRet)
+                            val psRes = parseAlarmState(1, value, rawRet)
                             cont.resume(psRes)
                         } catch (e: Exception) {
                             cont.resumeWithException(e)
@@ -138,7 +138,7 @@ internal class NIotPropertyWriter {
     /**
      * 设备 sd 卡格式化
      */
-    suspend fun writeSdFormat(tid: String, tVersion: Int): PropertyData {
+    suspend fun writeFormatSdCard(tid: String, tVersion: Int): PropertyData {
         return suspendCancellableCoroutine { cont ->
             NIot.writeProperty(
                 tid,
@@ -216,7 +216,7 @@ internal class NIotPropertyWriter {
         /**
          * 告警新老版本解析
          */
-        fun parseSlAlarmResponse(version: Int, data: String, rawJson: String): AlarmState {
+        fun parseAlarmState(version: Int, data: String, rawJson: String): AlarmState {
             var ret = ""
 
             UtilLog.logError(

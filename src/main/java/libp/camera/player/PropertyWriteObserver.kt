@@ -14,14 +14,15 @@ import org.json.JSONObject
 class PropertyWriteObserver(private val propertyName: String,
                             private val propertyData: PropertyData?,
                             private val value: Any?,
-                            private val params: HashMap<String, Any>,
-                            private val deviceId: String, private val listener: OnResult1Listener?) : HttpObserver(null, false) {
+                            private val params: HashMap<String, String>,
+                            private val deviceId: String, private val listener: OnResult1Listener<PropertyData>?) : HttpObserver(null, false) {
 
     override fun shouldShowErrorToast(): Boolean {
         return false
     }
 
-    override fun onNext(body: HttpBody) {
+    override fun onNext(httpBody: HttpBody<Any?>) {
+        @Suppress("UNCHECKED_CAST") val body = httpBody as HttpBody<String?>
         super.onNext(body)
         when (body.code) {
             0 -> {
@@ -247,7 +248,7 @@ class PropertyWriteObserver(private val propertyName: String,
                         }
                         // This local shadows the constructor's propertyData; the listener receives
                         // the freshly built object, not the cached one that was mutated above.
-                        val propertyData = NIot.buildPropertyData(deviceId, propertyName, setProperty)
+                        val propertyData = NIot.parseIot2PropertyData(deviceId, propertyName, setProperty)
                         val propertyDataString = propertyData.toString()
                         UtilLog.logDebug(NIot::class.java.simpleName, "2.0 writeProperty returnPropertyData :$propertyDataString")
                         if (null != listener) {

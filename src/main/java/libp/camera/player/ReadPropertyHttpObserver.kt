@@ -22,7 +22,7 @@ class ReadPropertyHttpObserver(
         listener?.onError(-1, "-1")
     }
 
-    override fun onNext(httpBody: HttpBody) {
+    override fun onNext(httpBody: HttpBody<Any?>) {
         super.onNext(httpBody)
         val code = httpBody.code
         when {

@@ -22,7 +22,7 @@ class ReadPropertyModelListener(
     override fun onSuccess(data: ModelMessage?) {
         UtilLog.logDebug("NIot", "readProperty onSuccess tid=$tid iot1Path=$iot1Path data=$data")
         // Any of the three arguments may be null when the SDK delivers a null message.
-        val propertyData = NIot.parseIot1PropertyDataOf(data?.device, data?.path, data?.data)
+        val propertyData = NIot.parseIot1PropertyData(data?.device, data?.path, data?.data)
         listener?.onSuccess(propertyData)
     }
 

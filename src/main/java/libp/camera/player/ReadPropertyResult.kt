@@ -5,7 +5,7 @@ import libp.camera.player.data.PropertyData
 /**
  * Outcome of a property read: either the returned data or the error code and message.
  */
-internal sealed class ReadPropertyResult {
+sealed class ReadPropertyResult {
 
     data class Success(val data: PropertyData) : ReadPropertyResult()
 

@@ -2,7 +2,6 @@ package libp.camera.player
 
 import com.fenrevo.iotvideo.messagemgr.DataMessage
 import com.fenrevo.iotvideo.utils.rxjava.IResultListener
-import kotlin.jvm.internal.Ref
 import kotlin.text.Charsets
 import libp.camera.player.data.SendResponseData
 import libp.camera.player.listener.OnResult1Listener
@@ -13,7 +12,7 @@ import libp.camera.tool.UtilLog
  */
 class SendAlarmDataResponseListener(
     private val listener: OnResult1Listener<SendResponseData>?,
-    private val sendData: Ref.ObjectRef<String?>
+    private val sendData: String?
 ) : IResultListener<DataMessage> {
 
     override fun onSuccess(data: DataMessage?) {
@@ -21,7 +20,7 @@ class SendAlarmDataResponseListener(
         val sendResponseData = SendResponseData(data?.data?.toString(Charsets.UTF_8))
         // Reads sendData at callback time, so it logs the latest value held in the shared
         // reference.
-        UtilLog.logDebug("StreamAct", "sendAlarmCommand4tVersion1|code:0|sendData:${sendData.element}")
+        UtilLog.logDebug("StreamAct", "sendAlarmCommand4tVersion1|code:0|sendData:$sendData")
         listener?.onSuccess(sendResponseData)
     }
 

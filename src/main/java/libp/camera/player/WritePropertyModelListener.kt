@@ -24,7 +24,7 @@ class WritePropertyModelListener(
     override fun onSuccess(data: ModelMessage?) {
         UtilLog.logDebug(NIot::class.java.simpleName, "1.0 writeProperty onSuccess :$data")
         // Built from the constructor's device, path and written data, not from the device reply.
-        val propertyData = NIot.parseIot1PropertyDataOf(device, path, this.data)
+        val propertyData = NIot.parseIot1PropertyData(device, path, this.data)
         listener?.onSuccess(propertyData)
     }
 

@@ -100,8 +100,8 @@ public class VideoDownUtil {
                             // The download only counts as complete when the temp file's byte count
                             // equals the total size from the file head; a short or oversized file
                             // is reported as false and never moved to the target.
-                            if (FileUtils.u(sdVideoDownObserver.getTempFile()) == finalFileDownloader.getFileHeadInfo().getFileTotalSize()) {
-                                isSuccess = FileUtils.A(sdVideoDownObserver.getTempFile(), sdVideoDownObserver.getToFile());
+                            if (FileUtils.getLength(sdVideoDownObserver.getTempFile()) == finalFileDownloader.getFileHeadInfo().getFileTotalSize()) {
+                                isSuccess = FileUtils.move(sdVideoDownObserver.getTempFile(), sdVideoDownObserver.getToFile());
                                 if (isSuccess) {
                                     UtilFile.scanMedia(sdVideoDownObserver.getToFile().getAbsolutePath());
                                 }
@@ -109,7 +109,7 @@ public class VideoDownUtil {
                             // The temp file is deleted whether or not the move succeeded, so a
                             // failed or partial download leaves nothing behind for the next
                             // attempt to append to.
-                            FileUtils.k(sdVideoDownObserver.getTempFile());
+                            FileUtils.delete(sdVideoDownObserver.getTempFile());
                             if (!sdVideoDownObserver.isDisposed()) {
                                 sdVideoDownObserver.onNext(isSuccess);
                             }
@@ -136,7 +136,7 @@ public class VideoDownUtil {
                         SDVideoDownObserver sdVideoDownObserver = linkedHashMap.remove(finalFileDownloader.getDownloadFileStartTime());
                         UtilLog.error(VideoDownUtil.class.getSimpleName(), " fileDownloader onFailure observer is null : " + (sdVideoDownObserver == null));
                         if (sdVideoDownObserver != null) {
-                            FileUtils.k(sdVideoDownObserver.getTempFile());
+                            FileUtils.delete(sdVideoDownObserver.getTempFile());
                             UtilLog.info(VideoDownUtil.class.getSimpleName(), " fileDownloader onSuccess isDisposed : " + sdVideoDownObserver.isDisposed());
                             if (!sdVideoDownObserver.isDisposed()) {
                                 sdVideoDownObserver.onError(new Throwable("i : " + i + " , s : " + s));
@@ -161,7 +161,7 @@ public class VideoDownUtil {
                         // fails.
                         SDVideoDownObserver sdVideoDownObserver = linkedHashMap.get(finalFileDownloader.getDownloadFileStartTime());
                         if (sdVideoDownObserver != null) {
-                            FileIOUtils.a(sdVideoDownObserver.getTempFile(), bytes, true);
+                            FileIOUtils.writeFileFromBytesByStream(sdVideoDownObserver.getTempFile(), bytes, true);
                         }
                     }
                 }
@@ -412,7 +412,7 @@ public class VideoDownUtil {
             // source.
             if (ok && !isPlayableMp4(mp4FilePath)) {
                 UtilLog.error(VideoDownUtil.class.getSimpleName(), "Transformer remux produced unreadable mp4, fallback remux: " + mp4FilePath);
-                FileUtils.k(new File(mp4FilePath));
+                FileUtils.delete(new File(mp4FilePath));
                 ok = remuxWithMuxer(mergeFile, mp4FilePath) && isPlayableMp4(mp4FilePath);
             }
             isMp4Step = ok;
@@ -424,7 +424,7 @@ public class VideoDownUtil {
                 mergeFile.delete();
             }
             if (!isMp4Step) {
-                FileUtils.k(new File(mp4FilePath));
+                FileUtils.delete(new File(mp4FilePath));
             }
         }
         return isMp4Step;
