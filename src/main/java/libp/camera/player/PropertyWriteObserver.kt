@@ -15,14 +15,13 @@ class PropertyWriteObserver(private val propertyName: String,
                             private val propertyData: PropertyData?,
                             private val value: Any?,
                             private val params: HashMap<String, String>,
-                            private val deviceId: String, private val listener: OnResult1Listener<PropertyData>?) : HttpObserver(null, false) {
+                            private val deviceId: String, private val listener: OnResult1Listener<PropertyData>?) : HttpObserver<HttpBody<String?>>(null, false) {
 
     override fun shouldShowErrorToast(): Boolean {
         return false
     }
 
-    override fun onNext(httpBody: HttpBody<Any?>) {
-        @Suppress("UNCHECKED_CAST") val body = httpBody as HttpBody<String?>
+    override fun onNext(body: HttpBody<String?>) {
         super.onNext(body)
         when (body.code) {
             0 -> {

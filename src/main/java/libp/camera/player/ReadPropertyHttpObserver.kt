@@ -13,7 +13,7 @@ class ReadPropertyHttpObserver(
     private val deviceId: String?,
     private val path: String,
     private val listener: OnResult1Listener<PropertyData>?
-) : HttpObserver(null, false) {
+) : HttpObserver<HttpBody<String?>>(null, false) {
 
     /**
      * Returns false to suppress the toast, but first reports a generic -1 error to the listener.
@@ -22,7 +22,7 @@ class ReadPropertyHttpObserver(
         listener?.onError(-1, "-1")
     }
 
-    override fun onNext(httpBody: HttpBody<Any?>) {
+    override fun onNext(httpBody: HttpBody<String?>) {
         super.onNext(httpBody)
         val code = httpBody.code
         when {

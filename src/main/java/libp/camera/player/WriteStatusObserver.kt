@@ -11,14 +11,13 @@ import org.json.JSONObject
 /**
  * 写入属性观察者
  */
-class WriteStatusObserver(private val propertyName: String, private val listener: OnResult1Listener<PropertyData>?, private val deviceId: String) : HttpObserver(null, false) {
+class WriteStatusObserver(private val propertyName: String, private val listener: OnResult1Listener<PropertyData>?, private val deviceId: String) : HttpObserver<HttpBody<String?>>(null, false) {
 
     override fun shouldShowErrorToast(): Boolean {
         return false
     }
 
-    override fun onNext(httpBody: HttpBody<Any?>) {
-        @Suppress("UNCHECKED_CAST") val body = httpBody as HttpBody<String?>
+    override fun onNext(body: HttpBody<String?>) {
         super.onNext(body)
         when (body.code) {
             0 -> {
