@@ -50,6 +50,10 @@ enum class SdState(val code: Int) {
             }
         }
 
+        /** fromCode 的调用名 */
+        @JvmStatic
+        fun fromIntCode(code: Int?): SdState = fromCode(code)
+
         /**
          * Long codes are narrowed with toInt, so a value beyond Int range wraps and may map to an
          * unrelated state.

@@ -70,6 +70,10 @@ object DeviceWakeUpDebouncer {
             else -> 0
         }
 
+    /** resolveOnline 的调用名 */
+    @JvmStatic
+    fun debounce(tVersion: Int, deviceId: String?, rawOnline: Int): Int = resolveOnline(tVersion, deviceId, rawOnline)
+
     /**
      * Returns whether the device [deviceId] is still in the wake-up debounce window.
      */
