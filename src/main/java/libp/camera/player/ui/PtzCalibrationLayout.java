@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.SizeUtils;
 import java.util.ArrayList;
 
 import libp.camera.player.R;
+import libp.camera.ui.ViewPtzCalibrationImage;
 
 /**
  * A grid of nine calibration cells; one cell is highlighted as current, and each cell carries its
@@ -96,7 +97,7 @@ public class PtzCalibrationLayout extends ConstraintLayout implements View.OnCli
                 }
                 LayoutParams layoutParams = (LayoutParams) calibrationBg.getLayoutParams();
                 float bgX = fifthLeft - calibrationBg.getY();
-                layoutParams.topMargin = (int) (bgX / 2f) + SizeUtils.a(4);
+                layoutParams.topMargin = (int) (bgX / 2f) + SizeUtils.dp2px(4);
                 calibrationBg.setLayoutParams(layoutParams);
             });
         } catch (Exception e) {
@@ -109,20 +110,20 @@ public class PtzCalibrationLayout extends ConstraintLayout implements View.OnCli
      */
     public void toggleCurrentImage() {
         ViewPtzCalibrationImage ptzCalibration = calibrationImages.get(currentIndex);
-        boolean isCalibrated = ptzCalibration.isCalibrated();
+        boolean isCalibrated = ptzCalibration.isConfirmed();
         ptzCalibration.setPtzCalibrationComfirmInvalidate(!isCalibrated);
         if (listener != null) {
-            if (ptzCalibration.isCalibrated()) {
+            if (ptzCalibration.isConfirmed()) {
                 listener.onCalibrationRequested(0, 0, currentIndex);
             } else {
-                listener.onCurrentChecked(ptzCalibration.isCalibrated());
+                listener.onCurrentChecked(ptzCalibration.isConfirmed());
             }
 
         }
         // Every cell is rechecked after each toggle so onAllChecked reflects the whole grid.
         boolean isAllChecked = true;
         for (ViewPtzCalibrationImage calibrationImage : calibrationImages) {
-            if (!calibrationImage.isCalibrated()) {
+            if (!calibrationImage.isConfirmed()) {
                 isAllChecked = false;
                 break;
             }
@@ -138,7 +139,7 @@ public class PtzCalibrationLayout extends ConstraintLayout implements View.OnCli
     public void updateHighlight() {
         for (int i = 0; i < calibrationImages.size(); i++) {
             ViewPtzCalibrationImage image = calibrationImages.get(i);
-            if (!image.isCalibrated()) {
+            if (!image.isConfirmed()) {
                 currentIndex = i;
                 break;
             }
@@ -160,7 +161,7 @@ public class PtzCalibrationLayout extends ConstraintLayout implements View.OnCli
                 currentIndex = i;
                 image.setBackgroundColor(Color.parseColor("#6670C6AB"));
                 if (listener != null) {
-                    listener.onCurrentChecked(image.isCalibrated());
+                    listener.onCurrentChecked(image.isConfirmed());
                 }
             } else {
                 image.setBackgroundColor(Color.parseColor("#00000000"));
