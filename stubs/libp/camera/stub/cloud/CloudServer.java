@@ -3,7 +3,7 @@ package libp.camera.stub.cloud;
 // Stand-in for the app's cloud server (the HTTP API that libp.camera.http.HttpApi calls), which
 // can't be had. A small in-memory server on a free loopback port, for the tests and the start
 // command: it keeps users, verification codes, sessions, devices and their 2.0 property maps,
-// shares, events and orders. It speaks the app's protocol: query values and the "data" of JSON
+// shares, events, cloud recordings and orders. It speaks the app's protocol: query values and the "data" of JSON
 // bodies come AES-encrypted, replies are {"code","msg","data"} with data encrypted, with the key
 // and IV of the app's settings (string resources aes_key, aes_iv). Orders stay unpaid unless a
 // test calls markOrderPaid. The app is pointed at it through its env_select setting (url()).
@@ -63,6 +63,7 @@ public class CloudServer {
     private final Map<String, List<String>> actions = new HashMap<>();        // tid -> actions called
     private final List<JsonObject> shares = new ArrayList<>();                 // {did, uid, authConfig, remark}
     private final List<JsonObject> events = new ArrayList<>();                 // fields of DeviceEvent
+    private final List<JsonObject> cloudFiles = new ArrayList<>();             // {tid, StartTime, EndTime, EventId, VideoURL, Thumbnail}
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();      // order id -> order
 
     public CloudServer(String aesKey, String aesIv) {
@@ -190,6 +191,20 @@ public class CloudServer {
         return id;
     }
 
+    /** A cloud recording of the device (times in seconds); returns its EventId. */
+    public synchronized String addCloudFile(String tid, long startTime, long endTime, String videoUrl) {
+        String id = "E" + nextId++;
+        JsonObject file = new JsonObject();
+        file.addProperty("tid", tid);
+        file.addProperty("StartTime", startTime);
+        file.addProperty("EndTime", endTime);
+        file.addProperty("EventId", id);
+        file.addProperty("VideoURL", videoUrl);
+        file.addProperty("Thumbnail", "");
+        cloudFiles.add(file);
+        return id;
+    }
+
     public synchronized String addOrder(long uid, long did, String sContent, String payPrice) {
         String id = "O" + nextId++;
         JsonObject order = new JsonObject();
@@ -305,6 +320,19 @@ public class CloudServer {
                 return ok(eventPage(uid, r));
             case "GET v1/devMess/devMessDates":
                 return ok(eventDates(uid, r));
+            case "GET v2/cloudOrder/describeCloudStorageDate":
+                return deviceProperties(uid, r.query("tid")) == null ? fail(-4041, "no such device") : ok(cloudDates(r.query("tid")));
+            case "GET v2/cloudOrder/describeCloudStorageEvents":
+                return deviceProperties(uid, r.query("tid")) == null ? fail(-4041, "no such device") : ok(cloudPage(r));
+            case "GET v2/cloudOrder/generateSignedVideoURL":
+                JsonObject signed = new JsonObject();
+                signed.addProperty("SignedVideoURL", r.query("videoURL") + "?expire=" + r.query("expireTime") + "&sign=" + randomHex(8));
+                return ok(signed);
+            case "POST v2/cloudOrder/deleteCloudStorageEvent":
+                if (deviceProperties(uid, r.body("tid")) == null) return fail(-4041, "no such device");
+                JsonArray ids = JsonParser.parseString(r.body("eventIds")).getAsJsonArray();
+                cloudFiles.removeIf(f -> f.get("tid").getAsString().equals(r.body("tid")) && ids.contains(f.get("EventId")));
+                return ok(null);
             case "POST v1/pay/payPalPayCreateOrder":
             case "POST v1/pay/payPalBankCardPayCreateOrder":
                 JsonObject created = new JsonObject();
@@ -393,7 +421,9 @@ public class CloudServer {
 
     private JsonObject deleteDevice(long uid, long did) {
         if (ownDevice(uid, did) != null) {
-            properties.remove(devices.remove(did).get("tid").getAsString());
+            String tid = devices.remove(did).get("tid").getAsString();
+            properties.remove(tid);
+            cloudFiles.removeIf(f -> f.get("tid").getAsString().equals(tid));
             owners.remove(did);
             shares.removeIf(s -> s.get("did").getAsLong() == did);
             events.removeIf(ev -> ev.get("did").getAsLong() == did);
@@ -491,6 +521,41 @@ public class CloudServer {
             if (days.add(Instant.ofEpochSecond(t).atZone(ZoneId.systemDefault()).toLocalDate().toString())) dates.add(t);
         }
         return dates;
+    }
+
+    // the days ("yyyy-MM-dd") that have cloud recordings
+    private JsonArray cloudDates(String tid) {
+        Set<String> days = new LinkedHashSet<>();
+        for (JsonObject f : cloudFiles) {
+            if (f.get("tid").getAsString().equals(tid)) days.add(Instant.ofEpochSecond(f.get("StartTime").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate().toString());
+        }
+        JsonArray dates = new JsonArray();
+        days.forEach(dates::add);
+        return dates;
+    }
+
+    // recordings between startTime and endTime, size at a time; Context is where the next page starts
+    private JsonObject cloudPage(Request r) {
+        long start = Long.parseLong(r.query("startTime"));
+        long end = Long.parseLong(r.query("endTime"));
+        int size = Integer.parseInt(r.query("size"));
+        String context = r.query("context");
+        int from = context == null || context.isEmpty() ? 0 : Integer.parseInt(context);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject f : cloudFiles) {
+            long t = f.get("StartTime").getAsLong();
+            if (f.get("tid").getAsString().equals(r.query("tid")) && t >= start && t <= end) found.add(f);
+        }
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + size); i++) {
+            JsonObject event = found.get(i).deepCopy();
+            event.remove("tid");
+            page.add(event);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("Events", page);
+        reply.addProperty("Context", from + size < found.size() ? String.valueOf(from + size) : "");
+        return reply;
     }
 
     private JsonObject payResult(long uid, long did, String sContent) {

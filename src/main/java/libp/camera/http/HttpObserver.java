@@ -28,7 +28,7 @@ public class HttpObserver<T extends HttpBody> extends DisposableObserver<T> {
     public HttpObserver(Context ctx, boolean showDialog) {
         this.showDialog = showDialog;
         if (showDialog) {
-            loadingDialog = new DialogLoading.Builder(ctx).setMessage(Utils.getApp().getString(R.string.http_loading)).setCancelable(false).build();
+            loadingDialog = new DialogLoading.Builder(ctx).setMessage(Utils.getApp().getString(R.string.http_loading)).setCancelable(false).create();
             showLoadingDialog();
         }
     }

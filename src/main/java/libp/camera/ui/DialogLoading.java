@@ -54,9 +54,5 @@ public class DialogLoading extends Dialog {
             dialog.setCanceledOnTouchOutside(cancelable);
             return dialog;
         }
-
-        public DialogLoading build() {
-            return create();
-        }
     }
 }

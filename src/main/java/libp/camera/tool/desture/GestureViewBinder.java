@@ -8,35 +8,34 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Joins pinch-zoom (ScaleGestureListener) and panning (ScrollGestureListener) of a target view to
- * the touches on its parent group. Gestures are handled only while enabled.
+ * Joins pinch zoom (ScaleGestureListener) and pan/fling (ScrollGestureListener) of a target view
+ * to the touches on its parent. Every scale change also resets the pan limits for the new size.
  */
 public class GestureViewBinder {
 
     private final ScaleGestureListener scaleGestureListener;
     private final ScrollGestureListener scrollGestureListener;
-    private final ScaleGestureDetector scaleGestureDetector;
-    private final GestureDetector gestureDetector;
     private ScaleGestureListener.ScaleEventListener scaleEventListener;
     private boolean enabled = true;
 
     @SuppressLint("ClickableViewAccessibility")
-    private GestureViewBinder(Context context, ViewGroup group, View target) {
+    private GestureViewBinder(Context context, ViewGroup parent, View target) {
         scaleGestureListener = new ScaleGestureListener(target);
-        scrollGestureListener = new ScrollGestureListener(target, group);
-        scaleGestureDetector = new ScaleGestureDetector(context, scaleGestureListener);
-        gestureDetector = new GestureDetector(context, scrollGestureListener);
-        // the pan limits follow every scale change, from a pinch or from setScale
+        scrollGestureListener = new ScrollGestureListener(target, parent);
         scaleGestureListener.setScaleEventListener(new ScaleGestureListener.ScaleEventListener() {
             @Override
             public void onScaleChanged(float scale) {
                 scrollGestureListener.setScale(scale);
-                if (scaleEventListener != null) scaleEventListener.onScaleChanged(scale);
+                if (scaleEventListener != null) {
+                    scaleEventListener.onScaleChanged(scale);
+                }
             }
 
             @Override
             public void onScaleStart() {
-                if (scaleEventListener != null) scaleEventListener.onScaleStart();
+                if (scaleEventListener != null) {
+                    scaleEventListener.onScaleStart();
+                }
             }
 
             @Override
@@ -44,20 +43,23 @@ public class GestureViewBinder {
                 return scaleEventListener != null && scaleEventListener.isScaleLocked();
             }
         });
-        group.setOnTouchListener((v, event) -> {
-            if (!enabled) return false;
-            scaleGestureDetector.onTouchEvent(event);
-            if (!scaleGestureDetector.isInProgress()) gestureDetector.onTouchEvent(event);
+        ScaleGestureDetector scaleDetector = new ScaleGestureDetector(context, scaleGestureListener);
+        GestureDetector gestureDetector = new GestureDetector(context, scrollGestureListener);
+        parent.setOnTouchListener((v, event) -> {
+            if (!enabled) {
+                return false;
+            }
+            scaleDetector.onTouchEvent(event);
+            // A pinch is left to the scale detector, so it does not also pan the view.
+            if (!scaleDetector.isInProgress()) {
+                gestureDetector.onTouchEvent(event);
+            }
             return true;
         });
     }
 
-    public static GestureViewBinder create(Context context, ViewGroup group, View target) {
-        return new GestureViewBinder(context, group, target);
-    }
-
-    public static GestureViewBinder bind(Context context, ViewGroup group, View target) {
-        return create(context, group, target);
+    public static GestureViewBinder create(Context context, ViewGroup parent, View target) {
+        return new GestureViewBinder(context, parent, target);
     }
 
     public void setEnabled(boolean enabled) {
@@ -77,18 +79,18 @@ public class GestureViewBinder {
     }
 
     /**
-     * With fullGroup set, a target that fits its group stays centred and pans only along the
-     * sides it overflows.
+     * true: the target fills its parent, so it pans only once zoomed past the parent's size;
+     * false: a smaller target may also be moved around inside the parent.
      */
     public void setFullGroup(boolean fullGroup) {
         scrollGestureListener.setScrollEnabled(fullGroup);
     }
 
-    public void setScrollEventListener(ScrollGestureListener.ScrollEventListener listener) {
-        scrollGestureListener.setScrollEventListener(listener);
-    }
-
     public void setScaleEventListener(ScaleGestureListener.ScaleEventListener listener) {
         this.scaleEventListener = listener;
+    }
+
+    public void setScrollEventListener(ScrollGestureListener.ScrollEventListener listener) {
+        scrollGestureListener.setScrollEventListener(listener);
     }
 }

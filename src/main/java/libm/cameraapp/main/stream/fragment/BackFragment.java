@@ -111,8 +111,8 @@ public class BackFragment<T, V extends BaseViewHolder> extends ComBindFrag<Maste
     }
 
     @Override
-    public void onBindingCreated(@Nullable Bundle savedInstanceState) {
-        super.onBindingCreated(savedInstanceState);
+    public void initView(@Nullable Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         if (binding == null) return;
 
         Activity activity = getActivity();
@@ -1130,7 +1130,7 @@ public class BackFragment<T, V extends BaseViewHolder> extends ComBindFrag<Maste
         if (loadingDialog == null) {
             DialogLoading.Builder builder = new DialogLoading.Builder(getActivity());
             builder.setMessage(getString(R.string.loading)).setCancelable(false);
-            loadingDialog = builder.build();
+            loadingDialog = builder.create();
         }
 
         if (!loadingDialog.isShowing()) {
