@@ -12,93 +12,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import libm.cameraapp.main.databinding.ActivityCloudPlaybackBindingImpl;
-import libm.cameraapp.main.databinding.ActivityCloudStorageVideoBindingImpl;
-import libm.cameraapp.main.databinding.DialogAlarmControlBindingImpl;
-import libm.cameraapp.main.databinding.DialogCloudEventFilterBindingImpl;
-import libm.cameraapp.main.databinding.ItemCloudDateBindingImpl;
-import libm.cameraapp.main.databinding.ItemCloudEventOptionBindingImpl;
-import libm.cameraapp.main.databinding.ItemFpsBindingImpl;
-import libm.cameraapp.main.databinding.LayoutAovEventTypeBindingImpl;
-import libm.cameraapp.main.databinding.LayoutCustomModelBindingImpl;
-import libm.cameraapp.main.databinding.LayoutIjkPlayerBindingImpl;
-import libm.cameraapp.main.databinding.LayoutRecycleStreamAovBindingImpl;
-import libm.cameraapp.main.databinding.LayoutVocWorkModelBindingImpl;
-import libm.cameraapp.main.databinding.MainActDevicePassBindingImpl;
-import libm.cameraapp.main.databinding.MainDialogDevicePassBindingImpl;
-import libm.cameraapp.main.databinding.MainFragAllSettingAlarmBindingImpl;
-import libm.cameraapp.main.databinding.MainFragAllSettingConsumptionBindingImpl;
-import libm.cameraapp.main.databinding.MainFragAllSettingInfoBindingImpl;
-import libm.cameraapp.main.databinding.MainFragAllSettingPirBindingImpl;
-import libm.cameraapp.main.databinding.MainFragAllSettingPushBindingImpl;
-import libm.cameraapp.main.databinding.MainFragAllSettingSdBindingImpl;
-import libm.cameraapp.main.databinding.MainFragAllSettingSystemBindingImpl;
-import libm.cameraapp.main.databinding.MainFragAovPirBindingImpl;
-import libm.cameraapp.main.databinding.MainFragDevicePassBindingImpl;
-import libm.cameraapp.main.databinding.MainFragDevicePassClearBindingImpl;
-import libm.cameraapp.main.databinding.MainFragDevicePassInputBindingImpl;
 import libm.cameraapp.main.databinding.MainFragVerifyCodeBindingImpl;
 import libm.cameraapp.main.databinding.MasterActAboutVerBindingImpl;
-import libm.cameraapp.main.databinding.MasterActBindingImpl;
-import libm.cameraapp.main.databinding.MasterActDetectionGuideBindingImpl;
-import libm.cameraapp.main.databinding.MasterActDeviceNameBindingImpl;
-import libm.cameraapp.main.databinding.MasterActDeviceShareBindingImpl;
-import libm.cameraapp.main.databinding.MasterActEquipmentInfoBindingImpl;
-import libm.cameraapp.main.databinding.MasterActEventImgBindingImpl;
-import libm.cameraapp.main.databinding.MasterActEventPlayBindingImpl;
-import libm.cameraapp.main.databinding.MasterActEventViewBindingImpl;
 import libm.cameraapp.main.databinding.MasterActGuideSetBindingImpl;
 import libm.cameraapp.main.databinding.MasterActMySettingBindingImpl;
-import libm.cameraapp.main.databinding.MasterActPayResBindingImpl;
-import libm.cameraapp.main.databinding.MasterActPushBindingImpl;
-import libm.cameraapp.main.databinding.MasterActSharePermissionBindingImpl;
-import libm.cameraapp.main.databinding.MasterActSplicingBindingImpl;
-import libm.cameraapp.main.databinding.MasterActStreamBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUnregisterBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUserPassBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogAdsTipsBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogAllSettingBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogAppUpBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogCloudDateBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogDateBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogDetectionGuideBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogDeviceHelpBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogDeviceMenuBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogDeviceUpBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogDevicesGuideBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogEventBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogEventOfEquipmentBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogFpsSelectBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogKefuDeviceInfoBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogPlaybackBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogPtzCalibrationBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogPushDisturbBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogQuickSettingBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogReminderBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogSdBindingImpl;
-import libm.cameraapp.main.databinding.MasterDialogTestIsoBindingImpl;
-import libm.cameraapp.main.databinding.MasterFragAovBackBindingImpl;
-import libm.cameraapp.main.databinding.MasterFragBackBindingImpl;
-import libm.cameraapp.main.databinding.MasterFragEquipmentBindingImpl;
-import libm.cameraapp.main.databinding.MasterFragEquipmentPartBindingImpl;
-import libm.cameraapp.main.databinding.MasterFragEventBindingImpl;
-import libm.cameraapp.main.databinding.MasterFragEventTypeBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragMyBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragPassUserBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragUnregisterBindingImpl;
-import libm.cameraapp.main.databinding.MasterItemPirBindingImpl;
-import libm.cameraapp.main.databinding.MasterRecycleDeviceHelpBindingImpl;
-import libm.cameraapp.main.databinding.MasterRecycleEquipmentBindingImpl;
-import libm.cameraapp.main.databinding.MasterRecycleEventBindingImpl;
-import libm.cameraapp.main.databinding.MasterRecycleEventEquipmentBindingImpl;
 import libm.cameraapp.main.databinding.MasterRecycleMyBindingImpl;
-import libm.cameraapp.main.databinding.MasterRecyclePresetBindingImpl;
-import libm.cameraapp.main.databinding.MasterRecycleShareListBindingImpl;
-import libm.cameraapp.main.databinding.MasterRecycleStreamAovCloudBindingImpl;
-import libm.cameraapp.main.databinding.MasterRecycleStreamCloudBindingImpl;
-import libm.cameraapp.main.databinding.MasterRecycleStreamSettingBindingImpl;
-import libm.cameraapp.main.databinding.MasterRecycleStreamSettingPirBindingImpl;
-import libm.cameraapp.main.databinding.MasterRecycleStreamSettingVolumeBindingImpl;
 
 /**
  * Maps this module's layout resource ids to binding classes for the data binding runtime. Three
@@ -114,93 +37,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray layoutIndexes = new SparseIntArray(87);
 
     static {
-        layoutIndexes.put(R.layout.activity_cloud_playback, 1);
-        layoutIndexes.put(R.layout.activity_cloud_storage_video, 2);
-        layoutIndexes.put(R.layout.dialog_alarm_control, 3);
-        layoutIndexes.put(R.layout.dialog_cloud_event_filter, 4);
-        layoutIndexes.put(R.layout.item_cloud_date, 5);
-        layoutIndexes.put(R.layout.item_cloud_event_option, 6);
-        layoutIndexes.put(R.layout.item_fps, 7);
-        layoutIndexes.put(R.layout.layout_aov_event_type, 8);
-        layoutIndexes.put(R.layout.layout_custom_model, 9);
-        layoutIndexes.put(R.layout.layout_ijk_player, 10);
-        layoutIndexes.put(R.layout.layout_recycle_stream_aov, 11);
-        layoutIndexes.put(R.layout.layout_voc_work_model, 12);
-        layoutIndexes.put(R.layout.main_act_device_pass, 13);
-        layoutIndexes.put(R.layout.main_dialog_device_pass, 14);
-        layoutIndexes.put(R.layout.main_frag_all_setting_alarm, 15);
-        layoutIndexes.put(R.layout.main_frag_all_setting_consumption, 16);
-        layoutIndexes.put(R.layout.main_frag_all_setting_info, 17);
-        layoutIndexes.put(R.layout.main_frag_all_setting_pir, 18);
-        layoutIndexes.put(R.layout.main_frag_all_setting_push, 19);
-        layoutIndexes.put(R.layout.main_frag_all_setting_sd, 20);
-        layoutIndexes.put(R.layout.main_frag_all_setting_system, 21);
-        layoutIndexes.put(R.layout.main_frag_aov_pir, 22);
-        layoutIndexes.put(R.layout.main_frag_device_pass, 23);
-        layoutIndexes.put(R.layout.main_frag_device_pass_clear, 24);
-        layoutIndexes.put(R.layout.main_frag_device_pass_input, 25);
         layoutIndexes.put(R.layout.main_frag_verify_code, 26);
-        layoutIndexes.put(R.layout.master_act, 27);
         layoutIndexes.put(R.layout.master_act_about_ver, 28);
-        layoutIndexes.put(R.layout.master_act_detection_guide, 29);
-        layoutIndexes.put(R.layout.master_act_device_name, 30);
-        layoutIndexes.put(R.layout.master_act_device_share, 31);
-        layoutIndexes.put(R.layout.master_act_equipment_info, 32);
-        layoutIndexes.put(R.layout.master_act_event_img, 33);
-        layoutIndexes.put(R.layout.master_act_event_play, 34);
-        layoutIndexes.put(R.layout.master_act_event_view, 35);
         layoutIndexes.put(R.layout.master_act_guide_set, 36);
         layoutIndexes.put(R.layout.master_act_my_setting, 37);
-        layoutIndexes.put(R.layout.master_act_pay_res, 38);
-        layoutIndexes.put(R.layout.master_act_push, 39);
-        layoutIndexes.put(R.layout.master_act_share_permission, 40);
-        layoutIndexes.put(R.layout.master_act_splicing, 41);
-        layoutIndexes.put(R.layout.master_act_stream, 42);
         layoutIndexes.put(R.layout.master_act_unregister, 43);
         layoutIndexes.put(R.layout.master_act_user_pass, 44);
-        layoutIndexes.put(R.layout.master_dialog_ads_tips, 45);
-        layoutIndexes.put(R.layout.master_dialog_all_setting, 46);
-        layoutIndexes.put(R.layout.master_dialog_app_up, 47);
-        layoutIndexes.put(R.layout.master_dialog_cloud_date, 48);
-        layoutIndexes.put(R.layout.master_dialog_date, 49);
-        layoutIndexes.put(R.layout.master_dialog_detection_guide, 50);
-        layoutIndexes.put(R.layout.master_dialog_device_help, 51);
-        layoutIndexes.put(R.layout.master_dialog_device_menu, 52);
-        layoutIndexes.put(R.layout.master_dialog_device_up, 53);
-        layoutIndexes.put(R.layout.master_dialog_devices_guide, 54);
-        layoutIndexes.put(R.layout.master_dialog_event, 55);
-        layoutIndexes.put(R.layout.master_dialog_event_of_equipment, 56);
-        layoutIndexes.put(R.layout.master_dialog_fps_select, 57);
-        layoutIndexes.put(R.layout.master_dialog_kefu_device_info, 58);
-        layoutIndexes.put(R.layout.master_dialog_playback, 59);
-        layoutIndexes.put(R.layout.master_dialog_ptz_calibration, 60);
-        layoutIndexes.put(R.layout.master_dialog_push_disturb, 61);
-        layoutIndexes.put(R.layout.master_dialog_quick_setting, 62);
-        layoutIndexes.put(R.layout.master_dialog_reminder, 63);
-        layoutIndexes.put(R.layout.master_dialog_sd, 64);
-        layoutIndexes.put(R.layout.master_dialog_test_iso, 65);
-        layoutIndexes.put(R.layout.master_frag_aov_back, 66);
-        layoutIndexes.put(R.layout.master_frag_back, 67);
-        layoutIndexes.put(R.layout.master_frag_equipment, 68);
-        layoutIndexes.put(R.layout.master_frag_equipment_part, 69);
-        layoutIndexes.put(R.layout.master_frag_event, 70);
-        layoutIndexes.put(R.layout.master_frag_event_type, 71);
         layoutIndexes.put(R.layout.master_frag_my, 72);
         layoutIndexes.put(R.layout.master_frag_pass_user, 73);
         layoutIndexes.put(R.layout.master_frag_unregister, 74);
-        layoutIndexes.put(R.layout.master_item_pir, 75);
-        layoutIndexes.put(R.layout.master_recycle_device_help, 76);
-        layoutIndexes.put(R.layout.master_recycle_equipment, 77);
-        layoutIndexes.put(R.layout.master_recycle_event, 78);
-        layoutIndexes.put(R.layout.master_recycle_event_equipment, 79);
         layoutIndexes.put(R.layout.master_recycle_my, 80);
-        layoutIndexes.put(R.layout.master_recycle_preset, 81);
-        layoutIndexes.put(R.layout.master_recycle_share_list, 82);
-        layoutIndexes.put(R.layout.master_recycle_stream_aov_cloud, 83);
-        layoutIndexes.put(R.layout.master_recycle_stream_cloud, 84);
-        layoutIndexes.put(R.layout.master_recycle_stream_setting, 85);
-        layoutIndexes.put(R.layout.master_recycle_stream_setting_pir, 86);
-        layoutIndexes.put(R.layout.master_recycle_stream_setting_volume, 87);
     }
 
     /**
@@ -210,219 +56,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private final ViewDataBinding createBindingFirstGroup(DataBindingComponent component, View view, int layoutId,
             Object tag) {
         switch (layoutId) {
-            case 1: {
-                // The tag must match this exact string, including the "_0" suffix. Calling equals
-                // on the literal also copes with a tag that is not a String. A tag of a different
-                // form throws instead of returning null, because the layout id and the inflated
-                // view disagree.
-                if ("layout/activity_cloud_playback_0".equals(tag)) {
-                    return new ActivityCloudPlaybackBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for activity_cloud_playback is invalid. Received: " + tag);
-            }
-            case 2: {
-                if ("layout/activity_cloud_storage_video_0".equals(tag)) {
-                    return new ActivityCloudStorageVideoBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for activity_cloud_storage_video is invalid. Received: " + tag);
-            }
-            case 3: {
-                if ("layout/dialog_alarm_control_0".equals(tag)) {
-                    return new DialogAlarmControlBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for dialog_alarm_control is invalid. Received: " + tag);
-            }
-            case 4: {
-                if ("layout/dialog_cloud_event_filter_0".equals(tag)) {
-                    return new DialogCloudEventFilterBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for dialog_cloud_event_filter is invalid. Received: " + tag);
-            }
-            case 5: {
-                if ("layout/item_cloud_date_0".equals(tag)) {
-                    return new ItemCloudDateBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for item_cloud_date is invalid. Received: " + tag);
-            }
-            case 6: {
-                if ("layout/item_cloud_event_option_0".equals(tag)) {
-                    return new ItemCloudEventOptionBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for item_cloud_event_option is invalid. Received: " + tag);
-            }
-            case 7: {
-                if ("layout/item_fps_0".equals(tag)) {
-                    return new ItemFpsBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for item_fps is invalid. Received: " + tag);
-            }
-            case 8: {
-                if ("layout/layout_aov_event_type_0".equals(tag)) {
-                    return new LayoutAovEventTypeBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for layout_aov_event_type is invalid. Received: " + tag);
-            }
-            case 9: {
-                if ("layout/layout_custom_model_0".equals(tag)) {
-                    return new LayoutCustomModelBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for layout_custom_model is invalid. Received: " + tag);
-            }
-            case 10: {
-                if ("layout/layout_ijk_player_0".equals(tag)) {
-                    return new LayoutIjkPlayerBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for layout_ijk_player is invalid. Received: " + tag);
-            }
-            case 11: {
-                if ("layout/layout_recycle_stream_aov_0".equals(tag)) {
-                    return new LayoutRecycleStreamAovBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for layout_recycle_stream_aov is invalid. Received: " + tag);
-            }
-            case 12: {
-                if ("layout/layout_voc_work_model_0".equals(tag)) {
-                    return new LayoutVocWorkModelBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for layout_voc_work_model is invalid. Received: " + tag);
-            }
-            case 13: {
-                if ("layout/main_act_device_pass_0".equals(tag)) {
-                    return new MainActDevicePassBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for main_act_device_pass is invalid. Received: " + tag);
-            }
-            case 14: {
-                if ("layout/main_dialog_device_pass_0".equals(tag)) {
-                    return new MainDialogDevicePassBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for main_dialog_device_pass is invalid. Received: " + tag);
-            }
-            case 15: {
-                if ("layout/main_frag_all_setting_alarm_0".equals(tag)) {
-                    return new MainFragAllSettingAlarmBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for main_frag_all_setting_alarm is invalid. Received: " + tag);
-            }
-            case 16: {
-                if ("layout/main_frag_all_setting_consumption_0".equals(tag)) {
-                    return new MainFragAllSettingConsumptionBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for main_frag_all_setting_consumption is invalid. Received: " + tag);
-            }
-            case 17: {
-                if ("layout/main_frag_all_setting_info_0".equals(tag)) {
-                    return new MainFragAllSettingInfoBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for main_frag_all_setting_info is invalid. Received: " + tag);
-            }
-            case 18: {
-                if ("layout/main_frag_all_setting_pir_0".equals(tag)) {
-                    return new MainFragAllSettingPirBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for main_frag_all_setting_pir is invalid. Received: " + tag);
-            }
-            case 19: {
-                if ("layout/main_frag_all_setting_push_0".equals(tag)) {
-                    return new MainFragAllSettingPushBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for main_frag_all_setting_push is invalid. Received: " + tag);
-            }
-            case 20: {
-                if ("layout/main_frag_all_setting_sd_0".equals(tag)) {
-                    return new MainFragAllSettingSdBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for main_frag_all_setting_sd is invalid. Received: " + tag);
-            }
-            case 21: {
-                if ("layout/main_frag_all_setting_system_0".equals(tag)) {
-                    return new MainFragAllSettingSystemBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for main_frag_all_setting_system is invalid. Received: " + tag);
-            }
-            case 22: {
-                if ("layout/main_frag_aov_pir_0".equals(tag)) {
-                    return new MainFragAovPirBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for main_frag_aov_pir is invalid. Received: " + tag);
-            }
-            case 23: {
-                if ("layout/main_frag_device_pass_0".equals(tag)) {
-                    return new MainFragDevicePassBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for main_frag_device_pass is invalid. Received: " + tag);
-            }
-            case 24: {
-                if ("layout/main_frag_device_pass_clear_0".equals(tag)) {
-                    return new MainFragDevicePassClearBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for main_frag_device_pass_clear is invalid. Received: " + tag);
-            }
-            case 25: {
-                if ("layout/main_frag_device_pass_input_0".equals(tag)) {
-                    return new MainFragDevicePassInputBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for main_frag_device_pass_input is invalid. Received: " + tag);
-            }
             case 26: {
                 if ("layout/main_frag_verify_code_0".equals(tag)) {
                     return new MainFragVerifyCodeBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for main_frag_verify_code is invalid. Received: " + tag);
             }
-            case 27: {
-                if ("layout/master_act_0".equals(tag)) {
-                    return new MasterActBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_act is invalid. Received: " + tag);
-            }
             case 28: {
                 if ("layout/master_act_about_ver_0".equals(tag)) {
                     return new MasterActAboutVerBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for master_act_about_ver is invalid. Received: " + tag);
-            }
-            case 29: {
-                if ("layout/master_act_detection_guide_0".equals(tag)) {
-                    return new MasterActDetectionGuideBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_act_detection_guide is invalid. Received: " + tag);
-            }
-            case 30: {
-                if ("layout/master_act_device_name_0".equals(tag)) {
-                    return new MasterActDeviceNameBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_act_device_name is invalid. Received: " + tag);
-            }
-            case 31: {
-                if ("layout/master_act_device_share_0".equals(tag)) {
-                    return new MasterActDeviceShareBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_act_device_share is invalid. Received: " + tag);
-            }
-            case 32: {
-                if ("layout/master_act_equipment_info_0".equals(tag)) {
-                    return new MasterActEquipmentInfoBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_act_equipment_info is invalid. Received: " + tag);
-            }
-            case 33: {
-                if ("layout/master_act_event_img_0".equals(tag)) {
-                    return new MasterActEventImgBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_act_event_img is invalid. Received: " + tag);
-            }
-            case 34: {
-                if ("layout/master_act_event_play_0".equals(tag)) {
-                    return new MasterActEventPlayBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_act_event_play is invalid. Received: " + tag);
-            }
-            case 35: {
-                if ("layout/master_act_event_view_0".equals(tag)) {
-                    return new MasterActEventViewBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_act_event_view is invalid. Received: " + tag);
             }
             case 36: {
                 if ("layout/master_act_guide_set_0".equals(tag)) {
@@ -436,36 +80,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 throw new IllegalArgumentException("The tag for master_act_my_setting is invalid. Received: " + tag);
             }
-            case 38: {
-                if ("layout/master_act_pay_res_0".equals(tag)) {
-                    return new MasterActPayResBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_act_pay_res is invalid. Received: " + tag);
-            }
-            case 39: {
-                if ("layout/master_act_push_0".equals(tag)) {
-                    return new MasterActPushBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_act_push is invalid. Received: " + tag);
-            }
-            case 40: {
-                if ("layout/master_act_share_permission_0".equals(tag)) {
-                    return new MasterActSharePermissionBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_act_share_permission is invalid. Received: " + tag);
-            }
-            case 41: {
-                if ("layout/master_act_splicing_0".equals(tag)) {
-                    return new MasterActSplicingBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_act_splicing is invalid. Received: " + tag);
-            }
-            case 42: {
-                if ("layout/master_act_stream_0".equals(tag)) {
-                    return new MasterActStreamBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_act_stream is invalid. Received: " + tag);
-            }
             case 43: {
                 if ("layout/master_act_unregister_0".equals(tag)) {
                     return new MasterActUnregisterBindingImpl(component, view);
@@ -477,42 +91,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new MasterActUserPassBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for master_act_user_pass is invalid. Received: " + tag);
-            }
-            case 45: {
-                if ("layout/master_dialog_ads_tips_0".equals(tag)) {
-                    return new MasterDialogAdsTipsBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_ads_tips is invalid. Received: " + tag);
-            }
-            case 46: {
-                if ("layout/master_dialog_all_setting_0".equals(tag)) {
-                    return new MasterDialogAllSettingBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_all_setting is invalid. Received: " + tag);
-            }
-            case 47: {
-                if ("layout/master_dialog_app_up_0".equals(tag)) {
-                    return new MasterDialogAppUpBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_app_up is invalid. Received: " + tag);
-            }
-            case 48: {
-                if ("layout/master_dialog_cloud_date_0".equals(tag)) {
-                    return new MasterDialogCloudDateBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_cloud_date is invalid. Received: " + tag);
-            }
-            case 49: {
-                if ("layout/master_dialog_date_0".equals(tag)) {
-                    return new MasterDialogDateBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_date is invalid. Received: " + tag);
-            }
-            case 50: {
-                if ("layout/master_dialog_detection_guide_0".equals(tag)) {
-                    return new MasterDialogDetectionGuideBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_detection_guide is invalid. Received: " + tag);
             }
         }
         // Reached only for an index outside 1..50. Dispatch in getDataBinder never sends such an
@@ -527,132 +105,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private final ViewDataBinding createBindingSecondGroup(DataBindingComponent component, View view,
             int layoutId, Object tag) {
         switch (layoutId) {
-            case 51: {
-                if ("layout/master_dialog_device_help_0".equals(tag)) {
-                    return new MasterDialogDeviceHelpBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_device_help is invalid. Received: " + tag);
-            }
-            case 52: {
-                if ("layout/master_dialog_device_menu_0".equals(tag)) {
-                    return new MasterDialogDeviceMenuBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_device_menu is invalid. Received: " + tag);
-            }
-            case 53: {
-                if ("layout/master_dialog_device_up_0".equals(tag)) {
-                    return new MasterDialogDeviceUpBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_device_up is invalid. Received: " + tag);
-            }
-            case 54: {
-                if ("layout/master_dialog_devices_guide_0".equals(tag)) {
-                    return new MasterDialogDevicesGuideBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_devices_guide is invalid. Received: " + tag);
-            }
-            case 55: {
-                if ("layout/master_dialog_event_0".equals(tag)) {
-                    return new MasterDialogEventBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_event is invalid. Received: " + tag);
-            }
-            case 56: {
-                if ("layout/master_dialog_event_of_equipment_0".equals(tag)) {
-                    return new MasterDialogEventOfEquipmentBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_event_of_equipment is invalid. Received: " + tag);
-            }
-            case 57: {
-                if ("layout/master_dialog_fps_select_0".equals(tag)) {
-                    return new MasterDialogFpsSelectBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_fps_select is invalid. Received: " + tag);
-            }
-            case 58: {
-                if ("layout/master_dialog_kefu_device_info_0".equals(tag)) {
-                    return new MasterDialogKefuDeviceInfoBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_kefu_device_info is invalid. Received: " + tag);
-            }
-            case 59: {
-                if ("layout/master_dialog_playback_0".equals(tag)) {
-                    return new MasterDialogPlaybackBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_playback is invalid. Received: " + tag);
-            }
-            case 60: {
-                if ("layout/master_dialog_ptz_calibration_0".equals(tag)) {
-                    return new MasterDialogPtzCalibrationBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_ptz_calibration is invalid. Received: " + tag);
-            }
-            case 61: {
-                if ("layout/master_dialog_push_disturb_0".equals(tag)) {
-                    return new MasterDialogPushDisturbBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_push_disturb is invalid. Received: " + tag);
-            }
-            case 62: {
-                if ("layout/master_dialog_quick_setting_0".equals(tag)) {
-                    return new MasterDialogQuickSettingBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_quick_setting is invalid. Received: " + tag);
-            }
-            case 63: {
-                if ("layout/master_dialog_reminder_0".equals(tag)) {
-                    return new MasterDialogReminderBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_reminder is invalid. Received: " + tag);
-            }
-            case 64: {
-                if ("layout/master_dialog_sd_0".equals(tag)) {
-                    return new MasterDialogSdBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_sd is invalid. Received: " + tag);
-            }
-            case 65: {
-                if ("layout/master_dialog_test_iso_0".equals(tag)) {
-                    return new MasterDialogTestIsoBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_dialog_test_iso is invalid. Received: " + tag);
-            }
-            case 66: {
-                if ("layout/master_frag_aov_back_0".equals(tag)) {
-                    return new MasterFragAovBackBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_frag_aov_back is invalid. Received: " + tag);
-            }
-            case 67: {
-                if ("layout/master_frag_back_0".equals(tag)) {
-                    return new MasterFragBackBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_frag_back is invalid. Received: " + tag);
-            }
-            case 68: {
-                if ("layout/master_frag_equipment_0".equals(tag)) {
-                    return new MasterFragEquipmentBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_frag_equipment is invalid. Received: " + tag);
-            }
-            case 69: {
-                if ("layout/master_frag_equipment_part_0".equals(tag)) {
-                    return new MasterFragEquipmentPartBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_frag_equipment_part is invalid. Received: " + tag);
-            }
-            case 70: {
-                if ("layout/master_frag_event_0".equals(tag)) {
-                    return new MasterFragEventBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_frag_event is invalid. Received: " + tag);
-            }
-            case 71: {
-                if ("layout/master_frag_event_type_0".equals(tag)) {
-                    return new MasterFragEventTypeBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_frag_event_type is invalid. Received: " + tag);
-            }
             case 72: {
                 if ("layout/master_frag_my_0".equals(tag)) {
                     return new MasterFragMyBindingImpl(component, view);
@@ -671,83 +123,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 throw new IllegalArgumentException("The tag for master_frag_unregister is invalid. Received: " + tag);
             }
-            case 75: {
-                if ("layout/master_item_pir_0".equals(tag)) {
-                    return new MasterItemPirBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_item_pir is invalid. Received: " + tag);
-            }
-            case 76: {
-                if ("layout/master_recycle_device_help_0".equals(tag)) {
-                    return new MasterRecycleDeviceHelpBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_recycle_device_help is invalid. Received: " + tag);
-            }
-            case 77: {
-                if ("layout/master_recycle_equipment_0".equals(tag)) {
-                    return new MasterRecycleEquipmentBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_recycle_equipment is invalid. Received: " + tag);
-            }
-            case 78: {
-                if ("layout/master_recycle_event_0".equals(tag)) {
-                    return new MasterRecycleEventBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_recycle_event is invalid. Received: " + tag);
-            }
-            case 79: {
-                if ("layout/master_recycle_event_equipment_0".equals(tag)) {
-                    return new MasterRecycleEventEquipmentBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_recycle_event_equipment is invalid. Received: " + tag);
-            }
             case 80: {
                 if ("layout/master_recycle_my_0".equals(tag)) {
                     return new MasterRecycleMyBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for master_recycle_my is invalid. Received: " + tag);
-            }
-            case 81: {
-                if ("layout/master_recycle_preset_0".equals(tag)) {
-                    return new MasterRecyclePresetBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_recycle_preset is invalid. Received: " + tag);
-            }
-            case 82: {
-                if ("layout/master_recycle_share_list_0".equals(tag)) {
-                    return new MasterRecycleShareListBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_recycle_share_list is invalid. Received: " + tag);
-            }
-            case 83: {
-                if ("layout/master_recycle_stream_aov_cloud_0".equals(tag)) {
-                    return new MasterRecycleStreamAovCloudBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_recycle_stream_aov_cloud is invalid. Received: " + tag);
-            }
-            case 84: {
-                if ("layout/master_recycle_stream_cloud_0".equals(tag)) {
-                    return new MasterRecycleStreamCloudBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_recycle_stream_cloud is invalid. Received: " + tag);
-            }
-            case 85: {
-                if ("layout/master_recycle_stream_setting_0".equals(tag)) {
-                    return new MasterRecycleStreamSettingBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_recycle_stream_setting is invalid. Received: " + tag);
-            }
-            case 86: {
-                if ("layout/master_recycle_stream_setting_pir_0".equals(tag)) {
-                    return new MasterRecycleStreamSettingPirBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_recycle_stream_setting_pir is invalid. Received: " + tag);
-            }
-            case 87: {
-                if ("layout/master_recycle_stream_setting_volume_0".equals(tag)) {
-                    return new MasterRecycleStreamSettingVolumeBindingImpl(component, view);
-                }
-                throw new IllegalArgumentException("The tag for master_recycle_stream_setting_volume is invalid. Received: " + tag);
             }
         }
         // Reached only for an index that has no case in 51..87.
@@ -877,93 +257,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static final HashMap<String, Integer> layoutIdByTag = new HashMap<String, Integer>(87);
 
         static {
-            layoutIdByTag.put("layout/activity_cloud_playback_0", R.layout.activity_cloud_playback);
-            layoutIdByTag.put("layout/activity_cloud_storage_video_0", R.layout.activity_cloud_storage_video);
-            layoutIdByTag.put("layout/dialog_alarm_control_0", R.layout.dialog_alarm_control);
-            layoutIdByTag.put("layout/dialog_cloud_event_filter_0", R.layout.dialog_cloud_event_filter);
-            layoutIdByTag.put("layout/item_cloud_date_0", R.layout.item_cloud_date);
-            layoutIdByTag.put("layout/item_cloud_event_option_0", R.layout.item_cloud_event_option);
-            layoutIdByTag.put("layout/item_fps_0", R.layout.item_fps);
-            layoutIdByTag.put("layout/layout_aov_event_type_0", R.layout.layout_aov_event_type);
-            layoutIdByTag.put("layout/layout_custom_model_0", R.layout.layout_custom_model);
-            layoutIdByTag.put("layout/layout_ijk_player_0", R.layout.layout_ijk_player);
-            layoutIdByTag.put("layout/layout_recycle_stream_aov_0", R.layout.layout_recycle_stream_aov);
-            layoutIdByTag.put("layout/layout_voc_work_model_0", R.layout.layout_voc_work_model);
-            layoutIdByTag.put("layout/main_act_device_pass_0", R.layout.main_act_device_pass);
-            layoutIdByTag.put("layout/main_dialog_device_pass_0", R.layout.main_dialog_device_pass);
-            layoutIdByTag.put("layout/main_frag_all_setting_alarm_0", R.layout.main_frag_all_setting_alarm);
-            layoutIdByTag.put("layout/main_frag_all_setting_consumption_0", R.layout.main_frag_all_setting_consumption);
-            layoutIdByTag.put("layout/main_frag_all_setting_info_0", R.layout.main_frag_all_setting_info);
-            layoutIdByTag.put("layout/main_frag_all_setting_pir_0", R.layout.main_frag_all_setting_pir);
-            layoutIdByTag.put("layout/main_frag_all_setting_push_0", R.layout.main_frag_all_setting_push);
-            layoutIdByTag.put("layout/main_frag_all_setting_sd_0", R.layout.main_frag_all_setting_sd);
-            layoutIdByTag.put("layout/main_frag_all_setting_system_0", R.layout.main_frag_all_setting_system);
-            layoutIdByTag.put("layout/main_frag_aov_pir_0", R.layout.main_frag_aov_pir);
-            layoutIdByTag.put("layout/main_frag_device_pass_0", R.layout.main_frag_device_pass);
-            layoutIdByTag.put("layout/main_frag_device_pass_clear_0", R.layout.main_frag_device_pass_clear);
-            layoutIdByTag.put("layout/main_frag_device_pass_input_0", R.layout.main_frag_device_pass_input);
             layoutIdByTag.put("layout/main_frag_verify_code_0", R.layout.main_frag_verify_code);
-            layoutIdByTag.put("layout/master_act_0", R.layout.master_act);
             layoutIdByTag.put("layout/master_act_about_ver_0", R.layout.master_act_about_ver);
-            layoutIdByTag.put("layout/master_act_detection_guide_0", R.layout.master_act_detection_guide);
-            layoutIdByTag.put("layout/master_act_device_name_0", R.layout.master_act_device_name);
-            layoutIdByTag.put("layout/master_act_device_share_0", R.layout.master_act_device_share);
-            layoutIdByTag.put("layout/master_act_equipment_info_0", R.layout.master_act_equipment_info);
-            layoutIdByTag.put("layout/master_act_event_img_0", R.layout.master_act_event_img);
-            layoutIdByTag.put("layout/master_act_event_play_0", R.layout.master_act_event_play);
-            layoutIdByTag.put("layout/master_act_event_view_0", R.layout.master_act_event_view);
             layoutIdByTag.put("layout/master_act_guide_set_0", R.layout.master_act_guide_set);
             layoutIdByTag.put("layout/master_act_my_setting_0", R.layout.master_act_my_setting);
-            layoutIdByTag.put("layout/master_act_pay_res_0", R.layout.master_act_pay_res);
-            layoutIdByTag.put("layout/master_act_push_0", R.layout.master_act_push);
-            layoutIdByTag.put("layout/master_act_share_permission_0", R.layout.master_act_share_permission);
-            layoutIdByTag.put("layout/master_act_splicing_0", R.layout.master_act_splicing);
-            layoutIdByTag.put("layout/master_act_stream_0", R.layout.master_act_stream);
             layoutIdByTag.put("layout/master_act_unregister_0", R.layout.master_act_unregister);
             layoutIdByTag.put("layout/master_act_user_pass_0", R.layout.master_act_user_pass);
-            layoutIdByTag.put("layout/master_dialog_ads_tips_0", R.layout.master_dialog_ads_tips);
-            layoutIdByTag.put("layout/master_dialog_all_setting_0", R.layout.master_dialog_all_setting);
-            layoutIdByTag.put("layout/master_dialog_app_up_0", R.layout.master_dialog_app_up);
-            layoutIdByTag.put("layout/master_dialog_cloud_date_0", R.layout.master_dialog_cloud_date);
-            layoutIdByTag.put("layout/master_dialog_date_0", R.layout.master_dialog_date);
-            layoutIdByTag.put("layout/master_dialog_detection_guide_0", R.layout.master_dialog_detection_guide);
-            layoutIdByTag.put("layout/master_dialog_device_help_0", R.layout.master_dialog_device_help);
-            layoutIdByTag.put("layout/master_dialog_device_menu_0", R.layout.master_dialog_device_menu);
-            layoutIdByTag.put("layout/master_dialog_device_up_0", R.layout.master_dialog_device_up);
-            layoutIdByTag.put("layout/master_dialog_devices_guide_0", R.layout.master_dialog_devices_guide);
-            layoutIdByTag.put("layout/master_dialog_event_0", R.layout.master_dialog_event);
-            layoutIdByTag.put("layout/master_dialog_event_of_equipment_0", R.layout.master_dialog_event_of_equipment);
-            layoutIdByTag.put("layout/master_dialog_fps_select_0", R.layout.master_dialog_fps_select);
-            layoutIdByTag.put("layout/master_dialog_kefu_device_info_0", R.layout.master_dialog_kefu_device_info);
-            layoutIdByTag.put("layout/master_dialog_playback_0", R.layout.master_dialog_playback);
-            layoutIdByTag.put("layout/master_dialog_ptz_calibration_0", R.layout.master_dialog_ptz_calibration);
-            layoutIdByTag.put("layout/master_dialog_push_disturb_0", R.layout.master_dialog_push_disturb);
-            layoutIdByTag.put("layout/master_dialog_quick_setting_0", R.layout.master_dialog_quick_setting);
-            layoutIdByTag.put("layout/master_dialog_reminder_0", R.layout.master_dialog_reminder);
-            layoutIdByTag.put("layout/master_dialog_sd_0", R.layout.master_dialog_sd);
-            layoutIdByTag.put("layout/master_dialog_test_iso_0", R.layout.master_dialog_test_iso);
-            layoutIdByTag.put("layout/master_frag_aov_back_0", R.layout.master_frag_aov_back);
-            layoutIdByTag.put("layout/master_frag_back_0", R.layout.master_frag_back);
-            layoutIdByTag.put("layout/master_frag_equipment_0", R.layout.master_frag_equipment);
-            layoutIdByTag.put("layout/master_frag_equipment_part_0", R.layout.master_frag_equipment_part);
-            layoutIdByTag.put("layout/master_frag_event_0", R.layout.master_frag_event);
-            layoutIdByTag.put("layout/master_frag_event_type_0", R.layout.master_frag_event_type);
             layoutIdByTag.put("layout/master_frag_my_0", R.layout.master_frag_my);
             layoutIdByTag.put("layout/master_frag_pass_user_0", R.layout.master_frag_pass_user);
             layoutIdByTag.put("layout/master_frag_unregister_0", R.layout.master_frag_unregister);
-            layoutIdByTag.put("layout/master_item_pir_0", R.layout.master_item_pir);
-            layoutIdByTag.put("layout/master_recycle_device_help_0", R.layout.master_recycle_device_help);
-            layoutIdByTag.put("layout/master_recycle_equipment_0", R.layout.master_recycle_equipment);
-            layoutIdByTag.put("layout/master_recycle_event_0", R.layout.master_recycle_event);
-            layoutIdByTag.put("layout/master_recycle_event_equipment_0", R.layout.master_recycle_event_equipment);
             layoutIdByTag.put("layout/master_recycle_my_0", R.layout.master_recycle_my);
-            layoutIdByTag.put("layout/master_recycle_preset_0", R.layout.master_recycle_preset);
-            layoutIdByTag.put("layout/master_recycle_share_list_0", R.layout.master_recycle_share_list);
-            layoutIdByTag.put("layout/master_recycle_stream_aov_cloud_0", R.layout.master_recycle_stream_aov_cloud);
-            layoutIdByTag.put("layout/master_recycle_stream_cloud_0", R.layout.master_recycle_stream_cloud);
-            layoutIdByTag.put("layout/master_recycle_stream_setting_0", R.layout.master_recycle_stream_setting);
-            layoutIdByTag.put("layout/master_recycle_stream_setting_pir_0", R.layout.master_recycle_stream_setting_pir);
-            layoutIdByTag.put("layout/master_recycle_stream_setting_volume_0", R.layout.master_recycle_stream_setting_volume);
         }
     }
 }

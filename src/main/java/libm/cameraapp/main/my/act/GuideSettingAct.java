@@ -53,7 +53,7 @@ public class GuideSettingAct extends Hilt_GuideSettingAct<MasterActGuideSetBindi
             UtilSharedPre.commit();
             // Resets the guides kept in the injected repository as well; the toast runs only
             // through this callback.
-            StreamGuideResetBridge.resetGuides(this, preferencesRepository, this::showSuccessToast);
+            StreamGuideResetBridge.reset(this, preferencesRepository, this::showSuccessToast);
         }
     }
 
@@ -78,7 +78,7 @@ public class GuideSettingAct extends Hilt_GuideSettingAct<MasterActGuideSetBindi
             });
             // Checking the switch after the listener is attached also writes the stored value
             // back, defaulting to true when no value exists.
-            binding.switchItem.setChecked(UtilSharedPre.getBoolean("is_show_reminder", true));
+            binding.switchItem.setChecked(UtilSharedPre.getBoolean2("is_show_reminder", true));
         }
     }
 

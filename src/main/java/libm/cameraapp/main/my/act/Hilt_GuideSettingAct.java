@@ -46,7 +46,7 @@ abstract class Hilt_GuideSettingAct<B extends ViewDataBinding> extends ComBindAc
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @NonNull
@@ -77,7 +77,7 @@ abstract class Hilt_GuideSettingAct<B extends ViewDataBinding> extends ComBindAc
 
     private void initSavedStateHandle() {
         if (getApplication() instanceof GeneratedComponentManager) {
-            savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+            savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
             // The extras are set only when the holder has none valid, so an existing valid holder
             // is reused.
             if (savedStateHandleHolder.isInvalid()) {
@@ -86,7 +86,7 @@ abstract class Hilt_GuideSettingAct<B extends ViewDataBinding> extends ComBindAc
         }
     }
 
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         // Double-checked locking: the volatile field plus the lock make only one manager get
         // created even with concurrent callers.
         if (componentManager == null) {

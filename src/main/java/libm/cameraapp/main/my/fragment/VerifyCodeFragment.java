@@ -237,7 +237,7 @@ public class VerifyCodeFragment extends ComBindFrag<MainFragVerifyCodeBinding> i
                         }
                     };
                     disposables.add(observer);
-                    UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().setDevicePass(deviceId, "", accountValue, dpValue), observer, 1);
+                    UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().setDevicePwdByVerify(deviceId, "", accountValue, dpValue), observer, 1);
                 }
             }
         }
@@ -396,12 +396,12 @@ public class VerifyCodeFragment extends ComBindFrag<MainFragVerifyCodeBinding> i
             map.put("country", "+86");
             map.put("phone", account);
             String obj = UtilAes.encrypt(UtilGson.toJson(map));
-            UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().sendPhoneCode(UtilHttp.getInstance().createBody(obj)), observer, 0);
+            UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().sendSmsPhone(UtilHttp.getInstance().buildDataMap(obj)), observer, 0);
 
         } else {
             map.put("email", account);
             String obj = UtilAes.encrypt(UtilGson.toJson(map));
-            UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().sendEmailCode(UtilHttp.getInstance().createBody(obj)), observer, 0);
+            UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().sendCloudSms(UtilHttp.getInstance().buildDataMap(obj)), observer, 0);
         }
     }
 }

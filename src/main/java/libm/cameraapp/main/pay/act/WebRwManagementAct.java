@@ -231,7 +231,7 @@ public class WebRwManagementAct extends ComWebAct {
             }
         };
         disposables.add(httpObserver);
-        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getSubscriptions(
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getPaypalSubscriptionList(
                         UtilAes.encrypt(String.valueOf(userId))),
                 httpObserver,
                 1
@@ -297,7 +297,7 @@ public class WebRwManagementAct extends ComWebAct {
         };
         disposables.add(httpObserver);
         // Both parameters are encrypted separately; this request uses 5 where the others use 1.
-        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().cancelSubscription(
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().cancelPaypalSubscription(
                         UtilAes.encrypt(String.valueOf(uid)),
                         UtilAes.encrypt(subscriptionId)), httpObserver,
                 5);

@@ -151,7 +151,7 @@ public class WebDeviceSharesAct extends ComWebAct {
         String userId_ = UtilAes.encrypt(String.valueOf(userId));
 
         UtilHttp.getInstance().request(
-                UtilHttp.getInstance().getApi().getShareList(deviceId_, userId_),
+                UtilHttp.getInstance().getApi().getShares(deviceId_, userId_),
                 httpObserver, 1);
     }
 
@@ -186,7 +186,7 @@ public class WebDeviceSharesAct extends ComWebAct {
         String jsonStr = UtilAes.encrypt(UtilGson.toJson(map));
 
         UtilHttp.getInstance().request(
-                UtilHttp.getInstance().getApi().unshareDevice(UtilHttp.getInstance().buildDataMap(jsonStr)),
+                UtilHttp.getInstance().getApi().updateDeviceUsers(UtilHttp.getInstance().buildDataMap(jsonStr)),
                 httpObserver, 1);
     }
 

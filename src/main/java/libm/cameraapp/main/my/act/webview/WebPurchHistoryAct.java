@@ -157,7 +157,7 @@ public class WebPurchHistoryAct extends ComWebAct {
                 this.disposables.add(observer);
                 String str1 = UtilAes.encrypt(String.valueOf(this.userId));
                 String str2 = UtilAes.encrypt(String.valueOf(this.packageType));
-                UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getOrderHistory(str1, str2), observer, 1);
+                UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getCloudOrders(str1, str2), observer, 1);
             } else {
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put("data", "");
@@ -301,7 +301,7 @@ public class WebPurchHistoryAct extends ComWebAct {
         String str2 = UtilAes.encrypt(String.valueOf(deviceId));
         String str3 = UtilAes.encrypt(String.valueOf(this.packageType));
         UtilHttp.getInstance().request(
-                UtilHttp.getInstance().getApi().getDeviceOrderList(str1, str2, str3), httpObserver, 1);
+                UtilHttp.getInstance().getApi().getCloudOrdersByDevice(str1, str2, str3), httpObserver, 1);
     }
 
     private void pushOrderList(String orderListJson) {
@@ -361,6 +361,6 @@ public class WebPurchHistoryAct extends ComWebAct {
         params.put("msg", reason);
         params.put("orderId", orderIdentifier);
         String srcData = UtilAes.encrypt(UtilGson.toJson(params));
-        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().submitServiceRequest(UtilHttp.getInstance().buildDataMap(srcData)), httpObserver, 1);
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().sendAfterSalesEmail(UtilHttp.getInstance().buildDataMap(srcData)), httpObserver, 1);
     }
 }

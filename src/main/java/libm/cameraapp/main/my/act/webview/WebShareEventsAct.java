@@ -128,7 +128,7 @@ public class WebShareEventsAct extends ComWebAct {
         String str3 = UtilAes.encrypt(String.valueOf(shareUid));
         String str4 = UtilAes.encrypt(String.valueOf(deviceId));
         String str5 = UtilAes.encrypt(String.valueOf(action));
-        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().handleShareMessage(str1, str3, str2, str4, str5), httpObserver, 1);
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().updateShareMessage(str1, str3, str2, str4, str5), httpObserver, 1);
     }
 
     @Override
