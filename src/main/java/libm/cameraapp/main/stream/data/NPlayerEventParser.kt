@@ -109,7 +109,7 @@ object NPlayerEventParser {
                 dataJson?.has("wled_ctrl") == true -> {
                     NPlayerUserDataEvent.LightControl(
                         type = LightControlType.WHITE,
-                        value = dataJson.optString("wled_ctrl"),
+                        command = dataJson.optString("wled_ctrl"),
                         result = rootJson.optString("result"),
                     )
                 }
@@ -117,7 +117,7 @@ object NPlayerEventParser {
                 dataJson?.has("laser_ctrl") == true -> {
                     NPlayerUserDataEvent.LightControl(
                         type = LightControlType.LASER,
-                        value = dataJson.optString("laser_ctrl"),
+                        command = dataJson.optString("laser_ctrl"),
                         result = rootJson.optString("result"),
                     )
                 }
@@ -126,7 +126,7 @@ object NPlayerEventParser {
                     NPlayerUserDataEvent.WiperStatus(
                         result = rootJson.optString("result"),
                         sensorMask = rootJson.optIntOrNull("sensor"),
-                        states = parseWiperStates(rootJson),
+                        sensorStates = parseWiperStates(rootJson),
                     )
                 }
 
@@ -135,14 +135,14 @@ object NPlayerEventParser {
                 dataJson?.optString("wiper") in setOf("once", "stop") -> {
                     NPlayerUserDataEvent.WiperControl(
                         result = rootJson.optString("result"),
-                        mode = dataJson?.optString("wiper").orEmpty(),
+                        command = dataJson?.optString("wiper").orEmpty(),
                         sensorId = dataJson?.optIntOrNull("s_id"),
                     )
                 }
 
                 dataJson?.has("mt_data") == true -> {
                     NPlayerUserDataEvent.MtData(
-                        mtData = dataJson.optInt("mt_data"),
+                        result = dataJson.optInt("mt_data"),
                         zoomPos = if (rootJson.has("zoom_pos")) rootJson.optDouble("zoom_pos") else null,
                     )
                 }
@@ -152,19 +152,19 @@ object NPlayerEventParser {
                 rootJson.has("pts") && rootJson.has("p0") && rootJson.has("p1") -> {
                     NPlayerUserDataEvent.SpliceTracking(
                         points = rootJson.optString("pts"),
-                        sourcePoint = rootJson.optJSONArray("p0")?.let { point ->
+                        point0 = rootJson.optJSONArray("p0")?.let { point ->
                             IntPoint(x = point.optInt(0), y = point.optInt(1))
                         },
-                        targetPoint = rootJson.optJSONArray("p1")?.let { point ->
+                        point1 = rootJson.optJSONArray("p1")?.let { point ->
                             IntPoint(x = point.optInt(0), y = point.optInt(1))
                         },
                     )
                 }
 
-                else -> NPlayerUserDataEvent.Unknown(rawData = data)
+                else -> NPlayerUserDataEvent.Unknown(raw = data)
             }
         }.getOrElse {
-            NPlayerUserDataEvent.Unknown(rawData = data)
+            NPlayerUserDataEvent.Unknown(raw = data)
         }
     }
 
@@ -185,7 +185,7 @@ object NPlayerEventParser {
                 NPlayerUserDataEvent.Zoom200(
                     version = if (rootJson.has("version")) rootJson.optInt("version") else null,
                     result = rootJson.optDouble("result", -1.0),
-                    caliTimeoutSec = rootJson.optJSONObject("more_info")
+                    caliTimeout = rootJson.optJSONObject("more_info")
                         ?.takeIf { it.has("cali_timeout") }
                         ?.optInt("cali_timeout")
                         ?.takeIf { it > 0 },
@@ -214,7 +214,7 @@ object NPlayerEventParser {
                                     sensorId = sensorId,
                                     result = item.optDouble("result", -1.0),
                                     version = item.optInt("version", -1),
-                                    caliTimeoutSec = item.optJSONObject("more_info")
+                                    caliTimeout = item.optJSONObject("more_info")
                                         ?.takeIf { it.has("cali_timeout") }
                                         ?.optInt("cali_timeout")
                                         ?.takeIf { it > 0 },
@@ -223,19 +223,19 @@ object NPlayerEventParser {
                         }
                     }
                 }
-                NPlayerUserDataEvent.Zoom300(infoList = zoomList)
+                NPlayerUserDataEvent.Zoom300(sensorInfos = zoomList)
             }
 
             100 -> {
                 NPlayerUserDataEvent.Zoom100(
-                    step = rootJson.optInt("result"),
+                    result = rootJson.optInt("result"),
                     sensorId = dataJson.optIntOrNull("s_id"),
                 )
             }
 
             101 -> {
                 NPlayerUserDataEvent.Zoom101(
-                    step = rootJson.optInt("result"),
+                    result = rootJson.optInt("result"),
                     sensorId = dataJson.optIntOrNull("s_id"),
                 )
             }

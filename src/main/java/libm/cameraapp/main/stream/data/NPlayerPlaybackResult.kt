@@ -3,7 +3,7 @@ package libm.cameraapp.main.stream.data
 /**
  * Result of a playback call: either the data or a numeric code with a message.
  */
-internal sealed class NPlayerPlaybackResult<out T> {
+sealed class NPlayerPlaybackResult<out T> {
     data class Success<out T>(
         val data: T,
     ) : NPlayerPlaybackResult<T>()

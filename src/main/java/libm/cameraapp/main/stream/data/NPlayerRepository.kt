@@ -6,9 +6,13 @@ import java.util.Locale
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 
+import libm.cameraapp.main.stream.util.CloudResult
+import libm.cameraapp.main.stream.util.PropertyResult
 import libp.camera.data.data.UserDevice
+import libp.camera.player.AlarmState
 import libp.camera.player.data.PlayBackData
 import libp.camera.player.data.PropertyData
+import libp.camera.player.data.SdCardData
 
 /**
  * Single entry point for live view, playback, recording, snapshots and device queries of one
@@ -20,22 +24,21 @@ interface NPlayerRepository {
      * Observe these flows instead of polling; StateFlow members always hold a current value,
      * SharedFlow members only deliver what is emitted after subscription.
      */
-    val connectionState: StateFlow<ConnectionState>
+    val zoomVersion: StateFlow<Int>
 
-    val recordState: StateFlow<RecordState>
+    val viewerNumber: StateFlow<Int>
 
-    val eventFlow: SharedFlow<NPlayerRepositoryEvent>
+    val bitrate: StateFlow<Long>
 
-    val errorFlow: SharedFlow<NPlayerRepositoryError>
+    val playerMode: StateFlow<PlayerMode>
 
-    val liveState: StateFlow<NPlayerLiveState>
+    val propertyEvent: SharedFlow<PropertyData>
 
-    /**
-     * Snapshot read of whether live streaming is running, without collecting liveState.
-     */
-    val liveActive: Boolean
+    fun getUrl(): String
 
-    fun connectDevice(
+    fun getErrorFlow(): SharedFlow<LiveStatusEvent>
+
+    fun initialize(
         uid: Long,
         tid: String,
         productId: String,
@@ -45,30 +48,30 @@ interface NPlayerRepository {
         nid: Long,
     )
 
-    fun isDeviceReady(userDevice: UserDevice): Boolean
+    suspend fun readAllProperty(): PropertyResult
 
-    /**
-     * Returns NeedFinish when the session cannot start, otherwise Started with the initial
-     * property state, which may be null.
-     */
-    suspend fun startSession(initialState: NPlayerInitialPropertyState): NPlayerStartResult
+    fun isDeviceReady(userDevice: UserDevice): Boolean
 
     fun setMute(isMute: Boolean)
 
+    fun startLive()
+
+    fun changeLiveDefinition(definition: Int)
+
     fun setDefinition(definition: Int)
 
-    suspend fun sendCommand(json: String): NPlayerResponseResult
+    fun livePlay()
 
-    fun pauseLive()
+    suspend fun applySessionSettings(state: NPlayerInitialPropertyState?)
 
-    fun resumeLive()
+    suspend fun sendLiveUserData(json: String): Pair<Int, String>
 
     /**
-     * Pass true to also drop the device connection; the default keeps it for a quick resume.
+     * Pass true to also drop the device connection; false keeps it for a quick resume.
      */
-    fun liveStop(disconnect: Boolean = false)
+    fun disconnectLive(disconnect: Boolean)
 
-    suspend fun fetchDeviceSettings(userDevice: UserDevice): NPlayerStatusData
+    suspend fun fetchDeviceSettings(userDevice: UserDevice): SdCardData?
 
     /**
      * Waits up to timeoutMs, 30 seconds by default, for the playback connection to become usable.
@@ -76,55 +79,70 @@ interface NPlayerRepository {
     suspend fun preparePlaybackConnection(
         tVersion: Int,
         timeoutMs: Long = 30_000L,
-    ): NPlayerConnectionHealthResult
+    ): Boolean
 
-    suspend fun takeSnapshot(): NPlayerSnapshotResult
+    fun takeSnapshot(): Any?
 
-    /**
-     * Persists a snapshot already written at filePath; call after takeSnapshot succeeds.
-     */
     suspend fun saveSnapshot(
         uid: Long,
         userDevice: UserDevice,
-        filePath: String,
-    ): NPlayerCloudFileResult
+        requestedFileName: String?,
+    ): NPlayerCommandResult
 
     suspend fun uploadSnapshot(
         uid: Long,
         userDevice: UserDevice,
-        filePath: String,
-    ): NPlayerCloudUploadResult
+        requestedFileName: String?,
+    ): NPlayerCommandResult
+
+    fun initPlaybackPlayer()
 
     /**
      * forceWakeDevice lets playback start a device that may be asleep.
      */
-    fun startPlaybackSession(
+    fun startPlayback(
         playBackData: PlayBackData,
         playStartTime: Long,
         forceWakeDevice: Boolean,
     )
 
-    fun stopPlayback(disconnect: Boolean)
+    fun startPlaybackSession(
+        playBackData: PlayBackData,
+        playStartTime: Long,
+        userRecordingSession: Boolean,
+    )
+
+    /**
+     * Seeks within the given playback data; startTime plus offset selects the new position.
+     */
+    fun playbackPlay(
+        startTime: Long,
+        offset: Long,
+        data: PlayBackData?,
+        forceWakeDevice: Boolean,
+    )
+
+    fun playbackStop(disconnect: Boolean)
+
+    fun stopPlayback()
 
     fun pausePlayback()
 
     fun resumePlayback()
 
-    /**
-     * Seeks within the given playback data; startTime plus offset selects the new position.
-     */
-    fun seekPlayback(
-        startTime: Long,
-        offset: Long,
-        data: PlayBackData,
-        forceWakeDevice: Boolean,
-    )
+    fun resumePaused()
 
-    fun seekPlaybackTime(time: Long, data: PlayBackData)
+    fun seekPlaybackTime(time: Long, playbackData: PlayBackData)
 
     fun getPlaybackPosition(): Long
 
     fun isPlaying(): Boolean
+
+    fun isLive(): Boolean
+
+    fun isLiveActive(): Boolean
+
+    fun isLiveRecording(): Boolean
 
     fun startLocalRecording(
         uid: Long,
@@ -132,100 +150,99 @@ interface NPlayerRepository {
         callbacks: RecordCallbacks,
     ): RecordStartResult
 
-    fun getCurrentUrl(): String?
-
-    fun startRecording(
+    fun startLiveRecording(
         uid: Long,
         userDevice: UserDevice,
         callbacks: RecordCallbacks,
     ): RecordStartResult
 
-    fun stopRecording()
-
-    fun cancelRecording()
+    fun startPlaybackRecord(
+        uid: Long,
+        userDevice: UserDevice,
+        callbacks: RecordCallbacks,
+    ): RecordStartResult
 
     fun clearPlaybackCache()
-
-    fun closeSession()
 
     fun resetSession()
 
     fun setTVersion(version: Int)
 
-    fun setStreamDefinition(definition: Int)
-
-    fun setPlayerMode(player: Int)
+    fun setPlayerMode(mode: Int)
 
     fun release()
 
-    suspend fun fetchDeviceConfig(userDevice: UserDevice): NPlayerDeviceConfigResult
+    suspend fun fetchDeviceConfig(userDevice: UserDevice): AlarmState?
 
-    suspend fun setLightMode(type: LightControlType): NPlayerCommandResult
+    suspend fun startSlAlarm(userDevice: UserDevice): AlarmState?
+
+    suspend fun stopSlAlarm(userDevice: UserDevice): Boolean
+
+    suspend fun setLightMode(type: LightControlType): LightControlResult
 
     suspend fun setLightEnabled(
         type: LightControlType,
         enabled: Boolean,
-    ): NPlayerCommandResult
+    ): LightControlResult
 
-    suspend fun fetchCloudConfig(): NPlayerCloudConfigResult
+    suspend fun fetchCloudConfig()
 
-    suspend fun fetchStorageInfo(): NPlayerStorageInfoResult
+    suspend fun fetchSdStatus(): NPlayerCommandResult
 
     suspend fun fetchTaskStatus(
         tid: String,
         tVersion: Int,
-    ): NPlayerStatusData
+    ): Int?
 
-    suspend fun fetchRecordingStatus(): NPlayerSwitchStatusResult
+    suspend fun fetchRecordStatus(): NPlayerCommandResult
 
     suspend fun queryCloudItems(
         userDevice: UserDevice,
         startTime: Long,
         endTime: Long,
-        type: String,
-        count: Int,
-        pagedId: String,
-    ): NPlayerCloudEventsResult
+        eventTypes: String,
+        indexFileNum: Int,
+        pagedId: String?,
+    ): CloudResult<*>
+
+    suspend fun seekDevicePlayback(userDevice: UserDevice, timeZone: Int): CloudResult<*>
 
     /**
      * Times here are in seconds, unlike queryPlaybackPage, which takes milliseconds.
      */
-    suspend fun querySdCardItems(
-        startTimeSec: Long,
-        endTimeSec: Long,
-        page: Int,
+    suspend fun querySdRecords(
+        startTime: Long,
+        endTime: Long,
+        pageIndex: Int,
         pageSize: Int,
-        recType: String,
-    ): NPlayerSdCardQueryResult
+        playbackType: String,
+    ): NPlayerPlaybackResult<ArrayList<PlayBackData>>
 
     suspend fun queryPlaybackPage(
-        startTimeMillis: Long,
-        endTimeMillis: Long,
-        page: Int,
+        startTime: Long,
+        endTime: Long,
+        pageIndex: Int,
         pageSize: Int,
         language: Locale,
-    ): NPlayerCloudPageResult
+    ): NPlayerPlaybackResult<ArrayList<String>>
 
-    suspend fun fetchDeviceTime(userDevice: UserDevice): NPlayerDeviceTimeResult
+    suspend fun fetchDeviceTime(userDevice: UserDevice): NPlayerStartResult.Started
 
     suspend fun downloadSdPlayback(
         saveFile: File,
         tempFile: File,
-        data: PlayBackData,
+        playbackData: PlayBackData,
     ): NPlayerCommandResult
 
     suspend fun downloadCloudVideo(
         userDevice: UserDevice,
-        cmsgId: String,
+        msgId: String,
         startTime: String,
         endTime: String,
         videoURL: String,
-    ): NPlayerCloudFileResult
+    ): CloudResult<*>
 
-    /**
-     * Null entries are accepted in items.
-     */
-    suspend fun deleteCloudItems(userDevice: UserDevice, items: List<CloudVideoEntity?>): NPlayerCommandResult
+    suspend fun deleteCloudItems(userDevice: UserDevice, fileKeys: List<String>): Int
 
     /**
      * fallbackCommand, when given, is sent after fallbackDelayMs, 600 ms by default, as an
@@ -236,15 +253,11 @@ interface NPlayerRepository {
         useFunLiveChannel: Boolean,
         fallbackCommand: String? = null,
         fallbackDelayMs: Long = 600L,
-    ): NPlayerFormatSdCardResult
-
-    suspend fun fetchSdCardInfo(userDevice: UserDevice): NPlayerStorageInfoResult
+    ): NPlayerCommandResult
 
     fun isDeviceOnline(userDevice: UserDevice): Boolean
 
     fun clearSnapshot()
-
-    fun fetchPlayerState(): StateFlow<PlayerState>
 
     fun getPropertyData(): PropertyData?
 
@@ -253,39 +266,17 @@ interface NPlayerRepository {
     suspend fun updateProperty(
         tid: String,
         path: String,
-        value: Any,
-        currentPropertyData: PropertyData?,
+        value: Any?,
+        propertyData: PropertyData?,
         tVersion: Int,
-    ): NPlayerResponseResult
-
-    fun isRecording(): Boolean
-
-    fun isMute(): Boolean
+    ): NPlayerCommandResult
 
     fun isPlaybackActive(): Boolean
-
-    fun getCurrentSession(): Any?
-
-    fun startPlayback(
-        playBackData: PlayBackData,
-        playStartTime: Long,
-        userRecordingSession: Boolean,
-    )
 
     /**
      * Position is in milliseconds as an Int, so it covers about 24.8 days at most.
      */
-    fun seekPlaybackPosition(positionMs: Int): NPlayerCommandResult
-
-    suspend fun syncDeviceTime(userDevice: UserDevice, timeOffset: Int): NPlayerCommandResult
-
-    suspend fun wakeDevice(userDevice: UserDevice): NPlayerCommandResult
-
-    fun startPlaybackRecording(
-        uid: Long,
-        userDevice: UserDevice,
-        callbacks: RecordCallbacks,
-    ): RecordStartResult
+    fun seekTo(positionMs: Int): NPlayerCommandResult
 
     fun stopLocalRecording()
 

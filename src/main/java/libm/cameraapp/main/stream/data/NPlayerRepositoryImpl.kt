@@ -31,7 +31,7 @@ import libm.cameraapp.main.stream.util.PropertyResult
 import libm.cameraapp.main.stream.util.awaitActionResult
 import libm.cameraapp.main.stream.util.queryCloudData
 import libm.cameraapp.main.stream.util.queryCloudDates
-import libm.cameraapp.main.stream.util.queryCloudMessageVideoUrls
+import libm.cameraapp.main.stream.util.queryCloudVideoUrlsByMsg
 import libm.cameraapp.main.stream.util.queryCloudVideoUrls
 import libm.cameraapp.main.stream.util.readProperty
 import libm.cameraapp.main.stream.util.sendIotRequest
@@ -414,7 +414,7 @@ class NPlayerRepositoryImpl(
             "fetchCloudPlaybackAddress",
             "cmsgId=$msgId, tid=${userDevice.device.tid}, startTime=$startTime, endTime=$endTime, videoURL=$videoURL, tVersion=${userDevice.device.tVersion}"
         )
-        return queryCloudMessageVideoUrls(
+        return queryCloudVideoUrlsByMsg(
             msgId,
             userDevice.device.tid,
             startTime,
@@ -475,7 +475,7 @@ class NPlayerRepositoryImpl(
                 continuation.resume(NPlayerCommandResult.Failure(-1, "player unavailable"))
                 return@suspendCancellableCoroutine
             }
-            val observer = DownloadObserver(
+            val observer = SdPlaybackDownloadObserver(
                 saveFile,
                 tempFile,
                 playbackData,
@@ -485,7 +485,7 @@ class NPlayerRepositoryImpl(
             // Registered before the download starts so a cancellation that races the start is
             // still delivered to the observer.
             continuation.invokeOnCancellation {
-                observer.cancel()
+                observer.dispose()
             }
             startedPlayer.downloadPlayback(observer)
         }
@@ -897,7 +897,7 @@ class NPlayerRepositoryImpl(
         val baseName = "${uid}_${device.id}_${System.currentTimeMillis()}"
         val primaryFileName = if (hasSecondaryCamera) "${baseName}-1.mp4" else "$baseName.mp4"
         val secondaryFileName = if (hasSecondaryCamera) "${baseName}-2.mp4" else ""
-        val fileNames = listOf(
+        val fileNames = listOfNotNull(
             "$saveDirectory${File.separator}$primaryFileName",
             secondaryFileName
                 .takeIf { it.isNotEmpty() }
@@ -953,12 +953,12 @@ class NPlayerRepositoryImpl(
     override suspend fun applySessionSettings(state: NPlayerInitialPropertyState?) {
         if (state == null) return
         when {
-            // Checked in order: G() wins over L() and k(), so a state matching both sends zoom
-            // 300.
-            state.G() -> {
+            // Checked in order: isTrinocular wins over isZoom and isDigitalZoom, so a state matching
+            // both sends zoom 300.
+            state.isTrinocular -> {
                 sendLiveUserData("""{"data":{"zoom":300}}""")
             }
-            state.L() || state.k() -> {
+            state.isZoom || state.isDigitalZoom -> {
                 sendLiveUserData("""{"data":{"zoom":200}}""")
             }
             else -> Unit
@@ -1095,7 +1095,7 @@ class NPlayerRepositoryImpl(
         this.definition = definition
     }
 
-    private fun logResponse(method: String, content: String) {
+    internal fun logResponse(method: String, content: String) {
         UtilLog.logDebug(TAG, "<-- $method $content")
     }
 
@@ -1105,7 +1105,7 @@ class NPlayerRepositoryImpl(
 
     private fun createLiveBufferingListener(tid: String): OnLiveBufferingListener =
         object : OnLiveBufferingListener {
-            override fun onLiveBuffering(isBuffering: Boolean, player: Int) {
+            override fun onBuffering(isBuffering: Boolean, player: Int) {
                 logResponse("onLiveBufferingChanged", "isBuffering=$isBuffering, player=$player, tid=$tid")
                 liveStatusSource.tryEmit(LiveStatusEvent.OnBuffering(isBuffering, player, tid))
             }
@@ -1113,7 +1113,7 @@ class NPlayerRepositoryImpl(
 
     private fun createLiveStatusListener(tid: String): OnLiveStatusListener =
         object : OnLiveStatusListener {
-            override fun onLiveStatus(status: Int, player: Int) {
+            override fun onStatus(status: Int, player: Int) {
                 logResponse("onLiveStatus", "status=$status, player=$player, tid=$tid")
                 liveStatusSource.tryEmit(LiveStatusEvent.OnStatus(status, player, tid))
             }
@@ -1124,7 +1124,7 @@ class NPlayerRepositoryImpl(
                 liveStatusSource.tryEmit(LiveStatusEvent.OnViewerNumber(number, player, tid))
             }
 
-            override fun onUserData(data: String) {
+            override fun onData(data: String) {
                 val event = runCatching { NPlayerEventParser.parse(data) }.getOrNull()
                 logResponse("onUserData", "parsed=${event ?: data}, tid=$tid")
                 liveStatusSource.tryEmit(LiveStatusEvent.OnUserData(data, tid))
@@ -1306,9 +1306,8 @@ class NPlayerRepositoryImpl(
         val secondaryFileName = if (hasSecondaryCamera) "${baseName}-2.mp4" else ""
         // Spliced live streams record both channels into the primary file
         val secondaryTarget = if (isLiveRecord && device.isSplicing()) primaryFileName else secondaryFileName
-        // The second path is null for single-channel devices, so callers get a two-element list
-        // with a possible null entry.
-        val fileNames = listOf(
+        // Single-channel devices have no second path, so callers get a one-element list.
+        val fileNames = listOfNotNull(
             "$saveDirectory${File.separator}$primaryFileName",
             secondaryFileName.takeIf { it.isNotEmpty() && it != primaryFileName }
                 ?.let { "$saveDirectory${File.separator}$it" },
@@ -1341,12 +1340,12 @@ class NPlayerRepositoryImpl(
     ): OnRecordListener =
         object : OnRecordListener {
             override fun onPositionUpdated(duration: Long) {
-                callbacks.onTimeThreshold(duration)
+                callbacks.onPositionUpdated(duration)
             }
 
             override fun onResult(code: Int) {
                 logResponse("onRecordResult", "mode=$modeMessage, code=$code, paths=$fileNames")
-                callbacks.onFinish(code, fileNames)
+                callbacks.onResult(code == 0, fileNames.firstOrNull())
             }
 
             override fun onStartRecord() {
@@ -1461,7 +1460,7 @@ class NPlayerRepositoryImpl(
                 }
             }
 
-            is CloudResult.Failure -> "success=false, code=${result.code}, message=${result.message}"
+            is CloudResult.Failure -> "success=false, code=${result.code}, message=${result.msg}"
         }
 
     /**

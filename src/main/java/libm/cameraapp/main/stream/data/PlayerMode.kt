@@ -3,7 +3,7 @@ package libm.cameraapp.main.stream.data
 /**
  * 播放模式。
  */
-internal enum class PlayerMode {
+enum class PlayerMode {
     IDLE,
     LIVE,
     SD_PLAYBACK,

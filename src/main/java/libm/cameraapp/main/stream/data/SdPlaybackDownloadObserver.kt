@@ -22,6 +22,8 @@ internal class SdPlaybackDownloadObserver(
         handleDownloaded(downloaded)
     }
 
+    override fun onComplete() = Unit
+
     override fun onError(error: Throwable) {
         if (continuation.isActive) {
             repository.logResponse(

@@ -12,7 +12,7 @@ internal suspend fun snapshotResult(
     isLive: Boolean,
     player: NPlayer,
     file: String,
-): Pair<Int, String> {
+): Pair<Int, String?> {
     return if (isLive) {
         awaitActionResultPair { callback ->
             player.takeLiveSnapshot(file, callback)

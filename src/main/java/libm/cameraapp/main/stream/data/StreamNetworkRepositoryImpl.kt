@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import libm.cameraapp.main.stream.util.awaitBody
+import libm.cameraapp.main.stream.util.awaitHttpBody
 import libp.camera.data.data.UserDevice
 import libp.camera.http.HttpBody
 import libp.camera.http.UtilHttp
@@ -65,7 +65,7 @@ class StreamNetworkRepositoryImpl(
         operation = "fetchOfflineHelp",
         request = "uid=$uid, deviceId=$deviceId, startTime=$startTime, endTime=$endTime, eventType=105",
         block = {
-            service.getDeviceMessages(
+            service.getDevMess(
                 uid.toString(),
                 deviceId.toString(),
                 "105",
@@ -99,11 +99,11 @@ class StreamNetworkRepositoryImpl(
             operation = "deletePresetSnapshot",
             request = "body=$map",
             block = {
-                UtilHttp.instance.api.device_d_pos(
+                awaitHttpBody(UtilHttp.getInstance().api.updateDevicePosition(
                     mapOf(
                         "data" to encryptedDevice,
                     ),
-                ).awaitBody(0L)
+                ), 0L)
             },
             onSuccess = { it },
         )
@@ -128,11 +128,11 @@ class StreamNetworkRepositoryImpl(
             operation = "uploadPresetSnapshot",
             request = "tid=$tid, pos=$pos, snapshotBytes=${snapshotBytes.size}",
             block = {
-                UtilHttp.instance.api.device_p_pos(
+                awaitHttpBody(UtilHttp.getInstance().api.uploadDevicePosImage(
                     UtilAes.encrypt(tid),
                     pos.toString(),
                     part,
-                ).awaitBody(2L)
+                ), 2L)
             },
             onSuccess = { it },
         )
@@ -173,9 +173,9 @@ class StreamNetworkRepositoryImpl(
                     try {
                         // Null or blank data becomes an empty list, which reports ABSENT rather
                         // than UNKNOWN.
-                        val devices = response.data
+                        val devices = (response.data as String?)
                             ?.takeIf { it.isNotBlank() }
-                            ?.let { payload -> UtilGson.fromJson(payload, UserDevice::class.java) }
+                            ?.let { payload -> UtilGson.fromJsonList(payload, UserDevice::class.java) }
                             ?: emptyList()
                         // A device counts as shared when it is listed with role 1 and the same tid
                         val containsShared = devices.any { it.role == 1 && it.device?.tid == tid }
@@ -235,6 +235,23 @@ class StreamNetworkRepositoryImpl(
         }
     }
 
+    // Logs the request, then the reply as onSuccess maps it, and returns that; a failure is logged
+    // and rethrown, so callers still see it and cancellation is not swallowed.
+    private suspend fun <T, R> logNetworkCall(
+        operation: String,
+        request: String,
+        block: suspend () -> T,
+        onSuccess: (T) -> R,
+    ): R {
+        UtilLog.logDebug(TAG, "--> $operation $request")
+        try {
+            return onSuccess(block()).also { UtilLog.logDebug(TAG, "<-- $operation response=$it") }
+        } catch (e: Exception) {
+            UtilLog.logDebug(TAG, "<-- $operation exception=${e.javaClass.simpleName}, message=${e.message}")
+            throw e
+        }
+    }
+
     // Keeps only the last four characters readable for logging
     private fun String.maskAllButLastFour(): String {
         // Values of four characters or fewer are fully hidden, e.g. "abc" gives "****", while
@@ -244,7 +261,7 @@ class StreamNetworkRepositoryImpl(
     }
 
     // Retries once on failure; cancellation is rethrown immediately
-    private suspend fun requestDeviceListWithRetry(uid: String): HttpBody<String> {
+    private suspend fun requestDeviceListWithRetry(uid: String): HttpBody<Any> {
         // Allows two attempts in all, with no delay between them; the second failure is thrown to
         // the caller.
         var remainingRetries = 1

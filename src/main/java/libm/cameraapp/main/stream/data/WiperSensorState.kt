@@ -1,6 +1,6 @@
 package libm.cameraapp.main.stream.data
 
-internal data class WiperSensorState(
+data class WiperSensorState(
     val sensorId: Int,
     val state: WiperState
 )

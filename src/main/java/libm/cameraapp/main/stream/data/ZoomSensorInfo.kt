@@ -1,6 +1,6 @@
 package libm.cameraapp.main.stream.data
 
-internal data class ZoomSensorInfo(
+data class ZoomSensorInfo(
     val sensorId: Int,
     val result: Double,
     val version: Int,

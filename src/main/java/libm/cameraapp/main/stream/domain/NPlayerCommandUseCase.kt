@@ -24,7 +24,7 @@ class NPlayerCommandUseCase(
     }
 
     private suspend fun sendUserData(json: String): NPlayerCommandResult {
-        val (result, msg) = nPlayerRepository.sendCommand(json)
+        val (result, msg) = nPlayerRepository.sendLiveUserData(json)
         // Result code 0 is the only success; any other code is kept with its message in Failure.
         return if (result == 0) NPlayerCommandResult.Success else NPlayerCommandResult.Failure(result, msg)
     }

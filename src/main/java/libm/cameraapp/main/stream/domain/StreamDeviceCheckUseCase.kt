@@ -8,6 +8,8 @@ import libm.cameraapp.main.stream.data.StreamNetworkRepository
 import libm.cameraapp.main.stream.util.IotResponse
 
 import libp.camera.data.data.UserDevice
+import libp.camera.http.model.MccRegionData
+import libp.camera.http.model.PackageQueueLastTimeData
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -47,11 +49,11 @@ class StreamDeviceCheckUseCase(
             return State.NotRequired
         }
         return try {
-            val result = streamNetworkRepository.queryDataPlan(device.iccid)
+            val result = streamNetworkRepository.fetchPackageQueueLastTime(device.iccid)
             if (result.code != 0) {
                 State.NetworkError
             } else {
-                val data = result.data
+                val data = result.data as PackageQueueLastTimeData?
                 when {
                     data == null -> State.NetworkError
                     // A plan whose lastTime is exactly zero triggers the dialog; any other value
@@ -76,7 +78,7 @@ class StreamDeviceCheckUseCase(
                 is IotResponse.Success -> {
                     // A null or blank payload returns NetworkError from the whole function, not
                     // just from this branch.
-                    val payload = response.result.data?.takeIf { it.isNotBlank() } ?: return State.NetworkError
+                    val payload = response.data.data?.takeIf { it.isNotBlank() } ?: return State.NetworkError
                     try {
                         val dataObj = JSONObject(payload).getJSONObject("data")
                         when (dataObj.getInt("get_host_state")) {
@@ -91,7 +93,7 @@ class StreamDeviceCheckUseCase(
                         State.NetworkError
                     }
                 }
-                is IotResponse.Failure -> State.NetworkError
+                is IotResponse.Failure, null -> State.NetworkError
             }
         } catch (_: Exception) {
             // Any exception from the device request also maps to NetworkError, so callers never
@@ -103,11 +105,11 @@ class StreamDeviceCheckUseCase(
     /** MCC 校验。 */
     suspend fun checkMcc(userDevice: UserDevice): MccState {
         return try {
-            val result = streamNetworkRepository.activateSim(userDevice.device.iccid)
+            val result = streamNetworkRepository.fetchMccRegion(userDevice.device.iccid)
             if (result.code != 0 || result.data == null) {
                 MccState.NetworkError
             } else {
-                val mcc = result.data
+                val mcc = result.data as MccRegionData
                 // The regions match only when the device region lacks the "NF-" prefix, equals the
                 // package region, and equals the SIM region unless the SIM region is blank.
                 val same =
@@ -142,7 +144,7 @@ class StreamDeviceCheckUseCase(
         val now = System.currentTimeMillis() / 1000
         val threeDays = TimeUnit.DAYS.toSeconds(3)
         val result = try {
-            streamNetworkRepository.fetchPlaybackRecords(
+            streamNetworkRepository.fetchOfflineHelp(
                 uid = uid,
                 deviceId = userDevice.device.id,
                 startTime = now - threeDays,
@@ -155,7 +157,7 @@ class StreamDeviceCheckUseCase(
         return when (result.code) {
             -429 -> OfflineHelpState.RequestLimit
             0 -> {
-                val list = result.data
+                val list = result.data as String
                 // 有记录（非空且不是 "[]"）时为 true
                 OfflineHelpState.NeedDialog(lowPower = !(list.isBlank() || list.trim() == "[]"))
             }

@@ -17,7 +17,7 @@ suspend fun queryCloudData(
     endTime: Long,
     type: String,
     count: Int,
-    pagedId: String,
+    pagedId: String?,
     tVersion: Int
 ): CloudResult<List<CloudData>> = suspendCancellableCoroutine { continuation ->
     NCloud.getCloudData(tid, startTime, endTime, type, count, pagedId, object : OnResult1Listener<List<CloudData>> {

@@ -25,7 +25,7 @@ class StreamGuidePreferencesRepository(context: Context) {
      */
     private val dataStore = PreferenceDataStoreFactory.create(
         scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
-        produceFile = { preferencesDataStoreFile(context, "stream2_guides") },
+        produceFile = { context.preferencesDataStoreFile("stream2_guides") },
     )
 
     /**
