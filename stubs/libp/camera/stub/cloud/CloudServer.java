@@ -3,7 +3,8 @@ package libp.camera.stub.cloud;
 // Stand-in for the app's cloud server (the HTTP API that libp.camera.http.HttpApi calls), which
 // can't be had. A small in-memory server on a free loopback port, for the tests and the start
 // command: it keeps users, verification codes, sessions, devices and their 2.0 property maps,
-// shares, events, cloud recordings and orders. It speaks the app's protocol: query values and the "data" of JSON
+// shares and share invitations, events, cloud recordings and orders, and hands out the app's H5 pages
+// (assets/h5) as its H5 package. It speaks the app's protocol: query values and the "data" of JSON
 // bodies come AES-encrypted, replies are {"code","msg","data"} with data encrypted, with the key
 // and IV of the app's settings (string resources aes_key, aes_iv). Orders stay unpaid unless a
 // test calls markOrderPaid. The app is pointed at it through its env_select setting (url()).
@@ -18,12 +19,15 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -37,6 +41,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -65,6 +71,9 @@ public class CloudServer {
     private final List<JsonObject> events = new ArrayList<>();                 // fields of DeviceEvent
     private final List<JsonObject> cloudFiles = new ArrayList<>();             // {tid, StartTime, EndTime, EventId, VideoURL, Thumbnail}
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();      // order id -> order
+    private final Map<Long, String> passwords = new HashMap<>();               // user id -> password
+    private final List<JsonObject> shareMessages = new ArrayList<>();          // share invitations
+    private byte[] h5Zip;                                                      // the H5 package offered, or none
 
     public CloudServer(String aesKey, String aesIv) {
         key = new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES");
@@ -73,8 +82,27 @@ public class CloudServer {
 
     /** Starts a server with the key and IV of the app's settings. */
     public static CloudServer startForApp(Context context) throws IOException {
-        return new CloudServer(context.getString(libp.camera.tool.R.string.aes_key),
-                context.getString(libp.camera.tool.R.string.aes_iv)).start();
+        CloudServer server = new CloudServer(context.getString(libp.camera.tool.R.string.aes_key),
+                context.getString(libp.camera.tool.R.string.aes_iv));
+        server.h5Zip = zipAssets(context, "h5");
+        return server.start();
+    }
+
+    // the app's H5 pages (assets/h5) as the package the server hands out
+    private static byte[] zipAssets(Context context, String dir) throws IOException {
+        String[] names = context.getAssets().list(dir);
+        if (names == null || names.length == 0) return null;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String name : names) {
+                zip.putNextEntry(new ZipEntry(name));
+                try (InputStream in = context.getAssets().open(dir + "/" + name)) {
+                    zip.write(in.readAllBytes());
+                }
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
     }
 
     public CloudServer start() throws IOException {
@@ -205,6 +233,26 @@ public class CloudServer {
         return id;
     }
 
+    /** The password the user last set, or null. */
+    public synchronized String passwordOf(long uid) {
+        return passwords.get(uid);
+    }
+
+    /** The owner of the device invites the user: a message waits in the user's message centre. */
+    public synchronized long inviteShare(long did, long uid) {
+        long id = nextId++;
+        JsonObject message = new JsonObject();
+        message.addProperty("id", id);
+        message.addProperty("hostUid", owners.get(did));
+        message.addProperty("shareUid", uid);
+        message.addProperty("did", did);
+        message.addProperty("devName", devices.get(did).get("devName").getAsString());
+        message.addProperty("status", 0);
+        message.addProperty("createDate", System.currentTimeMillis() / 1000);
+        shareMessages.add(message);
+        return id;
+    }
+
     public synchronized String addOrder(long uid, long did, String sContent, String payPrice) {
         String id = "O" + nextId++;
         JsonObject order = new JsonObject();
@@ -230,6 +278,13 @@ public class CloudServer {
     // ---- the protocol
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (h5Zip != null && exchange.getRequestURI().getPath().equals("/h5/h5.zip")) {
+            exchange.sendResponseHeaders(200, h5Zip.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(h5Zip);
+            }
+            return;
+        }
         int status = 200;
         String reply;
         try {
@@ -265,7 +320,11 @@ public class CloudServer {
             case "POST v1/user/user_e":
                 return signInByCode(r.body("email"), r.body("verify"));
             case "GET v1/h5Version/getNewVersion":
-                return ok(null); // no H5 package is offered
+                if (h5Zip == null) return ok(null); // no H5 package is offered
+                JsonObject h5 = new JsonObject();
+                h5.addProperty("fileUrl", url() + "h5/h5.zip");
+                h5.addProperty("md5", md5(h5Zip));
+                return ok(h5);
             case "GET v1/appVersion/appversion":
                 return ok(null); // no newer app is offered
             default:
@@ -281,9 +340,32 @@ public class CloudServer {
                 sessions.remove(r.token);
                 return ok(null);
             case "PUT v1/user/user":
-                // the new user's password is set: the account is complete
+                // a new user sets the first password; anyone else needs a code sent to the account
+                String[] sent = codes.get(r.query("account"));
+                if (sent != null && sent[0].equals(r.query("verify"))) codes.remove(r.query("account"));
+                else if (user.get("isNewUserState").getAsInt() != 1) return fail(-4012, "wrong code");
+                passwords.put(uid, r.query("pass"));
                 user.addProperty("isNewUserState", 0);
                 return ok(user);
+            case "DELETE v1/user/unregister":
+                return unregister(uid, r.query("account"), r.query("verify"));
+            case "POST v1/user/user_img":
+                user.addProperty("avatarUrl", url() + "avatar/" + uid + ".png");
+                return ok(user);
+            case "GET v1/shareMess/shareMess":
+                JsonArray messages = new JsonArray();
+                for (JsonObject m : shareMessages) if (m.get("shareUid").getAsLong() == uid) messages.add(m);
+                return ok(messages);
+            case "PUT v1/shareMess/shareMess":
+                return answerShare(uid, Long.parseLong(r.query("sid")), Integer.parseInt(r.query("choose")));
+            case "POST v1/device/device_us":
+                // the owner stops sharing the device with the account
+                if (ownDevice(uid, parseLong(r.body("did"))) == null) return fail(-4041, "no such device");
+                Long shareUid = accounts.get(r.body("account"));
+                shares.removeIf(sh -> sh.get("did").getAsLong() == parseLong(r.body("did")) && shareUid != null && sh.get("uid").getAsLong() == shareUid);
+                return ok(null);
+            case "GET v1/device/seller":
+                return ok(null); // no seller queue: the default help-desk queue is used
             case "GET v1/user/getDisturbTime":
                 return ok(user);
             case "GET v1/user/setDisturbTime":
@@ -344,6 +426,14 @@ public class CloudServer {
                 return order == null ? fail(-4046, "no such order") : ok(order);
             case "GET v1/pay/pay_result":
                 return payResult(uid, Long.parseLong(r.query("did")), r.query("sContent"));
+            case "GET v1/cloudOrder/cloudOrders_d_t":
+                JsonArray byDevice = new JsonArray();
+                for (JsonObject o : orders.values()) if (o.get("uid").getAsLong() == uid && o.get("did").getAsLong() == Long.parseLong(r.query("did"))) byDevice.add(o);
+                return ok(byDevice);
+            case "POST v1/cloudOrder/send_after_sales_email":
+                return orders.containsKey(r.body("orderId")) ? ok(null) : fail(-4046, "no such order");
+            case "GET v1/pay/getPayPalPaySubscriptionList":
+                return ok(new JsonArray()); // no subscription is ever paid for here
             case "GET v1/cloudOrder/cloudOrders_t":
                 JsonArray list = new JsonArray();
                 for (JsonObject o : orders.values()) if (o.get("uid").getAsLong() == uid) list.add(o);
@@ -432,6 +522,37 @@ public class CloudServer {
         // a user a device is shared with only gives up the share
         boolean removed = shares.removeIf(s -> s.get("did").getAsLong() == did && s.get("uid").getAsLong() == uid);
         return removed ? ok(null) : fail(-4041, "no such device");
+    }
+
+    private JsonObject unregister(long uid, String account, String verify) {
+        String[] sent = codes.get(account);
+        if (sent == null || !sent[0].equals(verify) || accounts.get(account) == null || accounts.get(account) != uid) return fail(-4012, "wrong code");
+        codes.remove(account);
+        for (Long did : new ArrayList<>(owners.keySet())) if (owners.get(did) == uid) deleteDevice(uid, did);
+        shares.removeIf(s -> s.get("uid").getAsLong() == uid);
+        users.remove(uid);
+        accounts.remove(account);
+        passwords.remove(uid);
+        sessions.values().removeIf(id -> id == uid);
+        return ok(null);
+    }
+
+    // choose 1 accepts the invitation (the device is shared with the user), 2 refuses it
+    private JsonObject answerShare(long uid, long sid, int choose) {
+        for (JsonObject m : shareMessages) {
+            if (m.get("id").getAsLong() != sid || m.get("shareUid").getAsLong() != uid) continue;
+            if (m.get("status").getAsInt() != 0) return fail(-4038, "already answered");
+            long did = m.get("did").getAsLong();
+            if (!devices.containsKey(did)) return fail(-4038, "no such share");
+            m.addProperty("status", choose);
+            if (choose != 1) return ok(null);
+            shareDevice(did, uid);
+            JsonObject bound = new JsonObject();
+            bound.addProperty("tid", devices.get(did).get("tid").getAsString());
+            bound.addProperty("devToken", randomHex(16));
+            return ok(bound);
+        }
+        return fail(-4038, "no such share");
     }
 
     private JsonObject shareList(long uid, long did) {
@@ -601,6 +722,16 @@ public class CloudServer {
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format(Locale.ENGLISH, "%02x", x));
         return sb.toString();
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) sb.append(String.format(Locale.ENGLISH, "%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String encrypt(String plain) {

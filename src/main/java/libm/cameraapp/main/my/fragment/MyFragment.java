@@ -193,7 +193,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
         } else if (v == binding.tvMyCloud || v == binding.tvMy4g) {//点击购买历史
             Intent intent = new Intent(getActivity(), WebPurchHistoryAct.class);
 
-            intent.putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getWebUrl("orderHistory.html"));
+            intent.putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getLocalFileUrl("orderHistory.html"));
             intent.putExtra("EXTRA_USER_ID", user.getId());
             intent.putExtra("EXTRA_ATC_WEB_TITLE", getString(vId == R.id.tv_my_4g ? R.string.my_4g : R.string.my_cloud));
             // Service type 2 marks the 4G page and 0 marks the cloud page. The title is chosen on
@@ -221,7 +221,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
             Intent intent = new Intent(getActivity(), WebDeviceSharesAct.class);
 
             intent.putExtra("EXTRA_ATC_WEB_TITLE", getString(R.string.share_equipment));
-            intent.putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getWebUrl("sharedList.html"));
+            intent.putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getLocalFileUrl("sharedList.html"));
             intent.putExtra("EXTRA_USER_ID", user.getId());
             intent.putExtra("EXTRA_DEVICE_LIST", ca.getUserDevices());
             startActivity(intent);
@@ -360,7 +360,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
         //检查高亮对象是否存在
         if (GuideViewUtils.Companion.getOrCreateInstance().getHighlight() != null) {
             // 如果高亮对象不为空，则取消显示
-            GuideViewUtils.Companion.getOrCreateInstance().getHighlight().a();
+            GuideViewUtils.Companion.getOrCreateInstance().getHighlight().dismiss();
             GuideViewUtils.Companion.getOrCreateInstance().clearHighlight();
         }
     }
@@ -419,7 +419,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
 
             Intent intent = new Intent(getActivity(), WebShareEventsAct.class);
             intent.putExtra("EXTRA_ATC_WEB_TITLE", getString(R.string.messages));
-            intent.putExtra("EXTRA_ATC_WEB_URL", String.format("file://%s%ssouce/message.html", UtilConst.WEB_DIR,File.separator));
+            intent.putExtra("EXTRA_ATC_WEB_URL", String.format("file://%s%ssouce/message.html", UtilConst.h5Dir,File.separator));
             intent.putExtra("EXTRA_USER_ID", user.getId());
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.anim_slide_right_in, R.anim.anim_slide_no_move);
@@ -444,7 +444,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
             final ComMainAct ca = (ComMainAct) getActivity();
             Intent intent = new Intent(getActivity(), WebRwManagementAct.class);
             intent.putExtra("EXTRA_ATC_WEB_TITLE", getString(R.string.renewal_manager));
-            intent.putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getWebUrl("subscriptionManagement.html"));
+            intent.putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getLocalFileUrl("subscriptionManagement.html"));
             intent.putExtra("EXTRA_USER_ID", user.getId());
             intent.putExtra("EXTRA_DEVICE_LIST", ca.getUserDevices());
             intent.putExtra("EXTRA_ACCESSID", user.getTAccessId());
@@ -510,7 +510,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
         String uId = String.valueOf(user.getId());
         String uIdE = UtilAes.encrypt(uId);
         String acc = "";
-        UtilHttp.getInstance().subscribe(UtilHttp.getInstance().getApi().logout(uIdE, acc), observer, 1);
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().logoutUser(uIdE, acc), observer, 1);
     }
     private void onDeviceSelected(ArrayList<UserDevice> uDs, BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // Dismisses the picker before the network request, so the seller lookup runs with the
@@ -542,7 +542,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
                 String.format(
                         Locale.ENGLISH,
                         "%s%s%d%d.png",
-                        UtilConst.AVATAR_DIR,
+                        UtilConst.avatarDir,
                         File.separator,
                         u.getId(),
                         u.getTAccessId()
@@ -632,7 +632,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
         // no credentials from this user.
         UtilSharedPre.putString("SHARE_TOKEN_USER", "");
         UtilHttp.getInstance().setToken("");
-        UtilHttp.getInstance().setAccount("" , "");
+        UtilHttp.getInstance().setDomain("" , "");
 
         Activity atc = getActivity();
 
@@ -649,7 +649,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
 
     private void pickAvatar() {
         //保存头像路径
-        String aPath = UtilConst.AVATAR_DIR;
+        String aPath = UtilConst.avatarDir;
 
         FileUtils.createOrExistsDir(aPath);
         aPath = String.format(Locale.ENGLISH, "%s%s%d%d.png", aPath, File.separator, user.getId(), user.getTAccessId());
@@ -764,7 +764,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
         bodyPart = MultipartBody.Part.createFormData("file", f.getName(), RequestBody.create(f, MediaType.parse("image/*")));
         //请求修改头像
 
-        UtilHttp.getInstance().uploadFile(0, observer, 1, bodyPart, uId
+        UtilHttp.getInstance().upload(0, observer, 1, bodyPart, uId
         );
     }
 
@@ -786,7 +786,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
                     // Resets the history so the eleventh tap does not trigger a second share
                     // straight away. Ten fresh taps are needed again.
                     mHits = new long[10];
-                    File dir = new File(String.format("%s%sp2p_logs", UtilConst.LOG_DIR, File.separator));
+                    File dir = new File(String.format("%s%sp2p_logs", UtilConst.logsDir, File.separator));
                     if (dir.exists()) {
                         File[] files = dir.listFiles(file -> !file.isDirectory() && file.getName().contains("log"));
                         if (files != null && files.length > 0) {
@@ -868,7 +868,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
         };
         disposables.add(observer);
         String nId = UtilAes.encrypt(String.valueOf(uD.device.getNid()));
-        UtilHttp.getInstance().subscribe(UtilHttp.getInstance().getApi().getSeller(nId),observer,1);
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getSeller(nId),observer,1);
     }
 
     private void copyAndUpload(ArrayList<LocalMedia> selectList, File saveAvatarFile) {
