@@ -270,7 +270,7 @@ public class ViewIjkVideo extends ConstraintLayout implements View.OnClickListen
         }
 
         ViewGroup.LayoutParams layoutParams = videoContainer.getLayoutParams();
-        int screenHeight = ScreenUtils.b();
+        int screenHeight = ScreenUtils.getScreenHeight();
         int videoHeight = videoView.getMediaPlayer().getVideoHeight();
         int videoWidth = videoView.getMediaPlayer().getVideoWidth();
         int videoHeight2 = videoView2.getMediaPlayer().getVideoHeight();
