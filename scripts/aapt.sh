@@ -53,7 +53,7 @@ if [ "$tool" = aapt2 ]; then
   aapt2 compile --dir "$res" -o "$out/app.flat.zip"
   # libraries first, the app last: a later -R overrides an earlier one, as in Gradle's resource merge
   rc=0
-  aapt2 link -o "$out/resources.ap_" -I "$link_jar" --manifest "$manifest" --java "$gen" \
+  aapt2 link -o "$out/resources.ap_" -I "$link_jar" --manifest "$manifest" --java "$gen" -A "$base/src/main/assets" \
     --extra-packages "$extra" --auto-add-overlay --output-text-symbols "$out/R.txt" --stable-ids "$stable" \
     "${overlays[@]}" -R "$out/app.flat.zip" > "$out/aapt2-link.log" 2>&1 || rc=$?
   grep -v "Unknown chunk type '200'" "$out/aapt2-link.log" >&2 || true   # that warning: android-all's table is newer than aapt2

@@ -2,7 +2,7 @@ package libp.camera.stub.cloud;
 
 // Stand-in for the app's cloud server (the HTTP API that libp.camera.http.HttpApi calls), which
 // can't be had. A small in-memory server on a free loopback port, for the tests and the start
-// command: it keeps users, verification codes, sessions, devices and their 2.0 property maps,
+// command: it keeps users, their passwords, verification codes, sessions, devices and their 2.0 property maps,
 // shares, events, cloud recordings and orders. It speaks the app's protocol: query values and the "data" of JSON
 // bodies come AES-encrypted, replies are {"code","msg","data"} with data encrypted, with the key
 // and IV of the app's settings (string resources aes_key, aes_iv). Orders stay unpaid unless a
@@ -57,6 +57,7 @@ public class CloudServer {
     private final Map<String, Long> accounts = new HashMap<>();                // phone or email -> user id
     private final Map<String, String[]> codes = new HashMap<>();               // account -> {code, time sent}
     private final Map<String, Long> sessions = new HashMap<>();                // token -> user id
+    private final Map<Long, String> passwords = new HashMap<>();               // user id -> password
     private final Map<Long, JsonObject> devices = new LinkedHashMap<>();       // id -> fields of Device
     private final Map<Long, Long> owners = new HashMap<>();                    // device id -> owner id
     private final Map<String, JsonObject> properties = new HashMap<>();        // tid -> 2.0 property map
@@ -123,6 +124,11 @@ public class CloudServer {
         String token = randomHex(16);
         sessions.put(token, uid);
         return token;
+    }
+
+    /** The user's password, as setting it after a code sign-in does. */
+    public synchronized void setPassword(long uid, String pass) {
+        passwords.put(uid, pass);
     }
 
     /** Every session ends, as when tokens expire: the next call gets -401. */
@@ -264,6 +270,10 @@ public class CloudServer {
                 return signInByCode(r.body("phone"), r.body("verify"));
             case "POST v1/user/user_e":
                 return signInByCode(r.body("email"), r.body("verify"));
+            case "GET v1/user/user":
+                return signInByPass(r.query("phone"), r.query("pass"));
+            case "GET v1/user/user_e":
+                return signInByPass(r.query("email"), r.query("pass"));
             case "GET v1/h5Version/getNewVersion":
                 return ok(null); // no H5 package is offered
             case "GET v1/appVersion/appversion":
@@ -282,6 +292,8 @@ public class CloudServer {
                 return ok(null);
             case "PUT v1/user/user":
                 // the new user's password is set: the account is complete
+                if (Long.parseLong(r.query("id")) != uid) return fail(-4030, "not this user");
+                passwords.put(uid, r.query("pass"));
                 user.addProperty("isNewUserState", 0);
                 return ok(user);
             case "GET v1/user/getDisturbTime":
@@ -368,11 +380,21 @@ public class CloudServer {
         if (code == null || !code[0].equals(verify)) return fail(-4012, "wrong code");
         if (System.currentTimeMillis() - Long.parseLong(code[1]) > CODE_VALID_MS) return fail(-4013, "code expired");
         codes.remove(account);
-        long uid = addUser(account);
+        return ok(signedIn(addUser(account)));
+    }
+
+    private JsonObject signInByPass(String account, String pass) {
+        Long uid = account == null ? null : accounts.get(account);
+        if (uid == null || pass == null || !pass.equals(passwords.get(uid))) return fail(-4031, "wrong account or password");
+        return ok(signedIn(uid));
+    }
+
+    // the user as a sign-in answers: with a new session's token and the server that keeps the user
+    private JsonObject signedIn(long uid) {
         JsonObject user = users.get(uid).deepCopy();
         user.addProperty("token", signIn(uid));
         user.addProperty("domainName", http.getAddress().getHostString());
-        return ok(user);
+        return user;
     }
 
     private JsonArray deviceList(long uid) {

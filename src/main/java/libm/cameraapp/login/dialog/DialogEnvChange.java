@@ -56,7 +56,7 @@ public class DialogEnvChange extends ComDialogFragment {
             envList.add(bean);
         }
         adapter = new EnvChangeAdapter(getContext(), envList);
-        binding.b.setLayoutManager(new LinearLayoutManager(Utils.a().getApplicationContext()));
+        binding.b.setLayoutManager(new LinearLayoutManager(Utils.getApp().getApplicationContext()));
         binding.b.setAdapter(adapter);
         adapter.setOnItemClickListener((adapter1, view, position) -> {
             // Tapping only changes the selection in memory; nothing is stored until confirm.

@@ -265,12 +265,12 @@ public class RegisterSmsCodeFragment extends ComBindFrag<RegisterFragSmsCodeBind
         HashMap<String, String> params = new HashMap<>();
         if (verifyType != 0) {
             params.put("email", account);
-            UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().sendEmailCode(UtilHttp.getInstance().buildDataMap(UtilAes.encrypt(UtilGson.toJson(params)))), observer, 0);
+            UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().sendCloudSms(UtilHttp.getInstance().buildDataMap(UtilAes.encrypt(UtilGson.toJson(params)))), observer, 0);
         } else {
             // The phone path always sends country code +86, whatever the continent of the account.
             params.put("country", "+86");
             params.put("phone", account);
-            UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().sendSmsCode(UtilHttp.getInstance().buildDataMap(UtilAes.encrypt(UtilGson.toJson(params)))), observer, 0);
+            UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().sendSmsPhone(UtilHttp.getInstance().buildDataMap(UtilAes.encrypt(UtilGson.toJson(params)))), observer, 0);
         }
 
     }
@@ -329,7 +329,7 @@ public class RegisterSmsCodeFragment extends ComBindFrag<RegisterFragSmsCodeBind
         HashMap<String, String> params = new HashMap<>();
         params.put("email", account);
         params.put("verify", verifyCode);
-        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().verifyEmailCode(UtilHttp.getInstance().buildDataMap(UtilAes.encrypt(UtilGson.toJson(params)))), createVerifyObserver(verifyCode), 1);
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().submitUserEmail(UtilHttp.getInstance().buildDataMap(UtilAes.encrypt(UtilGson.toJson(params)))), createVerifyObserver(verifyCode), 1);
 
     }
 
@@ -339,7 +339,7 @@ public class RegisterSmsCodeFragment extends ComBindFrag<RegisterFragSmsCodeBind
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", account);
         params.put("verify", verifyCode);
-        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().verifyPhoneCode(UtilHttp.getInstance().buildDataMap(UtilAes.encrypt(UtilGson.toJson(params)))), createVerifyObserver(verifyCode), 1);
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().createUser(UtilHttp.getInstance().buildDataMap(UtilAes.encrypt(UtilGson.toJson(params)))), createVerifyObserver(verifyCode), 1);
 
     }
 
@@ -367,7 +367,8 @@ public class RegisterSmsCodeFragment extends ComBindFrag<RegisterFragSmsCodeBind
                     // so the next screen's requests use the user's own server.
                     UtilHttp.getInstance().setToken(user.getToken());
                     UtilHttp.getInstance().setDomain(user.domainName, userCurrentAccount);
-                    disposables.add(UtilMyRoom.instance().insertUser(user));
+                    // not tied to this view: it is left at once (next screen or finish), and the save must still run
+                    UtilMyRoom.instance().insertUser(user);
                     UtilSharedPre.putString("SHARE_TOKEN_USER", user.getToken());
                     UtilSharedPre.putString("SHARE_LOGIN_USER_ACCOUNT_", userCurrentAccount);
                     if (user.isNewUserState == 1) {

@@ -122,7 +122,7 @@ public class RegisterSmsFragment extends ComBindFrag<RegisterFragSmsBinding> imp
             return;
         }
 
-        List<DataCountry> countryList = act.getCountryDialog().getCountryList();
+        List<DataCountry> countryList = act.getCountryDialog().getCountries();
         if (countryList == null || countryList.isEmpty()) {
             return;
         }
@@ -159,7 +159,7 @@ public class RegisterSmsFragment extends ComBindFrag<RegisterFragSmsBinding> imp
             String account = ((RegisterFragSmsBinding) this.binding).c.getText().toString().trim();
             // After a mode switch, an account that does not fit the new mode is cleared rather
             // than kept. An empty field is left alone.
-            if (!TextUtils.isEmpty(account) && !RegexUtils.a(account)) {
+            if (!TextUtils.isEmpty(account) && !RegexUtils.isEmail(account)) {
                 ((RegisterFragSmsBinding) this.binding).c.setText("");
                 return;
             }
@@ -168,7 +168,7 @@ public class RegisterSmsFragment extends ComBindFrag<RegisterFragSmsBinding> imp
         ((RegisterFragSmsBinding) this.binding).j.setText(R.string.register_verify_phone_des_1);
         ((RegisterFragSmsBinding) this.binding).c.setHint(R.string.register_phone_hint);
         String account2 = ((RegisterFragSmsBinding) this.binding).c.getText().toString().trim();
-        if (!TextUtils.isEmpty(account2) && !RegexUtils.c(account2)) {
+        if (!TextUtils.isEmpty(account2) && !RegexUtils.isMobileExact(account2)) {
             ((RegisterFragSmsBinding) this.binding).c.setText("");
         }
     }
@@ -329,17 +329,17 @@ public class RegisterSmsFragment extends ComBindFrag<RegisterFragSmsBinding> imp
             Bundle mBundle = new Bundle();
             mBundle.putString("EXTRA_VERIFY_ACCOUNT", phone);
             mBundle.putString("EXTRA_ACCOUNT_CONTINENT", this.continent);
-            // Verify type 0 means a phone number is checked with RegexUtils.c. Type 1 means an
-            // email is checked with RegexUtils.a. A failed check stays on this screen with a
+            // Verify type 0 means a phone number is checked with RegexUtils.isMobileExact. Type 1 means an
+            // email is checked with RegexUtils.isEmail. A failed check stays on this screen with a
             // toast.
             if (email.equals("中国") || email.equals("China")) {
-                if (RegexUtils.c(phone)) {
+                if (RegexUtils.isMobileExact(phone)) {
                     mBundle.putInt("EXTRA_TYPE_VERIFY", 0);
                     navigate(R.id.register_sms_code_frag, mBundle, getNavOptions());
                     return;
                 }
                 UtilToast.show(getString(R.string.register_phone_verify_err));
-            } else if (RegexUtils.a(phone)) {
+            } else if (RegexUtils.isEmail(phone)) {
                 mBundle.putInt("EXTRA_TYPE_VERIFY", 1);
                 navigate(R.id.register_sms_code_frag, mBundle, getNavOptions());
             } else {

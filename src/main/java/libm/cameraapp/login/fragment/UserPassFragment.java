@@ -110,7 +110,7 @@ public class UserPassFragment extends ComBindFrag<RegisterFragPassUserBinding> i
                 // The observer is registered with disposables so that it can be cleared together
                 // with this fragment.
                 this.disposables.add(httpObserver);
-                UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().setPassword(mEnUserId, mEnAccount, mEnKeyToken, mEnNewPass), httpObserver, 1);
+                UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().updateUser(mEnUserId, mEnAccount, mEnKeyToken, mEnNewPass), httpObserver, 1);
                 return;
             }
             UtilToast.show(getString(R.string.change_pass_least_8));
