@@ -2,7 +2,7 @@ package libp.camera.stub.cloud;
 
 // Stand-in for the app's cloud server (the HTTP API that libp.camera.http.HttpApi calls), which
 // can't be had. A small in-memory server on a free loopback port, for the tests and the start
-// command: it keeps users, verification codes, sessions, devices and their 2.0 property maps,
+// command: it keeps users, their passwords, verification codes, sessions, devices and their 2.0 property maps,
 // shares and share invitations, events, cloud recordings and orders, and hands out the app's H5 pages
 // (assets/h5) as its H5 package. It speaks the app's protocol: query values and the "data" of JSON
 // bodies come AES-encrypted, replies are {"code","msg","data"} with data encrypted, with the key
@@ -63,6 +63,7 @@ public class CloudServer {
     private final Map<String, Long> accounts = new HashMap<>();                // phone or email -> user id
     private final Map<String, String[]> codes = new HashMap<>();               // account -> {code, time sent}
     private final Map<String, Long> sessions = new HashMap<>();                // token -> user id
+    private final Map<Long, String> passwords = new HashMap<>();               // user id -> password
     private final Map<Long, JsonObject> devices = new LinkedHashMap<>();       // id -> fields of Device
     private final Map<Long, Long> owners = new HashMap<>();                    // device id -> owner id
     private final Map<String, JsonObject> properties = new HashMap<>();        // tid -> 2.0 property map
@@ -71,7 +72,6 @@ public class CloudServer {
     private final List<JsonObject> events = new ArrayList<>();                 // fields of DeviceEvent
     private final List<JsonObject> cloudFiles = new ArrayList<>();             // {tid, StartTime, EndTime, EventId, VideoURL, Thumbnail}
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();      // order id -> order
-    private final Map<Long, String> passwords = new HashMap<>();               // user id -> password
     private final List<JsonObject> shareMessages = new ArrayList<>();          // share invitations
     private byte[] h5Zip;                                                      // the H5 package offered, or none
 
@@ -153,6 +153,11 @@ public class CloudServer {
         return token;
     }
 
+    /** The user's password, as setting it after a code sign-in does. */
+    public synchronized void setPassword(long uid, String pass) {
+        passwords.put(uid, pass);
+    }
+
     /** Every session ends, as when tokens expire: the next call gets -401. */
     public synchronized void expireSessions() {
         sessions.clear();
@@ -231,11 +236,6 @@ public class CloudServer {
         file.addProperty("Thumbnail", "");
         cloudFiles.add(file);
         return id;
-    }
-
-    /** The password the user last set, or null. */
-    public synchronized String passwordOf(long uid) {
-        return passwords.get(uid);
     }
 
     /** The owner of the device invites the user: a message waits in the user's message centre. */
@@ -319,6 +319,10 @@ public class CloudServer {
                 return signInByCode(r.body("phone"), r.body("verify"));
             case "POST v1/user/user_e":
                 return signInByCode(r.body("email"), r.body("verify"));
+            case "GET v1/user/user":
+                return signInByPass(r.query("phone"), r.query("pass"));
+            case "GET v1/user/user_e":
+                return signInByPass(r.query("email"), r.query("pass"));
             case "GET v1/h5Version/getNewVersion":
                 if (h5Zip == null) return ok(null); // no H5 package is offered
                 JsonObject h5 = new JsonObject();
@@ -341,6 +345,7 @@ public class CloudServer {
                 return ok(null);
             case "PUT v1/user/user":
                 // a new user sets the first password; anyone else needs a code sent to the account
+                if (Long.parseLong(r.query("id")) != uid) return fail(-4030, "not this user");
                 String[] sent = codes.get(r.query("account"));
                 if (sent != null && sent[0].equals(r.query("verify"))) codes.remove(r.query("account"));
                 else if (user.get("isNewUserState").getAsInt() != 1) return fail(-4012, "wrong code");
@@ -458,11 +463,21 @@ public class CloudServer {
         if (code == null || !code[0].equals(verify)) return fail(-4012, "wrong code");
         if (System.currentTimeMillis() - Long.parseLong(code[1]) > CODE_VALID_MS) return fail(-4013, "code expired");
         codes.remove(account);
-        long uid = addUser(account);
+        return ok(signedIn(addUser(account)));
+    }
+
+    private JsonObject signInByPass(String account, String pass) {
+        Long uid = account == null ? null : accounts.get(account);
+        if (uid == null || pass == null || !pass.equals(passwords.get(uid))) return fail(-4031, "wrong account or password");
+        return ok(signedIn(uid));
+    }
+
+    // the user as a sign-in answers: with a new session's token and the server that keeps the user
+    private JsonObject signedIn(long uid) {
         JsonObject user = users.get(uid).deepCopy();
         user.addProperty("token", signIn(uid));
         user.addProperty("domainName", http.getAddress().getHostString());
-        return ok(user);
+        return user;
     }
 
     private JsonArray deviceList(long uid) {
