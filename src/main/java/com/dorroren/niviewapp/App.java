@@ -10,7 +10,7 @@ public class App extends Hilt_App {
     public void onCreate() {
         // The process name is recorded before super.onCreate so that setup can tell which process
         // it runs in.
-        setCurrentProcessName(ProcessUtils.a());
+        setCurrentProcessName(ProcessUtils.getCurrentProcessName());
         setMainProcessName("com.dorroren.niviewapp");
         super.onCreate();
     }

@@ -66,13 +66,13 @@ public final class DaggerApp_HiltComponents_SingletonC {
     }
 
     public Builder setApplicationContextModule(ApplicationContextModule applicationContextModule) {
-      this.applicationContextModule = Preconditions.b(applicationContextModule);
+      this.applicationContextModule = Preconditions.checkNotNull(applicationContextModule);
       return this;
     }
 
     public App_HiltComponents.SingletonC build() {
       // Fails at build time rather than later if no application context module was set.
-      Preconditions.a(applicationContextModule, ApplicationContextModule.class);
+      Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
       return new SingletonCImpl(applicationContextModule);
     }
   }
@@ -91,16 +91,16 @@ public final class DaggerApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public ActivityRetainedCBuilder a(SavedStateHandleHolder savedStateHandleHolder
+    public ActivityRetainedCBuilder savedStateHandleHolder(SavedStateHandleHolder savedStateHandleHolder
     ) {
       // Nulls are rejected when set; build checks again in case the setter was never called.
-      this.savedStateHandleHolder = Preconditions.b(savedStateHandleHolder);
+      this.savedStateHandleHolder = Preconditions.checkNotNull(savedStateHandleHolder);
       return this;
     }
 
     @Override
     public App_HiltComponents.ActivityRetainedC build() {
-      Preconditions.a(savedStateHandleHolder, SavedStateHandleHolder.class);
+      Preconditions.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder.class);
       return new ActivityRetainedCImpl(singletonC, savedStateHandleHolder);
     }
   }
@@ -119,14 +119,14 @@ public final class DaggerApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public ActivityCBuilder a(Activity activity) {
-      this.activity = Preconditions.b(activity);
+    public ActivityCBuilder activity(Activity activity) {
+      this.activity = Preconditions.checkNotNull(activity);
       return this;
     }
 
     @Override
     public App_HiltComponents.ActivityC build() {
-      Preconditions.a(activity, Activity.class);
+      Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityCImpl(singletonC, activityRetainedC, activity);
     }
   }
@@ -148,14 +148,14 @@ public final class DaggerApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public FragmentCBuilder a(Fragment fragment) {
-      this.fragment = Preconditions.b(fragment);
+    public FragmentCBuilder fragment(Fragment fragment) {
+      this.fragment = Preconditions.checkNotNull(fragment);
       return this;
     }
 
     @Override
     public App_HiltComponents.FragmentC build() {
-      Preconditions.a(fragment, Fragment.class);
+      Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentCImpl(singletonC, activityRetainedC, activityC, fragment);
     }
   }
@@ -180,14 +180,14 @@ public final class DaggerApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public ViewWithFragmentCBuilder a(View view) {
-      this.view = Preconditions.b(view);
+    public ViewWithFragmentCBuilder view(View view) {
+      this.view = Preconditions.checkNotNull(view);
       return this;
     }
 
     @Override
     public App_HiltComponents.ViewWithFragmentC build() {
-      Preconditions.a(view, View.class);
+      Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewWithFragmentCImpl(singletonC, activityRetainedC, activityC, fragmentC, view);
     }
   }
@@ -209,14 +209,14 @@ public final class DaggerApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public ViewCBuilder a(View view) {
-      this.view = Preconditions.b(view);
+    public ViewCBuilder view(View view) {
+      this.view = Preconditions.checkNotNull(view);
       return this;
     }
 
     @Override
     public App_HiltComponents.ViewC build() {
-      Preconditions.a(view, View.class);
+      Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewCImpl(singletonC, activityRetainedC, activityC, view);
     }
   }
@@ -237,21 +237,21 @@ public final class DaggerApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public ViewModelCBuilder a(SavedStateHandle handle) {
-      this.savedStateHandle = Preconditions.b(handle);
+    public ViewModelCBuilder savedStateHandle(SavedStateHandle handle) {
+      this.savedStateHandle = Preconditions.checkNotNull(handle);
       return this;
     }
 
     @Override
-    public ViewModelCBuilder b(ViewModelLifecycle viewModelLifecycle) {
-      this.viewModelLifecycle = Preconditions.b(viewModelLifecycle);
+    public ViewModelCBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
+      this.viewModelLifecycle = Preconditions.checkNotNull(viewModelLifecycle);
       return this;
     }
 
     @Override
     public App_HiltComponents.ViewModelC build() {
-      Preconditions.a(savedStateHandle, SavedStateHandle.class);
-      Preconditions.a(viewModelLifecycle, ViewModelLifecycle.class);
+      Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
       return new ViewModelCImpl(singletonC, activityRetainedC, savedStateHandle, viewModelLifecycle);
     }
   }
@@ -266,14 +266,14 @@ public final class DaggerApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public ServiceCBuilder a(Service service) {
-      this.service = Preconditions.b(service);
+    public ServiceCBuilder service(Service service) {
+      this.service = Preconditions.checkNotNull(service);
       return this;
     }
 
     @Override
     public App_HiltComponents.ServiceC build() {
-      Preconditions.a(service, Service.class);
+      Preconditions.checkBuilderRequirement(service, Service.class);
       return new ServiceCImpl(singletonC, service);
     }
   }
@@ -324,7 +324,7 @@ public final class DaggerApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public ViewWithFragmentComponentBuilder a() {
+    public ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder() {
       return new ViewWithFragmentCBuilder(singletonC, activityRetainedC, activityC, fragmentC);
     }
   }
@@ -364,42 +364,42 @@ public final class DaggerApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public DefaultViewModelFactories.InternalFactoryFactory a(
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory(
         ) {
       // The factory is handed the enabled-key map together with a fresh view-model builder, so
       // each view-model gets its own component.
-      return DefaultViewModelFactories_InternalFactoryFactory_Factory.b(b(), new ViewModelCBuilder(singletonC, activityRetainedC));
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelCBuilder(singletonC, activityRetainedC));
     }
 
     @Override
-    public Map<Class<?>, Boolean> b() {
+    public Map<Class<?>, Boolean> getViewModelKeys() {
       // Keys are class names resolved lazily, so the view-model class is not loaded just to build
       // the map.
-      return LazyClassKeyMap.a(ImmutableMap.<String, Boolean>of(Stream2ViewModel_HiltModules_KeyModule_Provide_LazyMapKey.viewModelClassName, Stream2ViewModel_HiltModules.KeyModule.provideEnabled()));
+      return LazyClassKeyMap.of(ImmutableMap.<String, Boolean>of(Stream2ViewModel_HiltModules_KeyModule_Provide_LazyMapKey.viewModelClassName, Stream2ViewModel_HiltModules.KeyModule.provide()));
     }
 
     @Override
-    public ViewComponentBuilder d() {
+    public ViewComponentBuilder viewComponentBuilder() {
       return new ViewCBuilder(singletonC, activityRetainedC, activityC);
     }
 
     @Override
-    public ViewModelComponentBuilder f() {
+    public ViewModelComponentBuilder getViewModelComponentBuilder() {
       return new ViewModelCBuilder(singletonC, activityRetainedC);
     }
 
     @Override
-    public FragmentComponentBuilder g() {
+    public FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentCBuilder(singletonC, activityRetainedC, activityC);
     }
 
     @Override
-    public void c(GuideSettingAct act) {
+    public void inject(GuideSettingAct act) {
       injectGuideSettingAct(act);
     }
 
     @Override
-    public void e(Stream2Activity arg0) {
+    public void inject(Stream2Activity arg0) {
     }
 
     private GuideSettingAct injectGuideSettingAct(GuideSettingAct instance) {
@@ -428,16 +428,16 @@ public final class DaggerApp_HiltComponents_SingletonC {
     private void initialize(final SavedStateHandleHolder savedStateHandleHolderParam) {
       // DoubleCheck caches the first result, so one lifecycle object lives for the whole retained
       // scope.
-      this.activityRetainedLifecycleProvider = DoubleCheck.c(new SwitchingProvider<ActivityRetainedLifecycle>(singletonC, activityRetainedC, 0));
+      this.activityRetainedLifecycleProvider = DoubleCheck.provider(new SwitchingProvider<ActivityRetainedLifecycle>(singletonC, activityRetainedC, 0));
     }
 
     @Override
-    public ActivityComponentBuilder a() {
+    public ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityCBuilder(singletonC, activityRetainedC);
     }
 
     @Override
-    public ActivityRetainedLifecycle b() {
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
       return activityRetainedLifecycleProvider.get();
     }
 
@@ -459,7 +459,7 @@ public final class DaggerApp_HiltComponents_SingletonC {
       public T get() {
         switch (id) {
           case 0: // dagger.hilt.android.ActivityRetainedLifecycle 
-          return (T) ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.b();
+          return (T) ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
 
           // Ids are fixed in initialize; any other value means the table and the switch disagree.
           default: throw new AssertionError(id);
@@ -495,14 +495,14 @@ public final class DaggerApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public Map a() {
+    public Map getHiltViewModelMap() {
       // The map value is the provider, not an instance, so no view-model is made until the factory
       // asks for it.
-      return LazyClassKeyMap.a(ImmutableMap.of(Stream2ViewModel_HiltModules_BindsModule_Binds_LazyMapKey.viewModelClassName, stream2ViewModelProvider));
+      return LazyClassKeyMap.of(ImmutableMap.of(Stream2ViewModel_HiltModules_BindsModule_Binds_LazyMapKey.viewModelClassName, stream2ViewModelProvider));
     }
 
     @Override
-    public Map<Class<?>, Object> b() {
+    public Map<Class<?>, Object> getHiltViewModelAssistedMap() {
       return ImmutableMap.<Class<?>, Object>of();
     }
 
@@ -541,7 +541,7 @@ public final class DaggerApp_HiltComponents_SingletonC {
           case 0: // libm.cameraapp.main.stream.compose.presentation.Stream2ViewModel 
           // Two arguments are the use cases made above; the other repositories come from the
           // singleton providers, so this view-model and its use cases see the same instances.
-          return (T) new Stream2ViewModel(ApplicationContextModule_ProvideContextFactory.b(singletonC.applicationContextModule), singletonC.nPlayerRepositoryProvider.get(), viewModelC.provideStreamDeviceCheckUseCase(), viewModelC.provideNPlayerCommandUseCase(), singletonC.streamNetworkRepositoryProvider.get(), singletonC.streamIotRepositoryProvider.get(), singletonC.guidePreferencesRepositoryProvider.get());
+          return (T) new Stream2ViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(singletonC.applicationContextModule), singletonC.nPlayerRepositoryProvider.get(), viewModelC.provideStreamDeviceCheckUseCase(), viewModelC.provideNPlayerCommandUseCase(), singletonC.streamNetworkRepositoryProvider.get(), singletonC.streamIotRepositoryProvider.get(), singletonC.guidePreferencesRepositoryProvider.get());
 
           default: throw new AssertionError(id);
         }
@@ -585,10 +585,10 @@ public final class DaggerApp_HiltComponents_SingletonC {
     private void initialize(final ApplicationContextModule applicationContextModuleParam) {
       // Ids 0 to 3 here must match the cases in SwitchingProvider.get; DoubleCheck makes each
       // repository a lazy singleton.
-      this.guidePreferencesRepositoryProvider = DoubleCheck.c(new SwitchingProvider<StreamGuidePreferencesRepository>(singletonC, 0));
-      this.nPlayerRepositoryProvider = DoubleCheck.c(new SwitchingProvider<NPlayerRepository>(singletonC, 1));
-      this.streamNetworkRepositoryProvider = DoubleCheck.c(new SwitchingProvider<StreamNetworkRepository>(singletonC, 2));
-      this.streamIotRepositoryProvider = DoubleCheck.c(new SwitchingProvider<StreamIotRepository>(singletonC, 3));
+      this.guidePreferencesRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<StreamGuidePreferencesRepository>(singletonC, 0));
+      this.nPlayerRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<NPlayerRepository>(singletonC, 1));
+      this.streamNetworkRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<StreamNetworkRepository>(singletonC, 2));
+      this.streamIotRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<StreamIotRepository>(singletonC, 3));
     }
 
     @Override
@@ -596,12 +596,12 @@ public final class DaggerApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public ActivityRetainedComponentBuilder c() {
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
       return new ActivityRetainedCBuilder(singletonC);
     }
 
     @Override
-    public ServiceComponentBuilder a() {
+    public ServiceComponentBuilder serviceComponentBuilder() {
       return new ServiceCBuilder(singletonC);
     }
 
@@ -620,13 +620,13 @@ public final class DaggerApp_HiltComponents_SingletonC {
       public T get() {
         switch (id) {
           case 0: // libm.cameraapp.main.stream.compose.data.StreamGuidePreferencesRepository 
-          return (T) new StreamGuidePreferencesRepository(ApplicationContextModule_ProvideContextFactory.b(singletonC.applicationContextModule));
+          return (T) new StreamGuidePreferencesRepository(ApplicationContextModule_ProvideContextFactory.provideContext(singletonC.applicationContextModule));
 
           case 1: // libm.cameraapp.main.stream.data.NPlayerRepository 
-          return (T) new NPlayerRepositoryImpl(ApplicationContextModule_ProvideContextFactory.b(singletonC.applicationContextModule));
+          return (T) new NPlayerRepositoryImpl(ApplicationContextModule_ProvideContextFactory.provideContext(singletonC.applicationContextModule));
 
           case 2: // libm.cameraapp.main.stream.data.StreamNetworkRepository 
-          return (T) new StreamNetworkRepositoryImpl(ApplicationContextModule_ProvideContextFactory.b(singletonC.applicationContextModule));
+          return (T) new StreamNetworkRepositoryImpl(ApplicationContextModule_ProvideContextFactory.provideContext(singletonC.applicationContextModule));
 
           case 3: // libm.cameraapp.main.stream.data.StreamIotRepository 
           // This repository takes no context, unlike the other three.

@@ -10,7 +10,7 @@ import libp.camera.com.ComApp;
 
 abstract class Hilt_App extends ComApp implements GeneratedComponentManagerHolder {
   /**
-   * The component is built lazily on the first k call, not when the application object is
+   * The component is built lazily on the first generatedComponent call, not when the application object is
    * constructed.
    */
   private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
@@ -23,8 +23,8 @@ abstract class Hilt_App extends ComApp implements GeneratedComponentManagerHolde
   private boolean injected = false;
 
   @Override
-  public final Object k() {
-    return getComponentManager().k();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
@@ -34,7 +34,7 @@ abstract class Hilt_App extends ComApp implements GeneratedComponentManagerHolde
     super.onCreate();
   }
 
-  public final ApplicationComponentManager getComponentManager() {
+  public final ApplicationComponentManager componentManager() {
     return componentManager;
   }
 
@@ -42,7 +42,7 @@ abstract class Hilt_App extends ComApp implements GeneratedComponentManagerHolde
     // The flag stops a second injection if injectApp is called again; it is not thread-guarded.
     if (!injected) {
       injected = true;
-      ((App_GeneratedInjector) this.k()).injectApp((App) UnsafeCasts.a(this));
+      ((App_GeneratedInjector) this.generatedComponent()).injectApp((App) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -91,11 +91,11 @@ open class ComApp : Application() {
                         //以宽度为基准
 
                         AutoSizeConfig.getInstance().screenWidth = screenWidth
-                        // On devices matching DeviceUtils.a() the width is reduced by 260 and the
+                        // On tablets the width is reduced by 260 and the
                         // height by 100 before adapting.
-                        if (DeviceUtils.a()) AutoSizeConfig.getInstance().setScreenWidth(AutoSizeConfig.getInstance().getScreenWidth() - 260)
+                        if (DeviceUtils.isTablet()) AutoSizeConfig.getInstance().setScreenWidth(AutoSizeConfig.getInstance().getScreenWidth() - 260)
                         AutoSizeConfig.getInstance().screenHeight = screenHeight
-                        if (DeviceUtils.a()) AutoSizeConfig.getInstance().setScreenHeight(AutoSizeConfig.getInstance().getScreenHeight() - 100)
+                        if (DeviceUtils.isTablet()) AutoSizeConfig.getInstance().setScreenHeight(AutoSizeConfig.getInstance().getScreenHeight() - 100)
                         // At ratios under 1.5 another 100 is taken from the height, stacking with
                         // the reduction above.
                         if (value < 1.5) AutoSizeConfig.getInstance().setScreenHeight(AutoSizeConfig.getInstance().getScreenHeight() - 100)
@@ -172,17 +172,17 @@ open class ComApp : Application() {
 
         // 初始化日志
         val config = LogUtils.getConfig()
-        config!!.B(true)
-        config.x(false)
-        config.A(true)
-        config.C(3)
+        config!!.setLogSwitch(true)
+        config.setConsoleSwitch(false)
+        config.setLog2FileSwitch(true)
+        config.setSaveDays(3)
         // The start time in seconds, e.g. 1700000000, is passed to the log config.
         val startTime = (System.currentTimeMillis() / 1000).toString()
-        config.z(startTime) // 时间戳
+        config.setFilePrefix(startTime) // 时间戳
         val path = String.format("%s%sniview", libp.camera.tool.UtilConst.logsDir, File.separator)
-        // The log directory is passed to FileUtils.i before being set as the log path.
-        FileUtils.i(path)
-        config.y(path)
+        // The log directory is created before being set as the log path.
+        FileUtils.createOrExistsDir(path)
+        config.setDir(path)
     }
 
     /** 删除部分名字的日志，保留最近三天 */
