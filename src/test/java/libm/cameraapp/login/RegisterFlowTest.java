@@ -57,9 +57,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The sign-in screen RegisterAct and its four pages against the cloud server stand-in. ARouter finds
- * no route tables under Robolectric, so a screen it is asked for is seen where ARouter hands an
- * unknown route on: its fallback service (DegradeService) gets the postcard, path and extras.
+ * The sign-in screen RegisterAct and its four pages against the cloud server stand-in. The main
+ * screen is not in the build yet, so ARouter has no route to /master/MasterAct (and can't start an
+ * activity under Robolectric): the screen asked for is seen where ARouter hands an unknown route on,
+ * its fallback service (DegradeService), which gets the postcard with its path and extras.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFlowTest {
