@@ -3,7 +3,7 @@ package libp.camera.stub.cloud;
 // Stand-in for the app's cloud server (the HTTP API that libp.camera.http.HttpApi calls), which
 // can't be had. A small in-memory server on a free loopback port, for the tests and the start
 // command: it keeps users, verification codes, sessions, devices and their 2.0 property maps,
-// shares, events and orders. It speaks the app's protocol: query values and the "data" of JSON
+// shares, events, orders, the bind reports of cameras and unbind requests. It speaks the app's protocol: query values and the "data" of JSON
 // bodies come AES-encrypted, replies are {"code","msg","data"} with data encrypted, with the key
 // and IV of the app's settings (string resources aes_key, aes_iv). Orders stay unpaid unless a
 // test calls markOrderPaid. The app is pointed at it through its env_select setting (url()).
@@ -64,6 +64,8 @@ public class CloudServer {
     private final List<JsonObject> shares = new ArrayList<>();                 // {did, uid, authConfig, remark}
     private final List<JsonObject> events = new ArrayList<>();                 // fields of DeviceEvent
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();      // order id -> order
+    private final Map<String, JsonObject> bindReports = new HashMap<>();       // "uid time" -> {nid, devType} of the camera
+    private final List<JsonObject> unbindRequests = new ArrayList<>();         // {uid, nid}
 
     public CloudServer(String aesKey, String aesIv) {
         key = new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES");
@@ -212,6 +214,21 @@ public class CloudServer {
         order.addProperty("tEndTime", now + 30 * 24 * 3600L);
     }
 
+    /**
+     * A camera that was given a user's bind request (the user id and the time of the request, by
+     * the hotspot exchange or the phone's QR code) has come online and reported to the server.
+     */
+    public synchronized void cameraOnline(String nid, String devType, long uid, String time) {
+        JsonObject camera = new JsonObject();
+        camera.addProperty("nid", nid);
+        camera.addProperty("devType", devType);
+        bindReports.put(uid + " " + time, camera);
+    }
+
+    public synchronized List<JsonObject> unbindRequests() {
+        return new ArrayList<>(unbindRequests);
+    }
+
     // ---- the protocol
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -316,6 +333,21 @@ public class CloudServer {
                 return order == null ? fail(-4046, "no such order") : ok(order);
             case "GET v1/pay/pay_result":
                 return payResult(uid, Long.parseLong(r.query("did")), r.query("sContent"));
+            case "POST v2/device/bind_d_2":
+                // the app polls for the camera that reported with its user id and request time
+                if (parseLong(r.body("uid")) != uid) return fail(-4030, "not this user");
+                JsonObject reported = bindReports.get(uid + " " + r.body("time"));
+                if (reported == null) return fail(-4024, "the camera has not reported yet");
+                return bindCamera(uid, reported.get("nid").getAsString(), reported.get("devType").getAsString());
+            case "POST v1/device/bind_d_4g":
+                if (parseLong(r.body("uid")) != uid) return fail(-4030, "not this user");
+                return bindCamera(uid, r.body("nid"), r.body("devType"));
+            case "POST v1/device/applyUnbind":
+                JsonObject unbind = new JsonObject();
+                unbind.addProperty("uid", uid);
+                unbind.addProperty("nid", r.body("nid"));
+                unbindRequests.add(unbind);
+                return ok(null);
             case "GET v1/cloudOrder/cloudOrders_t":
                 JsonArray list = new JsonArray();
                 for (JsonObject o : orders.values()) if (o.get("uid").getAsLong() == uid) list.add(o);
@@ -345,6 +377,28 @@ public class CloudServer {
         user.addProperty("token", signIn(uid));
         user.addProperty("domainName", http.getAddress().getHostString());
         return ok(user);
+    }
+
+    // the camera joins the user's devices unless another account has it (-4026, with its nid and
+    // that account)
+    private JsonObject bindCamera(long uid, String nid, String devType) {
+        for (Map.Entry<Long, JsonObject> e : devices.entrySet()) {
+            if (!e.getValue().get("nid").getAsString().equals(nid)) continue;
+            long owner = owners.get(e.getKey());
+            if (owner == uid) return ok(e.getValue());
+            JsonObject other = new JsonObject();
+            other.addProperty("NID", nid);
+            JsonObject account = users.get(owner);
+            other.add("ACCOUNT", account.has("email") ? account.get("email") : account.get("phone"));
+            JsonObject reply = fail(-4026, "bound to another account");
+            reply.addProperty("data", encrypt(gson.toJson(other)));
+            return reply;
+        }
+        JsonObject device = devices.get(addDevice(uid, "tid-" + nid, devType));
+        device.addProperty("nid", Long.parseLong(nid));
+        device.addProperty("devType", devType);
+        device.addProperty("devToken", randomHex(16));
+        return ok(device);
     }
 
     private JsonArray deviceList(long uid) {

@@ -22,7 +22,7 @@ class BindAct : ComBindAct<BindActBinding>() {
     private var destinationId: Int = 0
 
     fun getBindParams() = bindParams
-    fun getUser() = user
+    fun getCurrentUser() = user
 
     override fun getLayoutId() = R.layout.bind_act
 

@@ -132,7 +132,7 @@ public class SaveQrCodeActivity extends ComBindAct<ActivitySaveQrCodeBinding> im
             // With no stored user, the file name starts with 0, e.g.
             // "0_QRCode_20240101_120000.png".
             long id = user != null ? user.getId() : 0;
-            String saveFolder = UtilFile.getAlbumPath();
+            String saveFolder = UtilFile.getAlbumDir();
             // An unavailable album path skips saving silently, with no toast.
             if (saveFolder == null || saveFolder.isEmpty()) {
                 return;
@@ -149,7 +149,7 @@ public class SaveQrCodeActivity extends ComBindAct<ActivitySaveQrCodeBinding> im
                 bos.flush();
             }
 
-            UtilFile.notifyMediaScan(imageFile.getAbsolutePath());
+            UtilFile.scanMedia(imageFile.getAbsolutePath());
             UtilToast.show(getString(R.string.photo_saved));
         } catch (Exception e) {
             e.printStackTrace();

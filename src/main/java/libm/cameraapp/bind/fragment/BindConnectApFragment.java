@@ -38,7 +38,6 @@ import com.blankj.utilcode.util.Utils;
 import com.huawei.hms.hmsscankit.RemoteView;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanBase;
-import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -66,6 +65,7 @@ import libp.camera.http.UtilHttp;
 import libp.camera.player.type.LanguageEnum;
 import libp.camera.tool.UtilLog;
 import libp.camera.tool.UtilNetInfo;
+import libp.camera.tool.UtilSharedPre;
 import libp.camera.tool.UtilTime;
 import libp.camera.tool.UtilToast;
 import libp.camera.tool.UtilToolBar;
@@ -104,7 +104,7 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
                 .build();
         // 获取ConnectivityManager
         ConnectivityManager connectivityManager =
-                (ConnectivityManager) Utils.a().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) Utils.getApp().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // 若已存在网络回调 则取消注册
         if (networkCallback != null) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
@@ -206,8 +206,8 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
             return;
         }
 
-        String ssidName = UtilNetInfo.getSsid(Utils.a().getApplicationContext());
-        String ip = UtilNetInfo.getIp(Utils.a().getApplicationContext());
+        String ssidName = UtilNetInfo.getSsid(Utils.getApp().getApplicationContext());
+        String ip = UtilNetInfo.getIp(Utils.getApp().getApplicationContext());
         UtilLog.logDebug(BindConnectApFragment.class.getSimpleName(),
                 "checkWifiConnect ssidName : " + ssidName + " , ssid : " + ssid +" , ip : " + ip);
         // ssidName must not be null here. Whatever UtilNetInfo.getSsid returns is compared as
@@ -247,12 +247,12 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
         if (binding == null) return;
 
         if (ContextCompat.checkSelfPermission(
-                Utils.a().getApplicationContext(),
+                Utils.getApp().getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
-        WifiManager mWifiManager = (WifiManager) Utils.a().getApplicationContext()
+        WifiManager mWifiManager = (WifiManager) Utils.getApp().getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         UtilLog.logDebug(BindConnectApFragment.class.getSimpleName(),
                 "Build.VERSION.SDK_INT : " + Build.VERSION.SDK_INT + " , ssid : " + ssid + " , pwd : ***");
@@ -361,7 +361,7 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
 
     @Override
     public void initView(Bundle bundle) {
-        UtilToolBar.initToolBar(binding.toolbar, 0, false);
+        UtilToolBar.setStatusBarView(binding.toolbar, 0, false);
         super.initView(bundle);
         binding.tvQrImg.setOnClickListener(this);
         binding.tvAlbum.setOnClickListener(this);
@@ -378,7 +378,7 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
         // 200, 980, 1300).
         WindowMetrics windowMetrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(getActivity());
         int screenWidth =  windowMetrics.getBounds().width() - 100;
-        Rect rect = new Rect(100, 200, screenWidth, (ScreenUtils.b() / 2) + 100);
+        Rect rect = new Rect(100, 200, screenWidth, (ScreenUtils.getScreenHeight() / 2) + 100);
         remoteView = new RemoteView.Builder().setContext(getActivity()).setBoundingBox(rect).setFormat(HmsScanBase.QRCODE_SCAN_TYPE).build();
         remoteView.setOnResultCallback(this::onScanResult);
         remoteView.onCreate(bundle);
@@ -414,7 +414,7 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
     // 从WiFi设置面板返回并获得定位权限后连接
     private void connectAfterPermission() {
         // 获取WifiManager实例
-        WifiManager mWifiManager = (WifiManager) Utils.a().getApplicationContext()
+        WifiManager mWifiManager = (WifiManager) Utils.getApp().getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         UtilLog.logDebug(BindConnectApFragment.class.getSimpleName(),
                 "onActivityResult scanSsid : " + this.scanSsid + " , scanPwd : ***");
@@ -556,7 +556,7 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
         String wifiPwd = (String) hostActivity.getBindParams().get("BIND_PWD");
         Log.w("wifiTest","wifiName=" + wifiName);
         Log.w("wifiTest","wifiPwd=***");
-        String uid = String.valueOf(hostActivity.getUser().getId());
+        String uid = String.valueOf(hostActivity.getCurrentUser().getId());
         String sTimeZone = UtilTime.getTimeZoneName();
 
         long currentTime = System.currentTimeMillis();
@@ -690,8 +690,8 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
     private void loadBlurBackground() {
         if (binding == null) return;
         // 加载模糊效果的背景图片
-        blurBackground = ConvertUtils.a(ImageUtils.c(
-                ImageUtils.i(binding.layoutContent), 0.1f, 25));
+        blurBackground = ConvertUtils.bitmap2Drawable(ImageUtils.fastBlur(
+                ImageUtils.view2Bitmap(binding.layoutContent), 0.1f, 25));
         // 截取模糊背景后隐藏该视图
         binding.viewScanOverlay.setVisibility(View.GONE);
     }
@@ -716,7 +716,9 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
         // 用于记录重试次数的变量
         int[] retryCount = new int[1];
 
-        Disposable disposable = socket.connect("192.168.120.1", 9990)
+        // the camera's hotspot address, a setting: "host:port"
+        String[] apAddress = UtilSharedPre.getString2("bind_ap_address", "192.168.120.1:9990").split(":");
+        Disposable disposable = socket.connect(apAddress[0], Integer.parseInt(apAddress[1]))
                 .retryUntil(() -> {
                     retryCount[0]++;
                     if (retryCount[0] >= 15) {
@@ -730,8 +732,8 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
                     return false;
 
                 })
-                .flatMap(result -> buildTcpRequest(retryCount, hostActivity, result))
-                .observeOn(Schedulers.c())
+                .flatMap(result -> buildTcpRequest(retryCount, hostActivity, (Boolean) result))
+                .observeOn(Schedulers.io())
                 .retryUntil(() -> {
                     // 重试逻辑
                     retryCount[0]++;
@@ -745,7 +747,7 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
                             "sendTCP retryutil return false");
                     return false;
                 })
-                .flatMap(result -> sendTcpPayload(retryCount, receiveData, result))
+                .flatMap(result -> sendTcpPayload(retryCount, receiveData, (Boolean) result))
                 .retryUntil(() -> {
                     // 重试逻辑
                     // 检查是否已收到响应数据
@@ -762,10 +764,9 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
                     return false;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(RxLife.a(this))
-                .a(
-                        result -> onTcpResult(receiveData, result),
-                        this::onTcpError);
+                .subscribe(
+                        result -> onTcpResult(receiveData, (Boolean) result),
+                        e -> onTcpError((Throwable) e));
 
         // Adding the disposable to disposables lets clearPendingTasks and stopScanAndTasks cancel
         // an exchange that is still in flight.
@@ -777,7 +778,7 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
     private void unregisterNetworkCallback2() {
         if (networkCallback != null) {
             ConnectivityManager connectivityManager =
-                    (ConnectivityManager) Utils.a().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    (ConnectivityManager) Utils.getApp().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             connectivityManager.unregisterNetworkCallback(networkCallback);
             networkCallback = null;
         }
@@ -922,7 +923,7 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
         canScan = true;
         remoteView.onStart();
         // 获取当前连接的Wi-Fi SSID
-        String ssidName = UtilNetInfo.getSsid(Utils.a().getApplicationContext());
+        String ssidName = UtilNetInfo.getSsid(Utils.getApp().getApplicationContext());
         UtilLog.logDebug(BindConnectApFragment.class.getSimpleName(), "onStart ssidName : " + ssidName);
         // 如果当前连接的Wi-Fi是niview，则显示对话框
         if (ssidName.toLowerCase().contains("niview")) {

@@ -220,12 +220,12 @@ public class BindFinishFragment extends ComBindFrag<BindFragFinishBinding> {
                                         }
                                     }
                                 };
-                                httpObservers.add(httpObserver);
+                                disposables.add(httpObserver);
 
                                 Map<String, String> inputMap = new HashMap<>();
                                 inputMap.put("nid", UtilAes.encrypt((String) httpBody.data));
 
-                                UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().clearActiveCode(
+                                UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().clearDeviceActiveCode(
                                         UtilHttp.getInstance().buildDataMap(UtilAes.encrypt(UtilGson.toJson(inputMap)))),
                                         httpObserver, 1);
 
@@ -266,14 +266,14 @@ public class BindFinishFragment extends ComBindFrag<BindFragFinishBinding> {
                 return false;
             }
         };
-        httpObservers.add(deviceBindObserver);
+        disposables.add(deviceBindObserver);
         Map<String, String> deviceMap = new HashMap<>();
         deviceMap.put("uid", String.valueOf(bindAct.getCurrentUser().getId()));
         // ADD_TIME is the timestamp put into the QR code, so the server can match this bind
         // attempt to it.
         deviceMap.put("time", (String) bindAct.getBindParams().get("ADD_TIME"));
 
-        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getBindResult(
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().bindDevice2(
                 UtilHttp.getInstance().buildDataMap(UtilAes.encrypt(UtilGson.toJson(deviceMap)))),
                 deviceBindObserver, 0);
     }
@@ -320,9 +320,9 @@ public class BindFinishFragment extends ComBindFrag<BindFragFinishBinding> {
             }
 
         };
-        httpObservers.add(activeObserver);
+        disposables.add(activeObserver);
 
-        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().checkNetwork("", ""), activeObserver, 0);
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getAppVersion("", ""), activeObserver, 0);
     }
 
     private void onPollTick(Long along) {

@@ -1,5 +1,7 @@
 package libm.cameraapp.bind.fragment;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.Locale;
 
 import libm.cameraapp.bind.R;
@@ -9,7 +11,7 @@ import libp.camera.http.HttpObserver;
 import libp.camera.tool.UtilToast;
 
 class BindFinishFragmentObserver extends HttpObserver {
-    BindFinishFragment fragment;
+    Fragment fragment;
     /**
      * The fragment field must be set before any callback runs, because both callbacks dereference
      * it.

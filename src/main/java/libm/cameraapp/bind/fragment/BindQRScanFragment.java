@@ -142,11 +142,11 @@ public class BindQRScanFragment extends ComBindFrag<BindFragQrScanBinding> imple
         WindowMetrics metrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity);
         Rect rect = new Rect();
         // Bounding box with 100 px side margins; its top is at 200 px and its bottom at half of
-        // ScreenUtils.b() plus 100.
+        // ScreenUtils.getScreenHeight() plus 100.
         rect.left = 100;
         rect.right = metrics.getBounds().width() - 100;
         rect.top = 200;
-        rect.bottom = 100 + ScreenUtils.b() / 2;
+        rect.bottom = 100 + ScreenUtils.getScreenHeight() / 2;
 
         // Restricted to QR codes, so other barcode types within the box are not reported.
         scanView = new RemoteView.Builder().setContext(getActivity()).setBoundingBox(rect).setFormat(HmsScanBase.QRCODE_SCAN_TYPE).build();

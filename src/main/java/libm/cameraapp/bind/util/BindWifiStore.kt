@@ -7,7 +7,7 @@ internal object BindWifiStore {
     fun getPassword(ssid: String?): String {
         // A blank or null SSID has no key, so it always reads as an empty password.
         if (ssid.isNullOrBlank()) return ""
-        return UtilSharedPre.getString(passwordKey(ssid), "")
+        return UtilSharedPre.getString2(passwordKey(ssid), "")
     }
 
     @JvmStatic
