@@ -2,6 +2,7 @@ package libm.cameraapp.bind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,8 +76,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -105,6 +108,8 @@ public class BindFlowTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Utils.init(app);
+        // the phone's shared storage, where the album is
+        ShadowEnvironment.addExternalDir("sdcard");
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         cloud = CloudServer.startForApp(app);
         UtilSharedPre.putString("env_select", cloud.url());
@@ -186,7 +191,9 @@ public class BindFlowTest {
 
         UtilMyRoom.instance().insertUser(user);
         SaveQrCodeActivity save = Robolectric.buildActivity(SaveQrCodeActivity.class, card).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the screen is drawn (laid out) before the user taps save
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(save.binding.layoutQrCode.getWidth() > 0);
         assertEquals("Porch", save.binding.tvQrCodeName.getText().toString());
         JSONObject onCard = new JSONObject(decode(save.binding.ivQrCode));
         assertEquals("880077880", onCard.getString("nid"));
@@ -244,7 +251,7 @@ public class BindFlowTest {
         assertFalse(ssidPwd.binding.btnNext.isEnabled());
         tap(ssidPwd.binding.btnNext);
         assertTrue(current() instanceof BindSSIDPwdFragment);
-        assertEquals(null, act.getBindParams().get("BIND_PWD"));
+        assertNull(act.getBindParams().get("BIND_PWD"));
 
         // an open network has no password
         ssidPwd.binding.etBindQrimgFourthPwd.setText("");
@@ -269,6 +276,8 @@ public class BindFlowTest {
         pumpUntil(act::isFinishing);
         assertEquals(2, shadowOf(act).getResultCode());
         assertEquals("880044001", act.getBindParams().get("SCAN_QR_NID"));
+        // a failed bind would end with a toast of its code
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers
