@@ -64,6 +64,14 @@ public class SplashActivityTest {
         assertEquals(screenOf("/master/MasterAct"), destination(launch()));
     }
 
+    @Test
+    public void theLauncherIsReachedByItsRoute() {
+        // as the screens that go back to it when the main screen is gone
+        ARouter.getInstance().build("/app/SplashActivity").navigation();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     // starts the launcher and waits until it has handed on and finished
     private static ActivityController<SplashActivity> launch() {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
