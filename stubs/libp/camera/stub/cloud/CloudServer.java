@@ -407,6 +407,27 @@ public class CloudServer {
                 return deleteDevice(uid, Long.parseLong(r.query("did")));
             case "GET v1/device/shares":
                 return shareList(uid, Long.parseLong(r.query("did")));
+            case "PUT v1/device/set_device_pwd_by_oldpwd":
+                return setDevicePassword(uid, Long.parseLong(r.query("did")), r.query("pwd"), r.query("oldpwd"), Integer.parseInt(r.query("type")), false);
+            case "PUT v1/device/set_device_pwd_by_verify":
+                return setDevicePassword(uid, Long.parseLong(r.query("did")), r.query("pwd"), r.query("verify"), Integer.parseInt(r.query("type")), true);
+            case "GET v2/device/appCheckFirmwareUpdate":
+                for (JsonObject d : devices.values()) {
+                    if (!d.get("nid").getAsString().equals(r.query("nid")) || deviceProperties(uid, d.get("tid").getAsString()) == null) continue;
+                    JsonObject check = new JsonObject();
+                    check.addProperty("CurrentVersion", d.has("swVer") ? d.get("swVer").getAsString() : "");
+                    check.addProperty("DstVersion", d.has("dstVer") ? d.get("dstVer").getAsString() : "");
+                    return ok(check);
+                }
+                return fail(-4041, "no such device");
+            case "POST v2/device/appPublishFirmwareUpdateMessage":
+                for (JsonObject d : devices.values()) {
+                    if (d.get("nid").getAsString().equals(r.body("nid")) && d.has("dstVer")) {
+                        actions.computeIfAbsent(d.get("tid").getAsString(), t -> new ArrayList<>()).add("firmwareUpdate " + d.get("dstVer").getAsString());
+                        return ok(null);
+                    }
+                }
+                return fail(-4041, "no update for this device");
             case "PUT v1/device/updateAuthConfig":
                 return updateAuthConfig(uid, Long.parseLong(r.query("did")), Long.parseLong(r.query("uid")), r.query("authConfig"));
             case "GET v2/device/describeDeviceData":
@@ -636,6 +657,37 @@ public class CloudServer {
             list.add(entry);
         }
         return ok(list);
+    }
+
+    // type 1 sets a password, 2 changes it, 3 clears it; by old password the current one must be
+    // given (none to set one), by verification the code last sent to the owner's account
+    private JsonObject setDevicePassword(long uid, long did, String pwd, String proof, int type, boolean byVerify) {
+        JsonObject device = ownDevice(uid, did);
+        if (device == null) return fail(-4041, "no such device");
+        String current = device.get("password").getAsString();
+        if (byVerify) {
+            JsonObject user = users.get(uid);
+            boolean sent = false;
+            for (String field : new String[]{"phone", "email"}) {
+                String[] code = user.has(field) && !user.get(field).isJsonNull() ? codes.get(user.get(field).getAsString()) : null;
+                sent |= code != null && code[0].equals(proof);
+            }
+            if (!sent) return fail(-4012, "wrong code");
+        } else if (!(type == 1 && current.isEmpty()) && !current.equals(proof)) {
+            return fail(-4019, "wrong password");
+        }
+        device.addProperty("password", type == 3 ? "" : pwd);
+        return ok(null);
+    }
+
+    /** The firmware the server offers a device (its current version as the device reported it, and the newest). */
+    public synchronized void setFirmware(long did, String current, String newest) {
+        devices.get(did).addProperty("swVer", current);
+        devices.get(did).addProperty("dstVer", newest);
+    }
+
+    public synchronized String devicePassword(long did) {
+        return devices.get(did).get("password").getAsString();
     }
 
     private JsonObject updateAuthConfig(long uid, long did, long shareUid, String authConfig) {

@@ -12,6 +12,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import libm.cameraapp.main.databinding.MasterActSharePermissionBindingImpl;
+import libm.cameraapp.main.databinding.MainActDevicePassBindingImpl;
+import libm.cameraapp.main.databinding.MainFragDevicePassBindingImpl;
+import libm.cameraapp.main.databinding.MainFragDevicePassClearBindingImpl;
+import libm.cameraapp.main.databinding.MainFragDevicePassInputBindingImpl;
+import libm.cameraapp.main.databinding.MasterDialogSdBindingImpl;
+import libm.cameraapp.main.databinding.MasterDialogDeviceUpBindingImpl;
+import libm.cameraapp.main.databinding.MasterActDeviceNameBindingImpl;
+import libm.cameraapp.main.databinding.MasterActEquipmentInfoBindingImpl;
 import libm.cameraapp.main.databinding.MainFragVerifyCodeBindingImpl;
 import libm.cameraapp.main.databinding.MasterActAboutVerBindingImpl;
 import libm.cameraapp.main.databinding.MasterActGuideSetBindingImpl;
@@ -37,12 +46,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray layoutIndexes = new SparseIntArray(87);
 
     static {
+        layoutIndexes.put(R.layout.main_act_device_pass, 13);
+        layoutIndexes.put(R.layout.main_frag_device_pass, 23);
+        layoutIndexes.put(R.layout.main_frag_device_pass_clear, 24);
+        layoutIndexes.put(R.layout.main_frag_device_pass_input, 25);
         layoutIndexes.put(R.layout.main_frag_verify_code, 26);
         layoutIndexes.put(R.layout.master_act_about_ver, 28);
+        layoutIndexes.put(R.layout.master_act_device_name, 30);
+        layoutIndexes.put(R.layout.master_act_equipment_info, 32);
         layoutIndexes.put(R.layout.master_act_guide_set, 36);
         layoutIndexes.put(R.layout.master_act_my_setting, 37);
+        layoutIndexes.put(R.layout.master_act_share_permission, 40);
         layoutIndexes.put(R.layout.master_act_unregister, 43);
         layoutIndexes.put(R.layout.master_act_user_pass, 44);
+        layoutIndexes.put(R.layout.master_dialog_device_up, 53);
+        layoutIndexes.put(R.layout.master_dialog_sd, 64);
         layoutIndexes.put(R.layout.master_frag_my, 72);
         layoutIndexes.put(R.layout.master_frag_pass_user, 73);
         layoutIndexes.put(R.layout.master_frag_unregister, 74);
@@ -56,6 +74,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private final ViewDataBinding createBindingFirstGroup(DataBindingComponent component, View view, int layoutId,
             Object tag) {
         switch (layoutId) {
+            case 13: {
+                if ("layout/main_act_device_pass_0".equals(tag)) {
+                    return new MainActDevicePassBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for main_act_device_pass is invalid. Received: " + tag);
+            }
+            case 23: {
+                if ("layout/main_frag_device_pass_0".equals(tag)) {
+                    return new MainFragDevicePassBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for main_frag_device_pass is invalid. Received: " + tag);
+            }
+            case 24: {
+                if ("layout/main_frag_device_pass_clear_0".equals(tag)) {
+                    return new MainFragDevicePassClearBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for main_frag_device_pass_clear is invalid. Received: " + tag);
+            }
+            case 25: {
+                if ("layout/main_frag_device_pass_input_0".equals(tag)) {
+                    return new MainFragDevicePassInputBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for main_frag_device_pass_input is invalid. Received: " + tag);
+            }
             case 26: {
                 if ("layout/main_frag_verify_code_0".equals(tag)) {
                     return new MainFragVerifyCodeBindingImpl(component, view);
@@ -68,6 +110,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 throw new IllegalArgumentException("The tag for master_act_about_ver is invalid. Received: " + tag);
             }
+            case 30: {
+                if ("layout/master_act_device_name_0".equals(tag)) {
+                    return new MasterActDeviceNameBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_act_device_name is invalid. Received: " + tag);
+            }
+            case 32: {
+                if ("layout/master_act_equipment_info_0".equals(tag)) {
+                    return new MasterActEquipmentInfoBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_act_equipment_info is invalid. Received: " + tag);
+            }
             case 36: {
                 if ("layout/master_act_guide_set_0".equals(tag)) {
                     return new MasterActGuideSetBindingImpl(component, view);
@@ -79,6 +133,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new MasterActMySettingBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for master_act_my_setting is invalid. Received: " + tag);
+            }
+            case 40: {
+                if ("layout/master_act_share_permission_0".equals(tag)) {
+                    return new MasterActSharePermissionBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_act_share_permission is invalid. Received: " + tag);
             }
             case 43: {
                 if ("layout/master_act_unregister_0".equals(tag)) {
@@ -105,6 +165,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private final ViewDataBinding createBindingSecondGroup(DataBindingComponent component, View view,
             int layoutId, Object tag) {
         switch (layoutId) {
+            case 53: {
+                if ("layout/master_dialog_device_up_0".equals(tag)) {
+                    return new MasterDialogDeviceUpBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_dialog_device_up is invalid. Received: " + tag);
+            }
+            case 64: {
+                if ("layout/master_dialog_sd_0".equals(tag)) {
+                    return new MasterDialogSdBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_dialog_sd is invalid. Received: " + tag);
+            }
             case 72: {
                 if ("layout/master_frag_my_0".equals(tag)) {
                     return new MasterFragMyBindingImpl(component, view);
@@ -257,12 +329,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static final HashMap<String, Integer> layoutIdByTag = new HashMap<String, Integer>(87);
 
         static {
+            layoutIdByTag.put("layout/main_act_device_pass_0", R.layout.main_act_device_pass);
+            layoutIdByTag.put("layout/main_frag_device_pass_0", R.layout.main_frag_device_pass);
+            layoutIdByTag.put("layout/main_frag_device_pass_clear_0", R.layout.main_frag_device_pass_clear);
+            layoutIdByTag.put("layout/main_frag_device_pass_input_0", R.layout.main_frag_device_pass_input);
             layoutIdByTag.put("layout/main_frag_verify_code_0", R.layout.main_frag_verify_code);
             layoutIdByTag.put("layout/master_act_about_ver_0", R.layout.master_act_about_ver);
+            layoutIdByTag.put("layout/master_act_device_name_0", R.layout.master_act_device_name);
+            layoutIdByTag.put("layout/master_act_equipment_info_0", R.layout.master_act_equipment_info);
             layoutIdByTag.put("layout/master_act_guide_set_0", R.layout.master_act_guide_set);
             layoutIdByTag.put("layout/master_act_my_setting_0", R.layout.master_act_my_setting);
+            layoutIdByTag.put("layout/master_act_share_permission_0", R.layout.master_act_share_permission);
             layoutIdByTag.put("layout/master_act_unregister_0", R.layout.master_act_unregister);
             layoutIdByTag.put("layout/master_act_user_pass_0", R.layout.master_act_user_pass);
+            layoutIdByTag.put("layout/master_dialog_device_up_0", R.layout.master_dialog_device_up);
+            layoutIdByTag.put("layout/master_dialog_sd_0", R.layout.master_dialog_sd);
             layoutIdByTag.put("layout/master_frag_my_0", R.layout.master_frag_my);
             layoutIdByTag.put("layout/master_frag_pass_user_0", R.layout.master_frag_pass_user);
             layoutIdByTag.put("layout/master_frag_unregister_0", R.layout.master_frag_unregister);

@@ -7,7 +7,7 @@ import android.provider.Settings;
 import java.util.Locale;
 
 /**
- * Small helpers: the system Wi-Fi settings, the auto-rotate switch and the event flag bits.
+ * Small helpers: the system Wi-Fi settings, the auto-rotate switch, the event flag bits and the help page.
  */
 public class UtilOther {
 
@@ -37,5 +37,14 @@ public class UtilOther {
 
     public static String intToBinaryString(int messType) {
         return toBinaryString(messType);
+    }
+
+    /** The help page (the Q&A page the my tab opens) in the app's web page. */
+    public static void openHelp(Context context) {
+        Intent intent = new Intent(context, libp.camera.com.ComWebAct.class);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("EXTRA_ATC_WEB_TITLE", "Q&A");
+        intent.putExtra("EXTRA_ATC_WEB_URL", "https://app.example:8463/help/QA.html");
+        context.startActivity(intent);
     }
 }

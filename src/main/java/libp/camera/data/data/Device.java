@@ -47,6 +47,10 @@ public class Device implements Serializable {
     public String freeContent;
 
     // two lenses in one body (two snapshots side by side) / several cameras joined into one view
+    // the time zone the device reported when its details were read
+    @Ignore
+    public String timezone;
+
     @Ignore
     private boolean binocular;
     @Ignore

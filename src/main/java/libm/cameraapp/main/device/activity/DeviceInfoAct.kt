@@ -16,7 +16,6 @@ import com.blankj.utilcode.util.ClipboardUtils
 import kotlinx.coroutines.launch
 import libm.cameraapp.main.R
 import libm.cameraapp.main.databinding.MasterActEquipmentInfoBinding
-import libm.cameraapp.main.device.fragment.DeviceRoleFragment
 import libm.cameraapp.main.device.state.DevicePropertyReadEvent
 import libm.cameraapp.main.device.state.DeviceSdCardEvent
 import libm.cameraapp.main.device.state.DeviceTimezoneEvent
@@ -107,10 +106,10 @@ class DeviceInfoAct : ComBindAct<MasterActEquipmentInfoBinding>() {
             showLoading4()
             // The phone's current zone is sent to the device. The loading dialog is closed in
             // onTimezoneEvent on both success and failure.
-            val timezone = UtilTime.getMobileTz().trim()
+            val timezone = UtilTime.getTimeZoneName().trim()
             viewModel.updateTimezone(timezone)
         } else if (v === binding.tvEquipmentHelp) {
-            UtilOther.showHelp(this)
+            UtilOther.openHelp(this)
         }
     }
 
@@ -123,9 +122,9 @@ class DeviceInfoAct : ComBindAct<MasterActEquipmentInfoBinding>() {
     override fun onDestroy() {
         // This clears the keep-screen-on flag that initData sets.
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        // This also stops OTA progress polling before viewModel.release().
+        // This also stops OTA progress polling before viewModel.disconnect().
         dismissUpgradeDialog()
-        viewModel.release()
+        viewModel.disconnect()
         if (formatDialog != null && formatDialog!!.isAdded) {
             formatDialog!!.dismiss()
         }
@@ -152,7 +151,7 @@ class DeviceInfoAct : ComBindAct<MasterActEquipmentInfoBinding>() {
         if (timezone != null) {
             binding.tvEquipmentInfoTz.text = timezone
 
-            val timeZoneName: String = UtilTime.getMobileTz().trim()
+            val timeZoneName: String = UtilTime.getTimeZoneName().trim()
 
 
             // Device zones given as "UTC..." are rewritten to "GMT..." so they can be compared
@@ -311,7 +310,7 @@ class DeviceInfoAct : ComBindAct<MasterActEquipmentInfoBinding>() {
                 var operator: String? = propertyData.operator
                 // Only the three listed operator names are localised when getLanguage is true. Any
                 // other operator name is shown unchanged.
-                if (UtilsSystems.getLanguage(this)) {
+                if (UtilsSystems.isChineseLocale()) {
                     operator = when (operator) {
                         "CHINA TELECOM" -> "中国电信"
                         "CHINA MOBILE" -> "中国移动"
@@ -396,7 +395,7 @@ class DeviceInfoAct : ComBindAct<MasterActEquipmentInfoBinding>() {
             .computeCurrentWindowMetrics(this)
         // The Wi-Fi name is capped at half the window width, minus 10 px, so a long SSID cannot
         // push its label off screen.
-        binding.tvEquipmentInfoWifi.maxWidth = metrics.getBounds().width() / 2 - 10
+        binding.tvEquipmentInfoWifi.maxWidth = metrics.bounds.width() / 2 - 10
         binding.tvEquipmentInfoNid.setOnLongClickListener { view: View ->
             ClipboardUtils.copyText(binding.tvEquipmentInfoNid.text)
             UtilToast.showToast(getString(R.string.copied_to_clipboard))
@@ -686,7 +685,7 @@ class DeviceInfoAct : ComBindAct<MasterActEquipmentInfoBinding>() {
         if (formatDialog != null && !formatDialog!!.isAdded) {
             formatDialog!!.show(
                 supportFragmentManager,
-                DeviceRoleFragment::class.java.name
+                DeviceInfoAct::class.java.name
             )
         }
     }
@@ -697,14 +696,12 @@ class DeviceInfoAct : ComBindAct<MasterActEquipmentInfoBinding>() {
         // total and remain are taken to be in KB: the /1024/1024 turns them into GB. For example,
         // 31457280 KB shows as "30.00G".
         val used = total - remain
-        val domain = UtilHttp.getInstance().secDomain
+        val domain = UtilHttp.getInstance().domain
         if (!domain.isNullOrEmpty()) {
-            val domain1 = UtilHttp.getInstance().secDomain
+            val domain1 = UtilHttp.getInstance().domain
             // The percent display is used only for a secDomain starting with "cloud-cn" and when
             // getLanguage is true. Every other case shows remaining and total GB.
-            if (domain1.startsWith("cloud-cn") &&UtilsSystems.getLanguage(
-                    this
-                )
+            if (domain1.startsWith("cloud-cn") &&UtilsSystems.isChineseLocale()
             ) {
                 // The percentage is truncated, so any usage below 1% shows as "<1 %". If total is
                 // 0, the float division gives NaN or Infinity before the Int conversion.

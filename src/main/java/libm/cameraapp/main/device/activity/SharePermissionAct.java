@@ -94,7 +94,7 @@ public class SharePermissionAct extends ComBindAct<MasterActSharePermissionBindi
             String uid = UtilAes.encrypt(String.valueOf(userDevice.user.getId()));
             String did = UtilAes.encrypt(String.valueOf(deviceId));
             String auth_config = UtilAes.encrypt(UtilGson.toJson(userDevice.authConfig));
-            UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().setShareAuth(uid, did, auth_config), apiObserver, 1);
+            UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().updateAuthConfig(uid, did, auth_config), apiObserver, 1);
         }
     }
 

@@ -43,7 +43,7 @@ public class ShareListAdapter extends ComAdp<UserDevice, BaseViewHolder> {
         ImageView iv_share_user_avatar = helper.getView(R.id.iv_share_user_avatar);
         // 加载网络图标
         GlideApp.with(Utils.getApp().getApplicationContext()).load(item.user.getAvatarUrl())
-                .j(R.mipmap.mip_bg_normal).apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .error(R.mipmap.mip_bg_normal).apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .transition(DrawableTransitionOptions.withCrossFade()).into(iv_share_user_avatar);
     }
 }

@@ -10,7 +10,7 @@ import libp.camera.tool.UtilLog
  * Asks for a newer firmware only when the device reports a version; a null or empty answer from
  * the lookup means nothing to offer.
  */
-private suspend fun DeviceInfoViewModel.checkV1Firmware(
+internal suspend fun DeviceInfoViewModel.checkV1Firmware(
     propertyData: PropertyData,
     device: UserDevice,
     isChinese: Boolean

@@ -2,12 +2,14 @@ package libm.cameraapp.main.device.vm
 
 import libm.cameraapp.main.stream.util.awaitHttpBody
 import libp.camera.data.data.UserDevice
+import libp.camera.http.UtilHttp
+import libp.camera.tool.UtilAes
 import libp.camera.tool.UtilLog
 import org.json.JSONException
 import org.json.JSONObject
 
-private suspend fun DeviceInfoViewModel.checkV2Firmware(device: UserDevice) {
-    val httpData = device.device.nid.toString().awaitHttpBody()
+internal suspend fun DeviceInfoViewModel.checkV2Firmware(device: UserDevice) {
+    val httpData = awaitHttpBody(UtilHttp.getInstance().api.checkFirmwareUpdate(UtilAes.encrypt(device.device.nid.toString())), 1)
     // A -401 result and any code other than 0 end the check without a prompt.
     if (httpData.code == -401) return
     if (httpData.code == 0) {

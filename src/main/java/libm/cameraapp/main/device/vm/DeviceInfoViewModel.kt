@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
+import libm.cameraapp.main.device.state.DevicePropertyReadEvent
 import libm.cameraapp.main.device.state.DeviceSdCardEvent
 import libm.cameraapp.main.device.state.DeviceTimezoneEvent
 import libm.cameraapp.main.device.state.DeviceWakeConnectionUiEvent
@@ -19,6 +20,7 @@ import libm.cameraapp.main.device.state.OtaProgressPollResult
 import libm.cameraapp.main.device.state.OtaUpgradeState
 import libm.cameraapp.main.stream.util.awaitHttpBody
 import libp.camera.com.BaseViewModel
+import libp.camera.http.UtilHttp
 import libp.camera.data.data.UserDevice
 import libp.camera.player.IotPropertyWriteException
 import libp.camera.player.NConnection
@@ -29,6 +31,8 @@ import libp.camera.player.data.PropertyData
 import libp.camera.player.listener.OnLiveStatusListener
 import libp.camera.player.listener.OnModelListener
 import libp.camera.res.R
+import libp.camera.tool.UtilAes
+import libp.camera.tool.UtilGson
 import libp.camera.tool.UtilLog
 
 /** 设备详情页状态管理，包括SD卡、OTA状态等联动 */
@@ -79,7 +83,7 @@ class DeviceInfoViewModel : BaseViewModel() {
 
     private var fetchStarted = false
 
-    private var connection: NConnection? = null
+    internal var connection: NConnection? = null
 
     //-------------设备唤醒重连设备-----------
     private var connected = false
@@ -116,15 +120,15 @@ class DeviceInfoViewModel : BaseViewModel() {
     //-------------SD卡状态-----------
     private var sdCardFormatting = false
     private var uid = -1L
-    private val stateEvents = MutableSharedFlow<OtaUpgradeState>(
+    internal val stateEvents = MutableSharedFlow<DevicePropertyReadEvent>(
         replay = 0,
         extraBufferCapacity = 16,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
-    private val stateFlow: SharedFlow<OtaUpgradeState> = stateEvents.asSharedFlow()
+    val stateFlow: SharedFlow<DevicePropertyReadEvent> = stateEvents.asSharedFlow()
     val wakeFlow: SharedFlow<DeviceWakeConnectionUiEvent> = wakeEvents.asSharedFlow()
 
-    private val propertyWriter = NIotPropertyWriter()
+    internal val propertyWriter = NIotPropertyWriter()
     private val modelListener = OnModelListener { data ->
         data?.let { handlePropertyData(it) }
     }
@@ -149,7 +153,7 @@ class DeviceInfoViewModel : BaseViewModel() {
     )
     val upgradeStateFlow: SharedFlow<OtaUpgradeState> = upgradeStateEvents.asSharedFlow()
 
-    val stateFlowPublic: SharedFlow<OtaUpgradeState> get() = stateFlow
+    val stateFlowPublic: SharedFlow<DevicePropertyReadEvent> get() = stateFlow
 
     private var upgradeFinished = false
 
@@ -183,6 +187,7 @@ class DeviceInfoViewModel : BaseViewModel() {
         this.uid = uid
         userDevice?.let {
             initProperty(it)
+            viewModelScope.launch { readProperties(it) }
             this.connection = NConnection(
                 appContext.applicationContext,
                 it.device.tid,
@@ -202,25 +207,25 @@ class DeviceInfoViewModel : BaseViewModel() {
      */
     fun initProperty(device: UserDevice){
         viewModelScope.launch {
-            UtilLog.b("DeviceInfoViewModel", "initProperty start tid=${device.device.tid} tVersion=${device.device.tVersion}")
+            UtilLog.logDebug("DeviceInfoViewModel", "initProperty start tid=${device.device.tid} tVersion=${device.device.tVersion}")
             when(val result = NIot.awaitReadProperty(device.device.tid,"",device.device.tVersion)){
                 is ReadPropertyResult.Success -> {
                     val data = result.data
-                    UtilLog.b(
+                    UtilLog.logDebug(
                         "DeviceInfoViewModel",
-                        "initProperty readProperty success timeZone=${data.timeZone} otaUpgrade=${data.otaUpgrade} hostState=${data.hostState} otaVersion=${data.otaVersion} lastOtaResult=${data.lastOtaResult}"
+                        "initProperty readProperty success timeZone=${data.timezone} otaUpgrade=${data.otaUpgrade} hostState=${data.hostState} otaVersion=${data.otaVersion} lastOtaResult=${data.lastOtaResult}"
                     )
                     val funcList = data.funcList
                     // When bit 31 of funcList is set, the device timezone is not copied from the
                     // read.
                     if(funcList != null && (funcList and (1L shl 31)) != 0L){
-                        UtilLog.b("DeviceInfoViewModel", "initProperty skipped by funcList bit31 tid=${device.device.tid}")
+                        UtilLog.logDebug("DeviceInfoViewModel", "initProperty skipped by funcList bit31 tid=${device.device.tid}")
                         return@launch
                     }
-                    device.device.timezone = data.timeZone
+                    device.device.timezone = data.timezone
                 }
                 is ReadPropertyResult.Failure -> {
-                    UtilLog.a("DeviceInfoViewModel", "initProperty readProperty failed errorCode=${result.code} msg=${result.message}")
+                    UtilLog.logError("DeviceInfoViewModel", "initProperty readProperty failed errorCode=${result.code} msg=${result.msg}")
                 }
             }
         }
@@ -232,7 +237,7 @@ class DeviceInfoViewModel : BaseViewModel() {
     fun updateTimezone(timezone: String) {
         val device = userDevice
         if (device == null) {
-            UtilLog.a("DeviceInfoViewModel", "updateTimezone failed userDevice is null")
+            UtilLog.logError("DeviceInfoViewModel", "updateTimezone failed userDevice is null")
             emitTimezoneEvent(DeviceTimezoneEvent.Failure("userDevice is null"))
             return
         }
@@ -243,10 +248,10 @@ class DeviceInfoViewModel : BaseViewModel() {
                     timezone = timezone,
                     tVersion = device.device.tVersion
                 )
-                UtilLog.b("DeviceInfoViewModel", "updateTimezone success timezone=$timezone")
+                UtilLog.logDebug("DeviceInfoViewModel", "updateTimezone success timezone=$timezone")
                 emitTimezoneEvent(DeviceTimezoneEvent.Success(timezone))
             } catch (e: IotPropertyWriteException) {
-                UtilLog.a("DeviceInfoViewModel", "updateTimezone error code=${e.code} msg=${e.message}")
+                UtilLog.logError("DeviceInfoViewModel", "updateTimezone error code=${e.code} msg=${e.message}")
                 emitTimezoneEvent(DeviceTimezoneEvent.Failure(e.message.orEmpty()))
             }
         }
@@ -255,7 +260,7 @@ class DeviceInfoViewModel : BaseViewModel() {
     fun formatSdCard() {
         val device = userDevice
         if (device == null) {
-            UtilLog.a("DeviceInfoViewModel", "formatSdCard failed userDevice is null")
+            UtilLog.logError("DeviceInfoViewModel", "formatSdCard failed userDevice is null")
             sdCardFormatting = false
             emitSdCardEvent(DeviceSdCardEvent.FormatFailed("userDevice is null"))
             return
@@ -263,11 +268,11 @@ class DeviceInfoViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 propertyWriter.writeFormatSdCard(device.device.tid, device.device.tVersion)
-                UtilLog.b("DeviceInfoViewModel", "formatSdCard success")
+                UtilLog.logDebug("DeviceInfoViewModel", "formatSdCard success")
                 sdCardFormatting = true
                 emitSdCardEvent(DeviceSdCardEvent.FormatStarted)
             } catch (e: IotPropertyWriteException) {
-                UtilLog.a("DeviceInfoViewModel", "formatSdCard error code=${e.code} msg=${e.message}")
+                UtilLog.logError("DeviceInfoViewModel", "formatSdCard error code=${e.code} msg=${e.message}")
                 sdCardFormatting = false
                 emitSdCardEvent(DeviceSdCardEvent.FormatFailed(e.message.orEmpty()))
             }
@@ -295,7 +300,7 @@ class DeviceInfoViewModel : BaseViewModel() {
 
     private fun checkV1Firmware(device: UserDevice, propertyData: PropertyData, isChinese: Boolean) {
         viewModelScope.launch {
-            propertyData.otaVersion?.let { promptNewVersion(it.toString()) }
+            checkV1Firmware(propertyData, device, isChinese)
         }
     }
 
@@ -304,10 +309,7 @@ class DeviceInfoViewModel : BaseViewModel() {
         // new version prompt is read.
         if (propertyData.hostState == 10 || propertyData.hostState == 45 || propertyData.hostState == 100) return
         viewModelScope.launch {
-            when (val result = NIot.awaitReadProperty(device.device.tid, "", device.device.tVersion)) {
-                is ReadPropertyResult.Success -> result.data.otaVersion?.let { promptNewVersion(it.toString()) }
-                is ReadPropertyResult.Failure -> Unit
-            }
+            checkV2Firmware(device)
         }
     }
 
@@ -317,7 +319,7 @@ class DeviceInfoViewModel : BaseViewModel() {
      */
     private val liveStatusListener = object : OnLiveStatusListener {
         override fun onStatus(status: Int, player: Int) {
-            UtilLog.b("DeviceInfoViewModel", "设备唤醒连接状态 onStatus status=$status")
+            UtilLog.logDebug("DeviceInfoViewModel", "设备唤醒连接状态 onStatus status=$status")
             // 3: 连接就绪
             if (status == 3) {
                 //连接成功后
@@ -358,9 +360,9 @@ class DeviceInfoViewModel : BaseViewModel() {
         // WAKE_MAX_RETRY times, with each retry replacing the previous one. When retries run out,
         // an upgrade wake reports WakeFailed and any other purpose reports WakeRetriesExhausted.
         override fun onError(error: Int, player: Int) {
-            UtilLog.b("DeviceInfoViewModel", "设备唤醒连接状态 onError code=$error")
+            UtilLog.logDebug("DeviceInfoViewModel", "设备唤醒连接状态 onError code=$error")
             if (connected) {
-                UtilLog.b("DeviceInfoViewModel", "nConnection onError ignored: session already STATE_READY")
+                UtilLog.logDebug("DeviceInfoViewModel", "nConnection onError ignored: session already STATE_READY")
                 return
             }
             if(wakeRetryCount < WAKE_MAX_RETRY){
@@ -489,8 +491,8 @@ class DeviceInfoViewModel : BaseViewModel() {
         otaTimeoutJob = viewModelScope.launch {
             kotlinx.coroutines.delay(OTA_TIMEOUT_MS)
             if (otaActive || progressReceived) {
-                UtilLog.b("DeviceInfoViewModel", "OTA升级 timeout")
-                val message = Utils.a().getString(R.string.ver_up_timeout)
+                UtilLog.logDebug("DeviceInfoViewModel", "OTA升级 timeout")
+                val message = Utils.getApp().getString(R.string.ver_up_timeout)
                 emitUpgradeState(OtaUpgradeState.UpgradeFailed(message))
             }
         }
@@ -544,7 +546,7 @@ class DeviceInfoViewModel : BaseViewModel() {
             val code =
                 if (tVersion == 1) (propertyData.otaUpgrade ?: 0) else (propertyData.hostState ?: 0)
             logOtaState("设备物模型变更监听", tVersion, code)
-            UtilLog.b("DeviceInfoViewModel", "设备物模型变更监听 propertyData=$propertyData")
+            UtilLog.logDebug("DeviceInfoViewModel", "设备物模型变更监听 propertyData=$propertyData")
 
             val lastOtaResult = propertyData.lastOtaResult ?: -1000
 
@@ -577,7 +579,7 @@ class DeviceInfoViewModel : BaseViewModel() {
         if (funcList != null) {
             // funcList 第27位置位时隐藏SD卡
             val sdCardHidden = (funcList and 0x8000000L) != 0L
-            UtilLog.b(
+            UtilLog.logDebug(
                 "DeviceInfoViewModel",
                 "物模型 SD卡状态=$sdCardHidden"
             )
@@ -612,8 +614,8 @@ class DeviceInfoViewModel : BaseViewModel() {
         }
         emitSdCardEvent(
             DeviceSdCardEvent.UpdateSdCard(
-                media = propertyData,
-                isSdFormatting = isFormatting
+                propertyData = propertyData,
+                showFormatSuccessToast = isFormatting
             )
         )
     }
@@ -663,10 +665,10 @@ class DeviceInfoViewModel : BaseViewModel() {
             applyV1Progress(OtaV1State.ProgressLimit.code) // Cap at 30 for any intermediate value
         } else if (code == OtaV1State.Finished.code) {
             if (v1ProgressSeen) {
-                UtilLog.b("DeviceInfoViewModel", "1.0 OTA完成 state=${describeOtaState(1, code)}")
+                UtilLog.logDebug("DeviceInfoViewModel", "1.0 OTA完成 state=${describeOtaState(1, code)}")
                 startUpgradeFinishAnimation(lastOtaResult)
             } else {
-                UtilLog.b(
+                UtilLog.logDebug(
                     "DeviceInfoViewModel",
                     "忽略1.0 OTA旧完成态 code=$code state=${describeOtaState(1, code)}"
                 )
@@ -699,12 +701,12 @@ class DeviceInfoViewModel : BaseViewModel() {
             OtaV2HostState.Idle, OtaV2HostState.Finished -> {
                 if (isOtaFinishedState(code)) {
                     if (!hostSawStage45 && hostSawStage30) {
-                        UtilLog.b(
+                        UtilLog.logDebug(
                             "DeviceInfoViewModel",
                             "2.0 OTA完成态未经过45 code=$code state=${describeOtaState(2, code)}"
                         )
                     }
-                    UtilLog.b(
+                    UtilLog.logDebug(
                         "DeviceInfoViewModel",
                         "2.0 OTA完成 code=$code state=${describeOtaState(2, code)}"
                     )
@@ -718,14 +720,14 @@ class DeviceInfoViewModel : BaseViewModel() {
                         startUpgradeFinishAnimation(lastOtaResult)
                     }
                 } else {
-                    UtilLog.b(
+                    UtilLog.logDebug(
                         "DeviceInfoViewModel",
                         "忽略2.0 OTA完成态 code=$code state=${describeOtaState(2, code)} has30=$hostSawStage30 has45=$hostSawStage45"
                     )
                 }
             }
             null -> {
-                UtilLog.b(
+                UtilLog.logDebug(
                     "DeviceInfoViewModel",
                     "忽略未知2.0 OTA状态 code=$code state=${describeOtaState(2, code)}"
                 )
@@ -774,7 +776,7 @@ class DeviceInfoViewModel : BaseViewModel() {
     }
 
     private fun logOtaState(prefix: String, tVersion: Int, code: Int) {
-        UtilLog.b(
+        UtilLog.logDebug(
             "DeviceInfoViewModel",
             "$prefix OTA state tVersion=$tVersion code=$code state=${describeOtaState(tVersion, code)}"
         )
@@ -887,15 +889,15 @@ class DeviceInfoViewModel : BaseViewModel() {
         cancelOtaTimeout()
         cancelProgressJob()
         val message = if (lastOtaResult == -1000 || lastOtaResult == 0) {
-            Utils.a().getString(R.string.ver_up_complete)
+            Utils.getApp().getString(R.string.ver_up_complete)
         } else {
-            Utils.a().getString(R.string.ver_up_code_2)
+            Utils.getApp().getString(R.string.ver_up_code_2)
         }
         upgradeFinished = true
         emitUpgradeState(OtaUpgradeState.UpgradeFinish(message, newVersion))
     }
 
-    private fun promptNewVersion(version: String) {
+    internal fun promptNewVersion(version: String) {
         newVersion = version
         emitUpgradeState(OtaUpgradeState.PromptNewVersion(version))
     }
@@ -905,14 +907,15 @@ class DeviceInfoViewModel : BaseViewModel() {
      * from the 5 retries in retriesLeft: 2, 4, 6, 8 and 10 s, 30 s in total. Any other code fails
      * with its mapped message.
      */
-    private suspend fun publishFirmwareUpdateMessage(nid: Long) {
+    internal suspend fun publishFirmwareUpdateMessage(nid: Long) {
         while (true) {
-            val body = awaitHttpBody(nid.toString())
+            val params = UtilHttp.getInstance().buildDataMap(UtilAes.encrypt(UtilGson.toJson(mapOf("nid" to nid.toString()))))
+            val body = awaitHttpBody(UtilHttp.getInstance().api.publishFirmwareUpdateMessage(params as Map<String, String>), 1)
             if (body.code == -401) {
                 emitUpgradeState(OtaUpgradeState.UpgradeFailed())
                 return
             }
-            UtilLog.b("DeviceInfoViewModel", "publishFirmwareUpdateMessage code=${body.code} msg=${body.msg}")
+            UtilLog.logDebug("DeviceInfoViewModel", "publishFirmwareUpdateMessage code=${body.code} msg=${body.msg}")
             if (body.code == 0) {
                 startOtaProgressPoll()
                 return
@@ -932,19 +935,15 @@ class DeviceInfoViewModel : BaseViewModel() {
     fun requestOtaUpgrade() {
         val device = userDevice ?: return
         viewModelScope.launch {
-            if (device.device.tVersion == 1) {
-                writeV1OtaUpgrade()
-            } else {
-                publishFirmwareUpdateMessage(device.device.nid)
-            }
+            requestOtaUpgrade(device)
         }
     }
 
-    private suspend  fun writeV1OtaUpgrade() {
+    internal suspend  fun writeV1OtaUpgrade() {
         val device = userDevice ?: return
         try {
             propertyWriter.writeOtaUpgrade(device.device.tid, device.device.tVersion)
-            UtilLog.b("DeviceInfoViewModel", "writeV1OtaUpgrade success")
+            UtilLog.logDebug("DeviceInfoViewModel", "writeV1OtaUpgrade success")
             startOtaProgressPoll()
         } catch (e: IotPropertyWriteException) {
             val msg = getUpgradeErrorMessage(e.code)
@@ -966,11 +965,11 @@ class DeviceInfoViewModel : BaseViewModel() {
             if(pollStopped || !otaActive) return
             when(val result = pollOtaProgressOnce(device)){
                 is OtaProgressPollResult.Failed -> {
-                    UtilLog.a(
+                    UtilLog.logError(
                         "DeviceInfoViewModel",
-                        "pollUntilOtaProgressStarts failed code=${result.code} state=${describeOtaState(device.device.tVersion, result.code)}"
+                        "pollUntilOtaProgressStarts failed code=${result.progress} state=${describeOtaState(device.device.tVersion, result.progress)}"
                     )
-                    handleOtaProgress(result.code, device.device.tVersion, -1000)
+                    handleOtaProgress(result.progress, device.device.tVersion, -1000)
                     return
                 }
                 is OtaProgressPollResult.InUpgrade -> {
@@ -980,7 +979,7 @@ class DeviceInfoViewModel : BaseViewModel() {
                     return
                 }
                 is OtaProgressPollResult.NotInUpgradeYet -> {
-                    UtilLog.b(
+                    UtilLog.logDebug(
                         "DeviceInfoViewModel",
                         "pollUntilOtaProgressStarts code=${result.progress} state=${describeOtaState(device.device.tVersion, result.progress)} attempt=${attempt + 1}/$maxPollTime"
                     )
@@ -994,7 +993,7 @@ class DeviceInfoViewModel : BaseViewModel() {
                         attempt + 1,
                         maxPollTime
                     )
-                    UtilLog.a("DeviceInfoViewModel", msg)
+                    UtilLog.logError("DeviceInfoViewModel", msg)
                 }
             }
 
@@ -1022,7 +1021,7 @@ class DeviceInfoViewModel : BaseViewModel() {
                     else -> OtaProgressPollResult.NotInUpgradeYet(code)
                 }
             }
-            is ReadPropertyResult.Failure -> OtaProgressPollResult.ReadFailed(result.code, result.message)
+            is ReadPropertyResult.Failure -> OtaProgressPollResult.ReadFailed(result.code, result.msg)
         }
     }
 
@@ -1035,7 +1034,7 @@ class DeviceInfoViewModel : BaseViewModel() {
         failureReported = true
         val device = userDevice
         val state = describeOtaState(device?.device?.tVersion ?: -1, code)
-        UtilLog.a("DeviceInfoViewModel", "OTA failed progress=$code state=$state")
+        UtilLog.logError("DeviceInfoViewModel", "OTA failed progress=$code state=$state")
         stopOtaProgressPoll()
         val failed =
             if (code == -39 || code == -38 || code == -32 || code == -4) {
@@ -1046,7 +1045,7 @@ class DeviceInfoViewModel : BaseViewModel() {
         emitUpgradeState(failed)
     }
 
-    private fun getUpgradeErrorMessage(errorCode: Int): String {
+    internal fun getUpgradeErrorMessage(errorCode: Int): String {
         val resId = when (errorCode) {
             -32 -> R.string.ver_up_lowpower
             -39 -> R.string.ver_up_code_39
@@ -1054,7 +1053,7 @@ class DeviceInfoViewModel : BaseViewModel() {
             -4 -> R.string.ver_up_ota_err_down
             else -> R.string.ver_up_code_2
         }
-        return Utils.a().getString(resId)
+        return Utils.getApp().getString(resId)
     }
     
     /**
@@ -1062,7 +1061,7 @@ class DeviceInfoViewModel : BaseViewModel() {
      * can emit after it. The event is emitted on Main.immediate, which runs inline when the caller
      * is already on the main thread.
      */
-    private fun emitUpgradeState(state: OtaUpgradeState) {
+    internal fun emitUpgradeState(state: OtaUpgradeState) {
         when (state) {
             is OtaUpgradeState.UpgradeFailed,
             is OtaUpgradeState.UpgradeFinish,

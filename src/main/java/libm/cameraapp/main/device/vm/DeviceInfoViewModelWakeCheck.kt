@@ -3,7 +3,7 @@ package libm.cameraapp.main.device.vm
 import kotlinx.coroutines.delay
 
 internal suspend fun DeviceInfoViewModel.checkWakeConnection() {
-    val userDevice = getUserDevice()!!
+    val userDevice = this.userDevice!!
     val companyDevice = userDevice.device
     // Devices reporting tVersion 2 wait one second before the OTA upgrade request.
     if (companyDevice.tVersion == 2) {

@@ -11,7 +11,7 @@ import libp.camera.tool.UtilsSystems
 /**
  * Reads until the first success; four failures leave only the cached data on screen.
  */
-private suspend fun DeviceInfoViewModel.initProperty(device: UserDevice) {
+internal suspend fun DeviceInfoViewModel.readProperties(device: UserDevice) {
     // Up to four reads; cached data is shown after the first failure
     repeat(4) {
         when (val r =
@@ -27,14 +27,14 @@ private suspend fun DeviceInfoViewModel.initProperty(device: UserDevice) {
                     "initProperty Success PropertyData=${r.data}"
                 )
                 // Firmware is checked only after a successful read, with the read data.
-                checkFirmware(r.data, UtilsSystems.isChineseLanguage())
+                checkFirmware(r.data, UtilsSystems.isChineseLocale())
                 return
             }
 
             is ReadPropertyResult.Failure -> {
                 UtilLog.logError(
                     "DeviceInfoViewModel",
-                    "initProperty Failure attempt=$it code=${r.code} msg=${r.message}"
+                    "initProperty Failure attempt=$it code=${r.code} msg=${r.msg}"
                 )
                 // Cache is emitted once, on the first failure, so later retries do not repeat it.
                 if (it == 0) {

@@ -5,7 +5,7 @@ import libp.camera.data.data.UserDevice
 import libp.camera.player.IotPropertyWriteException
 import libp.camera.tool.UtilLog
 
-private suspend fun DeviceInfoViewModel.requestOtaUpgrade(device: UserDevice) {
+internal suspend fun DeviceInfoViewModel.requestOtaUpgrade(device: UserDevice) {
     // Version 1 clears the OTA version property before starting the upgrade; a write failure
     // becomes an upgrade-failed state. Version 2 publishes a message instead; other versions do
     // nothing.
@@ -15,7 +15,7 @@ private suspend fun DeviceInfoViewModel.requestOtaUpgrade(device: UserDevice) {
             UtilLog.logDebug("DeviceInfoViewModel", "requestOtaUpgrade success")
             writeV1OtaUpgrade()
         } catch (e: IotPropertyWriteException) {
-            emitUpgradeState(OtaUpgradeState.UpgradeFailed(e.code.getUpgradeErrorMessage()))
+            emitUpgradeState(OtaUpgradeState.UpgradeFailed(getUpgradeErrorMessage(e.code)))
         }
     } else if (device.device.tVersion == 2) {
         publishFirmwareUpdateMessage(device.device.nid)

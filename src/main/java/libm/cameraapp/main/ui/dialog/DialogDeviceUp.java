@@ -61,7 +61,7 @@ public class DialogDeviceUp extends ComDialogFragment {
         try {
             super.dismiss();
         } catch (Exception e) {
-            UtilLog.logError(DialogDevicePass.class.getSimpleName(), " dismiss : " + e.toString());
+            UtilLog.logError(DialogDeviceUp.class.getSimpleName(), " dismiss : " + e.toString());
             super.dismissAllowingStateLoss();
         }
     }

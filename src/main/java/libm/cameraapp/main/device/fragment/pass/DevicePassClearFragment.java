@@ -116,7 +116,7 @@ public class DevicePassClearFragment extends ComBindFrag<MainFragDevicePassClear
             // Registered so the request is disposed with the fragment and a late reply cannot
             // touch a dead view.
             disposables.add(observer);
-            UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().setDevicePassword(deviceId, oldPass, verifyCode, type), observer, 1);
+            UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().setDevicePwdByOldPwd(deviceId, oldPass, verifyCode, type), observer, 1);
         } else if (v == binding.tvForgetPass || v == binding.ivForgetPass) {
             // Go to verify code
             Bundle bundle = new Bundle();

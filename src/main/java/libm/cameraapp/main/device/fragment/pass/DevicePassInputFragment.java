@@ -148,7 +148,7 @@ public class DevicePassInputFragment extends ComBindFrag<MainFragDevicePassInput
                     }
                 };
                 disposables.add(observer);
-                UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().resetDevicePassword(deviceId, newPass, account, type), observer, 1);
+                UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().setDevicePwdByVerify(deviceId, newPass, account, type), observer, 1);
             } else {
                 // Set or change
                 final DevicePassAct a = (DevicePassAct) getActivity();
@@ -183,7 +183,7 @@ public class DevicePassInputFragment extends ComBindFrag<MainFragDevicePassInput
                     }
                 };
                 disposables.add(observer);
-                UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().setDevicePassword(deviceId, newPass, ticket, type), observer, 1);
+                UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().setDevicePwdByOldPwd(deviceId, newPass, ticket, type), observer, 1);
             }
         } else if (v == binding.tvForgetPass || v == binding.ivForgetPass) {
             // Go to verify code

@@ -1,4 +1,4 @@
-package libm.cameraapp.main.ui;
+package libm.cameraapp.main.ui.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -64,8 +64,8 @@ public class DialogSd extends ComDialogFragment {
 
         Dialog dialog = getDialog();
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        // Full width from ScreenUtils.c(), height sized to content.
-        dialog.getWindow().setLayout(ScreenUtils.c(), WindowManager.LayoutParams.WRAP_CONTENT);
+        // Full width from ScreenUtils.getScreenWidth(), height sized to content.
+        dialog.getWindow().setLayout(ScreenUtils.getScreenWidth(), WindowManager.LayoutParams.WRAP_CONTENT);
 
     }
 
