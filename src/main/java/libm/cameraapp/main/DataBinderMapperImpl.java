@@ -18,6 +18,7 @@ import libm.cameraapp.main.databinding.MasterActGuideSetBindingImpl;
 import libm.cameraapp.main.databinding.MasterActMySettingBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUnregisterBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUserPassBindingImpl;
+import libm.cameraapp.main.databinding.MasterDialogKefuDeviceInfoBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragMyBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragPassUserBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragUnregisterBindingImpl;
@@ -43,6 +44,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIndexes.put(R.layout.master_act_my_setting, 37);
         layoutIndexes.put(R.layout.master_act_unregister, 43);
         layoutIndexes.put(R.layout.master_act_user_pass, 44);
+        layoutIndexes.put(R.layout.master_dialog_kefu_device_info, 58);
         layoutIndexes.put(R.layout.master_frag_my, 72);
         layoutIndexes.put(R.layout.master_frag_pass_user, 73);
         layoutIndexes.put(R.layout.master_frag_unregister, 74);
@@ -105,6 +107,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private final ViewDataBinding createBindingSecondGroup(DataBindingComponent component, View view,
             int layoutId, Object tag) {
         switch (layoutId) {
+            case 58: {
+                if ("layout/master_dialog_kefu_device_info_0".equals(tag)) {
+                    return new MasterDialogKefuDeviceInfoBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_dialog_kefu_device_info is invalid. Received: " + tag);
+            }
             case 72: {
                 if ("layout/master_frag_my_0".equals(tag)) {
                     return new MasterFragMyBindingImpl(component, view);
@@ -263,6 +271,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             layoutIdByTag.put("layout/master_act_my_setting_0", R.layout.master_act_my_setting);
             layoutIdByTag.put("layout/master_act_unregister_0", R.layout.master_act_unregister);
             layoutIdByTag.put("layout/master_act_user_pass_0", R.layout.master_act_user_pass);
+            layoutIdByTag.put("layout/master_dialog_kefu_device_info_0", R.layout.master_dialog_kefu_device_info);
             layoutIdByTag.put("layout/master_frag_my_0", R.layout.master_frag_my);
             layoutIdByTag.put("layout/master_frag_pass_user_0", R.layout.master_frag_pass_user);
             layoutIdByTag.put("layout/master_frag_unregister_0", R.layout.master_frag_unregister);

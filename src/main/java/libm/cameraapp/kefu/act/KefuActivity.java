@@ -823,7 +823,7 @@ public class KefuActivity extends ComBindAct<ActivityKefuBinding> implements Cha
         }
     }
 
-    public User getUser() {
+    public User getCurrentUser() {
         return user;
     }
     private void reportDeviceInfo(boolean hasRule){

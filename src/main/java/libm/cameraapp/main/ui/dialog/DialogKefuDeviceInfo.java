@@ -1,4 +1,4 @@
-package libm.cameraapp.main.ui;
+package libm.cameraapp.main.ui.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,15 +13,13 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.blankj.utilcode.util.t_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.Utils;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 
-import l0.g_2;
-
-import libm.cameraapp.main.R$layout;
-import libm.cameraapp.main.R$style;
+import libm.cameraapp.main.R;
 import libm.cameraapp.main.databinding.MasterDialogKefuDeviceInfoBinding;
 import libm.cameraapp.main.ui.adapter.KefuDeviceInfoAdapter;
 
@@ -31,12 +29,12 @@ import libp.camera.data.data.UserDevice;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Bottom list of user devices; a row click is passed to the g_2 listener.
+ * Bottom list of user devices; a row click is passed to the item click listener.
  */
 public class DialogKefuDeviceInfo extends ComDialogFragment {
     private KefuDeviceInfoAdapter adapter;
     private ArrayList<UserDevice> devices;
-    private g_2 itemClickListener;
+    private OnItemClickListener itemClickListener;
     MasterDialogKefuDeviceInfoBinding binding;
 
     public DialogKefuDeviceInfo(ArrayList<UserDevice> arrayList, boolean z) {
@@ -47,25 +45,25 @@ public class DialogKefuDeviceInfo extends ComDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(1, R$style.TranslateDialog);
+        setStyle(1, R.style.TranslateDialog);
     }
 
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View inflate = layoutInflater.inflate(R$layout.master_dialog_kefu_device_info, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.master_dialog_kefu_device_info, viewGroup, false);
         this.binding = (MasterDialogKefuDeviceInfoBinding) DataBindingUtil.bind(inflate);
         // The adapter is reused when the view is built again, so it keeps the list it was made
         // with.
         if (this.adapter == null) {
             this.adapter = new KefuDeviceInfoAdapter(this.devices);
         }
-        g_2 g_2Var = this.itemClickListener;
+        OnItemClickListener g_2Var = this.itemClickListener;
         // A null listener leaves whatever listener the reused adapter already had.
         if (g_2Var != null) {
             this.adapter.setOnItemClickListener(g_2Var);
         }
-        this.binding.recyclerView.setLayoutManager(new LinearLayoutManager(x_2.a().getApplicationContext()));
+        this.binding.recyclerView.setLayoutManager(new LinearLayoutManager(Utils.getApp().getApplicationContext()));
         this.binding.recyclerView.setAdapter(this.adapter);
         return inflate;
     }
@@ -75,8 +73,8 @@ public class DialogKefuDeviceInfo extends ComDialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        // Width is 90% of t_2.c(), for example 1080 gives 972; height wraps content.
-        dialog.getWindow().setLayout((int) (t_2.c() * 0.9d), -2);
+        // Width is 90% of the screen width, for example 1080 gives 972; height wraps content.
+        dialog.getWindow().setLayout((int) (ScreenUtils.getScreenWidth() * 0.9d), -2);
     }
 
     @Override
@@ -84,7 +82,7 @@ public class DialogKefuDeviceInfo extends ComDialogFragment {
         super.onDismiss(dialogInterface);
     }
 
-    public void setOnItemClickListener(g_2 g_2Var) {
+    public void setOnItemClickListener(OnItemClickListener g_2Var) {
         this.itemClickListener = g_2Var;
     }
 }
