@@ -27,6 +27,7 @@ import libm.cameraapp.main.databinding.MasterActGuideSetBindingImpl;
 import libm.cameraapp.main.databinding.MasterActMySettingBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUnregisterBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUserPassBindingImpl;
+import libm.cameraapp.main.databinding.MasterDialogKefuDeviceInfoBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragMyBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragPassUserBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragUnregisterBindingImpl;
@@ -60,6 +61,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIndexes.put(R.layout.master_act_unregister, 43);
         layoutIndexes.put(R.layout.master_act_user_pass, 44);
         layoutIndexes.put(R.layout.master_dialog_device_up, 53);
+        layoutIndexes.put(R.layout.master_dialog_kefu_device_info, 58);
         layoutIndexes.put(R.layout.master_dialog_sd, 64);
         layoutIndexes.put(R.layout.master_frag_my, 72);
         layoutIndexes.put(R.layout.master_frag_pass_user, 73);
@@ -170,6 +172,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new MasterDialogDeviceUpBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for master_dialog_device_up is invalid. Received: " + tag);
+            }
+            case 58: {
+                if ("layout/master_dialog_kefu_device_info_0".equals(tag)) {
+                    return new MasterDialogKefuDeviceInfoBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_dialog_kefu_device_info is invalid. Received: " + tag);
             }
             case 64: {
                 if ("layout/master_dialog_sd_0".equals(tag)) {
@@ -343,6 +351,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             layoutIdByTag.put("layout/master_act_unregister_0", R.layout.master_act_unregister);
             layoutIdByTag.put("layout/master_act_user_pass_0", R.layout.master_act_user_pass);
             layoutIdByTag.put("layout/master_dialog_device_up_0", R.layout.master_dialog_device_up);
+            layoutIdByTag.put("layout/master_dialog_kefu_device_info_0", R.layout.master_dialog_kefu_device_info);
             layoutIdByTag.put("layout/master_dialog_sd_0", R.layout.master_dialog_sd);
             layoutIdByTag.put("layout/master_frag_my_0", R.layout.master_frag_my);
             layoutIdByTag.put("layout/master_frag_pass_user_0", R.layout.master_frag_pass_user);
