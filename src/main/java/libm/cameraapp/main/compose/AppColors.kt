@@ -60,4 +60,24 @@ object AppColors {
     val gray300 = Color(0xFFDDDDDC)
 
     val pinkAlert = Color(0xFFFF5756)
+
+    val playbackBlue = Color(0xFF12B583)
+
+    val listBackground = Color(0xFFF3F4F7)
+
+    val itemBackground = Color(0xFFFFFFFF)
+
+    val mutedText = Color(0xFF999999)
+
+    val tertiaryText = Color(0xFFBBBBBB)
+
+    val martialDarkSurface = Color(0xFF161616)
+
+    val martialElevated = Color(0xFFEBEBEB)
+
+    val batteryIconTint = Color(0xFF161616)
+
+    val badgeBackground = Color(0x88000000)
+
+    val actionPanelBackground = Color(0xFFF3F4F7)
 }

@@ -17,20 +17,20 @@ import libm.cameraapp.main.stream.compose.ui.dialog.NiViewMessageDialog
 import libp.camera.res.R
 
 @Composable
-fun ComposePermissionRationaleDialog(
-    permission: ComposePermission?,
+fun RationaleDialog(
+    permissionRationale: ComposePermission?,
     onDismiss: () -> Unit,
     onConfirm: (ComposePermission) -> Unit,
 ) {
     // A null permission means no dialog is shown.
-    permission ?: return
+    val permission = permissionRationale ?: return
     NiViewMessageDialog(
         visible = true,
         title = stringResource(R.string.prompt),
         message = stringResource(permission.rationaleResId),
-        dismissText = stringResource(R.string.cancel),
+        cancelText = stringResource(R.string.cancel),
         confirmText = stringResource(R.string.ok),
-        onDismiss = onDismiss,
+        onCancel = onDismiss,
         onDismissRequest = onDismiss,
         onConfirm = { onConfirm(permission) },
     )

@@ -3,7 +3,7 @@ package libm.cameraapp.main.stream.compose.ui
 /**
  * Which SD card format dialog is showing; NONE means no dialog, so only one can be open at a time.
  */
-internal enum class SdFormatDialog {
+enum class SdFormatDialog {
     NONE,
     ACTION,
     MANUAL_CONFIRM,

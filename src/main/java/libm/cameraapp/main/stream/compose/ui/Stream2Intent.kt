@@ -197,6 +197,10 @@ sealed interface Stream2Intent {
     data object DismissPresetPanel : Stream2Intent
     data object PresetAddClick : Stream2Intent
     /**
+     * A tap on an empty preset slot carries the placeholder item, so its pos names the slot.
+     */
+    data class PresetDefaultClick(val item: PresetUiItem) : Stream2Intent
+    /**
      * `pos` is the position in the preset list. It is not range-checked here.
      */
     data class PresetImageLoadChanged(val pos: Int, val state: PresetImageLoadState) : Stream2Intent

@@ -15,8 +15,11 @@ data class StreamGuideUiState(
      */
     val currentStep get() = steps.getOrNull(currentIndex)
 
+    /**
+     * Completed once the index has moved past the last step, so no step is current any more.
+     */
     fun isCompleted(): Boolean {
-        return hasFlowsAndSteps() && (currentIndex == steps.lastIndex && currentStep == null)
+        return hasFlowsAndSteps() && (currentIndex > steps.lastIndex && currentStep == null)
     }
 
     /**

@@ -6,6 +6,9 @@ import libm.cameraapp.main.stream.compose.ui.state.AllSettingUiState
 import libm.cameraapp.main.stream.compose.ui.state.PropertyDataUiState
 import libm.cameraapp.main.stream.compose.ui.state.ShortcutsUiState
 import libm.cameraapp.main.stream.data.PlayerMode
+import libp.camera.player.data.CloudData
+import libp.camera.player.data.CloudDate
+import libp.camera.player.data.PlayBackData
 
 data class StreamUiState(
     val tid: String = "",
@@ -78,9 +81,9 @@ data class StreamUiState(
     // SD 卡回放事件类型
     val sdPlaybackEvent: SdPlaybackEventType = SdPlaybackEventType.ALL,
     // SD 卡事件列表
-    val sdEvents: List<Any> = emptyList(),
+    val sdEvents: List<SdPlaybackEventType> = emptyList(),
     // 云事件列表
-    val cloudEvents: List<Any> = emptyList(),
+    val cloudEvents: List<PlaybackEventType> = emptyList(),
 
     // AOV 事件可见性
     val isAovEventVisible: Boolean = false,
@@ -98,22 +101,22 @@ data class StreamUiState(
     val shouldRefreshSdOnInit: Boolean = false,
     val shouldRefreshCloudOnInit: Boolean = false,
     // Playback 日期列表
-    val cloudDateItems: List<Any> = emptyList(),
-    val sdDateItems: List<Any> = emptyList(),
-    val cloudPlaybackItems: List<Any> = emptyList(),
-    val sdPlaybackItems: List<Any> = emptyList(),
+    val cloudDateItems: List<CloudDate> = emptyList(),
+    val sdDateItems: List<String> = emptyList(),
+    val cloudPlaybackItems: List<CloudData> = emptyList(),
+    val sdPlaybackItems: List<PlayBackData> = emptyList(),
     val isCloudEditMode: Boolean = false,
-    val cloudSelectedStartTimes: Set<Any> = emptySet(),
+    val cloudSelectedStartTimes: Set<Long> = emptySet(),
     // 当前展示左滑操作区的 item startTime；null 表示无
     val cloudSwipeOpenStartTime: Long? = null,
-    val cloudDownloadStates: Map<Any, Any> = emptyMap(),
+    val cloudDownloadStates: Map<Long, SdDownloadState> = emptyMap(),
     val isCloudEditBusy: Boolean = false,
     val isDeviceHost: Boolean = false,
     val isPtzControlAuthorized: Boolean = false,
     val isExtendedWarranty: Boolean = false,
     val canBuyCloud: Boolean = false,
     val deviceTVersion: Int = 0,
-    val sdDownloadStates: Map<Any, Any> = emptyMap(),
+    val sdDownloadStates: Map<Long, SdDownloadState> = emptyMap(),
     val cloudPlaybackUrls: List<Any> = emptyList(),
     val playbackLoading: PlaybackLoadingUiState = PlaybackLoadingUiState(),
     val isPlaybackRefreshing: Boolean = false,
@@ -154,7 +157,7 @@ data class StreamUiState(
     val isPresetEntryVisible: Boolean = false,
     val isPresetPanelVisible: Boolean = false,
     val isPresetEditMode: Boolean = false,
-    val presetItems: List<Any> = emptyList(),
+    val presetItems: List<PresetUiItem> = emptyList(),
     val isPresetEditorVisible: Boolean = false,
     val presetEditorMode: PresetEditMode = PresetEditMode.CREATE,
     val presetEditorIndex: Int = -1,
@@ -237,9 +240,9 @@ data class StreamUiState(
     val isTrinocularWhiteLightPending: Boolean = false,
     val isTrinocularLaserLightPending: Boolean = false,
     val selectedTrinocularLens: Int = 0,
-    val trinocularLensTransforms: List<Any> = createLensTransforms(),
+    val trinocularLensTransforms: List<TrinocularLensTransform> = createLensTransforms(),
     val trinocularZoomSensorMask: Int = -1,
-    val trinocularZoomSensorStates: List<Any> = createZoomSensorStates(),
+    val trinocularZoomSensorStates: List<TrinocularZoomSensorState> = createZoomSensorStates(),
     val trinocularWiperSensorMask: Int = -1,
     val trinocularWiperRunningMask: Int = 0,
     val trinocularWiperPendingMask: Int = 0,
@@ -250,7 +253,7 @@ data class StreamUiState(
     val zoomVersion: Int = -1,
     val zoomRulerCurPos: Int = -1,
     val zoomRulerIndicatorVisible: Boolean = false,
-    val zoomRulerDisplayValues: List<Any>? = null,
+    val zoomRulerDisplayValues: List<Int>? = null,
     val isZoomRulerFake: Boolean = false,
     val linkageBitmap: Bitmap? = null,
     val linkageScaleX: Float = 1f,

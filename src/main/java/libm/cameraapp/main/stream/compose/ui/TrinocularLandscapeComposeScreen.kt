@@ -182,7 +182,7 @@ fun TrinocularLandscapeRedesign(
             onIntent = onIntent,
         )
         TrinocularLandscapeLiveControls(
-            state = toTrinocularLandscapeLiveControlsUiState(state),
+            state = state.toTrinocularLandscapeLiveControlsUiState(),
             showControls = showControls,
             modifier = Modifier.fillMaxSize(),
             onIntent = onIntent,
@@ -372,7 +372,7 @@ fun TrinocularLandscapeRightToolbar(
         if (state.isDefinitionVisible) {
             TrinocularToolbarButton(
                 modifier = Modifier.size(28.dp),
-                iconRes = getResolutionDrawable(definitionIconType),
+                iconRes = definitionIconType.getResolutionDrawable(),
                 contentDescription = stringResource(R.string.ui_fullscreen_definition),
                 onClick = { onIntent(Stream2Intent.FullscreenDefinitionClick) },
             )

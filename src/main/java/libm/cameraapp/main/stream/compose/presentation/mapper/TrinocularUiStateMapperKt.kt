@@ -36,7 +36,7 @@ fun StreamUiState.toTrinocularPortraitChromeUiState(): TrinocularPortraitChromeU
         isWhiteLightControlSupported = isWhiteLightControlSupported,
         isTrinocularWhiteLightOn = isTrinocularWhiteLightOn,
         isTrinocularWhiteLightPending = isTrinocularWhiteLightPending,
-        isLivePlayable = isLivePlayable,
+        isPtzCalibrationVisible = isLivePlayable,
         isWiperSupported = isWiperSupported,
         trinocularWiperSensorMask = trinocularWiperSensorMask,
         trinocularWiperRunningMask = trinocularWiperRunningMask,
@@ -44,14 +44,14 @@ fun StreamUiState.toTrinocularPortraitChromeUiState(): TrinocularPortraitChromeU
         isDefinitionVisible = isDefinitionVisible,
         isMuted = isMuted,
         isShakeVisible = isShakeVisible,
-        isLensZoomEnabled = isLensZoomEnabled,
+        isZoomRulerVisible = isLensZoomEnabled(),
         isZoomRulerExpanded = isZoomRulerExpanded,
-        portraitZoomUiState = TrinocularPortraitZoomUiState(
+        zoom = TrinocularPortraitZoomUiState(
             version = activeZoomState.version,
             rulerPos = activeZoomState.rulerPos,
             indicatorVisible = activeZoomState.indicatorVisible,
-            rulerDisplayValues = zoomRulerDisplayValues,
-            isRulerFake = isZoomRulerFake
+            displayValues = zoomRulerDisplayValues,
+            isFake = isZoomRulerFake
         )
     )
 }
@@ -67,16 +67,16 @@ fun StreamUiState.toTrinocularLandscapeLiveControlsUiState(): TrinocularLandscap
     // portrait for the same state.
     return TrinocularLandscapeLiveControlsUiState(
         title = title,
-        portraitZoomUiState = TrinocularPortraitZoomUiState(
+        zoom = TrinocularPortraitZoomUiState(
             version = activeZoomState.version,
             rulerPos = activeZoomState.rulerPos,
             indicatorVisible = activeZoomState.indicatorVisible,
-            rulerDisplayValues = zoomRulerDisplayValues,
-            isRulerFake = isZoomRulerFake
+            displayValues = zoomRulerDisplayValues,
+            isFake = isZoomRulerFake
         ),
-        isShakeVisible = isShake && !isFullscreenRockerExpanded,
-        isLensZoomEnabled = isLensZoomEnabled,
-        isZoomRulerExpanded = isLensZoomEnabled && isZoomRulerExpanded,
+        isRockerVisible = isShake && !isFullscreenRockerExpanded,
+        isZoomAvailable = isLensZoomEnabled(),
+        isZoomVisible = isLensZoomEnabled() && isZoomRulerExpanded,
         isMuteVisible = isFullscreenMuteVisible,
         isMuted = isFullscreenMuted,
         isSpeakVisible = isSpeakVisible || isFullscreenSpeakVisible,

@@ -50,13 +50,13 @@ fun Buy4gCloudDialog(
 
     // Show is always true here because the early return above already handled the hidden case.
     NiViewMessageDialog(
-        show = true,
-        okBtn = okText,
-        onOk = { onIntent(Stream2Intent.ConfirmBuy4gCloudClick) },
+        visible = true,
+        confirmText = okText,
+        onConfirm = { onIntent(Stream2Intent.ConfirmBuy4gCloudClick) },
         title = stringResource(R.string.prompt),
-        content = stringResource(R.string.buy_4g_cloud),
-        cancelBtn = stringResource(R.string.cancel),
+        message = stringResource(R.string.buy_4g_cloud),
+        cancelText = stringResource(R.string.cancel),
         onCancel = { onIntent(Stream2Intent.DismissBuy4gCloudClick) },
-        okEnabled = !deleteOnCancel || countdown == 0
+        confirmEnabled = !deleteOnCancel || countdown == 0
     )
 }

@@ -16,14 +16,14 @@ fun DeleteDeviceConfirmDialog(
   // Visibility is passed straight through, so the caller's state alone controls this dialog. OK
   // and Cancel each send one intent and do nothing else here.
   NiViewMessageDialog(
-      show = show,
-      okBtn = stringResource(R.string.ok),
-      onOk = {
+      visible = show,
+      confirmText = stringResource(R.string.ok),
+      onConfirm = {
         onIntent(Stream2Intent.ConfirmDeleteDevice)
       },
       title = stringResource(R.string.confirm_delete),
-      content = stringResource(R.string.equipment_host_delete_des),
-      cancelBtn = stringResource(R.string.cancel),
+      message = stringResource(R.string.equipment_host_delete_des),
+      cancelText = stringResource(R.string.cancel),
       onCancel = {
         onIntent(Stream2Intent.DismissDeleteDeviceDialog)
       }

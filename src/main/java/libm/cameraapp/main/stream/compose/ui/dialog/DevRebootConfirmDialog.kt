@@ -1,6 +1,7 @@
 package libm.cameraapp.main.stream.compose.ui.dialog
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import libm.cameraapp.main.R
 import libm.cameraapp.main.stream.compose.ui.Stream2Intent
@@ -25,7 +26,7 @@ fun DevRebootConfirmDialog(
         visibility,
         confirm,
         { onIntent(Stream2Intent.ConfirmDevReboot) },
-        null,
+        Modifier,
         title,
         message,
         cancel,

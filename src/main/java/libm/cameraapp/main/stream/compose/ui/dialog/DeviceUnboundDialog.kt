@@ -1,6 +1,7 @@
 package libm.cameraapp.main.stream.compose.ui.dialog
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import libm.cameraapp.main.R
 import libm.cameraapp.main.stream.compose.ui.Stream2Intent
@@ -20,7 +21,7 @@ fun DeviceUnboundDialog(
         visible,
         stringResource(R.string.ok),
         { onIntent(Stream2Intent.ConfirmDeviceUnboundDialog) },
-        null,
+        Modifier,
         message = stringResource(R.string.http_code_4032),
         title = stringResource(R.string.prompt),
         onDismissRequest = { },

@@ -92,7 +92,7 @@ fun LongWatchReminderDialog(
                     },
                     modifier = Modifier.size(20.dp),
                     colors = CheckboxDefaults.colors(
-                        checkedColor = AppColors.instance.blueAccent,
+                        checkedColor = AppColors.blueAccent,
                         )
                 )
                 Text(
@@ -103,15 +103,15 @@ fun LongWatchReminderDialog(
             }
             Spacer(modifier = Modifier.height(36.dp))
         },
-        rightText = rightText,
-        onRightClick = {
+        confirmText = rightText,
+        onConfirm = {
             onIntent(Stream2Intent.ReminderExitClick)
         },
-        leftText = stringResource(R.string.again),
-        onLeftClick = {
+        cancelText = stringResource(R.string.again),
+        onCancel = {
             onIntent(Stream2Intent.ReminderContinueClick(checkValue.value))
         },
-        onDismiss = {
+        onDismissRequest = {
             onIntent(Stream2Intent.ReminderContinueClick(checkValue.value))
         }
     )

@@ -130,7 +130,7 @@ fun NiViewMessageDialog(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(start = 22.dp, top = if (title.isNullOrBlank()) 24.dp else 22.dp, end = 22.dp, bottom = 12.dp),
-            color = AppColors.instance.darkSurface,
+            color = AppColors.darkSurface,
             fontSize = 14.sp,
             textAlign = TextAlign.Center,
             lineHeight = 21.sp,
@@ -242,7 +242,7 @@ private fun NiViewDialog(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(start = 20.dp, top = 16.dp, end = 20.dp),
-                        color = AppColors.instance.darkSurface,
+                        color = AppColors.darkSurface,
                         fontSize = 17.sp,
                         fontWeight = FontWeight.SemiBold,
                         textAlign = TextAlign.Center,
@@ -269,7 +269,7 @@ private fun NiViewDialog(
                         NiViewDialogButton(
                             text = cancelText,
                             background = highlightColor,
-                            textColor = AppColors.instance.gray500,
+                            textColor = AppColors.gray500,
                             modifier = Modifier.weight(1f),
                             enabled = !isLoading,
                             onClick = onCancel,
@@ -281,14 +281,14 @@ private fun NiViewDialog(
                     // check a loading dialog with confirmEnabled false would draw a white spinner
                     // on the light gray fill.
                     val confirmBackground = if (confirmEnabled || isLoading) {
-                        AppColors.instance.blueAccent
+                        AppColors.blueAccent
                     } else {
                         highlightColor
                     }
                     val confirmTextColor = if (confirmEnabled || isLoading) {
                         Color.White
                     } else {
-                        AppColors.instance.gray500
+                        AppColors.gray500
                     }
 
                     NiViewDialogButton(
@@ -331,12 +331,12 @@ private fun NiViewDialogTextField(
             .background(Color.White, fieldShape)
             .border(1.dp, borderColor, fieldShape),
         textStyle = TextStyle(
-            color = AppColors.instance.darkSurface,
+            color = AppColors.darkSurface,
             fontSize = 14.sp,
             lineHeight = 20.sp,
         ),
         singleLine = true,
-        cursorBrush = SolidColor(AppColors.instance.blueAccent),
+        cursorBrush = SolidColor(AppColors.blueAccent),
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
         keyboardActions = KeyboardActions(onDone = {
             keyboardController?.hide()

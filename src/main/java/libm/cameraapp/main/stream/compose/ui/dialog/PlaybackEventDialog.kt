@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.ModalBottomSheetProperties
 import androidx.compose.material3.SheetState
@@ -37,6 +38,7 @@ import libm.cameraapp.main.R
 import libm.cameraapp.main.compose.AppColors
 import libm.cameraapp.main.stream.compose.ui.Stream2Intent
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PlaybackEventDialog(
     visible: Boolean,

@@ -23,12 +23,10 @@ internal fun PresetDeleteDialog(
         confirmText = stringResource(R.string.ok),
         onConfirm = { onIntent(Stream2Intent.ConfirmPresetDelete) },
         title = stringResource(R.string.ui_delete),
-        content = presetName,
+        message = presetName,
         cancelText = stringResource(android.R.string.cancel),
         onCancel = { if (!readOnly) onIntent(Stream2Intent.DismissPresetDeleteDialog) },
-        showCloseButton = !readOnly,
-        readOnly = readOnly,
-        readOnlyDismiss = {
+        onDismissRequest = {
             if (!readOnly) onIntent(Stream2Intent.DismissPresetDeleteDialog)
         }
     )

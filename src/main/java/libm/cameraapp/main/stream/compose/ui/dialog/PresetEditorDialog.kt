@@ -30,39 +30,35 @@ internal fun PresetEditorDialog(
     if (preview == null) {
         NiViewInputDialog(
             visible = true,
-            dialogTitle = dialogTitle,
-            text = name,
-            message = message,
+            title = dialogTitle,
+            value = name,
+            placeholder = message,
             cancelText = stringResource(android.R.string.cancel),
             confirmText = stringResource(android.R.string.ok),
-            onTextChange = onNameChange,
+            onValueChange = onNameChange,
             onCancel = {
                 if (!readOnly) onIntent(Stream2Intent.DismissPresetEditorDialog)
             },
             onConfirm = { onIntent(Stream2Intent.ConfirmPresetEditor) },
-            showCloseButton = !readOnly,
-            readOnly = readOnly,
-            readOnlyDismiss = {
+            onDismissRequest = {
                 if (!readOnly) onIntent(Stream2Intent.DismissPresetEditorDialog)
             }
         )
     } else {
         NiViewPreviewInputDialog(
             visible = true,
-            dialogTitle = dialogTitle,
-            text = name,
-            message = message,
+            title = dialogTitle,
+            value = name,
+            placeholder = message,
             cancelText = stringResource(android.R.string.cancel),
             confirmText = stringResource(android.R.string.ok),
-            onTextChange = onNameChange,
+            onValueChange = onNameChange,
             onCancel = {
                 if (!readOnly) onIntent(Stream2Intent.DismissPresetEditorDialog)
             },
             onConfirm = { onIntent(Stream2Intent.ConfirmPresetEditor) },
             preview = preview,
-            showCloseButton = !readOnly,
-            readOnly = readOnly,
-            readOnlyDismiss = {
+            onDismissRequest = {
                 if (!readOnly) onIntent(Stream2Intent.DismissPresetEditorDialog)
             }
         )

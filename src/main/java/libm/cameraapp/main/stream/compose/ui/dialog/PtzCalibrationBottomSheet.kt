@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -20,6 +21,7 @@ import androidx.compose.ui.unit.sp
 import libm.cameraapp.main.R
 import libm.cameraapp.main.stream.compose.ui.Stream2Intent
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PtzCalibrationBottomSheet(
     visible: Boolean,

@@ -26,12 +26,12 @@ fun RenameDeviceDialog(
     NiViewInputDialog(
         visible = true,
         title = stringResource(R.string.equipment_info_name),
-        content = currentName,
-        hint = stringResource(R.string.equipment_info_name),
-        cancelTxt = stringResource(R.string.cancel),
-        confirmTxt = stringResource(R.string.ok),
-        onContentChange = { currentName = it },
-        onDismiss = { onIntent(Stream2Intent.DismissRenameDialog) },
+        value = currentName,
+        placeholder = stringResource(R.string.equipment_info_name),
+        cancelText = stringResource(R.string.cancel),
+        confirmText = stringResource(R.string.ok),
+        onValueChange = { currentName = it },
+        onCancel = { onIntent(Stream2Intent.DismissRenameDialog) },
         onConfirm = {
             onIntent(Stream2Intent.RenameDevice(currentName))
         }

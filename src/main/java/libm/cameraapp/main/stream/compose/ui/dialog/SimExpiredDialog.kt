@@ -23,12 +23,12 @@ fun SimExpiredDialog(
     val posRes = if (showRecharge) R.string.sim_recharge else R.string.ok
     val pos = stringResource(posRes)
     NiViewMessageDialog(
-        show = show,
+        visible = show,
         title = title,
         message = message,
-        negativeText = neg,
-        positiveText = pos,
-        onPositive = { onIntent(Stream2Intent.ConfirmSimExpiredDialog) },
-        onNegative = { onIntent(Stream2Intent.DismissSimExpiredDialog) },
+        cancelText = neg,
+        confirmText = pos,
+        onConfirm = { onIntent(Stream2Intent.ConfirmSimExpiredDialog) },
+        onCancel = { onIntent(Stream2Intent.DismissSimExpiredDialog) },
     )
 }

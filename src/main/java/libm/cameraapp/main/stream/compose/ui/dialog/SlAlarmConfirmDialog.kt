@@ -15,12 +15,12 @@ fun SlAlarmConfirmDialog(
     onIntent: (Stream2Intent) -> Unit = {},
 ) {
     NiViewMessageDialog(
-        show = show,
+        visible = show,
         title = stringResource(R.string.prompt),
         message = stringResource(R.string.ui_enable_sound_light_alarm),
-        negativeText = stringResource(R.string.cancel),
-        positiveText = stringResource(R.string.ok),
-        onPositive = { onIntent(Stream2Intent.SlAlarmConfirmClick) },
-        onNegative = { onIntent(Stream2Intent.DismissSlAlarmConfirmDialog) },
+        cancelText = stringResource(R.string.cancel),
+        confirmText = stringResource(R.string.ok),
+        onConfirm = { onIntent(Stream2Intent.SlAlarmConfirmClick) },
+        onCancel = { onIntent(Stream2Intent.DismissSlAlarmConfirmDialog) },
     )
 }

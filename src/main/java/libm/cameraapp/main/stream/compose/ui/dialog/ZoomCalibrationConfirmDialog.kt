@@ -23,9 +23,9 @@ fun ZoomCalibrationConfirmDialog(
             R.string.zoom_calibration_tips,
             SystemSettingPolicy.toTimeoutMinutes(settingValue)
         ),
-        dismissText = stringResource(R.string.cancel),
+        cancelText = stringResource(R.string.cancel),
         confirmText = stringResource(R.string.ok),
-        onDismiss = { onIntent(Stream2Intent.DismissZoomCalibrationDialog) },
+        onCancel = { onIntent(Stream2Intent.DismissZoomCalibrationDialog) },
         onConfirm = { onIntent(Stream2Intent.ConfirmZoomCalibration) }
     )
 }

@@ -1,5 +1,7 @@
 package libm.cameraapp.main.stream.compose.ui.state
 
+import libm.cameraapp.main.stream.domain.DevicePropertyPath
+
 /**
  * 弹窗 UI 状态。
  *
@@ -49,7 +51,7 @@ data class AllSettingUiState(
     /**
      * 运维类操作的“预期属性快照”。
      */
-    val pendingSettingValues: Map<String, Any> = emptyMap(),
+    val pendingSettingValues: Map<DevicePropertyPath, Int> = emptyMap(),
 
     /**
      * 等待变焦校准弹窗的倒计时秒数（默认 120 秒）。

@@ -10,6 +10,6 @@ data class TrinocularPortraitZoomUiState(
     val version: Int,
     val rulerPos: Int,
     val indicatorVisible: Boolean,
-    val displayValues: List<String>?,
+    val displayValues: List<Int>?,
     val isFake: Boolean,
 )

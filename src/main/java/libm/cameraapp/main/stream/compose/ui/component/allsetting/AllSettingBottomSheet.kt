@@ -19,6 +19,7 @@ import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.ModalBottomSheetProperties
@@ -42,70 +43,71 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import libm.cameraapp.main.compose.AppColors
-import libm.cameraapp.main.stream.compose.ui.SIDEBAR_WIDTH
+import libm.cameraapp.main.stream.compose.ui.getSidebarWidth
 import libm.cameraapp.main.stream.compose.ui.Stream2Intent
-import libm.cameraapp.main.stream.compose.ui.component.statbar.STAT_BAR_HEIGHT
+import libm.cameraapp.main.stream.compose.ui.component.statbar.barHeight
 import libm.cameraapp.main.stream.compose.ui.state.AllSettingMenuUi
 import libm.cameraapp.main.stream.compose.ui.state.AllSettingUiState
 import libm.cameraapp.main.stream.compose.ui.state.PropertyDataUiState
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AllSettingBottomSheet(
-    isOpen: Boolean,
-    useSidebarWidth: Boolean,
-    allSetting: AllSettingUiState,
+    visible: Boolean,
+    isActionPanelOpen: Boolean,
+    allSettingState: AllSettingUiState,
     deviceProperty: PropertyDataUiState,
-    zoomLevel: Int,
-    option2: Boolean,
-    option3: Boolean,
-    option4: Boolean,
-    option5: Boolean,
-    option6: Boolean,
-    option7: Boolean,
-    option8: Boolean,
-    option9: Boolean,
-    option10: Boolean,
-    option11: Boolean,
-    option12: Boolean,
-    option13: Boolean,
-    option14: Boolean,
-    option15: Boolean,
-    option16: Boolean,
-    option17: Boolean,
-    option18: Boolean,
-    option19: Boolean,
-    option20: Boolean,
-    option21: Boolean,
-    option22: Boolean,
-    option23: Boolean,
-    option24: Boolean,
-    zoomCalibrationTimeout: Int,
-    deviceName: String,
-    onDismiss: () -> Unit,
+    effectiveSdState: Int,
+    showSdUsedPercent: Boolean,
+    isDeviceHost: Boolean,
+    canModifySettings: Boolean,
+    isAovDevice: Boolean,
+    isSlalarm: Boolean,
+    isInfrared: Boolean,
+    isConsumption: Boolean,
+    isPir: Boolean,
+    isCall: Boolean,
+    isLPR: Boolean,
+    isPersonTrack: Boolean,
+    isSystemTalkUnsupported: Boolean,
+    isUpSideDown: Boolean,
+    isFlipNotSupport: Boolean,
+    isSettingLedNotSupport: Boolean,
+    isZoom: Boolean,
+    isDigitalZoom: Boolean,
+    isAiRectDoNotShow: Boolean,
+    isAlarmControlSupported: Boolean,
+    isEnergySaving: Boolean,
+    is4G: Boolean,
+    canBuyCloud: Boolean,
+    isAllTimePowerModeHidden: Boolean,
+    deviceVersionCode: Int,
+    title: String,
+    onVisibleChange: () -> Unit,
     onIntent: (Stream2Intent) -> Unit
 ) {
     // Returning before any remember call drops the sheet and pager state on close, so each opening
     // starts again from the selected menu.
-    if (!isOpen) return
+    if (!visible) return
 
     val sheetState = rememberModalBottomSheetState(
         skipPartiallyExpanded = true
     )
     val coroutineScope = rememberCoroutineScope()
     
-    val menus = allSetting.menus
+    val menus = allSettingState.menus
     
     val configuration = LocalConfiguration.current
     // In sidebar layout the height is the sidebar width minus the status bar; otherwise half the
     // screen height, e.g. 800 dp gives 400 dp.
-    val height = if (useSidebarWidth) {
-        SIDEBAR_WIDTH - STAT_BAR_HEIGHT
+    val height = if (isActionPanelOpen) {
+        getSidebarWidth() - barHeight
     } else {
         configuration.screenHeightDp.dp / 2
     }
     
     // Pager 状态管理
-    val initialSelectedIndex = allSetting.selectedMenuIndex.coerceIn(0, menus.size - 1)
+    val initialSelectedIndex = allSettingState.selectedMenuIndex.coerceIn(0, menus.size - 1)
     val pagerState = rememberPagerState(
         initialPage = initialSelectedIndex,
         pageCount = { menus.size }
@@ -115,7 +117,7 @@ fun AllSettingBottomSheet(
     val lazyListState = rememberLazyListState()
     
     // 最新的选中索引
-    val selectedMenuIndex by rememberUpdatedState(allSetting.selectedMenuIndex)
+    val selectedMenuIndex by rememberUpdatedState(allSettingState.selectedMenuIndex)
     
     // 监听 Pager 页面变化，更新选中项
     LaunchedEffect(pagerState, menus) {
@@ -131,14 +133,14 @@ fun AllSettingBottomSheet(
             .collect { page ->
                 if (page != selectedMenuIndex) {
                     menus.getOrNull(page)?.let { menu ->
-                        onIntent(Stream2Intent.AllSettingMenuClick(menu.menuId))
+                        onIntent(Stream2Intent.AllSettingMenuClick(menu.id))
                     }
                 }
             }
     }
     
     // 当选中项变化时，滚动 LazyRow 到选中项位置并更新 Pager
-    LaunchedEffect(allSetting.selectedMenuIndex, menus.size) {
+    LaunchedEffect(allSettingState.selectedMenuIndex, menus.size) {
         // Nothing to scroll to with no menus; this also keeps coerceIn below from getting an empty
         // range.
         if (menus.isEmpty()) return@LaunchedEffect
@@ -146,7 +148,7 @@ fun AllSettingBottomSheet(
         // Coerced again because selectedMenuIndex may be out of range for the current menus, and
         // animateScrollToItem and animateScrollToPage need a valid index. With 5 menus, an index
         // of 7 becomes 4 and -1 becomes 0.
-        val targetIndex = allSetting.selectedMenuIndex.coerceIn(0, menus.size - 1)
+        val targetIndex = allSettingState.selectedMenuIndex.coerceIn(0, menus.size - 1)
         lazyListState.animateScrollToItem(targetIndex)
         
         // 当选中项通过 LazyRow 改变时，同步更新 Pager（如果切换不同）
@@ -158,7 +160,7 @@ fun AllSettingBottomSheet(
     // Sheet gestures and drag handle are off and the scrim is transparent, so the sheet closes
     // only through onDismissRequest and the stream behind stays visible.
     ModalBottomSheet(
-        onDismissRequest = onDismiss,
+        onDismissRequest = onVisibleChange,
         sheetState = sheetState,
         sheetGesturesEnabled = false,
         containerColor = AppColors.background,
@@ -181,7 +183,7 @@ fun AllSettingBottomSheet(
                 horizontalArrangement = Arrangement.spacedBy(4.dp)
             ) {
                 items(menus) { menuUi ->
-                    val isSelected = menus.indexOf(menuUi) == allSetting.selectedMenuIndex
+                    val isSelected = menus.indexOf(menuUi) == allSettingState.selectedMenuIndex
                     AllSettingTabItem(
                         ui = menuUi,
                         isSelected = isSelected,
@@ -191,7 +193,7 @@ fun AllSettingBottomSheet(
                                 // The intent and the page animation both run here. Once the
                                 // pager's target page changes, the pager collector sees that page
                                 // equals the new selection and sends no second intent.
-                                onIntent(Stream2Intent.AllSettingMenuClick(menuUi.menuId))
+                                onIntent(Stream2Intent.AllSettingMenuClick(menuUi.id))
                                 // 切换到对应的 Pager 页面
                                 coroutineScope.launch {
                                     pagerState.animateScrollToPage(index)
@@ -212,7 +214,7 @@ fun AllSettingBottomSheet(
                     .fillMaxWidth()
                     .weight(1f)
             ) { page ->
-                val menuId = menus.getOrNull(page)?.menuId ?: return@HorizontalPager
+                val menuId = menus.getOrNull(page)?.id ?: return@HorizontalPager
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
@@ -224,35 +226,35 @@ fun AllSettingBottomSheet(
                     AllSettingContent(
                         menuId,
                         deviceProperty,
-                        allSetting.operationRollbackVersion,
-                        allSetting.pendingSettingValues,
-                        zoomLevel,
-                        option2,
-                        option3,
-                        option4,
-                        option5,
-                        option6,
-                        option7,
-                        option8,
-                        option9,
-                        option10,
-                        option11,
-                        option12,
-                        option13,
-                        option14,
-                        option15,
-                        option16,
-                        option17,
-                        option18,
-                        option19,
-                        option20,
-                        option21,
-                        option22,
-                        option23,
-                        option24,
-                        zoomCalibrationTimeout,
-                        allSetting.zoomCalibrationTimeoutSeconds,
-                        deviceName,
+                        allSettingState.operationRollbackVersion,
+                        allSettingState.pendingSettingValues,
+                        effectiveSdState,
+                        showSdUsedPercent,
+                        isDeviceHost,
+                        canModifySettings,
+                        isAovDevice,
+                        isSlalarm,
+                        isInfrared,
+                        isConsumption,
+                        isPir,
+                        isCall,
+                        isLPR,
+                        isPersonTrack,
+                        isSystemTalkUnsupported,
+                        isUpSideDown,
+                        isFlipNotSupport,
+                        isSettingLedNotSupport,
+                        isZoom,
+                        isDigitalZoom,
+                        isAiRectDoNotShow,
+                        isAlarmControlSupported,
+                        isEnergySaving,
+                        is4G,
+                        canBuyCloud,
+                        isAllTimePowerModeHidden,
+                        deviceVersionCode,
+                        allSettingState.zoomCalibrationTimeoutSeconds,
+                        title,
                         onIntent
                     )
                 }

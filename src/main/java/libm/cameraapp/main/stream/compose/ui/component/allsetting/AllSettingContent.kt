@@ -3,6 +3,8 @@ package libm.cameraapp.main.stream.compose.ui.component.allsetting
 import androidx.compose.runtime.Composable
 import libm.cameraapp.main.stream.compose.ui.state.PropertyDataUiState
 import libm.cameraapp.main.stream.compose.ui.state.SettingMenuId
+import libm.cameraapp.main.stream.compose.ui.Stream2Intent
+import libm.cameraapp.main.stream.domain.DevicePropertyPath
 
 /**
  * Chooses one settings section per menu and forwards only the flags that section uses.
@@ -12,7 +14,7 @@ fun AllSettingContent(
     menuId: SettingMenuId,
     deviceProperty: PropertyDataUiState,
     level: Int,
-    pendingSettingValues: Map<String, Any?>,
+    pendingSettingValues: Map<DevicePropertyPath, Int>,
     sdCardValue: Int,
     sdCardEnabled: Boolean,
     infoEditable: Boolean,
@@ -40,15 +42,15 @@ fun AllSettingContent(
     systemValue1: Int,
     systemValue2: Int,
     deviceName: String,
-    onIntent: (Any) -> Unit
+    onIntent: (Stream2Intent) -> Unit
 ) {
     when (menuId) {
         SettingMenuId.INFO -> {
             InfoSection(
                 deviceName = deviceName,
                 deviceProperty = deviceProperty,
-                infoEditable = infoEditable,
-                networkEnabled = networkEnabled,
+                editable = infoEditable,
+                is4g = networkEnabled,
                 onIntent = onIntent
             )
         }
@@ -57,11 +59,11 @@ fun AllSettingContent(
             // This section's sdCardFlag comes from consumptionFlag, not from sdCardFlag.
             ConsumptionSection(
                 deviceProperty = deviceProperty,
-                pendingSettingValues = pendingSettingValues,
-                level = level,
-                deviceEnabled = deviceEnabled,
-                personTrackEnabled = personTrackEnabled,
-                sdCardFlag = consumptionFlag,
+                overrides = pendingSettingValues,
+                workMode = level,
+                enabled = deviceEnabled,
+                aovMode = personTrackEnabled,
+                workModeEnabled = consumptionFlag,
                 onIntent = onIntent
             )
         }
@@ -71,21 +73,21 @@ fun AllSettingContent(
                 deviceProperty = deviceProperty,
                 pendingSettingValues = pendingSettingValues,
                 level = level,
-                alarmFlag1 = alarmFlag1,
-                alarmFlag2 = alarmFlag2,
-                alarmFlag3 = alarmFlag3,
-                alarmFlag4 = alarmFlag4,
+                supportScore = alarmFlag1,
+                supportIr = alarmFlag2,
+                alarmEnabled = alarmFlag3,
+                supportEnergyMode = alarmFlag4,
                 onIntent = onIntent
             )
         }
 
         SettingMenuId.PUSH -> {
-            pushSection(
+            PushSection(
                 deviceProperty = deviceProperty,
-                pushFlag1 = pushFlag1,
-                pushFlag2 = pushFlag2,
-                pushFlag3 = pushFlag3,
-                pushFlag4 = pushFlag4,
+                option1Supported = pushFlag1,
+                option2Supported = pushFlag2,
+                option3Supported = pushFlag3,
+                option4Supported = pushFlag4,
                 onIntent = onIntent
             )
         }
@@ -103,44 +105,44 @@ fun AllSettingContent(
             } else {
                 // The PIR section's alarm flags come from pushFlag4 and pushFlag1, not from
                 // alarmFlag1 and alarmFlag2.
-                pirSection(
+                PirSection(
                     deviceProperty = deviceProperty,
-                    level = level,
-                    pendingSettingValues = pendingSettingValues,
-                    alarmFlag1 = pushFlag4,
-                    alarmFlag2 = pushFlag1,
-                    pirFlag = pirFlag,
+                    seekBarMode = level,
+                    originalValueMap = pendingSettingValues,
+                    showPirSwitch = pushFlag4,
+                    showHuman = pushFlag1,
+                    hideHumanIndicator = pirFlag,
                     onIntent = onIntent
                 )
             }
         }
 
         SettingMenuId.SD_CARD -> {
-            sdCardSection(
+            SdCardSection(
                 deviceProperty = deviceProperty,
-                sdCardValue = sdCardValue,
-                sdCardEnabled = sdCardEnabled,
-                infoEditable =infoEditable,
-                sdCardFlag = sdCardFlag,
+                sdStatus = sdCardValue,
+                sdReady = sdCardEnabled,
+                sdFormatting =infoEditable,
+                hideAllDayRecord = sdCardFlag,
                 onIntent = onIntent
             )
         }
         SettingMenuId.SYSTEM -> {
             systemSection(
                 deviceProperty = deviceProperty,
-                pendingSettingValues = pendingSettingValues,
-                level = level,
-                deviceEnabled = deviceEnabled,
-                networkEnabled = networkEnabled,
-                systemFlag1 = systemFlag1,
-                systemFlag2 = systemFlag2,
-                systemFlag3 = systemFlag3,
-                systemFlag4 = systemFlag4,
-                systemFlag5 = systemFlag5,
-                systemFlag6 = systemFlag6,
-                systemFlag7 = systemFlag7,
-                systemValue1 = systemValue1,
-                systemValue2 = systemValue2,
+                map = pendingSettingValues,
+                volumeMax = level,
+                zoomVisible = deviceEnabled,
+                hasCloudUpload = networkEnabled,
+                hasUploadToggle = systemFlag1,
+                upsideDown = systemFlag2,
+                hideVideoFlip = systemFlag3,
+                hideLed = systemFlag4,
+                hideVolume = systemFlag5,
+                zoomSupported = systemFlag6,
+                zoomCalibrated = systemFlag7,
+                rebootMode = systemValue1,
+                zoomTimeoutRaw = systemValue2,
                 onIntent = onIntent
             )
         }

@@ -30,6 +30,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import libm.cameraapp.main.R
 import libm.cameraapp.main.stream.compose.ui.Stream2Intent
 import libm.cameraapp.main.stream.compose.ui.StreamGuideTarget

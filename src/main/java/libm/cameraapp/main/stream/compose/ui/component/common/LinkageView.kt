@@ -6,6 +6,21 @@ import android.graphics.Canvas
 import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.border
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.gestures.detectVerticalDragGestures
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.offset
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.IntOffset
+import kotlin.math.roundToInt
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -102,6 +117,77 @@ fun LinkageView(
                 .width(width)
                 .height(height)
         )
+    }
+}
+
+/**
+ * Trinocular lens rail: the stacked lens panorama in a [slideWidth] x [slideHeight] card with a
+ * selection frame over the visible part. The panorama runs along the card's long side, so the
+ * selection moves by [selectedOffsetXPx] along it; drags, their end (total drag) and taps (their
+ * position along the panorama) are reported with [currentIndex].
+ */
+@Composable
+fun LinkageView(
+    modifier: Modifier = Modifier,
+    slideWidth: Dp,
+    slideHeight: Dp,
+    showSlide: Boolean,
+    panoramaBitmap: Bitmap?,
+    panoramaScale: Float = 1f,
+    panoramaScaleWidth: Float = 1f,
+    panoramaScaleHeight: Float = 1f,
+    currentIndex: Int = 0,
+    maxScrollIndex: Int = 0,
+    selectedOffsetXPx: Float = 0f,
+    onSelectedDragDelta: (index: Int, dragAmount: Float, maxScrollIndex: Int, selectedOffsetXPx: Float) -> Unit = { _, _, _, _ -> },
+    onSelectedDragEnd: (index: Int, dragDirection: Float) -> Unit = { _, _ -> },
+    onTapLevel2Lens: (index: Int, pointerOffset: Float) -> Unit = { _, _ -> },
+) {
+    val latestDragDelta by rememberUpdatedState(onSelectedDragDelta)
+    val latestDragEnd by rememberUpdatedState(onSelectedDragEnd)
+    val latestTap by rememberUpdatedState(onTapLevel2Lens)
+    Box(
+        modifier = modifier
+            .width(slideWidth)
+            .height(slideHeight)
+            .pointerInput(currentIndex, maxScrollIndex) {
+                var totalDrag = 0f
+                detectVerticalDragGestures(
+                    onDragStart = { totalDrag = 0f },
+                    onDragEnd = { latestDragEnd(currentIndex, totalDrag) },
+                ) { change, dragAmount ->
+                    change.consume()
+                    totalDrag += dragAmount
+                    latestDragDelta(currentIndex, dragAmount, maxScrollIndex, selectedOffsetXPx)
+                }
+            }
+            .pointerInput(currentIndex) {
+                detectTapGestures(onTap = { latestTap(currentIndex, it.y) })
+            },
+        contentAlignment = Alignment.Center,
+    ) {
+        if (panoramaBitmap != null) {
+            Image(
+                bitmap = panoramaBitmap.asImageBitmap(),
+                contentDescription = null,
+                contentScale = ContentScale.FillBounds,
+                modifier = Modifier
+                    .fillMaxSize()
+                    .graphicsLayer {
+                        scaleX = panoramaScale
+                        scaleY = panoramaScale
+                    },
+            )
+        }
+        if (showSlide) {
+            Box(
+                modifier = Modifier
+                    .offset { IntOffset(0, selectedOffsetXPx.roundToInt()) }
+                    .width(slideWidth * panoramaScaleHeight)
+                    .height(slideHeight * panoramaScaleWidth)
+                    .border(1.dp, Color.White),
+            )
+        }
     }
 }
 

@@ -192,8 +192,8 @@ internal fun PlaybackControls(
                             modifier = Modifier
                                 .align(Alignment.TopCenter)
                                 .offset(y = (-20).dp),
-                            isRecording = isRecording,
-                            durationText = liveRecordingDuration
+                            visible = isRecording,
+                            time = liveRecordingDuration
                         )
                         IconButton(
                             iconRes = if (isRecording) R.mipmap.mip_stream_record_on else R.mipmap.mip_record_off_white,
@@ -386,21 +386,21 @@ internal fun LiveControls(
 @Composable
 internal fun LiveZoomRulerOverlay(
     modifier: Modifier = Modifier,
-    isOpen: Boolean,
-    bottomInset: Dp,
-    maxValue: Int,
-    minValue: Int,
-    isContinuous: Boolean,
-    displayValue: Float? = null,
-    isAdjusting: Boolean = false,
-    stepValues: List<Int>? = null,
-    isRealtimeControl: Boolean = false,
+    visible: Boolean,
+    topPadding: Dp,
+    zoomVersion: Int,
+    zoomRulerCurPos: Int,
+    zoomRulerIndicatorVisible: Boolean,
+    zoomRulerRotation: Float? = null,
+    isLandscape: Boolean = false,
+    zoomRulerScaleValues: List<Int>? = null,
+    isZoomRulerFake: Boolean = false,
     onIntent: (Stream2Intent) -> Unit = ::ignoreLiveZoomIntent
 ) {
     BoxWithConstraints(modifier = modifier) {
         // The space available to the ruler is the box height minus the bottom inset, floored at 0
         // so a large inset cannot produce a negative height.
-        val rulerMaxHeight = (maxHeight - bottomInset).coerceAtLeast(0.dp)
+        val rulerMaxHeight = (maxHeight - topPadding).coerceAtLeast(0.dp)
         val targetHeight = if (maxWidth > 0.dp && rulerMaxHeight > 0.dp) {
             // Height is capped at width × 18/16. For example, a 160dp-wide box gives at most
             // 180dp, which is further limited by rulerMaxHeight.
@@ -408,21 +408,21 @@ internal fun LiveZoomRulerOverlay(
         } else {
             rulerMaxHeight
         }
-        // Only a positive displayValue is used as a divisor; null or zero falls back to
+        // Only a positive zoomRulerRotation is used as a divisor; null or zero falls back to
         // targetHeight, which avoids division by zero.
-        val targetWidth = if (displayValue != null && displayValue > 0f) {
-            min((maxWidth / displayValue).value, rulerMaxHeight.value).dp
+        val targetWidth = if (zoomRulerRotation != null && zoomRulerRotation > 0f) {
+            min((maxWidth / zoomRulerRotation).value, rulerMaxHeight.value).dp
         } else {
             targetHeight
         }
         // When not adjusting, the ruler is vertically centred in the free space. The second term
         // shifts it by half the difference between targetWidth and targetHeight.
         val bottomOffset =
-            bottomInset + (if (isAdjusting) 0.dp else (rulerMaxHeight - targetWidth) / 2f) + (targetWidth - targetHeight) / 2f
+            topPadding + (if (isLandscape) 0.dp else (rulerMaxHeight - targetWidth) / 2f) + (targetWidth - targetHeight) / 2f
         // The ruler is never shorter than 160dp, even if that exceeds the space computed above.
         val height = (targetHeight - 16.dp).coerceAtLeast(160.dp)
-        // maxValue ≤ 0 hides the ruler even when isOpen is true.
-        val visible = isOpen && maxValue > 0
+        // zoomVersion ≤ 0 hides the ruler even when visible is true.
+        val visible = visible && zoomVersion > 0
         val rulerScale by androidx.compose.animation.core.animateFloatAsState(
             targetValue = if (visible) 1f else 0f,
             animationSpec = tween(durationMillis = 220),
@@ -459,11 +459,11 @@ internal fun LiveZoomRulerOverlay(
                             scaleY = s
                             alpha = a
                         },
-                    max = maxValue,
-                    min = minValue,
-                    isContinuous = isContinuous,
-                    displayValue = stepValues,
-                    isRealtimeControl = isRealtimeControl,
+                    max = zoomVersion,
+                    min = zoomRulerCurPos,
+                    isContinuous = zoomRulerIndicatorVisible,
+                    displayValue = zoomRulerScaleValues,
+                    isRealtimeControl = isZoomRulerFake,
                     onIntent = onIntent
                 )
             }
@@ -509,12 +509,12 @@ private fun LiveZoomRuler(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxWidth(),
-                max = max,
-                min = min,
-                isContinuous = isContinuous,
-                displayValue = displayValue,
-                isRealtimeControl = isDiscreteRealtimeDrag,
-                onValueChangeFinished = {
+                number = max,
+                curPos = min,
+                isIndicatorVisible = isContinuous,
+                displayValues = displayValue,
+                isFake = isDiscreteRealtimeDrag,
+                onPositionCommitted = {
                     currentOnIntent(Stream2Intent.ZoomRulerCommit(it))
                 }
             )
@@ -543,10 +543,8 @@ internal fun LiveRockerPad(
             ViewRocker(context, null).apply {
                 setAreaBackground(R.mipmap.mip_bg_rocker_full)
                 setRockerBackground(R.mipmap.mip_rocker_center_full)
-                // The percent value from the rocker is forwarded unchanged as a RockerDrag intent.
-                setOnRockerListener { percent ->
-                    onIntent(Stream2Intent.RockerDrag(percent))
-                }
+                // Rocker directions and the release are forwarded as PTZ intents.
+                setOnRockerListener(LiveRockerListener(onIntent))
             }
         }
     )

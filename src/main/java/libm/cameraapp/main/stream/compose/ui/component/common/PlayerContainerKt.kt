@@ -55,7 +55,7 @@ internal fun PlayerContainer(
     // gesture already applied is not set again when the state echoes it back.
     LaunchedEffect(state.playerScale, state.linkagePlayerOffsetX, state.linkagePlayerOffsetY) {
         val desiredPan = Offset(state.linkagePlayerOffsetX, state.linkagePlayerOffsetY)
-        if (controller.scale != state.playerScale || controller.pan != desiredPan) {
+        if (controller.getScale() != state.playerScale || controller.getPan() != desiredPan) {
             controller.setTransform(state.playerScale, desiredPan)
         }
     }
@@ -76,13 +76,13 @@ internal fun PlayerContainer(
                     // dropped so limits are never computed from an empty viewport.
                     if (width > 0 && height > 0) {
                         controller.applyGesture(
-                            zoom = zoom,
-                            pan = pan,
-                            width = width,
-                            height = height,
+                            zoomDelta = zoom,
+                            panDelta = pan,
+                            viewportWidth = width,
+                            viewportHeight = height,
                             aspectRatio = state.playerAspectRatio,
-                            maxScale = if (state.isSplicing) 3f else 4f,
-                            gestureEnabled = gestureEnabled,
+                            maxScaleFactor = if (state.isSplicing) 3f else 4f,
+                            cropToFill = gestureEnabled,
                         )
                         // The callback gets the per-event zoom factor and pan delta, not the
                         // accumulated controller transform.
@@ -153,9 +153,9 @@ internal fun PlayerContainer(
                             // Maps the tap back into unscaled content space. Example: height 800,
                             // scale 2, pan.y 0 gives displayedTop -400, and a tap at y 200 maps to
                             // 300, inside the upper half (at most 400), so feedback shows.
-                            val safeScale = controller.scale.coerceAtLeast(1f)
+                            val safeScale = controller.getScale().coerceAtLeast(1f)
                             val displayedHeight = height * safeScale
-                            val displayedTop = (height - displayedHeight) / 2f + controller.pan.y
+                            val displayedTop = (height - displayedHeight) / 2f + controller.getPan().y
                             val displayedY = (downPosition.y - displayedTop) / safeScale
                             if (latestIsTapFeedbackEnabled.value && displayedY >= 0f && displayedY <= height / 2f) {
                                 tapFeedbackPoint.value = downPosition
@@ -200,8 +200,8 @@ internal fun PlayerContainer(
         // The trigger counter changes on every qualifying tap, so feedback replays even when the
         // same point is tapped twice.
         VideoTapFeedbackIcon(
-            tapPoint = tapFeedbackPoint.value,
-            triggerKey = tapFeedbackTrigger.value,
+            offset = tapFeedbackPoint.value,
+            tapId = tapFeedbackTrigger.value,
         )
     }
 }
@@ -211,9 +211,9 @@ private fun applyTransform(
     scope: GraphicsLayerScope,
 ) {
     scope.apply {
-        scaleX = controller.scale
-        scaleY = controller.scale
-        translationX = controller.pan.x
-        translationY = controller.pan.y
+        scaleX = controller.getScale()
+        scaleY = controller.getScale()
+        translationX = controller.getPan().x
+        translationY = controller.getPan().y
     }
 }

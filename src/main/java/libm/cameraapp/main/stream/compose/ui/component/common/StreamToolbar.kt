@@ -3,6 +3,7 @@ package libm.cameraapp.main.stream.compose.ui.component.common
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -37,6 +38,7 @@ val appBarHeight = 44.dp
  * Each action button appears only when its visible flag is true. Buttons are laid out in a fixed
  * order: PTZ calibration, guard, white light, sound-light alarm, settings.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StreamToolbar(
     modifier: Modifier = Modifier,

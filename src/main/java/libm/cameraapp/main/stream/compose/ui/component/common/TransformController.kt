@@ -34,11 +34,11 @@ internal class TransformController {
         val newScale = (currentScale * zoomDelta).coerceIn(1f, maxScaleFactor)
 
         val bounds = computeDragBounds(
-            viewWidth = viewportWidth,
-            viewHeight = viewportHeight,
-            aspectRatio = aspectRatio,
+            viewportWidth = viewportWidth,
+            viewportHeight = viewportHeight,
+            playerAspectRatio = aspectRatio,
             scale = newScale,
-            cropToFill = cropToFill
+            cropToFillViewport = cropToFill
         )
 
         // Even a pure pan gesture is re-clamped, so a pan left over from a larger zoom is pulled

@@ -71,7 +71,7 @@ fun StreamGuideOverlay(
 ) {
 	// Returning before BackHandler means the back key is only intercepted while the guide is
 	// actually shown.
-	if (!guide.hasFlowsAndSteps || guide.isPaused) return
+	if (!guide.hasFlowsAndSteps() || guide.isPaused) return
 
 	// 引导态吞下返回键，避免直接退页面。
 	BackHandler(enabled = true) { }
@@ -85,7 +85,7 @@ fun StreamGuideOverlay(
 
 	// While steps remain but the current target has not yet reported bounds, nothing is drawn,
 	// which avoids a dim screen with no hole and a click handler pointing at nothing.
-	if (!guide.isCompleted && highlightRect == null) return
+	if (!guide.isCompleted() && highlightRect == null) return
 
 	val interactionSource = remember { MutableInteractionSource() }
 
@@ -101,7 +101,7 @@ fun StreamGuideOverlay(
 			.clickable(
 				interactionSource = interactionSource,
 				indication = null,
-				enabled = !guide.isCompleted,
+				enabled = !guide.isCompleted(),
 			) {
 				onIntent(Stream2Intent.GuideNext)
 			},
@@ -162,7 +162,7 @@ fun StreamGuideOverlay(
 		)
 
 		// On completion, no target is highlighted and a centered start button replaces the tip.
-		if (guide.isCompleted) {
+		if (guide.isCompleted()) {
 			val startInteractionSource = remember { MutableInteractionSource() }
 			Text(
 				text = stringResource(R.string.start_to_use),

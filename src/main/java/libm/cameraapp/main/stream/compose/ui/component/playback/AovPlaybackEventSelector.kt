@@ -77,7 +77,7 @@ fun AovPlaybackEventSelector(
                         .size(14.dp)
                 )
                 Spacer(Modifier.width(6.dp))
-                Text(date, color = AppColors.instance.darkSurface, fontSize = 13.sp)
+                Text(date, color = AppColors.darkSurface, fontSize = 13.sp)
                 Spacer(Modifier.width(6.dp))
                 Image(
                     painterResource(R.drawable.vector_arrow_right_gray),
@@ -137,7 +137,7 @@ private fun AovEventIcon(
             .then(
                 if (selected && selectedRes == unselectedRes) Modifier.border(
                     2.dp,
-                    AppColors.instance.blueAccent,
+                    AppColors.blueAccent,
                     CircleShape
                 ) else Modifier
             )

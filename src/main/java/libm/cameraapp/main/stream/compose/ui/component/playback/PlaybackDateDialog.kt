@@ -17,6 +17,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.ModalBottomSheetProperties
 import androidx.compose.material3.Text
@@ -58,6 +59,7 @@ import libm.cameraapp.main.stream.compose.ui.Stream2Intent
 
 import libp.camera.player.data.CloudDate
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PlaybackDateDialog(
     visible: Boolean,
@@ -180,7 +182,7 @@ fun PlaybackDateDialog(
                 topStart = 8.dp,
                 topEnd = 8.dp
             ),
-            containerColor = AppColors.instance.secondaryContainer,
+            containerColor = AppColors.secondaryContainer,
             scrimColor = Color.Transparent,
             dragHandle = null,
             properties = ModalBottomSheetProperties(
@@ -215,7 +217,7 @@ private fun PlaybackDateDialogContent(
         modifier = modifier
             .fillMaxWidth()
             .height(292.dp)
-            .background(AppColors.instance.secondaryContainer),
+            .background(AppColors.secondaryContainer),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -304,8 +306,8 @@ private fun DateWheelColumn(
                 val item = values[index]
                 val isSelected = item.value == selectedValue
                 val textColor = when {
-                    item.hasRecording && isSelected -> AppColors.instance.blueAccent
-                    item.hasRecording -> AppColors.instance.blueAccent.copy(alpha = 0.68f)
+                    item.hasRecording && isSelected -> AppColors.blueAccent
+                    item.hasRecording -> AppColors.blueAccent.copy(alpha = 0.68f)
                     isSelected -> Color(0xFF313131)
                     else -> Color(0xFFAFAFAF)
                 }
@@ -364,7 +366,7 @@ private fun DateDialogActions(
         )
         DateDialogAction(
             text = stringResource(R.string.ok),
-            color = AppColors.instance.blueAccent,
+            color = AppColors.blueAccent,
             onClick = onConfirm
         )
     }

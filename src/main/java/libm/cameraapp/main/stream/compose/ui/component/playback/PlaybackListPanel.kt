@@ -258,7 +258,7 @@ fun PlaybackListPanel(
                                     // which stays stable when the list is reloaded. Outside select
                                     // mode it follows the single selected index.
                                     val isChecked = if (isSelectMode) {
-                                        item.startTime in selectedIds
+                                        item.startTime.toLong() in selectedIds
                                     } else {
                                         index == selectedIndex
                                     }
@@ -279,10 +279,10 @@ fun PlaybackListPanel(
                                             isSelected = isChecked,
                                             isMobileSensorEvent = isMobileSensorEvent,
                                             isSelectMode = isSelectMode,
-                                            isSwipeOpen = item.startTime == focusTime,
+                                            isSwipeOpen = item.startTime.toLong() == focusTime,
                                             isSwipeEnabled = isSwipeEnabled && !isSelectMode,
                                             showDelete = isDeleteEnabled,
-                                            state = downloadStates[item.startTime] ?: SdDownloadState.AVAILABLE,
+                                            state = downloadStates[item.startTime.toLong()] ?: SdDownloadState.AVAILABLE,
                                             isSelectable = true,
                                             isActionLocked = isSelectMode,
                                             onSwipeOpen = { onCloudSwipeOpen?.invoke(index) },
@@ -367,7 +367,7 @@ private fun PlaybackListFooter(loading: Boolean) {
             CircularProgressIndicator(
                 modifier = Modifier.size(18.dp),
                 strokeWidth = 2.dp,
-                color = AppColors.accent
+                color = AppColors.blueAccent
             )
             Spacer(modifier = Modifier.width(8.dp))
             Text(
@@ -395,7 +395,7 @@ private fun AovCloudPlaybackRow(
 ) {
     // AOV cloud timestamps are epoch seconds, formatted with toAovSecondTime.
     AovPlaybackRow(
-        title = data.startTime.toAovSecondTime(),
+        title = data.startTime.toLong().toAovSecondTime(),
         label = data.toCloudItemLabelAndIcon(isSelected),
         thumbnail = data.thumbnail,
         isSelected = isSelected,
@@ -818,7 +818,7 @@ private fun CloudTimelineRow(
                 horizontalAlignment = Alignment.Start,
             ) {
                 // Cloud startTime is epoch seconds.
-                val (date, time) = data.startTime.toAovDateAndTime()
+                val (date, time) = data.startTime.toLong().toAovDateAndTime()
                 Text(
                     text = time, color = if (isSelected) AppColors.playbackBlue else Color.Black, fontSize = 17.sp
                 )

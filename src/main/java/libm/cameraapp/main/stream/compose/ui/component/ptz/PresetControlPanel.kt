@@ -5,6 +5,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -34,6 +35,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalInspectionMode
@@ -54,6 +56,7 @@ import libm.cameraapp.main.compose.AppColors
 import libm.cameraapp.main.stream.compose.ui.PresetImageLoadState
 import libm.cameraapp.main.stream.compose.ui.PresetUiItem
 import libm.cameraapp.main.stream.compose.ui.Stream2Intent
+import libm.cameraapp.main.stream.compose.ui.component.common.StreamZoomRuler
 import libp.camera.http.UtilHttp
 import libp.camera.ui.ViewRocker
 
@@ -69,7 +72,7 @@ internal fun PresetControlPanel(
     zoomLevel: Int = -1,
     zoomMax: Int = -1,
     isZoomEnabled: Boolean = false,
-    zoomSteps: List<PresetUiItem>? = null,
+    zoomSteps: List<Int>? = null,
     zoomFlag: Boolean = false,
     presetImageLoader: ImageLoader? = null,
     onIntent: (Stream2Intent) -> Unit = {}
@@ -86,7 +89,7 @@ internal fun PresetControlPanel(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(AppColors.secondaryContainer())
+            .background(AppColors.secondaryContainer)
             .padding(horizontal = 12.dp),
         contentAlignment = Alignment.TopStart
     ) {
@@ -107,7 +110,7 @@ internal fun PresetControlPanel(
         )
         Text(
             text = stringResource(if (isEditMode) R.string.finish else R.string.edit),
-            color = AppColors.blueAccent(),
+            color = AppColors.blueAccent,
             fontSize = 14.sp,
             modifier = Modifier
                 .align(Alignment.TopEnd)
@@ -130,34 +133,34 @@ internal fun PresetControlPanel(
             itemsIndexed(
                 items = displayItems,
                 key = { index, item -> presetItemKey(index, item) }
-            ) { _, item ->
+            ) { index, item ->
                 showPresetCard(
                     item = item,
                     tid = tid,
                     imageLoader = imageLoader,
                     isEditMode = isEditMode,
                     onLoadStateChanged = { state ->
-                        onIntent(Stream2Intent.PresetImageLoadStateChanged(item.pos, state))
+                        onIntent(Stream2Intent.PresetImageLoadChanged(item.pos, state))
                     },
                     onClick = {
                         when {
                             // In edit mode card taps do nothing. Editing goes through the edit and
                             // delete icons instead. Placeholder cards send the item itself, while
-                            // real presets send only their position.
+                            // real presets send only their index in the strip.
                             !isEditMode && item.isDefault -> {
                                 onIntent(Stream2Intent.PresetDefaultClick(item))
                             }
 
                             !isEditMode -> {
-                                onIntent(Stream2Intent.PresetSelected(item.pos))
+                                onIntent(Stream2Intent.PresetItemClick(index))
                             }
                         }
                     },
                     onEdit = {
-                        onIntent(Stream2Intent.PresetEditClick(item))
+                        onIntent(Stream2Intent.PresetEditClick(index))
                     },
                     onDelete = {
-                        onIntent(Stream2Intent.PresetDeleteClick(item))
+                        onIntent(Stream2Intent.PresetDeleteClick(index))
                     }
                 )
             }
@@ -271,7 +274,7 @@ private fun showPresetCard(
     onDelete: () -> Unit
 ) {
     val borderColor = if (item.isChecked) {
-        AppColors.blueAccent()
+        AppColors.blueAccent
     } else {
         Color.Transparent
     }
@@ -280,7 +283,7 @@ private fun showPresetCard(
             .padding(horizontal = 5.dp)
             .size(122.dp, 80.dp)
             .clip(RoundedCornerShape(4.dp))
-            .background(AppColors.secondaryContainer())
+            .background(AppColors.secondaryContainer)
             .border(2.dp, borderColor, RoundedCornerShape(4.dp))
             .padding(2.dp)
             .clickable(
@@ -307,7 +310,7 @@ private fun showPresetCard(
             maxLines = 1,
             modifier = Modifier
                 .align(Alignment.TopStart)
-                .background(AppColors.blueAccent())
+                .background(AppColors.blueAccent)
                 .padding(horizontal = 3.dp, vertical = 1.dp)
         )
         // Placeholder cards show only the position badge, with no name bar and no edit or delete
@@ -385,7 +388,7 @@ private fun presetZoomControl(
     zoomLevel: Int,
     zoomMax: Int,
     isZoomEnabled: Boolean,
-    zoomSteps: List<PresetUiItem>?,
+    zoomSteps: List<Int>?,
     zoomFlag: Boolean,
     onIntent: (Stream2Intent) -> Unit,
     modifier: Modifier = Modifier
@@ -395,19 +398,17 @@ private fun presetZoomControl(
         contentAlignment = Alignment.TopStart
     ) {
         if (showZoomRuler) {
-            ZoomRulerView(
-                zoomLevel,
-                zoomMax,
-                isZoomEnabled,
-                zoomSteps,
-                zoomFlag,
-                false,
-                false,
-                onIntent,
-                Modifier
+            StreamZoomRuler(
+                number = zoomMax,
+                curPos = zoomLevel,
+                isIndicatorVisible = isZoomEnabled,
+                displayValues = zoomSteps,
+                isFake = zoomFlag,
+                modifier = Modifier
                     .align(Alignment.CenterEnd)
                     .width(40.dp)
-                    .fillMaxHeight()
+                    .fillMaxHeight(),
+                onPositionCommitted = { onIntent(Stream2Intent.ZoomRulerCommit(it)) }
             )
         }
         // When the ruler is shown, the buttons shift left of it: 40dp of ruler width plus a 6dp
@@ -460,6 +461,24 @@ private fun presetZoomControl(
  * Keying on both index and pos keeps keys unique even if two displayed items share a pos.
  */
 private fun presetItemKey(index: Int, item: PresetUiItem): String = "$index-${item.pos}"
+
+/**
+ * Holding the button sends ZoomControlPress(step) and its release ZoomControlRelease, as the live
+ * zoom buttons do; the pressed flag swaps the icon.
+ */
+private fun Modifier.ptzZoomPress(
+    step: Int,
+    onPressedChange: (Boolean) -> Unit,
+    onIntent: (Stream2Intent) -> Unit
+): Modifier = pointerInput(step) {
+    detectTapGestures(onPress = {
+        onPressedChange(true)
+        onIntent(Stream2Intent.ZoomControlPress(step))
+        tryAwaitRelease()
+        onPressedChange(false)
+        onIntent(Stream2Intent.ZoomControlRelease)
+    })
+}
 
 private fun onDismissPresetPanel(onIntent: (Stream2Intent) -> Unit) {
     onIntent(Stream2Intent.DismissPresetPanel)
@@ -555,7 +574,7 @@ private fun buildPresetImageUrl(
 ): String {
     // The image host is picked by substring match on the current API domain, checked in order. An
     // unknown or null domain gives "" and the caller then falls back to the placeholder.
-    val domain = UtilHttp.instance.domain.orEmpty()
+    val domain = UtilHttp.getInstance().domain.orEmpty()
     val baseUrl = when {
         domain.contains("cloud-ap") -> "https://preset-pic-ap.camera-cloud.example"
         domain.contains("cloud-cn") -> "https://preset-pic-cn.camera-cloud.example"

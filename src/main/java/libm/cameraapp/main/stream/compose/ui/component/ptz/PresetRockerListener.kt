@@ -3,7 +3,7 @@ package libm.cameraapp.main.stream.compose.ui.component.ptz
 import libm.cameraapp.main.stream.compose.ui.Stream2Intent
 import libp.camera.ui.ViewRocker
 
-private class PresetRockerListener(
+internal class PresetRockerListener(
     private val onIntent: (Stream2Intent) -> Unit,
 ) : ViewRocker.OnRockerListener {
     override fun onStart() = Unit
