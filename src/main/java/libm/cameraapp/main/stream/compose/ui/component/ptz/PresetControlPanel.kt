@@ -466,7 +466,7 @@ private fun presetItemKey(index: Int, item: PresetUiItem): String = "$index-${it
  * Holding the button sends ZoomControlPress(step) and its release ZoomControlRelease, as the live
  * zoom buttons do; the pressed flag swaps the icon.
  */
-private fun Modifier.ptzZoomPress(
+internal fun Modifier.ptzZoomPress(
     step: Int,
     onPressedChange: (Boolean) -> Unit,
     onIntent: (Stream2Intent) -> Unit
