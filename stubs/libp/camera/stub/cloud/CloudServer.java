@@ -2,8 +2,8 @@ package libp.camera.stub.cloud;
 
 // Stand-in for the app's cloud server (the HTTP API that libp.camera.http.HttpApi calls), which
 // can't be had. A small in-memory server on a free loopback port, for the tests and the start
-// command: it keeps users, verification codes, sessions, devices and their 2.0 property maps,
-// shares, events, cloud recordings and orders. It speaks the app's protocol: query values and the "data" of JSON
+// command: it keeps users, their passwords, verification codes, sessions, devices and their 2.0 property maps,
+// shares, events, cloud recordings, orders, the bind reports of cameras and unbind requests. It speaks the app's protocol: query values and the "data" of JSON
 // bodies come AES-encrypted, replies are {"code","msg","data"} with data encrypted, with the key
 // and IV of the app's settings (string resources aes_key, aes_iv). Orders stay unpaid unless a
 // test calls markOrderPaid. The app is pointed at it through its env_select setting (url()).
@@ -57,6 +57,7 @@ public class CloudServer {
     private final Map<String, Long> accounts = new HashMap<>();                // phone or email -> user id
     private final Map<String, String[]> codes = new HashMap<>();               // account -> {code, time sent}
     private final Map<String, Long> sessions = new HashMap<>();                // token -> user id
+    private final Map<Long, String> passwords = new HashMap<>();               // user id -> password
     private final Map<Long, JsonObject> devices = new LinkedHashMap<>();       // id -> fields of Device
     private final Map<Long, Long> owners = new HashMap<>();                    // device id -> owner id
     private final Map<String, JsonObject> properties = new HashMap<>();        // tid -> 2.0 property map
@@ -65,6 +66,8 @@ public class CloudServer {
     private final List<JsonObject> events = new ArrayList<>();                 // fields of DeviceEvent
     private final List<JsonObject> cloudFiles = new ArrayList<>();             // {tid, StartTime, EndTime, EventId, VideoURL, Thumbnail}
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();      // order id -> order
+    private final Map<String, JsonObject> bindReports = new HashMap<>();       // "uid time" -> {nid, devType} of the camera
+    private final List<JsonObject> unbindRequests = new ArrayList<>();         // {uid, nid}
 
     public CloudServer(String aesKey, String aesIv) {
         key = new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES");
@@ -123,6 +126,11 @@ public class CloudServer {
         String token = randomHex(16);
         sessions.put(token, uid);
         return token;
+    }
+
+    /** The user's password, as setting it after a code sign-in does. */
+    public synchronized void setPassword(long uid, String pass) {
+        passwords.put(uid, pass);
     }
 
     /** Every session ends, as when tokens expire: the next call gets -401. */
@@ -227,6 +235,21 @@ public class CloudServer {
         order.addProperty("tEndTime", now + 30 * 24 * 3600L);
     }
 
+    /**
+     * A camera that was given a user's bind request (the user id and the time of the request, by
+     * the hotspot exchange or the phone's QR code) has come online and reported to the server.
+     */
+    public synchronized void cameraOnline(String nid, String devType, long uid, String time) {
+        JsonObject camera = new JsonObject();
+        camera.addProperty("nid", nid);
+        camera.addProperty("devType", devType);
+        bindReports.put(uid + " " + time, camera);
+    }
+
+    public synchronized List<JsonObject> unbindRequests() {
+        return new ArrayList<>(unbindRequests);
+    }
+
     // ---- the protocol
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -264,6 +287,10 @@ public class CloudServer {
                 return signInByCode(r.body("phone"), r.body("verify"));
             case "POST v1/user/user_e":
                 return signInByCode(r.body("email"), r.body("verify"));
+            case "GET v1/user/user":
+                return signInByPass(r.query("phone"), r.query("pass"));
+            case "GET v1/user/user_e":
+                return signInByPass(r.query("email"), r.query("pass"));
             case "GET v1/h5Version/getNewVersion":
                 return ok(null); // no H5 package is offered
             case "GET v1/appVersion/appversion":
@@ -282,6 +309,8 @@ public class CloudServer {
                 return ok(null);
             case "PUT v1/user/user":
                 // the new user's password is set: the account is complete
+                if (Long.parseLong(r.query("id")) != uid) return fail(-4030, "not this user");
+                passwords.put(uid, r.query("pass"));
                 user.addProperty("isNewUserState", 0);
                 return ok(user);
             case "GET v1/user/getDisturbTime":
@@ -344,6 +373,21 @@ public class CloudServer {
                 return order == null ? fail(-4046, "no such order") : ok(order);
             case "GET v1/pay/pay_result":
                 return payResult(uid, Long.parseLong(r.query("did")), r.query("sContent"));
+            case "POST v2/device/bind_d_2":
+                // the app polls for the camera that reported with its user id and request time
+                if (parseLong(r.body("uid")) != uid) return fail(-4030, "not this user");
+                JsonObject reported = bindReports.get(uid + " " + r.body("time"));
+                if (reported == null) return fail(-4024, "the camera has not reported yet");
+                return bindCamera(uid, reported.get("nid").getAsString(), reported.get("devType").getAsString());
+            case "POST v1/device/bind_d_4g":
+                if (parseLong(r.body("uid")) != uid) return fail(-4030, "not this user");
+                return bindCamera(uid, r.body("nid"), r.body("devType"));
+            case "POST v1/device/applyUnbind":
+                JsonObject unbind = new JsonObject();
+                unbind.addProperty("uid", uid);
+                unbind.addProperty("nid", r.body("nid"));
+                unbindRequests.add(unbind);
+                return ok(null);
             case "GET v1/cloudOrder/cloudOrders_t":
                 JsonArray list = new JsonArray();
                 for (JsonObject o : orders.values()) if (o.get("uid").getAsLong() == uid) list.add(o);
@@ -368,11 +412,43 @@ public class CloudServer {
         if (code == null || !code[0].equals(verify)) return fail(-4012, "wrong code");
         if (System.currentTimeMillis() - Long.parseLong(code[1]) > CODE_VALID_MS) return fail(-4013, "code expired");
         codes.remove(account);
-        long uid = addUser(account);
+        return ok(signedIn(addUser(account)));
+    }
+
+    private JsonObject signInByPass(String account, String pass) {
+        Long uid = account == null ? null : accounts.get(account);
+        if (uid == null || pass == null || !pass.equals(passwords.get(uid))) return fail(-4031, "wrong account or password");
+        return ok(signedIn(uid));
+    }
+
+    // the user as a sign-in answers: with a new session's token and the server that keeps the user
+    private JsonObject signedIn(long uid) {
         JsonObject user = users.get(uid).deepCopy();
         user.addProperty("token", signIn(uid));
         user.addProperty("domainName", http.getAddress().getHostString());
-        return ok(user);
+        return user;
+    }
+
+    // the camera joins the user's devices unless another account has it (-4026, with its nid and
+    // that account)
+    private JsonObject bindCamera(long uid, String nid, String devType) {
+        for (Map.Entry<Long, JsonObject> e : devices.entrySet()) {
+            if (!e.getValue().get("nid").getAsString().equals(nid)) continue;
+            long owner = owners.get(e.getKey());
+            if (owner == uid) return ok(e.getValue());
+            JsonObject other = new JsonObject();
+            other.addProperty("NID", nid);
+            JsonObject account = users.get(owner);
+            other.add("ACCOUNT", account.has("email") ? account.get("email") : account.get("phone"));
+            JsonObject reply = fail(-4026, "bound to another account");
+            reply.addProperty("data", encrypt(gson.toJson(other)));
+            return reply;
+        }
+        JsonObject device = devices.get(addDevice(uid, "tid-" + nid, devType));
+        device.addProperty("nid", Long.parseLong(nid));
+        device.addProperty("devType", devType);
+        device.addProperty("devToken", randomHex(16));
+        return ok(device);
     }
 
     private JsonArray deviceList(long uid) {
