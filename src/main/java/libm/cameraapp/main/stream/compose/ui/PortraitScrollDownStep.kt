@@ -12,3 +12,9 @@ private class PortraitScrollDownStep(
         scrollState.animateScrollTo(target)
     }
 }
+
+/**
+ * One scroll step from the current position, kept inside 0..maxValue.
+ */
+internal fun scrollTarget(current: Int, maxValue: Int, step: Int): Int =
+    (current + step).coerceIn(0, maxValue.coerceAtLeast(0))
