@@ -3,8 +3,11 @@ package com.hyphenate.chat;
 // Stand-in for the help-desk chat SDK's chat manager (not served): conversations in memory, one
 // per service channel. A message sent is delivered: it lands in the conversation with the status
 // SUCCESS (status INPROGRESS while it is on its way) and in the channel's delivered list, which is
-// what the service has received (an agent's replies are not invented). Listeners are told as the
-// SDK tells them.
+// what the service has received (an agent's replies are not invented). As with the SDK, the sent
+// status and the listeners come afterwards (posted to the main thread), not inside sendMessage.
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.hyphenate.helpdesk.callback.Callback;
 
@@ -66,11 +69,13 @@ public class ChatManager {
             }
             list.add(message);
         }
-        message.setStatus(Message.Status.SUCCESS);
-        for (MessageListener l : messageListeners) {
-            l.onMessageStatusUpdate();
-            l.onMessageSent();
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            message.setStatus(Message.Status.SUCCESS);
+            for (MessageListener l : messageListeners) {
+                l.onMessageStatusUpdate();
+                l.onMessageSent();
+            }
+        });
     }
 
     /** The messages the service has received on a channel, oldest first. */

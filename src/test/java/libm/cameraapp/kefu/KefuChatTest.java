@@ -1,0 +1,271 @@
+package libm.cameraapp.kefu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.Utils;
+import com.fenrevo.iotvideo.StandInCamera;
+import com.hyphenate.chat.ChatClient;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.chat.Message;
+import com.hyphenate.helpdesk.easeui.widget.EaseChatInputMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import libm.cameraapp.kefu.act.KefuActivity;
+import libm.cameraapp.main.ui.dialog.DialogKefuDeviceInfo;
+
+import libp.camera.data.data.Device;
+import libp.camera.data.data.User;
+import libp.camera.data.data.UserDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The customer-service chat: a device is picked in DialogKefuDeviceInfo, the chat opens by its
+ * route, and what is sent goes through the help-desk SDK stand-in, which keeps the conversation in
+ * memory and records what the service received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KefuChatTest {
+
+    // the chat's service channel (KefuActivity's IM number)
+    private static final String CHANNEL = "YOUR_KEFU_IM_NUMBER";
+
+    private Application app;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Utils.init(app);
+        StandInCamera.add("tid-door");
+        StandInCamera.add("tid-yard");
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
+        StandInCamera.clear();
+        ChatClient.getInstance().logout(true, null);
+    }
+
+    @Test
+    public void aPickedDeviceOpensTheChatAndASentTextShowsInTheHistory() {
+        FragmentActivity host = track(Robolectric.buildActivity(FragmentActivity.class).setup()).get();
+        ArrayList<UserDevice> devices = new ArrayList<>();
+        devices.add(device(1, "tid-door", "Door"));
+        devices.add(device(2, "tid-yard", "Yard"));
+        DialogKefuDeviceInfo dialog = new DialogKefuDeviceInfo(devices, true);
+        // as the my tab: the picked device goes to the chat's route
+        dialog.setOnItemClickListener((adapter, view, position) ->
+                ARouter.getInstance().build("/kefu/KefuActivity")
+                        .withSerializable("EXTRA_USER", user())
+                        .withSerializable("EXTRA_KEFU_QUEUENAME", "n_nice")
+                        .withSerializable("EXTRA_KEFU_IDENTITY", "")
+                        .withSerializable("EXTRA_USER_DEVICE", devices.get(position))
+                        .navigation(host));
+        dialog.show(host.getSupportFragmentManager(), "kefu");
+        idle();
+        RecyclerView rows = dialog.getDialog().findViewById(R.id.recycler_view);
+        assertEquals("Yard", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView).getText().toString());
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(KefuActivity.class.getName(), started.getComponent().getClassName());
+        KefuActivity chat = open(started);
+        assertEquals("tid-yard", ((UserDevice) chat.getIntent().getSerializableExtra("EXTRA_USER_DEVICE")).device.getTid());
+
+        send(chat, "Hello, the camera keeps beeping");
+        assertTrue(history(chat).contains("Hello, the camera keeps beeping"));
+        Message sent = lastDelivered();
+        assertEquals(Message.Status.SUCCESS, sent.getStatus());
+        assertEquals("Hello, the camera keeps beeping", ((EMTextMessageBody) sent.body()).getMessage());
+    }
+
+    @Test
+    public void theDeviceInfoIsSentToTheServiceAndNotShownInTheHistory() {
+        KefuActivity chat = open(chatIntent(device(2, "tid-yard", "Yard")));
+        // read from the camera through NIot and sent once it answers
+        String info = ((EMTextMessageBody) lastDelivered().body()).getMessage();
+        assertTrue(info, info.contains("Device：Yard") && info.contains("TID：tid-yard") && info.contains("swVer：1.0.0"));
+        assertFalse(history(chat).contains(info));
+
+        int before = delivered().size();
+        tap(chat, chat.getString(R.string.kefu_rebot_send_device_info));
+        assertEquals(before + 1, delivered().size());
+        assertEquals(info, ((EMTextMessageBody) lastDelivered().body()).getMessage());
+        assertTrue(history(chat).contains(chat.getString(R.string.kefu_rebot_device_info_has_been_send)));
+        assertFalse(history(chat).contains(info));
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() {
+        KefuActivity chat = open(chatIntent(null));
+        List<String> shown = history(chat);
+        send(chat, "   ");
+        assertEquals(shown, history(chat));
+        assertTrue(delivered().isEmpty());
+    }
+
+    @Test
+    public void theLocalFaqAnswersAChoiceAndOffersMatchesForATypedQuestion() {
+        KefuActivity chat = open(chatIntent(null));
+        // no device: no device-info choice
+        assertFalse(history(chat).contains(chat.getString(R.string.kefu_rebot_send_device_info)));
+        tap(chat, chat.getString(R.string.kefu_rebot_title_6));
+        List<String> shown = history(chat);
+        assertEquals(chat.getString(R.string.kefu_rebot_content_6), shown.get(shown.size() - 1));
+        assertTrue(delivered().isEmpty());
+
+        send(chat, "how do I");
+        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+        shown = history(chat);
+        String offered = shown.get(shown.size() - 1);
+        assertEquals(chat.getString(R.string.kefu_rebot_title_may) + "|" + chat.getString(R.string.kefu_rebot_title_2)
+                + "|" + chat.getString(R.string.kefu_rebot_title_3) + "|" + chat.getString(R.string.kefu_rebot_title_7)
+                + "|" + chat.getString(R.string.kefu_rebot_title_10), offered);
+    }
+
+    @Test
+    public void clearingTheChatEmptiesTheHistory() {
+        KefuActivity chat = open(chatIntent(null));
+        send(chat, "Please call me back");
+        chat.binding.clearButton.performClick();
+        idle();
+        DialogFragment confirm = (DialogFragment) chat.getSupportFragmentManager().getFragments().get(0);
+        confirm.requireView().findViewById(libp.camera.com.R.id.btn_countdown).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        assertTrue(history(chat).isEmpty());
+        assertEquals(0, ChatClient.getInstance().chatManager().getConversation(CHANNEL).getAllMsgCount());
+    }
+
+    private KefuActivity open(Intent intent) {
+        intent.setClass(app, KefuActivity.class);
+        KefuActivity chat = track(Robolectric.buildActivity(KefuActivity.class, intent).setup()).get();
+        idle();
+        return chat;
+    }
+
+    private <T extends android.app.Activity> ActivityController<T> track(ActivityController<T> c) {
+        controllers.add(c);
+        return c;
+    }
+
+    private Intent chatIntent(UserDevice device) {
+        return new Intent(app, KefuActivity.class)
+                .putExtra("EXTRA_USER", user())
+                .putExtra("EXTRA_KEFU_QUEUENAME", "n_nice")
+                .putExtra("EXTRA_KEFU_IDENTITY", "")
+                .putExtra("EXTRA_USER_DEVICE", device);
+    }
+
+    private static void send(KefuActivity chat, String text) {
+        EaseChatInputMenu menu = chat.binding.inputMenu;
+        menu.getEditText().setText(text);
+        menu.getSendButton().performClick();
+        idle();
+    }
+
+    // taps a choice of the robot menus shown in the history
+    private static void tap(KefuActivity chat, String choice) {
+        ListView list = chat.binding.messageList.getListView();
+        for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
+            View hit = find(list.getAdapter().getView(i, null, list), choice);
+            if (hit != null) {
+                hit.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + choice);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    // the rows of the history, each as its texts joined with "|"
+    private static List<String> history(KefuActivity chat) {
+        ListView list = chat.binding.messageList.getListView();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collect(list.getAdapter().getView(i, null, list), texts);
+            rows.add(String.join("|", texts));
+        }
+        return rows;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+
+    private static List<Message> delivered() {
+        return ChatClient.getInstance().chatManager().deliveredMessages(CHANNEL);
+    }
+
+    private static Message lastDelivered() {
+        List<Message> list = delivered();
+        assertFalse("nothing was sent", list.isEmpty());
+        return list.get(list.size() - 1);
+    }
+
+    private static UserDevice device(long id, String tid, String name) {
+        Device d = new Device();
+        d.setId(id);
+        d.setTid(tid);
+        d.setDevName(name);
+        d.setDevType("T1");
+        d.setNid(id);
+        d.setTVersion(1);
+        UserDevice ud = new UserDevice();
+        ud.device = d;
+        return ud;
+    }
+
+    private static User user() {
+        User u = new User();
+        u.setId(7);
+        u.setEmail("seven@example.org");
+        return u;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
