@@ -18,6 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ChatClient {
 
     private static final ChatClient instance = new ChatClient();
+    // the disconnection code a signed-out session reports
+    private static final int USER_LOGGED_OUT = 207;
 
     private Context context;
     private Options options;
@@ -75,7 +77,7 @@ public class ChatClient {
     public void logout(boolean unbindToken, Callback callback) {
         userName = null;
         chatManager.clearAll();
-        for (ConnectionListener l : connectionListeners) l.onDisconnected(Error.USER_LOGGED_OUT);
+        for (ConnectionListener l : connectionListeners) l.onDisconnected(USER_LOGGED_OUT);
         if (callback != null) callback.onSuccess();
     }
 
@@ -83,10 +85,6 @@ public class ChatClient {
         void onConnected();
 
         void onDisconnected(int errorCode);
-    }
-
-    static final class Error {
-        static final int USER_LOGGED_OUT = 207;
     }
 
     public static class Options {

@@ -16,10 +16,6 @@ public class Conversation {
         this.id = id;
     }
 
-    public String conversationId() {
-        return id;
-    }
-
     public synchronized List<Message> getAllMessages() {
         return new ArrayList<>(all);
     }

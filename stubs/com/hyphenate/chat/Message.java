@@ -114,10 +114,6 @@ public class Message {
         this.status = status;
     }
 
-    public long messageTime() {
-        return time;
-    }
-
     public void setMessageTime(long time) {
         this.time = time;
     }
@@ -136,10 +132,6 @@ public class Message {
 
     public void addContent(Content content) {
         if (content != null && !contents.contains(content)) contents.add(content);
-    }
-
-    public List<Content> contents() {
-        return contents;
     }
 
     @Override

@@ -4,9 +4,6 @@ package com.hyphenate.helpdesk.manager;
 // offers come from the service, which is not rebuilt, so it holds none; it keeps the delegates
 // told when they change.
 
-import com.hyphenate.helpdesk.emojicon.Emojicon;
-
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -20,10 +17,6 @@ public class EmojiconManager {
 
     public void removeDelegate(EmojiconManagerDelegate delegate) {
         delegates.remove(delegate);
-    }
-
-    public List<Emojicon> getEmojicons() {
-        return new ArrayList<>();
     }
 
     public interface EmojiconManagerDelegate {
