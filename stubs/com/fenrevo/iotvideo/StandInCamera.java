@@ -195,6 +195,17 @@ public class StandInCamera {
         return value == null ? new JSONObject() : value;
     }
 
+    /** Sets the SD card's state (storage node); emptied, its free space is its whole size. */
+    public synchronized void setSdState(int state, boolean emptied) {
+        try {
+            JSONObject storage = storage();
+            storage.put("state", state);
+            if (emptied) storage.put("remain", storage.optLong("total"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Placeholder bytes standing for a recording's file: 1 KiB a second. */
     public static byte[] recordBytes(PlaybackMessage.PlaybackNode node) {
         return new byte[(int) Math.max(1, node.endTime - node.startTime) * 1024];

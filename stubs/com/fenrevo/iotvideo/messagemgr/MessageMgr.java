@@ -1,6 +1,7 @@
 // Stand-in for the camera IoT SDK (not served): the message channel to the cameras. Reads and writes
 // device properties and sends data to a device, answered by the stand-in cameras (StandInCamera) on
-// the main thread; tells model listeners of each property written and link listeners of the app's link.
+// the main thread; tells model listeners of each property written (and of the SD card's state while it
+// formats) and link listeners of the app's link.
 package com.fenrevo.iotvideo.messagemgr;
 
 import android.os.Handler;
@@ -83,10 +84,25 @@ public class MessageMgr {
             }
             ModelMessage message = new ModelMessage(tid, path, camera.read(path));
             listener.onSuccess(message);
-            for (IModelListener modelListener : modelListeners) {
-                modelListener.onNotify(message);
-            }
+            notifyModel(message);
+            if (path.equals("Action.tfFormat")) formatSd(camera);
         });
+    }
+
+    private void notifyModel(ModelMessage message) {
+        for (IModelListener modelListener : modelListeners) {
+            modelListener.onNotify(message);
+        }
+    }
+
+    // the camera formats its SD card: it reports the card formatting (state 4), then empty (state 1)
+    private void formatSd(StandInCamera camera) {
+        camera.setSdState(4, false);
+        notifyModel(new ModelMessage(camera.tid, "ProReadonly.storage", camera.read("ProReadonly.storage")));
+        main.postDelayed(() -> {
+            camera.setSdState(1, true);
+            notifyModel(new ModelMessage(camera.tid, "ProReadonly.storage", camera.read("ProReadonly.storage")));
+        }, 1000);
     }
 
     public void sendDataToDeviceWithResponse(String tid, byte[] data, IResultListener<DataMessage> listener) {

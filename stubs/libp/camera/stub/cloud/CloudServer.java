@@ -686,8 +686,15 @@ public class CloudServer {
         devices.get(did).addProperty("dstVer", newest);
     }
 
-    public synchronized String devicePassword(long did) {
-        return devices.get(did).get("password").getAsString();
+    /** A copy of the device's fields as the server keeps them. */
+    public synchronized JsonObject device(long did) {
+        return devices.get(did).deepCopy();
+    }
+
+    /** The permissions a device is shared with a user under, null when it is not shared. */
+    public synchronized JsonObject shareAuth(long did, long uid) {
+        for (JsonObject s : shares) if (s.get("did").getAsLong() == did && s.get("uid").getAsLong() == uid) return s.getAsJsonObject("authConfig").deepCopy();
+        return null;
     }
 
     private JsonObject updateAuthConfig(long uid, long did, long shareUid, String authConfig) {
