@@ -212,6 +212,11 @@ public class CloudServer {
 
     /** An event of the device; createDate and recordLength in seconds. */
     public synchronized long addEvent(long did, int messType, long createDate, long recordLength) {
+        return addEvent(did, messType, createDate, recordLength, "");
+    }
+
+    /** An event with its snapshot's address. */
+    public synchronized long addEvent(long did, int messType, long createDate, long recordLength, String imgUrl) {
         long id = nextId++;
         JsonObject event = new JsonObject();
         event.addProperty("cmsgId", id);
@@ -221,7 +226,7 @@ public class CloudServer {
         event.addProperty("recordType", recordLength > 0 ? 1 : 0);
         event.addProperty("recordLength", recordLength);
         event.addProperty("createDate", createDate);
-        event.addProperty("imgUrl", "");
+        event.addProperty("imgUrl", imgUrl);
         events.add(event);
         return id;
     }
@@ -424,6 +429,12 @@ public class CloudServer {
                 return ok(eventPage(uid, r));
             case "GET v1/devMess/devMessDates":
                 return ok(eventDates(uid, r));
+            case "DELETE v1/devMess/devMess":
+                long delDid = Long.parseLong(r.query("did"));
+                if (!devices.containsKey(delDid) || deviceProperties(uid, devices.get(delDid).get("tid").getAsString()) == null) return fail(-4041, "no such device");
+                long delDate = Long.parseLong(r.query("createDate"));
+                events.removeIf(ev -> ev.get("did").getAsLong() == delDid && ev.get("createDate").getAsLong() == delDate);
+                return ok(null);
             case "GET v2/cloudOrder/describeCloudStorageDate":
                 return deviceProperties(uid, r.query("tid")) == null ? fail(-4041, "no such device") : ok(cloudDates(r.query("tid")));
             case "GET v2/cloudOrder/describeCloudStorageEvents":

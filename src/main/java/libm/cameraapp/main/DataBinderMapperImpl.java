@@ -14,10 +14,15 @@ import java.util.List;
 
 import libm.cameraapp.main.databinding.MainFragVerifyCodeBindingImpl;
 import libm.cameraapp.main.databinding.MasterActAboutVerBindingImpl;
+import libm.cameraapp.main.databinding.MasterActEventViewBindingImpl;
 import libm.cameraapp.main.databinding.MasterActGuideSetBindingImpl;
 import libm.cameraapp.main.databinding.MasterActMySettingBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUnregisterBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUserPassBindingImpl;
+import libm.cameraapp.main.databinding.MasterDialogDateBindingImpl;
+import libm.cameraapp.main.databinding.MasterDialogEventOfEquipmentBindingImpl;
+import libm.cameraapp.main.databinding.MasterFragEventBindingImpl;
+import libm.cameraapp.main.databinding.MasterFragEventTypeBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragMyBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragPassUserBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragUnregisterBindingImpl;
@@ -39,10 +44,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
         layoutIndexes.put(R.layout.main_frag_verify_code, 26);
         layoutIndexes.put(R.layout.master_act_about_ver, 28);
+        layoutIndexes.put(R.layout.master_act_event_view, 35);
         layoutIndexes.put(R.layout.master_act_guide_set, 36);
         layoutIndexes.put(R.layout.master_act_my_setting, 37);
         layoutIndexes.put(R.layout.master_act_unregister, 43);
         layoutIndexes.put(R.layout.master_act_user_pass, 44);
+        layoutIndexes.put(R.layout.master_dialog_date, 49);
+        layoutIndexes.put(R.layout.master_dialog_event_of_equipment, 56);
+        layoutIndexes.put(R.layout.master_frag_event, 70);
+        layoutIndexes.put(R.layout.master_frag_event_type, 71);
         layoutIndexes.put(R.layout.master_frag_my, 72);
         layoutIndexes.put(R.layout.master_frag_pass_user, 73);
         layoutIndexes.put(R.layout.master_frag_unregister, 74);
@@ -68,6 +78,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 throw new IllegalArgumentException("The tag for master_act_about_ver is invalid. Received: " + tag);
             }
+            case 35: {
+                if ("layout/master_act_event_view_0".equals(tag)) {
+                    return new MasterActEventViewBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_act_event_view is invalid. Received: " + tag);
+            }
             case 36: {
                 if ("layout/master_act_guide_set_0".equals(tag)) {
                     return new MasterActGuideSetBindingImpl(component, view);
@@ -92,6 +108,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 throw new IllegalArgumentException("The tag for master_act_user_pass is invalid. Received: " + tag);
             }
+            case 49: {
+                if ("layout/master_dialog_date_0".equals(tag)) {
+                    return new MasterDialogDateBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_dialog_date is invalid. Received: " + tag);
+            }
         }
         // Reached only for an index outside 1..50. Dispatch in getDataBinder never sends such an
         // index here.
@@ -105,6 +127,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private final ViewDataBinding createBindingSecondGroup(DataBindingComponent component, View view,
             int layoutId, Object tag) {
         switch (layoutId) {
+            case 56: {
+                if ("layout/master_dialog_event_of_equipment_0".equals(tag)) {
+                    return new MasterDialogEventOfEquipmentBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_dialog_event_of_equipment is invalid. Received: " + tag);
+            }
+            case 70: {
+                if ("layout/master_frag_event_0".equals(tag)) {
+                    return new MasterFragEventBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_frag_event is invalid. Received: " + tag);
+            }
+            case 71: {
+                if ("layout/master_frag_event_type_0".equals(tag)) {
+                    return new MasterFragEventTypeBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_frag_event_type is invalid. Received: " + tag);
+            }
             case 72: {
                 if ("layout/master_frag_my_0".equals(tag)) {
                     return new MasterFragMyBindingImpl(component, view);
@@ -259,10 +299,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static {
             layoutIdByTag.put("layout/main_frag_verify_code_0", R.layout.main_frag_verify_code);
             layoutIdByTag.put("layout/master_act_about_ver_0", R.layout.master_act_about_ver);
+            layoutIdByTag.put("layout/master_act_event_view_0", R.layout.master_act_event_view);
             layoutIdByTag.put("layout/master_act_guide_set_0", R.layout.master_act_guide_set);
             layoutIdByTag.put("layout/master_act_my_setting_0", R.layout.master_act_my_setting);
             layoutIdByTag.put("layout/master_act_unregister_0", R.layout.master_act_unregister);
             layoutIdByTag.put("layout/master_act_user_pass_0", R.layout.master_act_user_pass);
+            layoutIdByTag.put("layout/master_dialog_date_0", R.layout.master_dialog_date);
+            layoutIdByTag.put("layout/master_dialog_event_of_equipment_0", R.layout.master_dialog_event_of_equipment);
+            layoutIdByTag.put("layout/master_frag_event_0", R.layout.master_frag_event);
+            layoutIdByTag.put("layout/master_frag_event_type_0", R.layout.master_frag_event_type);
             layoutIdByTag.put("layout/master_frag_my_0", R.layout.master_frag_my);
             layoutIdByTag.put("layout/master_frag_pass_user_0", R.layout.master_frag_pass_user);
             layoutIdByTag.put("layout/master_frag_unregister_0", R.layout.master_frag_unregister);

@@ -117,6 +117,9 @@ public interface HttpApi {
     @GET("v1/devMess/devMessDates")
     Observable<HttpBody<String>> getDeviceMessageDates(@Query("uid") String uid, @Query("did") String did, @Query("messType") String messType);
 
+    @DELETE("v1/devMess/devMess")
+    Observable<HttpBody<String>> deleteDeviceMessage(@Query("uid") String uid, @Query("did") String did, @Query("createDate") String createDate);
+
     @POST("v1/device/device_s")
     Observable<HttpBody<String>> updateDeviceSettings(@Body Map<String, String> params);
 

@@ -179,7 +179,7 @@ class EventAdapter(
         else {
             GlideApp.with(Utils.getApp().applicationContext)
                 .load(GlideUrl(item.imgUrl))
-                .j(R.mipmap.mip_bg_normal)
+                .error(R.mipmap.mip_bg_normal)
                 .signature(ObjectKey(UtilSSLValue.getSignatureKey()))
                 .apply(
                     RequestOptions.bitmapTransform(

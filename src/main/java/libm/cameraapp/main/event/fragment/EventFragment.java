@@ -355,7 +355,7 @@ public class EventFragment extends ComBindFrag<MasterFragEventBinding> implement
         }
         String deviceId = UtilAes.encrypt(String.valueOf(selectedDeviceId));
         // The last argument is passed through to UtilHttp unchanged.
-        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getEventDates(userId, deviceId, type), observer, 3);
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getDeviceMessageDates(userId, deviceId, type), observer, 3);
     }
 
     //当前选中设备是否为多通道
@@ -429,7 +429,7 @@ public class EventFragment extends ComBindFrag<MasterFragEventBinding> implement
             if (deviceDialog == null) {
                 deviceDialog = new DialogEventOfDevice(list, true);
             } else {
-                deviceDialog.setData(list);
+                deviceDialog.updateEvents(list);
             }
             // The click handler is set again each time so it uses the list built for this showing.
             deviceDialog.setViewClick((adapter, v, pos) -> {
@@ -661,7 +661,7 @@ public class EventFragment extends ComBindFrag<MasterFragEventBinding> implement
         // Any highlight guide still on screen is closed and cleared on resume so it does not cover
         // this page.
         if (companion.getOrCreateInstance().getHighlight() != null) {
-            companion.getOrCreateInstance().getHighlight().a();
+            companion.getOrCreateInstance().getHighlight().dismiss();
             companion.getOrCreateInstance().clearHighlight();
         }
 

@@ -71,7 +71,7 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
     private SharedElementCallback sharedElementCallback;
 
     public void autoRefresh() {
-        binding.refreshLayout.j();
+        binding.refreshLayout.autoRefresh();
     }
 
     public void refreshEvents() {
@@ -106,7 +106,7 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
         // The list is cleared and handed to the adapter before returning, so rows from the
         // previous filter are not left on screen.
         if (filterType == 5) {
-            adapter.b0(filteredEvents);
+            adapter.setList(filteredEvents);
             adapter.notifyDataSetChanged();
             adapter.showNoData(getString(R.string.no_mess), R.drawable.vector_no_data_box);
             return;
@@ -146,7 +146,7 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
             }
         }
 
-        adapter.b0(filteredEvents);
+        adapter.setList(filteredEvents);
         adapter.notifyDataSetChanged();
 
         // An event with all three flags at 0 passes only filter 0, so filters 1 to 4 can empty the
@@ -181,14 +181,14 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
         super.initView(savedInstanceState);
         ComMainAct act = (ComMainAct) getActivity();
         adapter = new EventAdapter(filteredEvents, act);
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(Utils.a().getApplicationContext()));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(Utils.getApp().getApplicationContext()));
         binding.recyclerView.setAdapter(adapter);
-        adapter.g(R.id.iv_rv_event_snap,R.id.iv_rv_event_sd_play);
+        adapter.addChildClickViewIds(R.id.iv_rv_event_snap,R.id.iv_rv_event_sd_play);
         adapter.setOnItemChildClickListener((bqa, view, position) ->
                 onItemChildClick(act, bqa, view, position));
-        binding.refreshLayout.I(refreshLayout ->
+        binding.refreshLayout.setOnRefreshListener(refreshLayout ->
                 onRefresh(refreshLayout));
-        binding.refreshLayout.H(refreshLayout ->
+        binding.refreshLayout.setOnLoadMoreListener(refreshLayout ->
                 onLoadMore(refreshLayout));
     }
 
@@ -207,7 +207,7 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
             if (temp != null) {
                 // createDate is in seconds, and the stream screen is given milliseconds. For
                 // example, 1700000000 becomes 1700000000000.
-                Stream2Activity.Companion.start(act, temp, act.getUser().getId(), act.getUser().getTAccessId(), event.createDate * 1000L);
+                Stream2Activity.Companion.startAt(act, temp, act.getUser().getId(), act.getUser().getTAccessId(), event.createDate * 1000L);
             }
         } else if (view.getId() == R.id.iv_rv_event_snap) {
             // Only recorded events with a nonzero length and a messType other than 105 need live
@@ -293,7 +293,7 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
         HttpObserver bpo = new HttpObserver<HttpBody>(getActivity(), false) {
             @Override
             public boolean shouldShowErrorToast() {
-                binding.refreshLayout.r();
+                binding.refreshLayout.finishRefresh();
                 adapter.notifyDataSetChanged();
                 adapter.showNoData(getString(R.string.http_code_other_2), R.drawable.vector_no_data_ufo);
                 return false;
@@ -320,20 +320,20 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
                         // First page arrived: drop the old data
                         filteredEvents.clear();
                         allEvents.clear();
-                        binding.refreshLayout.D();
+                        binding.refreshLayout.resetNoMoreData();
                     }
 
                     // An empty first page clears both lists and shows the empty view instead of
                     // keeping stale rows.
                     if ((eventList == null || eventList.size() == 0) && page == 1) {
-                        binding.refreshLayout.r();
-                        binding.refreshLayout.G(true);
+                        binding.refreshLayout.finishRefresh();
+                        binding.refreshLayout.setNoMoreData(true);
                         filteredEvents.clear();
                         allEvents.clear();
                         adapter.notifyDataSetChanged();
                         adapter.showNoData(getString(R.string.no_mess), R.drawable.vector_no_data_box);
                     } else if (eventList == null || eventList.size() == 0) {
-                        binding.refreshLayout.q();
+                        binding.refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
                         final List<DeviceEvent> events = eventList;
                         // Preload the snapshots; a failed load clears the event's image url
@@ -345,20 +345,20 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
                                         // The signature comes from UtilSSLValue.getValue(), so the
                                         // cached result is reused only while that value is the
                                         // same.
-                                        GlideApp.b(Utils.a().getApplicationContext()).k().signature(new ObjectKey(UtilSSLValue.getValue())).G0(new GlideUrl(event.imgUrl)).into(new CustomTarget<Bitmap>() {
+                                        GlideApp.with(Utils.getApp().getApplicationContext()).asBitmap().signature(new ObjectKey(UtilSSLValue.getValue())).load(new GlideUrl(event.imgUrl)).into(new CustomTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                                             }
 
                                             @Override
-                                            public void f(Drawable placeholder) {
+                                            public void onLoadCleared(Drawable placeholder) {
 
                                             }
 
                                             @Override
-                                            public void i(Drawable errorDrawable) {
-                                                super.i(errorDrawable);
+                                            public void onLoadFailed(Drawable errorDrawable) {
+                                                super.onLoadFailed(errorDrawable);
                                                 event.imgUrl = "";
                                             }
                                         });
@@ -371,22 +371,22 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
                         allEvents.addAll(eventList);
                         filterEvents();
                         if (page == 1) {
-                            binding.refreshLayout.r();
+                            binding.refreshLayout.finishRefresh();
                         } else {
-                            binding.refreshLayout.m();
+                            binding.refreshLayout.finishLoadMore();
                         }
-                        binding.refreshLayout.E(true);
+                        binding.refreshLayout.setEnableLoadMore(true);
                     }
                 } else {
                     if (body.code == -429) {
                         UtilToast.show(getString(R.string.http_code_429));
                     }
                     if (page == 1) {
-                        binding.refreshLayout.r();
+                        binding.refreshLayout.finishRefresh();
                     } else {
-                        binding.refreshLayout.m();
+                        binding.refreshLayout.finishLoadMore();
                     }
-                    binding.refreshLayout.E(true);
+                    binding.refreshLayout.setEnableLoadMore(true);
                 }
             }
         };
@@ -419,7 +419,7 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
         String page = UtilAes.encrypt(String.format(Locale.ENGLISH, "%d", this.page));
         // The page size is fixed at 20 rows per request.
         String pageSize = UtilAes.encrypt("20");
-        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getEvents(uid, did, createType, startTime, endTime, page, pageSize), bpo, 1);
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getDeviceMessages(uid, did, createType, startTime, endTime, page, pageSize), bpo, 1);
         // This is cleared once the request is sent, so onResume does not start another refresh
         // until setSourceType or setNeedRefresh sets it again.
         needRefresh = false;
@@ -515,8 +515,8 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
         EventFragment parentFragment = (EventFragment) getParentFragment();
         // The refresh is skipped while the parent fragment reports that it is refreshing, so both
         // do not request at the same time.
-        if (needRefresh && !parentFragment.isRefreshing()) {
-            binding.refreshLayout.j();
+        if (needRefresh && !parentFragment.isFragmentHidden()) {
+            binding.refreshLayout.autoRefresh();
         }
     }
 
