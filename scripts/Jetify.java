@@ -12,19 +12,43 @@ import java.util.stream.Stream;
 /**
  * What the Android build's Jetifier does for a library still built on the old support library: points its classes'
  * references to support classes at their AndroidX names (the support library is not in this build). Only the
- * classes named in MAP (those ARouter uses). Rewrites the constant pools of the .class files under the given
+ * classes named in MAP (those ARouter and Smart refresh's kernel use). Rewrites the constant pools of the .class files under the given
  * folders in place; running it again changes nothing.
  *   usage: java scripts/Jetify.java CLASSES_DIR PACKAGE_DIR...   (e.g. target/classes com/alibaba/android/arouter)
  */
 public class Jetify {
 
-    static final Map<String, String> MAP = Map.of(
+    static final Map<String, String> MAP = new java.util.HashMap<>(Map.of(
             "android/support/v4/app/ActivityCompat", "androidx/core/app/ActivityCompat",
             "android/support/v4/app/ActivityOptionsCompat", "androidx/core/app/ActivityOptionsCompat",
             "android/support/v4/app/Fragment", "androidx/fragment/app/Fragment",
             "android/support/annotation/NonNull", "androidx/annotation/NonNull",
             "android/support/annotation/Nullable", "androidx/annotation/Nullable",
-            "android/support/annotation/RequiresApi", "androidx/annotation/RequiresApi");
+            "android/support/annotation/RequiresApi", "androidx/annotation/RequiresApi"));
+    // the support classes that Smart refresh's kernel (com/scwang/smart/refresh) uses
+    static {
+        MAP.putAll(Map.of(
+                "android/support/annotation/ColorInt", "androidx/annotation/ColorInt",
+                "android/support/annotation/ColorRes", "androidx/annotation/ColorRes",
+                "android/support/annotation/FloatRange", "androidx/annotation/FloatRange",
+                "android/support/annotation/IdRes", "androidx/annotation/IdRes",
+                "android/support/annotation/RestrictTo", "androidx/annotation/RestrictTo",
+                "android/support/annotation/RestrictTo$Scope", "androidx/annotation/RestrictTo$Scope",
+                "android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout",
+                "android/support/design/widget/AppBarLayout$OnOffsetChangedListener", "com/google/android/material/appbar/AppBarLayout$OnOffsetChangedListener",
+                "android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout",
+                "android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"));
+        MAP.putAll(Map.of(
+                "android/support/v4/view/NestedScrollingChild", "androidx/core/view/NestedScrollingChild",
+                "android/support/v4/view/NestedScrollingChildHelper", "androidx/core/view/NestedScrollingChildHelper",
+                "android/support/v4/view/NestedScrollingParent", "androidx/core/view/NestedScrollingParent",
+                "android/support/v4/view/NestedScrollingParentHelper", "androidx/core/view/NestedScrollingParentHelper",
+                "android/support/v4/view/ScrollingView", "androidx/core/view/ScrollingView",
+                "android/support/v4/view/ViewCompat", "androidx/core/view/ViewCompat",
+                "android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager",
+                "android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView",
+                "android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"));
+    }
     static final Pattern NAME = Pattern.compile("android/support/[A-Za-z0-9_/$]+");
 
     public static void main(String[] args) throws IOException {

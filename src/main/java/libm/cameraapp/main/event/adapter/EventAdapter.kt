@@ -148,7 +148,7 @@ class EventAdapter(
         // never show it.
         holder.setGone(
             R.id.iv_rv_event_cloud,
-            item.recordType == 0 || item.recordLength == 0 || messType1 == 105
+            item.recordType == 0 || item.recordLength == 0L || messType1 == 105
         )
         val pathMsgType = when (messType1) {
 

@@ -394,7 +394,7 @@ public class EventFragment extends ComBindFrag<MasterFragEventBinding> implement
             // Years are sorted ascending before each showing, since years added from replies may
             // arrive in any order.
             Collections.sort(dateList, (a, b) -> {
-                return a.getYear() - b.getYear();
+                return a.year - b.year;
             });
             dateDialog.setDataAndTimestamp(dateList, startTime);
             dateDialog.setViewClick((v) -> {
@@ -581,7 +581,7 @@ public class EventFragment extends ComBindFrag<MasterFragEventBinding> implement
             // buttons are rebuilt.
             refreshDeviceView();
             // A page whose binding is null has no views yet, so refreshing it directly is skipped.
-            if (typeAdapter.getFragmentAt(selectedIndex).getBinding() != null) {
+            if (typeAdapter.getFragmentAt(selectedIndex).binding != null) {
                 typeAdapter.getFragmentAt(selectedIndex).autoRefresh();
             } else {
                 // The half-second delay gives the pages time to lay out before their positions are
