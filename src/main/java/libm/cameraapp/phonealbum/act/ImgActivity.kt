@@ -31,7 +31,7 @@ class ImgActivity : ComBindAct<AlbumActImgBinding>() {
     private val adapterLazy = lazy { createAdapter() }
     private val snapHelperLazy = lazy { createSnapHelper() }
 
-    override val layoutId get() = R.layout.album_act_img
+    override fun getLayoutId() = R.layout.album_act_img
 
     override fun applyDefaultSystemBarInsets() = false
 
@@ -63,7 +63,7 @@ class ImgActivity : ComBindAct<AlbumActImgBinding>() {
             imagePaths = intent.getStringArrayListExtra("EXTRA_ALBUM_DATA")
             position = intent.getIntExtra("EXTRA_ALBUM_POS", 0)
         }
-        BarUtils.f(this, 0)
+        BarUtils.setStatusBarColor(this, 0)
         UtilToolBar.setImmersiveMode(this)
         setupActionBar(R.id.toolbar, true)
         // 阿拉伯语界面按系统区域设置格式化页码
@@ -91,7 +91,7 @@ class ImgActivity : ComBindAct<AlbumActImgBinding>() {
                 val viewHolder = binding.recyclerImgAlbum.findViewHolderForItemId(
                         requireAdapter().getItemId(position))
                 if (viewHolder != null) {
-                    sharedElements[names[0]] = viewHolder.itemView.findViewById(R.id.iv_album_img)
+                    sharedElements[names[0]] = viewHolder.itemView.findViewById<View>(R.id.iv_album_img)!!
                 }
             }
         })
@@ -135,12 +135,12 @@ class ImgActivity : ComBindAct<AlbumActImgBinding>() {
                                     requireAdapter().getItemId(snapPosition))
                             if (itemViewHolder != null) {
                                 if (itemViewHolder.itemView.findViewById<ViewPhoto>(
-                                                R.id.iv_album_img).scale != 1f) {
+                                                R.id.iv_album_img)!!.scale != 1f) {
                                     // Resetting zoom on the newly snapped page means a photo that
                                     // was zoomed earlier and recycled back into view opens at
                                     // scale 1. The reset is animated.
                                     itemViewHolder.itemView.findViewById<ViewPhoto>(
-                                            R.id.iv_album_img).setScale(1f, true)
+                                            R.id.iv_album_img)!!.setScale(1f, true)
                                 }
                             }
                         }

@@ -45,7 +45,7 @@ class VideoActivity : ComBindAct<AlbumActVideoBinding>() {
 
     private fun createSnapHelper() = PagerSnapHelper()
 
-    override val layoutId get() = R.layout.album_act_video
+    override fun getLayoutId() = R.layout.album_act_video
 
     override fun applyDefaultSystemBarInsets() = false
 
@@ -59,7 +59,7 @@ class VideoActivity : ComBindAct<AlbumActVideoBinding>() {
             videoPaths = intent.getStringArrayListExtra("EXTRA_ALBUM_DATA")
             position = intent.getIntExtra("EXTRA_ALBUM_POS", 0)
         }
-        BarUtils.f(this, 0)
+        BarUtils.setStatusBarColor(this, 0)
         window.navigationBarColor = ResourcesCompat.getColor(resources,
                 R.color.black, null)
         setupActionBar(R.id.toolbar, true)
@@ -109,7 +109,7 @@ class VideoActivity : ComBindAct<AlbumActVideoBinding>() {
         super.onResume()
         if (portrait) {
             val windowMetrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this)
-            val bounds: Rect = windowMetrics.getBounds()
+            val bounds: Rect = windowMetrics.bounds
             // An aspect ratio below 1.5 counts as a wide portrait window. For example, 1200x1600
             // gives 1.33, so the 736 base and the height-based branch are used; 1080x2340 gives
             // 2.17 and uses the 414 width base.
@@ -132,7 +132,7 @@ class VideoActivity : ComBindAct<AlbumActVideoBinding>() {
     override fun onDestroy() {
         // The listener is cleared before destroy so the adapter no longer refers to this activity
         // once it is torn down.
-        requireAdapter().setActClickListener(null)
+        requireAdapter().actClickListener = null
         requireAdapter().destroy()
         // 取消屏幕常亮
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -158,7 +158,7 @@ class VideoActivity : ComBindAct<AlbumActVideoBinding>() {
                 val videoHolder = binding.recyclerVideoAlbum.findViewHolderForItemId(
                         requireAdapter().getItemId(position))
                 if (videoHolder != null) {
-                    sharedElements[names[0]] = videoHolder.itemView.findViewById(R.id.vui_ijk_video)
+                    sharedElements[names[0]] = videoHolder.itemView.findViewById<View>(R.id.vui_ijk_video)!!
                 }
             }
         })
@@ -166,7 +166,7 @@ class VideoActivity : ComBindAct<AlbumActVideoBinding>() {
 
     private fun setupRecyclerView() {
         layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        requireAdapter().setActClickListener(this)
+        requireAdapter().actClickListener = this
         binding.recyclerVideoAlbum.layoutManager = layoutManager
         binding.recyclerVideoAlbum.adapter = requireAdapter()
         requireSnapHelper().attachToRecyclerView(binding.recyclerVideoAlbum)
@@ -183,7 +183,7 @@ class VideoActivity : ComBindAct<AlbumActVideoBinding>() {
                 // Each page that scrolls off screen stops and fully releases its player, so only
                 // attached pages hold decoder resources. This assumes every child has a
                 // vui_ijk_video view.
-                val ijkVideoView = view.findViewById<ViewIjkVideo>(R.id.vui_ijk_video)
+                val ijkVideoView = view.findViewById<ViewIjkVideo>(R.id.vui_ijk_video)!!
                 ijkVideoView.setVideoViewLayout(false)
                 ijkVideoView.releaseHandler()
                 ijkVideoView.ijkVideoView.stopPlayback()

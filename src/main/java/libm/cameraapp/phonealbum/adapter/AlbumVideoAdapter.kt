@@ -25,11 +25,11 @@ class AlbumVideoAdapter(layoutResId: Int, data: MutableList<String>?, private va
         if (position == -1) return
 
         val ijkVideoView = holder.getView<ViewIjkVideo>(R.id.vui_ijk_video)
-        ijkVideoView.videoViewLayout = false
+        ijkVideoView.setVideoViewLayout(false)
         // The view is reset before the new URI is set, so a recycled holder does not keep the
         // previous video's state.
         ijkVideoView.reset()
-        ijkVideoView.round = false
+        ijkVideoView.setRound(false)
         ijkVideoView.ijkVideoView.setVideoUri(Uri.parse(data[position]), 1.0f, true)
         ijkVideoView.ijkVideoView.start()
         ijkVideoView.playControlFull.setOnClickListener(actClickListener)
@@ -71,7 +71,7 @@ class AlbumVideoAdapter(layoutResId: Int, data: MutableList<String>?, private va
         // renderer and player.
         if (position == -1) return
         val ijkVideoView = holder.getView<ViewIjkVideo>(R.id.vui_ijk_video)
-        ijkVideoView.videoViewLayout = false
+        ijkVideoView.setVideoViewLayout(false)
         ijkVideoView.releaseHandler()
         ijkVideoView.ijkVideoView.releaseRender()
         ijkVideoView.ijkVideoView.release(true)

@@ -1,0 +1,19 @@
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import libm.cameraapp.phonealbum.act.AlbumActivity;
+import java.lang.Override;
+import java.lang.String;
+import java.util.Map;
+
+/**
+ * Routes of group "album", in the form arouter-compiler generates from the @Route annotations (the
+ * processor is not run in this build): one entry per annotation. */
+public class ARouter$$Group$$album implements IRouteGroup {
+  @Override
+  public void loadInto(Map<String, RouteMeta> atlas) {
+    atlas.put("/album/AlbumAct", RouteMeta.build(RouteType.ACTIVITY, AlbumActivity.class, "/album/AlbumAct", "album", null, -1, -2147483648));
+  }
+}
