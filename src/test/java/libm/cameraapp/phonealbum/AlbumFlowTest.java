@@ -1,0 +1,264 @@
+package libm.cameraapp.phonealbum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import libm.cameraapp.phonealbum.act.AlbumActivity;
+import libm.cameraapp.phonealbum.act.ImgActivity;
+import libm.cameraapp.phonealbum.data.DataAlbumSection;
+import libm.cameraapp.phonealbum.fragment.AlbumFragment;
+
+import libp.camera.tool.UtilFile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+/**
+ * The phone album, opened by its route as the my tab opens it: the user's snapshots and recordings
+ * in the album folders, listed by day, selected and deleted, and an image opened in the viewer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumFlowTest {
+
+    // the album's user; each test has its own, as the album is found in the first external dir
+    // that Robolectric keeps from test to test
+    private long uid;
+    private static final long DAY1 = 1_700_000_000_000L;
+    private static final long DAY2 = DAY1 + 86_400_000L;
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Utils.init(app);
+        // the phone's shared storage, where the album is
+        ShadowEnvironment.addExternalDir("sdcard");
+    }
+
+    @Test
+    public void snapshotsAndRecordingsAreListedByDay() throws IOException {
+        uid = 4201;
+        File older = file(UtilFile.getSnapDir(), uid + "_snap1.jpg", DAY1);
+        File newer = file(UtilFile.getSnapDir(), uid + "_snap2.jpg", DAY2);
+        file(UtilFile.getSnapDir(), "77_other.jpg", DAY2);
+        File record = file(UtilFile.getRecordDir(), uid + "_rec1.mp4", DAY1);
+        ShadowMediaMetadataRetriever.addMetadata(record.getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "61500");
+        // a recording whose length can't be read is dropped from the list and the disk
+        File broken = file(UtilFile.getRecordDir(), uid + "_rec2.mp4", DAY2);
+
+        AlbumActivity album = openAlbum();
+        AlbumFragment snaps = fragment(album, 0);
+        AlbumFragment records = fragment(album, 1);
+
+        List<DataAlbumSection> s = snaps.getSections();
+        assertEquals(4, s.size());
+        assertTrue(s.get(0).isHeader());
+        assertEquals(day(DAY2), s.get(0).date);
+        assertEquals(newer.getAbsolutePath(), s.get(1).albumItem.cover);
+        assertTrue(s.get(2).isHeader());
+        assertEquals(day(DAY1), s.get(2).date);
+        assertEquals(older.getAbsolutePath(), s.get(3).albumItem.cover);
+        assertEquals(4, list(snaps).getAdapter().getItemCount());
+
+        List<DataAlbumSection> r = records.getSections();
+        assertEquals(2, r.size());
+        assertEquals(record.getAbsolutePath(), r.get(1).albumItem.cover);
+        assertEquals("01:01", r.get(1).albumItem.duration);
+        assertFalse(broken.exists());
+    }
+
+    @Test
+    public void deletingTwoSelectedFilesRemovesThemFromDiskAndList() throws IOException {
+        uid = 4202;
+        File a = file(UtilFile.getSnapDir(), uid + "_a.jpg", DAY1);
+        File b = file(UtilFile.getSnapDir(), uid + "_b.jpg", DAY2);
+        File c = file(UtilFile.getSnapDir(), uid + "_c.jpg", DAY2 + 1000);
+        MediaRows media = Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+        AlbumActivity album = openAlbum();
+        AlbumFragment snaps = fragment(album, 0);
+        RecyclerView rv = list(snaps);
+        View edit = album.findViewById(R.id.tv_album_edit);
+        View delete = album.findViewById(R.id.tv_album_delete);
+
+        edit.performClick();
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        // rows: [day2, c, b, day1, a]: check b and a
+        clickRow(rv, 2);
+        clickRow(rv, 4);
+        delete.performClick();
+        waitFor(() -> delete.getVisibility() == View.GONE);
+
+        assertFalse(a.exists());
+        assertFalse(b.exists());
+        assertTrue(c.exists());
+        List<DataAlbumSection> s = snaps.getSections();
+        assertEquals(2, s.size());
+        assertEquals(day(DAY2), s.get(0).date);
+        assertEquals(c.getAbsolutePath(), s.get(1).albumItem.cover);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertFalse(s.get(1).albumItem.isCheck);
+        // and their rows of the phone's media index
+        assertEquals(List.of("images:" + b.getAbsolutePath(), "images:" + a.getAbsolutePath()), media.deleted);
+    }
+
+    @Test
+    public void openingAnImagePagesToTheNextOne() throws IOException {
+        uid = 4203;
+        File first = file(UtilFile.getSnapDir(), uid + "_1.jpg", DAY2);
+        File second = file(UtilFile.getSnapDir(), uid + "_2.jpg", DAY1);
+        AlbumActivity album = openAlbum();
+        clickRow(list(fragment(album, 0)), 1);
+        Intent open = shadowOf(album).getNextStartedActivity();
+        assertEquals(ImgActivity.class.getName(), open.getComponent().getClassName());
+
+        ImgActivity viewer = Robolectric.buildActivity(ImgActivity.class, open).setup().get();
+        RecyclerView pages = viewer.findViewById(R.id.recycler_img_album);
+        TextView counter = viewer.findViewById(R.id.tv_image_size_info);
+        assertEquals("1 / 2", counter.getText().toString());
+        pages.scrollBy(pages.getWidth(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2 / 2", counter.getText().toString());
+
+        // what is shared is the page shown
+        viewer.findViewById(R.id.iv_image_share).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(second.getName(), shared.getLastPathSegment());
+    }
+
+    /** The phone's media index (MediaStore), which Robolectric has not: it takes the rows' deletions. */
+    public static class MediaRows extends ContentProvider {
+        final List<String> deleted = new ArrayList<>();
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            assertEquals(MediaStore.Images.Media.DATA + "=?", selection);
+            deleted.add(uri.getPathSegments().get(1) + ":" + selectionArgs[0]);
+            return 1;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    // opens the album by its route, as the my tab does, and waits until the first two tabs show
+    private AlbumActivity openAlbum() {
+        ARouter.getInstance().build("/album/AlbumAct").withSerializable("EXTRA_USER_ID", uid).navigation(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class, intent).setup();
+        AlbumActivity album = controller.get();
+        waitFor(() -> list(fragment(album, 0)).getAdapter() != null && list(fragment(album, 1)).getAdapter() != null);
+        return album;
+    }
+
+    private static AlbumFragment fragment(AlbumActivity album, int type) {
+        ViewPager pager = album.findViewById(R.id.vp_album);
+        return (AlbumFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(type);
+    }
+
+    private static RecyclerView list(AlbumFragment fragment) {
+        return fragment.binding.rvAlbum;
+    }
+
+    private static void clickRow(RecyclerView rv, int position) {
+        // a changed list is laid out again on the next frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " is laid out", holder);
+        holder.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // runs the main looper (and its clock) until the condition holds; the album reads the disk on
+    // the app's thread pool
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static File file(String dir, String name, long modified) throws IOException {
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        assertTrue(f.setLastModified(modified));
+        return f;
+    }
+
+    private static String day(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(time);
+    }
+}
