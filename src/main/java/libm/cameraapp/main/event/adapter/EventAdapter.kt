@@ -148,7 +148,7 @@ class EventAdapter(
         // never show it.
         holder.setGone(
             R.id.iv_rv_event_cloud,
-            item.recordType == 0 || item.recordLength == 0 || messType1 == 105
+            item.recordType == 0 || item.recordLength == 0L || messType1 == 105
         )
         val pathMsgType = when (messType1) {
 
@@ -179,7 +179,7 @@ class EventAdapter(
         else {
             GlideApp.with(Utils.getApp().applicationContext)
                 .load(GlideUrl(item.imgUrl))
-                .j(R.mipmap.mip_bg_normal)
+                .error(R.mipmap.mip_bg_normal)
                 .signature(ObjectKey(UtilSSLValue.getSignatureKey()))
                 .apply(
                     RequestOptions.bitmapTransform(
