@@ -66,7 +66,7 @@ public class MySettingAct extends ComBindAct<MasterActMySettingBinding> {
             // does nothing.
             ComMainAct comMainAct = (ComMainAct) UtilActivity.getInstance().getActivity("ComMainAct");
             if (comMainAct != null) {
-                User user = comMainAct.getUser();
+                User user = comMainAct.user;
                 Intent intent = new Intent(this, UnRegisterAct.class);
                 intent.putExtra("EXTRA_USER", user);
                 // Marks the verification flow so the next screen treats it as account deletion.

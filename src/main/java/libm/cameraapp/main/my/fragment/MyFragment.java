@@ -127,7 +127,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
         UtilToolBar.setStatusBarAlpha(ca, 0, true);
         // The cast assumes this fragment is always hosted by ComMainAct. The account line prefers
         // the phone number and falls back to email.
-        user = ca.getUser();
+        user = ca.user;
 
         if (!TextUtils.isEmpty(user.getPhone())) {
             binding.tvAccount.setText(user.getPhone());
