@@ -14,7 +14,7 @@ internal suspend fun requestTrinocularLightStatuses(
     sessionGeneration: Int,
 ) {
     for (type in types) {
-        val result = model.repository().setLightMode(type)
+        val result = model.repository.setLightMode(type)
         val currentTid = model.currentUserDevice()?.device?.tid
         // Drop the remaining requests once the device or session has changed.
         if (currentTid != sessionTid || model.currentGeneration() != sessionGeneration) {

@@ -13,14 +13,14 @@ internal suspend fun sendUnbindCommandBestEffort(
     // Devices with tVersion 1 take the command as a data message; all others get it as a property
     // write.
     return if (userDevice.device.tVersion == 1) {
-        model.streamIotRepository().sendDataToDeviceWithResponse(deviceTid, "unBindDevice")
+        model.iotRepository.sendDataToDeviceWithResponse(deviceTid, "unBindDevice")
     } else {
-        val repository = model.repository()
+        val repository = model.repository
         repository.updateProperty(
-            deviceTid = deviceTid,
-            methodName = "unBindDevice",
+            tid = deviceTid,
+            path = "unBindDevice",
             value = 1,
-            propertyData = repository.propertyData,
+            propertyData = repository.getPropertyData(),
             tVersion = userDevice.device.tVersion,
         )
     }

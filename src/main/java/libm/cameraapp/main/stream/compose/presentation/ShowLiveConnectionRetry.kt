@@ -15,7 +15,7 @@ internal suspend fun showLiveConnectionRetry(
     // The timer is cleared even when the session went stale, so a finished delay never lingers.
     model.clearRetryTimer()
     if (tid != null && model.isCurrentGeneration(generation, tid)) {
-        val state: StreamUiState = model.uiStateFlow().value
+        val state: StreamUiState = model.uiState.value
         val loadingState = model.loadingState()
         // Shows the error only if still in live mode and no new load has started during the delay.
         if (state.playerMode == PlayerMode.LIVE && !loadingState.phase.isLoading) {

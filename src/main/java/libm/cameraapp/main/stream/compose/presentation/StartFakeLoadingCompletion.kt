@@ -8,11 +8,10 @@ internal suspend fun startFakeLoadingCompletion(
     model: Stream2ViewModel,
 ) {
     LivePlaybackTiming.animateCompletion(
-        fromProgress = startProgress,
-        progressStep = config.progressStep,
-        stepDelayMs = config.stepDelayMs,
+        startProgress = startProgress,
+        durationMs = config.targetDurationMs,
     ) { progress ->
-        model.sendEvent(
+        model.dispatchMachineEvent(
             LivePlaybackMachineEvent.CompletionProgress(
                 progress = progress.toInt().coerceAtMost(100),
             ),
@@ -20,7 +19,7 @@ internal suspend fun startFakeLoadingCompletion(
     }
     // Give the last progress frame time to render before finishing.
     delay(16)
-    model.sendEvent(LivePlaybackMachineEvent.CompletionFinished)
+    model.dispatchMachineEvent(LivePlaybackMachineEvent.CompletionFinished)
     model.clearCompletionJob()
     // Loading finishes only if the machine reached ready; otherwise the completion just ends.
     if (model.loadingState().phase.isReady) {

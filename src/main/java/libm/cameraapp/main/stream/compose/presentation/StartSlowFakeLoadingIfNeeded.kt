@@ -12,15 +12,15 @@ internal suspend fun startSlowFakeLoadingIfNeeded(
     model: Stream2ViewModel,
 ) {
     LivePlaybackTiming.animateTo(
-        fromProgress = phase.progress,
-        toProgress = targetProgress,
+        startProgress = phase.progress,
+        targetProgress = targetProgress,
         stepDelayMs = stepDelayMs,
     ) { progress ->
         if (scope.isActive) {
-            model.sendEvent(
+            model.dispatchMachineEvent(
                 LivePlaybackMachineEvent.SlowProgress(
                     progress = progress.toInt(),
-                    targetProgress = targetProgress,
+                    loadingRangeMax = targetProgress,
                 ),
             )
         }

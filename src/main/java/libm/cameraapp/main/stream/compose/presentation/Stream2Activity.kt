@@ -95,11 +95,11 @@ class Stream2Activity : Hilt_Stream2Activity(), CancelAdapt {
                     accessId = currentArgs.accessId,
                     userDevice = currentArgs.userDevice,
                     sdPlayTimeByEvent = currentArgs.sdPlayTimeByEvent,
-                    onShowStreamPage = { showPriceBoxUI ->
+                    onResult = { is4G ->
                         StreamNavigationHelper.openPurchaseWeb(
-                            activity = this,
+                            caller = this,
                             userDevice = currentArgs.userDevice,
-                            showPriceBoxUI = showPriceBoxUI
+                            is4G = is4G
                         )
                     }
                 )

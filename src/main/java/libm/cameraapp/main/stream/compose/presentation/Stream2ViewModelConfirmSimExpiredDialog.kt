@@ -7,7 +7,7 @@ import libm.cameraapp.main.stream.compose.ui.Stream2Effect
  */
 internal suspend fun Stream2ViewModel.confirmSimExpiredDialog(host: Boolean) {
     if (host) {
-        getEffects().emit(Stream2Effect.OpenBuyCloud(true))
+        effects.emit(Stream2Effect.OpenBuyCloud(true))
     }
-    getEffects().emit(Stream2Effect.Finish)
+    effects.emit(Stream2Effect.Finish)
 }

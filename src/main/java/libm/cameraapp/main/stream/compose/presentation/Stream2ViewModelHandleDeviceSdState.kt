@@ -15,14 +15,14 @@ internal suspend fun handleDeviceSdState(
     // state.
     when (incoming) {
         SdState.FORMAT_SUCCESS -> {
-            model.effectFlow.emit(Stream2Effect.ShowToastResL(R.string.sd_format_success))
+            model.effects.emit(Stream2Effect.ShowToastResL(R.string.sd_format_success))
         }
         SdState.FORMAT_FAILED -> {
-            model.effectFlow.emit(Stream2Effect.ShowToastResL(R.string.sd_format_err))
+            model.effects.emit(Stream2Effect.ShowToastResL(R.string.sd_format_err))
         }
         SdState.OTHER_USER_PLAYBACK -> {
             // 设备已被其他用户回放，提示
-            model.effectFlow.emit(Stream2Effect.ShowToastResL(R.string.sd_format_err_6))
+            model.effects.emit(Stream2Effect.ShowToastResL(R.string.sd_format_err_6))
         }
         else -> {}
     }

@@ -4,10 +4,10 @@ import libm.cameraapp.main.R
 import libm.cameraapp.main.stream.data.NPlayerCommandResult
 
 internal suspend fun Stream2ViewModel.onPtzCalibrationPosition(position: Int) {
-    val result = getCommandUseCase().saveCalibrationPoint(position)
+    val result = commandUseCase.saveCalibrationPoint(position)
     // Only a Failure result shows an error; any other result returns silently with no
     // confirmation.
     if (result is NPlayerCommandResult.Failure) {
-        showMessage(getAppContext().getString(R.string.equipment_other_err))
+        showToast(appContext.getString(R.string.equipment_other_err))
     }
 }

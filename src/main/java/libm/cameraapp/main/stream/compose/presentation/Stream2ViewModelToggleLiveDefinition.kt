@@ -5,8 +5,8 @@ package libm.cameraapp.main.stream.compose.presentation
  */
 suspend fun Stream2ViewModel.toggleLiveDefinition(next: Int) {
     val value = if (next == 2) "hd" else "sd"
-    val result = repository.sendCommand("""{"data":{"hd_sd":"set","val":"$value"}}""")
+    val result = repository.sendLiveUserData("""{"data":{"hd_sd":"set","val":"$value"}}""")
     if (result.first != 0) {
-        showError("设备异常")
+        showToast("设备异常")
     }
 }

@@ -18,14 +18,14 @@ fun BinocularComposeScreen(
 ) {
     // Only the layout is fixed here. Every other argument passes through unchanged, so this screen
     // differs from the shared one only by CameraLayout.BINOCULAR.
-    streamComposeScreen(
+    StreamComposeScreen(
         modifier = modifier,
-        state = state,
-        extra = extra,
+        uiState = state,
+        paletteState = extra,
         cameraLayout = CameraLayout.BINOCULAR,
-        onIntent = onIntent,
-        onIndexChanged = onIndexChanged,
-        onClick = onClick,
-        onTabChanged = onTabChanged,
+        onStreamIntent = onIntent,
+        onJumpToSettingsTab = onIndexChanged,
+        onOpenGalleryRequested = onClick,
+        onRequestBrightnessSync = onTabChanged,
     )
 }

@@ -19,12 +19,12 @@ fun MonocularComposeScreen(
 ) {
     StreamComposeScreen(
         modifier = modifier,
-        state = state,
-        playbackScope = playbackScope,
-        layoutType = CameraLayout.MONOCULAR,
-        onIntent = onIntent,
-        onIndexChange = onIndexChange,
-        onEmpty = onEmpty,
-        onEmptyIndexChange = onEmptyIndexChange
+        uiState = state,
+        paletteState = playbackScope,
+        cameraLayout = CameraLayout.MONOCULAR,
+        onStreamIntent = onIntent,
+        onJumpToSettingsTab = onIndexChange,
+        onOpenGalleryRequested = onEmpty,
+        onRequestBrightnessSync = onEmptyIndexChange
     )
 }

@@ -33,7 +33,7 @@ fun Stream2EffectHandler(
     // Every permission answer is sent back to the view model as an intent, so the view model
     // decides what happens after grant or denial.
     val permissionRequester = rememberComposePermissionRequester { permission, granted ->
-        viewModel.dispatch(
+        viewModel.onIntent(
             Stream2Intent.PermissionResult(
                 permission = permission,
                 granted = granted,
@@ -107,7 +107,7 @@ fun Stream2EffectHandler(
                         // An already granted permission is reported at once as granted, with no
                         // system dialog shown.
                         ComposePermissionStatus.GRANTED -> {
-                            viewModel.dispatch(
+                            viewModel.onIntent(
                                 Stream2Intent.PermissionResult(
                                     permission = effect.permission,
                                     granted = true,
@@ -118,7 +118,7 @@ fun Stream2EffectHandler(
                         // Only the rationale case is passed back; the view model decides whether
                         // to show an explanation before launching the request.
                         ComposePermissionStatus.RATIONALE_REQUIRED -> {
-                            viewModel.dispatch(Stream2Intent.PermissionRationaleRequired(effect.permission))
+                            viewModel.onIntent(Stream2Intent.PermissionRationaleRequired(effect.permission))
                         }
                     }
 
@@ -152,7 +152,7 @@ fun Stream2EffectHandler(
                 Stream2Effect.OpenDetectionGuide -> {
                     // Opening the guide needs a current device even though the device is not
                     // passed on; with none, nothing opens.
-                    viewModel.currentDevice() ?: return@collect
+                    viewModel.currentUserDevice() ?: return@collect
                     val currentActivity = activity ?: return@collect
                     currentActivity.startActivity(Intent(currentActivity, DetectionGuideAct::class.java))
                     currentActivity.overridePendingTransition(
@@ -162,7 +162,7 @@ fun Stream2EffectHandler(
                 }
 
                 Stream2Effect.OpenCustomerService -> {
-                    val currentDevice = viewModel.currentDevice() ?: return@collect
+                    val currentDevice = viewModel.currentUserDevice() ?: return@collect
                     if (activity != null) {
                         StreamNavigationHelper.openCustomerService(activity, currentDevice)
                     }

@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
-import libm.cameraapp.main.compose.permission.RationaleDialog
+import libm.cameraapp.main.compose.permission.ComposePermissionRationaleDialog
 import libm.cameraapp.main.stream.compose.presentation.Stream2ViewModel
 import libm.cameraapp.main.stream.compose.ui.dialog.AdsTipsDialog
 import libm.cameraapp.main.stream.compose.ui.dialog.DeviceUnboundDialog
@@ -79,7 +79,7 @@ fun Stream2Screen(
                     uid = uid,
                     accessId = accessId,
                     userDevice = userDevice,
-                    sdPlayTime = sdPlayTimeByEvent
+                    sdPlayTimeByEvent = sdPlayTimeByEvent
                 )
             )
         }
@@ -111,29 +111,29 @@ fun Stream2Screen(
 
                 CameraLayout.BINOCULAR -> BinocularComposeScreen(
                     state = state,
-                    pagingItems = pagingLazyItems,
+                    extra = pagingLazyItems,
                     onIntent = viewModel::onIntent
                 )
 
                 CameraLayout.MONOCULAR -> MonocularComposeScreen(
                     state = state,
-                    pagingItems = pagingLazyItems,
+                    playbackScope = pagingLazyItems,
                     onIntent = viewModel::onIntent
                 )
 
                 // 未知布局按双目布局显示
                 CameraLayout.UNKNOWN -> BinocularComposeScreen(
                     state = state,
-                    pagingItems = pagingLazyItems,
+                    extra = pagingLazyItems,
                     onIntent = viewModel::onIntent
                 )
             }
         }
 
         // Drawn after the video layout so it sits on top of it inside the Box.
-        AudioToolbarStatusBarProtection(
-            shouldProtectToolbarStatusBar = shouldProtectToolbarStatusBar,
-            isPort = isPort
+        StreamToolbarStatusBarProtection(
+            isDark = shouldProtectToolbarStatusBar || !isPort,
+            showSpacer = shouldProtectToolbarStatusBar && isPort
         )
     }
 
@@ -153,8 +153,8 @@ fun Stream2Screen(
         visible = state.isDeviceUnboundDialogVisible,
         onIntent = viewModel::onIntent
     )
-    RationaleDialog(
-        permissionRationale = state.permissionRationale,
+    ComposePermissionRationaleDialog(
+        permission = state.permissionRationale,
         onDismiss = { viewModel.onIntent(Stream2Intent.DismissPermissionRationale) },
         onConfirm = { permission ->
             viewModel.onIntent(Stream2Intent.ConfirmPermissionRationale(permission))
