@@ -56,11 +56,11 @@ import libm.cameraapp.main.stream.compose.presentation.mapper.StreamUiMapper
 import libm.cameraapp.main.stream.compose.ui.component.allsetting.AllSettingBottomSheet
 import libm.cameraapp.main.stream.compose.ui.component.common.LinkageFrameCaptureEffect
 import libm.cameraapp.main.stream.compose.ui.component.common.PlaybackSourceBottomSheet
-import libm.cameraapp.main.stream.compose.ui.dialog.showBuy4gCloudDialog
-import libm.cameraapp.main.stream.compose.ui.dialog.showDeleteDeviceConfirmDialog
+import libm.cameraapp.main.stream.compose.ui.dialog.Buy4gCloudDialog
+import libm.cameraapp.main.stream.compose.ui.dialog.DeleteDeviceConfirmDialog
 import libm.cameraapp.main.stream.compose.ui.dialog.DevRebootConfirmDialog
 import libm.cameraapp.main.stream.compose.ui.dialog.LongWatchReminderDialog
-import libm.cameraapp.main.stream.compose.ui.dialog.offlineHelpDialog
+import libm.cameraapp.main.stream.compose.ui.dialog.OfflineHelpDialog
 import libm.cameraapp.main.stream.compose.ui.dialog.PtzCalibrationBottomSheet
 import libm.cameraapp.main.stream.compose.ui.dialog.RenameDeviceDialog
 import libm.cameraapp.main.stream.compose.ui.dialog.SdFormatActionDialog
@@ -99,8 +99,8 @@ import libm.cameraapp.main.stream.compose.ui.component.common.SnapshotPreviewOve
 import libm.cameraapp.main.stream.compose.ui.component.common.StreamToolbar
 import libm.cameraapp.main.stream.compose.ui.component.common.WarnTipsOverlay
 import libm.cameraapp.main.stream.compose.ui.component.common.WarrantyHint
-import libm.cameraapp.main.stream.compose.ui.component.common.loadingOverlay
-import libm.cameraapp.main.stream.compose.ui.component.common.streamToolbarHeight
+import libm.cameraapp.main.stream.compose.ui.component.common.LoadingOverlay
+import libm.cameraapp.main.stream.compose.ui.component.common.appBarHeight
 import libm.cameraapp.main.stream.compose.ui.component.guide.StreamGuideOverlay
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.draw.blur
@@ -114,26 +114,23 @@ import libm.cameraapp.main.stream.compose.ui.component.playback.CloudExpiredBann
 import libm.cameraapp.main.stream.compose.ui.component.playback.CloudPlaybackEditBar
 import libm.cameraapp.main.stream.compose.ui.component.playback.PlaybackDateDialog
 import libm.cameraapp.main.stream.compose.ui.component.playback.PlaybackDatePicker
-import libm.cameraapp.main.stream.compose.ui.component.playback.playbackListPanel
+import libm.cameraapp.main.stream.compose.ui.component.playback.PlaybackListPanel
 import libm.cameraapp.main.stream.compose.ui.dialog.PlaybackEventDialog
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Density
-import libm.cameraapp.main.stream.compose.ui.component.common.fakeLoadingProgressOverlay
-import libm.cameraapp.main.stream.compose.ui.component.common.liveBufferingOverlay
-import libm.cameraapp.main.stream.compose.ui.component.common.toolbarHeight
+import libm.cameraapp.main.stream.compose.ui.component.common.FakeLoadingProgressOverlay
+import libm.cameraapp.main.stream.compose.ui.component.common.LiveBufferingOverlay
 import androidx.compose.foundation.verticalScroll
-import libm.cameraapp.main.stream.compose.ui.component.allsetting.SettingLevelHint
-import libm.cameraapp.main.stream.compose.ui.component.allsetting.SettingSectionTitle
-import libm.cameraapp.main.stream.compose.ui.component.allsetting.SettingStepSlider
+import libm.cameraapp.main.stream.compose.ui.component.allsetting.legacySeekBarTitleRow
+import libm.cameraapp.main.stream.compose.ui.component.allsetting.LegacySeekBarRow
 import libm.cameraapp.main.stream.compose.ui.component.ptz.PtzControlPanel
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.requiredHeight
 import androidx.compose.foundation.layout.requiredWidth
-import libm.cameraapp.main.stream.compose.ui.component.common.playerContainer
+import libm.cameraapp.main.stream.compose.ui.component.common.PlayerContainer
 import androidx.compose.foundation.layout.systemBarsPadding
-import libm.cameraapp.main.stream.compose.ui.component.common.LandscapeLiveControls
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
@@ -141,6 +138,15 @@ import libm.cameraapp.main.stream.compose.ui.component.ptz.rememberPresetImageLo
 import libm.cameraapp.main.stream.compose.ui.component.statbar.ActionPanelTabBar
 import libm.cameraapp.main.stream.compose.ui.dialog.PresetDeleteDialog
 import libm.cameraapp.main.stream.compose.ui.dialog.PresetEditorDialog
+import libm.cameraapp.main.stream.compose.ui.component.ptz.presetImage
+import libm.cameraapp.main.stream.compose.ui.state.TrinocularPortraitChromeUiState
+import libm.cameraapp.main.stream.compose.ui.component.common.LiveRockerPad
+import android.view.View
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.gestures.detectTransformGestures
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.viewinterop.AndroidView
 
 /**
  * Passes every argument straight through to `StreamComposeContent` in declaration order, so the
@@ -202,7 +208,7 @@ private fun ShortcutPushRow(
                 val isOn = option.value == true
                 // `option.value == true` treats a null value as off, for both the selected state
                 // and the icon.
-                shortcutSegmentButton(
+                ShortcutSegmentButton(
                     stringResource(option.labelRes),
                     isOn,
                     getSettingIcon(option.path, option.value == true),
@@ -237,7 +243,7 @@ fun CenteredPlayerContainer(
     canResetControl: Boolean = false,
     onDoubleTap: (Int, Int) -> Unit = { _, _ ->
     },
-    onTransformGesture: (Offset, Offset, Float, Int, Int) -> Unit,
+    onTransformGesture: (Float, Float, Float, Int, Int) -> Unit,
     onFling: (Float, Float, Int, Int) -> Unit,
     onTouchDrag: (Float, Float, Int, Int) -> Unit = { _, _, _, _ -> }
 ) {
@@ -266,7 +272,8 @@ fun CenteredPlayerContainer(
             onDoubleTap,
             onTransformGesture,
             onFling,
-            onTouchDrag
+            onTouchDrag,
+            this
         )
     }
 }
@@ -324,8 +331,8 @@ private fun ShortcutSegmentButton(
 private fun CollapsedPlaybackBottomBar(
     modifier: Modifier = Modifier,
     state: StreamUiState,
-    guideBoundsCallback: (StreamGuideTarget, Rect) -> Unit,
-    onDetailToggleClick: (Boolean) -> Unit,
+    onBottomBarSpacerBoundsChanged: (StreamGuideTarget, Rect) -> Unit,
+    onIntent: (Stream2Intent) -> Unit,
 ) {
     // Any mode other than cloud or SD playback, including LIVE, maps to NONE.
     val activePlaybackTab = when (state.playerMode) {
@@ -353,9 +360,9 @@ private fun CollapsedPlaybackBottomBar(
                 .width(rulerWidth)
                 .clipToBounds(),
             state = state,
-            activePlaybackTab = activePlaybackTab,
-            guideBoundsCallback = guideBoundsCallback,
-            onDetailToggleClick = onDetailToggleClick
+            selectedTab = activePlaybackTab,
+            onGuideTargetBounds = onBottomBarSpacerBoundsChanged,
+            onIntent = onIntent
         )
         // Reports its window bounds as the action-panel-open guide target each time it is
         // positioned, so the guide follows layout changes.
@@ -363,8 +370,8 @@ private fun CollapsedPlaybackBottomBar(
             modifier = Modifier
                 .align(Alignment.CenterEnd)
                 .size(66.dp)
-                .onGloballyPositioned { reportBottomPanelBounds(guideBoundsCallback, it) }
-                .clickable { onDetailToggleClick(true) },
+                .onGloballyPositioned { reportBottomPanelBounds(onBottomBarSpacerBoundsChanged, it) }
+                .clickable { onIntent(Stream2Intent.DetailedToggleClick) },
             contentAlignment = Alignment.Center
         ) {
             Image(
@@ -451,7 +458,7 @@ private fun ShortcutSliderRow(
         Text(
             modifier = Modifier.weight(0.23f).padding(end = 10.dp),
             text = label,
-            color = AppColors.instance.darkSurface,
+            color = AppColors.darkSurface,
             fontSize = 13.sp,
             textAlign = TextAlign.End,
         )
@@ -467,7 +474,7 @@ private fun ShortcutSliderRow(
             },
             colors = SliderDefaults.colors(
                 thumbColor = Color(0xFF70C6AB),
-                activeTrackColor = AppColors.instance.blueAccent,
+                activeTrackColor = AppColors.blueAccent,
                 inactiveTrackColor = Color(0xFFF2F2F3)
             )
         )
@@ -561,7 +568,7 @@ fun StreamComposeContent(
     // The definition icon depends on the region and channel flags of the incoming state. It is
     // taken before the layout override, so it reads the original isSplicing, not the resolved one.
     val resolvedDefinitionType = StreamUiMapper.mapDefinitionIconType(
-        definitionType = state.definition,
+        definition = state.definition,
         isCn = state.isCn,
         isMoreChannel = state.isMoreChannel,
         isSplicing = state.isSplicing
@@ -594,29 +601,29 @@ fun StreamComposeContent(
             isBinocular = false,
             isSplicing = true,
             isTrinocular = false,
-            surfaceAspectRatio = 3.2f
+            playerAspectRatio = 3.2f
         )
-        // Trinocular also forces isLandscapeWithBackground to true. 0.5925926 is 16/27.
+        // Trinocular also forces isPlayerFromTop to true. 0.5925926 is 16/27.
         CameraLayout.TRINOCULAR -> state.copy(
             isBinocular = false,
             isSplicing = false,
             isTrinocular = true,
-            isLandscapeWithBackground = true,
-            surfaceAspectRatio = 0.5925926f
+            isPlayerFromTop = true,
+            playerAspectRatio = 0.5925926f
         )
         // 0.8888889 is 16/18.
         CameraLayout.BINOCULAR -> state.copy(
             isBinocular = true,
             isSplicing = false,
             isTrinocular = false,
-            surfaceAspectRatio = 0.8888889f
+            playerAspectRatio = 0.8888889f
         )
         // 1.7777778 is 16/9. SPLICING uses a fixed 3.2.
         CameraLayout.MONOCULAR -> state.copy(
             isBinocular = false,
             isSplicing = false,
             isTrinocular = false,
-            surfaceAspectRatio = 1.7777778f
+            playerAspectRatio = 1.7777778f
         )
         // UNKNOWN passes the state through unchanged, including its own flags and aspect ratio.
         CameraLayout.UNKNOWN -> state
@@ -647,11 +654,11 @@ fun StreamComposeContent(
     }
 
     LinkageFrameCaptureEffect(
-        frameSource = frameSource,
+        nPlayer = frameSource,
         enabled = shouldCaptureLinkageFrame,
-        intervalMs = linkageCaptureIntervalMs,
-        targetSize = linkageCaptureTargetSize,
-        onFrameUpdated = onLinkageFrameCaptured
+        periodMs = linkageCaptureIntervalMs,
+        frameWidthPx = linkageCaptureTargetSize,
+        onFrame = onLinkageFrameCaptured
     )
 
     BackHandler(enabled = false) {
@@ -687,7 +694,7 @@ fun StreamComposeContent(
         )
     }
     val linkageDragEnd: (Float, Float) -> Unit = { x, y ->
-        onLinkageDragEnd(
+        onLinkageSingleTap(
             onIntent,
             toolbarHeight100Px,
             definitionHeight112Px,
@@ -705,49 +712,48 @@ fun StreamComposeContent(
             .background(AppColors.greenSuccess)
     ) {
         streamContentLayout(
-            resolvedLayout = resolvedLayout,
-            resolvedState = resolvedState,
-            selectedIndex = selectedIndex,
+            layout = resolvedLayout,
+            state = resolvedState,
+            remainingSeconds = selectedIndex,
             density = density,
-            keepState = keepState,
-            frameSource = frameSource,
-            onIntent = onIntent,
-            toolbarHeight100Px = toolbarHeight100Px,
-            definitionHeight112Px = definitionHeight112Px,
-            onIntSelect = onIntSelect,
-            streamPortraitScrollState = streamPortraitScrollState,
-            streamLandscapeScrollState = streamLandscapeScrollState,
-            resolvedDefinitionType = resolvedDefinitionType,
-            screenWidthPx = screenWidthPx,
-            screenHeightPx = screenHeightPx,
-            onPlaybackSeekChange = playbackSeekChange,
-            onPlaybackSeekStart = playbackSeekStart,
-            onPlaybackSeekStop = playbackSeekStop,
-            onLinkageDragMove = linkageDragMove,
-            onLinkageFling = linkageFling,
-            onLinkageDragEnd = linkageDragEnd,
-            streamPortraitListWidthPx = streamPortraitListWidthPx,
-            boxWithConstraintsScope = this
+            isLandscape = keepState,
+            player = frameSource,
+            onSetVideoDefinition = onIntent,
+            videoWidth = toolbarHeight100Px,
+            videoHeight = definitionHeight112Px,
+            onToggleLandscape = onIntSelect,
+            trinocularBottomPanelListState = streamPortraitScrollState,
+            rightPanelScrollListState = streamLandscapeScrollState,
+            definitionIconType = resolvedDefinitionType,
+            overlayWidth = screenWidthPx,
+            overlayHeight = screenHeightPx,
+            onToggleMicrophone = playbackSeekChange,
+            onToggleLayout = playbackSeekStart,
+            onSetCloudVideoDefinition = playbackSeekStop,
+            onPanelTransformChanged = linkageDragMove,
+            onPanelSizeChanged = linkageFling,
+            onPanelScrollChanged = linkageDragEnd,
+            isLandscapeForConstraints = streamPortraitListWidthPx
         )
     }
 
     // Each dialog below is always composed and shows or hides only through its visible flag, so
     // the order of the calls does not depend on state.
     SimExpiredDialog(
-        visible = resolvedState.isSimExpiredDialogVisible,
-        isDeviceHost = resolvedState.isDeviceHost,
+        show = resolvedState.isSimExpiredDialogVisible,
+        showRecharge = resolvedState.isDeviceHost,
         onIntent = onIntent
     )
 
-    offlineHelpDialog(
-        visible = resolvedState.isOfflineHelpDialogVisible,
-        offlineHelpSettings = resolvedState.offlineHelpLowPower,
-        isExtendedWarranty = resolvedState.isExtendedWarranty,
+    OfflineHelpDialog(
+        showOffline = resolvedState.isOfflineHelpDialogVisible,
+        showDeviceOffline = resolvedState.offlineHelpLowPower,
+        needDealListWarranty = resolvedState.isExtendedWarranty,
         onIntent = onIntent
     )
 
     SlAlarmConfirmDialog(
-        visible = resolvedState.isSlAlarmConfirmDialogVisible,
+        show = resolvedState.isSlAlarmConfirmDialogVisible,
         onIntent = onIntent
     )
 
@@ -770,9 +776,9 @@ fun StreamComposeContent(
         onIntent = onIntent
     )
 
-    showBuy4gCloudDialog(
-        visible = resolvedState.isBuy4gCloudDialogVisible,
-        isBatteryEntryVisible = resolvedState.isBatteryEntryVisible,
+    Buy4gCloudDialog(
+        show = resolvedState.isBuy4gCloudDialogVisible,
+        deleteOnCancel = resolvedState.buy4gCloudDeleteOnCancel,
         onIntent = onIntent
     )
 
@@ -820,36 +826,36 @@ fun StreamComposeContent(
         isAllTimePowerModeHidden = resolvedState.isAllTimePowerModeHidden,
         deviceVersionCode = resolvedState.deviceTVersion,
         title = resolvedState.title,
-        onVisibleChange = { dispatchDismissAllSetting(onIntent) },
+        onVisibleChange = { onIntent(Stream2Intent.DismissAllSetting) },
         onIntent = onIntent
     )
 
     // The rename, reboot, delete, zoom-calibration and loading dialogs all read from allSetting,
     // so they can appear while the settings sheet is open.
     RenameDeviceDialog(
-        visible = resolvedState.allSetting.renameDialogVisible,
-        value = resolvedState.allSetting.renameValue,
+        visible = resolvedState.allSetting.isRenameDialogVisible,
+        initialName = resolvedState.allSetting.renameValue,
         onIntent = onIntent
     )
 
     DevRebootConfirmDialog(
-        visible = resolvedState.allSetting.devRebootDialogVisible,
+        visible = resolvedState.allSetting.isDevRebootDialogVisible,
         onIntent = onIntent
     )
 
-    showDeleteDeviceConfirmDialog(
-        visible = resolvedState.allSetting.deleteDeviceDialogVisible,
+    DeleteDeviceConfirmDialog(
+        show = resolvedState.allSetting.isDeleteDeviceDialogVisible,
         onIntent = onIntent
     )
 
     ZoomCalibrationConfirmDialog(
-        visible = resolvedState.allSetting.zoomCalibrationDialogVisible,
-        countdownSeconds = resolvedState.allSetting.zoomCalibrationTimeoutSeconds,
+        visible = resolvedState.allSetting.isZoomCalibrationDialogVisible,
+        settingValue = resolvedState.allSetting.zoomCalibrationTimeoutSeconds,
         onIntent = onIntent
     )
 
     SettingOperationLoadingDialog(
-        visible = resolvedState.allSetting.operationLoading
+        visible = resolvedState.allSetting.isOperationLoading
     )
 }
 
@@ -858,38 +864,38 @@ private fun PlaybackTimelineRuler(
     modifier: Modifier = Modifier,
     state: StreamUiState,
     selectedTab: PlaybackTab,
-    onBuildTimestamp: (Int, Int) -> Long,
-    onSpeedChange: (Int) -> Unit
+    onGuideTargetBounds: (StreamGuideTarget, Rect) -> Unit,
+    onIntent: (Stream2Intent) -> Unit
 ) {
     // The DEVICE tab never shows the ruler, whatever the cloud or SD visibility flags hold.
     val isVisible = when (selectedTab) {
         PlaybackTab.CLOUD -> state.isCloudRulerVisible
         PlaybackTab.SD -> state.isSdRulerVisible
-        PlaybackTab.DEVICE -> false
+        PlaybackTab.NONE -> false
     }
     val cloudItems = state.cloudPlaybackItems
     val sdItems = state.sdPlaybackItems
     PlaybackRuler(
-        tab = selectedTab,
-        visible = isVisible,
-        dateText = state.playbackStartTime,
-        selectedIndex = state.selectedPlaybackIndex,
+        playbackTab = selectedTab,
+        selectable = isVisible,
+        startTimeMillis = state.playbackStartTime,
+        index = state.selectedPlaybackIndex,
         cloudItems = cloudItems,
         sdItems = sdItems,
-        showMotionSegments = selectedTab == PlaybackTab.CLOUD && state.cloudPlaybackEvent == PlaybackEventType.MOTION,
-        showAudioSegments = selectedTab == PlaybackTab.SD && state.isAovDevice,
-        hasMoreTimeline = when (selectedTab) {
+        isMobileSensorEvent = selectedTab == PlaybackTab.CLOUD && state.cloudPlaybackEvent == PlaybackEventType.MOTION,
+        allowSdSelection = selectedTab == PlaybackTab.SD && state.isAovDevice,
+        hasSelection = when (selectedTab) {
             PlaybackTab.CLOUD -> state.isCloudHasMore
             PlaybackTab.SD -> state.isSdHasMore
-            PlaybackTab.DEVICE -> false
+            PlaybackTab.NONE -> false
         },
-        timelineLoadState = when (selectedTab) {
+        loadState = when (selectedTab) {
             PlaybackTab.CLOUD -> state.cloudTimelineLoadState
             PlaybackTab.SD -> state.sdTimelineLoadState
-            PlaybackTab.DEVICE -> PlaybackTimelineLoadState.IDLE
+            PlaybackTab.NONE -> PlaybackTimelineLoadState.IDLE
         },
-        onBuildTimestamp = onBuildTimestamp,
-        onSpeedChange = onSpeedChange,
+        onGuideTargetBounds = onGuideTargetBounds,
+        onIntent = onIntent,
         modifier = modifier
     )
 }
@@ -899,7 +905,7 @@ private fun PlaybackTimelineRuler(
 private fun actionPanelContent(
     state: StreamUiState,
     loader: ImageLoader,
-    onAction: (AppLiveViewEvent.ActionPanelClick) -> Unit,
+    onAction: (Stream2Intent) -> Unit,
     scope: AnimatedVisibilityScope
 ) {
     // The scope parameter is accepted but not passed on to the preset panel.
@@ -911,9 +917,9 @@ private fun PortraitLayout(
     modifier: Modifier = Modifier,
     state: StreamUiState,
     trinocularIndex: Int?,
-    panelScrollState: ScrollState,
-    trinocularOffset: Float,
-    onPlaybackTabSelected: (PlaybackTab) -> Unit,
+    panelScrollState: ScrollState?,
+    trinocularOffset: Dp,
+    onPlaybackTabSelected: (Int) -> Unit,
     definitionIconType: DefinitionIconType,
     zoomRulerScaleLength: Int,
     linkageZoomMode: Int,
@@ -922,7 +928,7 @@ private fun PortraitLayout(
     onPlaybackSeekChange: (Int) -> Unit,
     onPlaybackSeekStart: () -> Unit,
     onPlaybackSeekStop: (Int) -> Unit,
-    onLinkageBoundsChanged: (LayoutCoordinates) -> Unit,
+    onLinkageBoundsChanged: (Float) -> Unit,
     onIntent: (Stream2Intent) -> Unit,
     onLinkageDragMove: (Float, Float, Float, Float) -> Unit,
     onLinkageDragStart: (Float, Float) -> Unit,
@@ -935,7 +941,7 @@ private fun PortraitLayout(
         with(density) { WindowInsets.statusBars.getTop(this).toDp() }
     // A trinocular device uses its own toolbar height. Otherwise, when the status bar is protected
     // the content gets no top inset, and when it is not, the inset is the status bar plus the
-    // toolbar. For example, a 24.dp status bar gives 24.dp + streamToolbarHeight.
+    // toolbar. For example, a 24.dp status bar gives 24.dp + appBarHeight.
     val toolbarHeight =
         if (state.isTrinocular) {
             trinocularToolbarHeight(statusBarHeight)
@@ -943,19 +949,19 @@ private fun PortraitLayout(
             if (protectStatusBar) {
                 0.dp
             } else {
-                statusBarHeight + streamToolbarHeight
+                statusBarHeight + appBarHeight
             }
         }
     // Playback loading with a source, or a warning, counts as the "unavailable" state. Most
     // controls, badges and guide targets are hidden while it is set.
     val playbackUnavailableVisible =
-        (state.playbackLoading.hasSource() || state.isWarnVisible)
+        (state.playbackLoading.hasSource || state.isWarnVisible)
     // While a PTZ auto-calibration countdown is shown, the live controls and hints stay hidden.
     val ptzCalibrationActionVisible = state.ptzAutoCalibrationRemainingSeconds != null
     // The spinner is suppressed when playback loading has its own source, and also when the live
     // stream is already streaming, even if isLoading is still set.
     val loadingVisible =
-        state.isLoading && !state.playbackLoading.hasSource() && !state.livePlayback.isStreaming()
+        state.isLoading && !state.playbackLoading.hasSource && !state.livePlayback.isPlaying
     val navigationBarHeight =
         with(density) { WindowInsets.navigationBars.getBottom(this).toDp() }
     // 66.dp is the bar's content height. The navigation bar inset is added on top so the bar
@@ -1013,7 +1019,7 @@ private fun PortraitLayout(
     // Only targets that are visible in the current state are passed to the guide. Rects left over
     // from hidden controls stay in the map but are dropped here.
     val visibleGuideBounds = guideBounds.filterKeys { target ->
-        isVisibleIn(target, state, playbackUnavailableVisible)
+        target.isVisibleIn(state, playbackUnavailableVisible)
     }
     val visibleGuideTargets = visibleGuideBounds.keys.toSet()
     // Runs again whenever capability readiness or the set of visible targets changes.
@@ -1032,16 +1038,16 @@ private fun PortraitLayout(
                 NoVideoOverlay(
                     visible = state.isNoVideoVisible, modifier = Modifier.fillMaxSize()
                 )
-                loadingOverlay(
+                LoadingOverlay(
                     visible = loadingVisible,
                     progress = state.loadingProgress,
                     title = state.loadingTitle,
-                    state = state.loadingState
+                    message = state.loadingState
                 )
                 WarnTipsOverlay(
-                    visible = state.isWarnVisible,
+                    showOverlay = state.isWarnVisible,
                     message = state.warnMessage,
-                    isOffline = state.isOfflineHelpVisible,
+                    showOfflineHelp = state.isOfflineHelpVisible,
                     onIntent = onIntent
                 )
                 // The zoom ruler shows only in non-trinocular live mode, with a ruler version
@@ -1060,7 +1066,7 @@ private fun PortraitLayout(
                     topPadding = toolbarHeight,
                     zoomVersion = state.zoomVersion,
                     zoomRulerCurPos = state.zoomRulerCurPos,
-                    zoomRulerIndicatorVisible = state.isZoomRulerIndicatorVisible,
+                    zoomRulerIndicatorVisible = state.zoomRulerIndicatorVisible,
                     zoomRulerRotation = if (state.isTrinocular) state.playerAspectRatio else null,
                     isLandscape = state.isTrinocular && state.isPlayerFromTop,
                     zoomRulerScaleValues = state.zoomRulerDisplayValues,
@@ -1073,33 +1079,32 @@ private fun PortraitLayout(
                             // Trinocular live mode draws its controls in TrinocularPortraitChrome
                             // further down, so these controls are left out for it.
                             LiveControls(
-                                visible = !playbackUnavailableVisible &&
+                                isPlaying = !playbackUnavailableVisible &&
                                         !state.isPtzCalibrationActive,
-                                isLandscape = false,
-                                isLaserLightVisible = !ptzCalibrationActionVisible &&
+                                isFullscreen = false,
+                                showLaserToggle = !ptzCalibrationActionVisible &&
                                         state.isLaserLightSupported,
-                                isLaserLightOn = state.isTrinocularLaserLightOn,
-                                isLaserLightEnabled = !state.isTrinocularLaserLightPending,
-                                isTrackVisible = !ptzCalibrationActionVisible &&
+                                isLaserEnabled = state.isTrinocularLaserLightOn,
+                                isLaserControlEnabled = !state.isTrinocularLaserLightPending,
+                                showTrackToggle = !ptzCalibrationActionVisible &&
                                         state.isTrackVisible &&
                                         !state.isActionPanelOpen,
-                                isTrackOn = state.isUserDataPersonTrack,
-                                isZoomVisible = !ptzCalibrationActionVisible &&
+                                isTrackEnabled = state.isUserDataPersonTrack,
+                                showPtzControls = !ptzCalibrationActionVisible &&
                                         state.isZoomRulerVisible && !state.isActionPanelOpen,
-                                isShakeVisible = !ptzCalibrationActionVisible &&
+                                showRocker = !ptzCalibrationActionVisible &&
                                         state.isShakeVisible && !state.isActionPanelOpen,
-                                isDefinitionVisible = !ptzCalibrationActionVisible &&
-                                        state.isLivePlayable(),
-                                is4G = state.is4G,
-                                definitionIconRes = definitionIconRes(definitionIconType),
+                                isDefinitionControlEnabled = !ptzCalibrationActionVisible &&
+                                        state.isLivePlayable,
+                                currentDefinitionResId = definitionIconType.getIconRes(),
                                 isMuted = state.isMuted,
-                                zoomVersion = state.zoomVersion,
-                                isZoomRulerExpanded = state.isZoomRulerExpanded,
-                                zoomRulerCurPos = state.zoomRulerCurPos,
-                                zoomRulerIndicatorVisible = state.isZoomRulerIndicatorVisible,
-                                rulerHeight = 140.dp,
-                                onGuideTargetPositioned = onGuideTargetPositioned,
-                                onLaserLightClick = { onIntent(Stream2Intent.LaserLightClick) },
+                                zoomControlType = state.zoomVersion,
+                                isZoomRulerOpen = state.isZoomRulerExpanded,
+                                currentZoomFunctionType = state.zoomRulerCurPos,
+                                isZoomFunctionRealtime = state.zoomRulerIndicatorVisible,
+                                rockerSize = 140.dp,
+                                onGuideBoundsChanged = onGuideTargetPositioned,
+                                onLaserClick = { onIntent(Stream2Intent.TrinocularLaserLightClick) },
                                 onIntent = onIntent,
                                 modifier = Modifier.align(Alignment.BottomCenter)
                                     .padding(
@@ -1113,19 +1118,19 @@ private fun PortraitLayout(
                     PlayerMode.SD_PLAYBACK,
                     PlayerMode.CLOUD_PLAYBACK -> {
                         PlaybackControls(
-                            visible = state.isPlayControlVisible &&
-                                    !state.playbackLoading.hasSource() &&
+                            isPlaying = state.isPlayControlVisible &&
+                                    !state.playbackLoading.hasSource &&
                                     !state.isWarnVisible,
-                            isLandscape = false,
-                            isPlaying = state.isPlaying,
+                            isFullscreen = false,
+                            isPaused = !state.isPlaying,
                             currentPosition = state.currentPosition,
                             duration = state.duration,
                             progress = state.progress,
                             isMuted = state.isMuted,
-                            isSignatureEnabled = state.playerMode != PlayerMode.CLOUD_PLAYBACK,
-                            isDefinitionEnabled = state.playerMode != PlayerMode.CLOUD_PLAYBACK,
+                            showSnapshot = state.playerMode != PlayerMode.CLOUD_PLAYBACK,
+                            canEnterFullscreen = state.playerMode != PlayerMode.CLOUD_PLAYBACK,
                             isRecording = state.isRecording,
-                            isRecordEnabled = state.playerMode != PlayerMode.SD_PLAYBACK ||
+                            showRecord = state.playerMode != PlayerMode.SD_PLAYBACK ||
                                     !state.isAovDevice && !state.isTrinocular,
                             onSeekChange = { onPlaybackSeekChange(it) },
                             onSeekStart = { onPlaybackSeekStart() },
@@ -1162,7 +1167,7 @@ private fun PortraitLayout(
                     time = state.recordingTime,
                     modifier = Modifier.align(Alignment.TopEnd).statusBarsPadding()
                         .padding(
-                            top = streamToolbarHeight +
+                            top = appBarHeight +
                                     4.dp,
                             end = 14.dp,
                         )
@@ -1191,29 +1196,29 @@ private fun PortraitLayout(
                         Box(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .onGloballyPositioned { coordinates -> onLinkageBoundsChanged(coordinates) }
+                                .onGloballyPositioned { coordinates -> reportLinkageX(onLinkageBoundsChanged, coordinates) }
                         ) {
                             StreamToolbar(
                                 title = state.title,
-                                isLeftRectRadius = protectStatusBar,
-                                isLaserLightVisible = !state.isTrinocular &&
+                                whiteStyle = protectStatusBar,
+                                ptzVisible = !state.isTrinocular &&
                                         !playbackUnavailableVisible &&
-                                        state.isLivePlayable(),
-                                isGuardVisible = state.isTrinocular &&
+                                        state.isLivePlayable,
+                                guardVisible = state.isTrinocular &&
                                         !playbackUnavailableVisible &&
                                         state.isGuardVisible,
-                                guardPos = state.guardPos,
-                                isGuardOn = state.isTrinocular &&
-                                        state.isGuardOn &&
-                                        !playbackUnavailableVisible,
-                                isLaserLightOn = state.isTrinocularWhiteLightOn,
-                                isLaserLightEnabled = !state.isTrinocularWhiteLightPending,
-                                isSlAlarmVisible = !ptzCalibrationActionVisible &&
+                                guardState = if (state.isTrinocular &&
+                                        state.guardPos != 0 &&
+                                        !playbackUnavailableVisible) state.guardPos else 0,
+                                whiteLightVisible = state.isWhiteLightControlSupported && !playbackUnavailableVisible,
+                                whiteLightOn = state.isTrinocularWhiteLightOn,
+                                whiteLightEnabled = !state.isTrinocularWhiteLightPending,
+                                slAlarmVisible = !ptzCalibrationActionVisible &&
                                         !playbackUnavailableVisible &&
                                         state.isSlAlarmVisible,
-                                isSlAlarmRinging = state.isSlAlarmRinging,
-                                isMenuVisible = !playbackUnavailableVisible && state.isMenuVisible,
-                                onGuideTargetPositioned = onGuideTargetPositioned,
+                                slAlarmOn = state.isSlAlarmRinging,
+                                settingsVisible = !playbackUnavailableVisible && state.isAllSettingVisible,
+                                onGuideBounds = onGuideTargetPositioned,
                                 onIntent = onIntent,
                                 modifier = Modifier.fillMaxWidth()
                             )
@@ -1228,20 +1233,19 @@ private fun PortraitLayout(
                             ) {
                                 if (state.playerMode == PlayerMode.LIVE) {
                                     Text(
-                                        text = state.liveBadgeText,
+                                        text = state.livesText,
                                         modifier = Modifier
                                             .background(AppColors.badgeBackground, RoundedCornerShape(16.dp))
                                             .padding(horizontal = 10.dp, vertical = 4.dp),
                                         color = Color.White,
                                         fontSize = 12.sp
                                     )
-                                    // The secondary badge needs to be un-hidden and to have
-                                    // non-empty text. An empty string never takes up space or adds
-                                    // a spacer.
-                                    if (!state.isSecondaryBadgeHidden && state.liveSecondaryBadgeText.length > 0) {
+                                    // The secondary badge needs non-empty text. An empty string
+                                    // never takes up space or adds a spacer.
+                                    if (state.kbText.length > 0) {
                                         Spacer(Modifier.width(8.dp))
                                         Text(
-                                            text = state.liveSecondaryBadgeText,
+                                            text = state.kbText,
                                             modifier = Modifier
                                                 .background(AppColors.badgeBackground, RoundedCornerShape(16.dp))
                                                 .padding(horizontal = 10.dp, vertical = 4.dp),
@@ -1250,12 +1254,14 @@ private fun PortraitLayout(
                                         )
                                     }
                                 } else {
-                                    BackToLiveButton(
-                                        visible = state.isBackToLiveVisible &&
-                                                !state.playbackLoading.hasSource() &&
-                                                !state.isWarnVisible,
-                                        onIntent = onIntent
-                                    )
+                                    if (state.isBackToLiveVisible &&
+                                                !state.playbackLoading.hasSource &&
+                                                !state.isWarnVisible) {
+                                        BackToLiveButton(
+                                            showBackground = true,
+                                            onIntent = onIntent
+                                        )
+                                    }
                                 }
                             }
                             // The linkage view and the snapshot preview share the same 100 x 112.5
@@ -1272,26 +1278,26 @@ private fun PortraitLayout(
                                         .height(112.5.dp)
                                 ) {
                                     LinkageView(
-                                        visible = state.isZoom,
-                                        isLandscape = false,
+                                        enabled = state.isZoom,
+                                        scaleEnabled = false,
                                         bitmap = state.linkageBitmap,
-                                        scaleX = state.linkageScaleX,
-                                        scaleY = state.linkageScaleY,
-                                        playerScale = state.playerScale,
-                                        viewportWidth = videoWidth,
-                                        viewportHeight = videoHeight,
+                                        ratioX = state.linkageScaleX,
+                                        ratioY = state.linkageScaleY,
+                                        scale = state.playerScale,
+                                        sourceWidth = videoWidth,
+                                        sourceHeight = videoHeight,
                                         scrollX = state.linkageScrollX,
                                         scrollY = state.linkageScrollY,
-                                        onLinkageViewLongPress = onLinkageDragMove,
-                                        onDragStart = onLinkageDragStart,
-                                        onDragEnd = onLinkageDragEnd,
-                                        onDragEndFling = onLinkageFling,
+                                        onDrag = onLinkageDragMove,
+                                        onFling = onLinkageDragStart,
+                                        onAction = onLinkageDragEnd,
+                                        onTap = onLinkageFling,
                                         modifier = Modifier.fillMaxSize()
                                     )
                                     SnapshotPreviewOverlay(
                                         visible = state.isSnapshotPreviewVisible,
                                         bitmap = state.snapshotPreviewBitmap,
-                                        isLevel4Protection = state.playerMode == PlayerMode.LIVE,
+                                        selected = state.playerMode == PlayerMode.LIVE,
                                         modifier = Modifier.fillMaxSize()
                                     )
                                 }
@@ -1301,7 +1307,7 @@ private fun PortraitLayout(
                                 visible = !ptzCalibrationActionVisible &&
                                         state.isWarrantyHintVisible &&
                                         state.playerMode == PlayerMode.LIVE,
-                                shouldShowRequestPermissionDialog = false,
+                                extended = state.isExtendedWarranty,
                                 onIntent = onIntent,
                                 modifier = Modifier.align(Alignment.End)
                                     .padding(
@@ -1316,12 +1322,12 @@ private fun PortraitLayout(
             // The container stays composed while actionPanelVisible is still true, so the closing
             // animation can finish even after both the bottom bar and the open state are false.
             if (state.isBottomBarVisible || actionPanelVisible) {
-                ActionPanelContainer(
+                ActionPanelHost(
                     modifier = Modifier.height(animatedActionPanelHeight),
                     state = state,
-                    visible = actionPanelVisible,
-                    isPortraitLayout = true,
-                    onGuideTargetPositioned = onGuideTargetPositioned,
+                    showActionPanel = actionPanelVisible,
+                    isLandscape = false,
+                    onBottomBarSpacerBoundsChanged = onGuideTargetPositioned,
                     onIntent = onIntent
                 )
             }
@@ -1329,7 +1335,7 @@ private fun PortraitLayout(
         // This is drawn last inside the outer Box, so it sits above all the content, including the
         // action panel. It receives only the bounds of visible targets.
         StreamGuideOverlay(
-            state = state.streamGuide,
+            guide = state.streamGuide,
             targetBounds = visibleGuideBounds,
             onIntent = onIntent,
             modifier = Modifier.fillMaxSize()
@@ -1355,10 +1361,18 @@ private fun BitmapImage(
 @Composable
 private fun PresetPanelContent(
     state: StreamUiState,
-    item: PresetUiItem,
     imageLoader: ImageLoader,
+    onIntent: (Stream2Intent) -> Unit,
 ) {
-    PresetControlPanel(item, state.presetPanelState, Modifier.fillMaxSize(), imageLoader)
+    PresetControlPanel(
+        modifier = Modifier.fillMaxSize(),
+        visible = state.isPresetPanelVisible,
+        tid = state.tid,
+        items = state.presetItems,
+        isEditMode = state.isPresetEditMode,
+        presetImageLoader = imageLoader,
+        onIntent = onIntent,
+    )
 }
 
 private fun ignoreIntValue(
@@ -1518,18 +1532,18 @@ private fun onLinkageDragMove(
     right: Float,
     bottom: Float,
 ) {
-    // The left and top edges are sent as x and y, and the right and bottom values are sent as
-    // deltaX and deltaY, alongside the viewport and display sizes.
+    // The left and top values are sent as the drag distance, and the right and bottom values as
+    // the linkage move, alongside the linkage and window sizes.
     onIntent(
         Stream2Intent.LinkageDragMove(
-            x = left,
-            y = top,
-            deltaX = right,
-            deltaY = bottom,
-            viewportWidth = viewportWidth,
-            viewportHeight = viewportHeight,
-            displayWidth = displayWidth,
-            displayHeight = displayHeight,
+            distanceX = left,
+            distanceY = top,
+            linkageMoveX = right,
+            linkageMoveY = bottom,
+            linkageWidth = viewportWidth,
+            linkageHeight = viewportHeight,
+            windowWidth = displayWidth,
+            windowHeight = displayHeight,
         ),
     )
 }
@@ -1549,10 +1563,10 @@ private fun onLinkageFling(
         Stream2Intent.LinkageFling(
             velocityX = velocityX,
             velocityY = velocityY,
-            viewportWidth = viewportWidth,
-            viewportHeight = viewportHeight,
-            displayWidth = displayWidth,
-            displayHeight = displayHeight,
+            linkageWidth = viewportWidth,
+            linkageHeight = viewportHeight,
+            windowWidth = displayWidth,
+            windowHeight = displayHeight,
         ),
     )
 }
@@ -1565,7 +1579,7 @@ internal fun ActionPanelCloudPlayback(
     onIntent: (Stream2Intent) -> Unit,
 ) {
     // This always opens the playback tab on CLOUD and passes everything else through unchanged.
-    ActionPanelCloudPlaybackTab(state, PlaybackTab.CLOUD, isLandscape, onBottomBarSpacerBoundsChanged, onIntent)
+    ActionPanelPlayback(state, PlaybackTab.CLOUD, isLandscape, onBottomBarSpacerBoundsChanged, onIntent)
 }
 
 @Composable
@@ -1602,13 +1616,13 @@ internal fun ActionPanelHost(
         if (hasAutoCalibration) {
             // This is placed after the ActionPanel in the Box so it draws on top of the blurred
             // panel. It also shows when the panel itself is hidden.
-            ptzAutoCalibrationPanel(Modifier.fillMaxSize(), state.ptzAutoCalibrationRemainingSeconds)
+            PtzAutoCalibrationPanel(Modifier.fillMaxSize(), state.ptzAutoCalibrationRemainingSeconds)
         }
         val isActionPanelOpen = state.isActionPanelOpen
         // An open panel on the shortcuts tab (or an expanded panel) hides the bottom action bar,
         // except in landscape fullscreen.
         val hideBottomBar = !isLandscapeFullscreen && isActionPanelOpen &&
-            (state.actionPanelTab == ActionPanelTab.SHORTCUTS || state.isActionPanelExpanded)
+            (state.actionPanelTab == ActionPanelTab.SHORTCUTS || state.isPresetPanelVisible)
         // When isBottomBarVisible is false, neither bar is composed, whatever the panel state.
         if (state.isBottomBarVisible) {
             Box(
@@ -1630,13 +1644,13 @@ internal fun ActionPanelHost(
                     // The live action bar never appears in playback mode. It is also suppressed
                     // whenever hideBottomBar holds.
                     BottomActionBar(
-                        showSnapshot = state.isSnapshotVisible,
-                        showSpeak = state.isSpeakVisible,
-                        showRecord = state.isRecordVisible,
+                        isSnapshotVisible = state.isSnapshotVisible,
+                        isSpeakVisible = state.isSpeakVisible,
+                        isRecordVisible = state.isRecordVisible,
                         isActionPanelOpen = isActionPanelOpen,
                         isSpeaking = state.isSpeaking,
                         isRecording = state.isRecording,
-                        onBottomBarSpacerBoundsChanged = onBottomBarSpacerBoundsChanged,
+                        onGuideTargetBounds = onBottomBarSpacerBoundsChanged,
                         onIntent = onIntent,
                     )
                 }
@@ -1650,7 +1664,7 @@ private fun ActionPanelPlayback(
     state: StreamUiState,
     tab: PlaybackTab,
     canUseChokidarLinkage: Boolean,
-    onSeekToTime: (Long, Long) -> Unit,
+    onSeekToTime: (StreamGuideTarget, Rect) -> Unit,
     onIntent: (Stream2Intent) -> Unit
 ) {
     Box(
@@ -1669,10 +1683,10 @@ private fun ActionPanelPlayback(
             )
             PlaybackDateDialog(
                 visible = state.isPlaybackDateDialogVisible,
-                tab = tab,
-                cloudDateItems = state.cloudDateItems,
-                sdDateItems = state.sdDateItems,
-                playbackDate = state.playbackDate,
+                playbackTab = tab,
+                cloudDates = state.cloudDateItems,
+                sdDates = state.sdDateItems,
+                currentDate = state.playbackDate,
                 onIntent = onIntent
             )
             // Labels are resolved here in the composable because stringResource needs composition;
@@ -1695,11 +1709,11 @@ private fun ActionPanelPlayback(
                 selectedIndex = selectedEventIndex,
                 onIntent = onIntent
             )
-            playbackTimelineRuler(
+            PlaybackTimelineRuler(
                 modifier = Modifier,
                 state = state,
-                tab = tab,
-                onSeekToTime = onSeekToTime,
+                selectedTab = tab,
+                onGuideTargetBounds = onSeekToTime,
                 onIntent = onIntent
             )
             // The AOV event selector replaces the date picker only when linkage is allowed, the
@@ -1708,9 +1722,9 @@ private fun ActionPanelPlayback(
             if (canUseChokidarLinkage && state.isAovEventVisible && tab != PlaybackTab.NONE) {
                 AovPlaybackEventSelector(
                     modifier = Modifier,
-                    enabled = true,
-                    playbackDate = state.playbackDate,
-                    items = eventLabels,
+                    visible = true,
+                    date = state.playbackDate,
+                    events = eventLabels,
                     selectedIndex = selectedEventIndex,
                     onIntent = onIntent
                 )
@@ -1731,11 +1745,11 @@ private fun ActionPanelPlayback(
                 }
                 PlaybackDatePicker(
                     modifier = Modifier,
-                    enabled = pickerEnabled,
-                    playbackDate = state.playbackDate,
-                    showEventAndFormat = showEventAndFormat,
-                    eventText = eventText,
-                    onSeekToTime = onSeekToTime,
+                    visible = pickerEnabled,
+                    date = state.playbackDate,
+                    showArrow = showEventAndFormat,
+                    eventName = eventText,
+                    onBoundsChanged = onSeekToTime,
                     onIntent = onIntent
                 )
             }
@@ -1757,11 +1771,11 @@ private fun ActionPanelPlayback(
                         val isAllSelectableSelected = selectableItems.isNotEmpty() &&
                             selectableItems.all { item -> item.startTime.toLong() in state.cloudSelectedStartTimes }
                         CloudPlaybackEditBar(
-                            visible = isEditMode,
-                            selectAll = isAllSelectableSelected,
-                            isDeviceHostCloud = state.isDeviceHost,
-                            isCloudEditBusy = state.isCloudEditBusy,
-                            onSeekToTime = onSeekToTime,
+                            isEditing = isEditMode,
+                            allSelected = isAllSelectableSelected,
+                            canDelete = state.isDeviceHost,
+                            isDisabled = state.isCloudEditBusy,
+                            onGuideTargetBounds = onSeekToTime,
                             onIntent = onIntent
                         )
                     }
@@ -1792,31 +1806,32 @@ private fun ActionPanelPlayback(
                     val onPlaybackLoadMoreRemembered = remember(onIntent) {
                         { onLoadMorePlayback(onIntent) }
                     }
-                    playbackListPanel(
+                    // The list reports rows by index; the swipe intents name a clip by its startTime.
+                    val cloudStartTimeAt = { index: Int -> state.cloudPlaybackItems.getOrNull(index)?.startTime?.toLong() }
+                    PlaybackListPanel(
                         tab = PlaybackTab.CLOUD,
                         items = state.cloudPlaybackItems,
                         selectedIndex = state.selectedPlaybackIndex,
                         hasMore = state.isCloudHasMore,
-                        timelineLoadState = state.cloudTimelineLoadState,
+                        loadState = state.cloudTimelineLoadState,
                         isRefreshing = state.isPlaybackRefreshing && state.playbackTab == PlaybackTab.CLOUD,
                         emptyTextRes = R.string.no_cloud_data,
-                        emptyIconRes = 0,
-                        isAovDevice = state.isAovDevice,
-                        showCloudSnapshotUi = state.cloudPlaybackEvent == PlaybackEventType.MOTION,
-                        isCloudEditMode = state.isCloudEditMode,
-                        cloudSelectedStartTimes = state.cloudSelectedStartTimes,
-                        cloudDownloadStates = state.cloudDownloadStates,
-                        cloudSwipeOpenStartTime = state.cloudSwipeOpenStartTime,
-                        onCloudSwipeOpen = onCloudSwipeOpenRemembered,
+                        isAovMode = state.isAovDevice,
+                        isMobileSensorEvent = state.cloudPlaybackEvent == PlaybackEventType.MOTION,
+                        isSelectMode = state.isCloudEditMode,
+                        selectedIds = state.cloudSelectedStartTimes,
+                        downloadStates = state.cloudDownloadStates,
+                        focusTime = state.cloudSwipeOpenStartTime,
+                        onCloudSwipeOpen = { index -> cloudStartTimeAt(index)?.let(onCloudSwipeOpenRemembered) },
                         onCloudSwipeClose = onCloudSwipeCloseRemembered,
-                        onCloudSwipeDownloadClick = onCloudSwipeDownloadClickRemembered,
-                        onCloudSwipeDeleteClick = onCloudSwipeDeleteClick,
-                        isDeviceHostCloud = state.isDeviceHost,
-                        isCloudEditBusy = state.isCloudEditBusy,
-                        onSeekToTime = onSeekToTime,
-                        onPlaybackItemClick = onPlaybackItemOrToggleClickRemembered,
-                        onPlaybackRefresh = onPlaybackRefreshRemembered,
-                        onPlaybackLoadMore = onPlaybackLoadMoreRemembered,
+                        onCloudDownload = { index -> cloudStartTimeAt(index)?.let(onCloudSwipeDownloadClickRemembered) },
+                        onCloudDelete = { index -> cloudStartTimeAt(index)?.let(onCloudSwipeDeleteClick) },
+                        isSwipeEnabled = !state.isCloudEditBusy,
+                        isDeleteEnabled = state.isDeviceHost,
+                        onGuideBounds = onSeekToTime,
+                        onItemClick = onPlaybackItemOrToggleClickRemembered,
+                        onRefresh = onPlaybackRefreshRemembered,
+                        onLoadMore = onPlaybackLoadMoreRemembered,
                         modifier = Modifier.weight(1f)
                     )
                 }
@@ -1831,26 +1846,26 @@ private fun ActionPanelPlayback(
                             { index: Int -> onSdDownloadClick(onIntent, index) }
                         }
                         val onPlaybackRefreshLocalRemembered = remember(onIntent) {
-                            { onRefreshPlaybackAgain(onIntent) }
+                            { onRefreshPlayback(onIntent) }
                         }
                         val onPlaybackLoadMoreLocalRemembered = remember(onIntent) {
-                            { onLoadMorePlaybackAgain(onIntent) }
+                            { onLoadMorePlayback(onIntent) }
                         }
-                        playbackListPanel(
+                        PlaybackListPanel(
                             tab = PlaybackTab.SD,
                             items = state.sdPlaybackItems,
                             selectedIndex = state.selectedPlaybackIndex,
                             hasMore = state.isSdHasMore,
-                            timelineLoadState = state.sdTimelineLoadState,
+                            loadState = state.sdTimelineLoadState,
                             isRefreshing = state.isPlaybackRefreshing && state.playbackTab == PlaybackTab.SD,
                             emptyTextRes = R.string.no_cloud_data,
-                            isAovDevice = false,
+                            isAovMode = false,
                             sdDownloadStates = state.sdDownloadStates,
-                            onSeekToTime = onSeekToTime,
-                            onPlaybackItemClick = onPlaybackItemClickRemembered,
-                            onSdDownloadClick = onSdDownloadClickRemembered,
-                            onPlaybackRefresh = onPlaybackRefreshLocalRemembered,
-                            onPlaybackLoadMore = onPlaybackLoadMoreLocalRemembered,
+                            onGuideBounds = onSeekToTime,
+                            onItemClick = onPlaybackItemClickRemembered,
+                            onDownloadClick = onSdDownloadClickRemembered,
+                            onRefresh = onPlaybackRefreshLocalRemembered,
+                            onLoadMore = onPlaybackLoadMoreLocalRemembered,
                             modifier = Modifier.weight(1f)
                         )
                     }
@@ -1863,26 +1878,26 @@ private fun ActionPanelPlayback(
 }
 
 /**
- * Wraps the tap data into a LinkageSingleTap intent. x and y are passed as integers while nx and
- * ny are passed as floats, each under its own name, so callers must supply both forms.
+ * Wraps the tap point, with the linkage and window sizes it was measured against, into a
+ * LinkageSingleTap intent.
  */
 private fun onLinkageSingleTap(
     onIntent: (Stream2Intent) -> Unit,
-    requestId: Int,
-    window: Int,
-    x: Int,
-    y: Int,
-    nx: Float,
-    ny: Float
+    linkageWidth: Int,
+    linkageHeight: Int,
+    windowWidth: Int,
+    windowHeight: Int,
+    tapX: Float,
+    tapY: Float
 ) {
     onIntent(
         Stream2Intent.LinkageSingleTap(
-            requestId = requestId,
-            window = window,
-            x = x,
-            y = y,
-            nx = nx,
-            ny = ny
+            tapX = tapX,
+            tapY = tapY,
+            linkageWidth = linkageWidth,
+            linkageHeight = linkageHeight,
+            windowWidth = windowWidth,
+            windowHeight = windowHeight
         )
     )
 }
@@ -1893,6 +1908,31 @@ private fun onLinkageSingleTap(
  */
 private fun onCloudSwipeOpen(onIntent: (Stream2Intent) -> Unit, startTime: Long) {
     onIntent(Stream2Intent.CloudSwipeOpen(startTime))
+}
+
+private fun onCloudSwipeDelete(onIntent: (Stream2Intent) -> Unit, startTime: Long) {
+    onIntent(Stream2Intent.CloudSwipeDeleteClick(startTime))
+}
+
+// In cloud edit mode a tap selects or clears the clip instead of playing it.
+private fun onPlaybackItemOrToggleClick(onIntent: (Stream2Intent) -> Unit, state: StreamUiState, index: Int) {
+    onIntent(if (state.isCloudEditMode) Stream2Intent.CloudEditItemToggle(index) else Stream2Intent.PlaybackItemClick(index))
+}
+
+private fun onPlaybackItemClick(onIntent: (Stream2Intent) -> Unit, index: Int) {
+    onIntent(Stream2Intent.PlaybackItemClick(index))
+}
+
+private fun onSdDownloadClick(onIntent: (Stream2Intent) -> Unit, index: Int) {
+    onIntent(Stream2Intent.SdDownloadClick(index))
+}
+
+private fun onRefreshPlayback(onIntent: (Stream2Intent) -> Unit) {
+    onIntent(Stream2Intent.RefreshPlayback)
+}
+
+private fun onLoadMorePlayback(onIntent: (Stream2Intent) -> Unit) {
+    onIntent(Stream2Intent.LoadMorePlayback)
 }
 
 @Composable
@@ -1931,18 +1971,18 @@ private fun BoxWithConstraintsScope.streamContentLayout(
     onSetVideoDefinition: (Stream2Intent) -> Unit,
     videoWidth: Int,
     videoHeight: Int,
-    onToggleLandscape: (Stream2Intent) -> Unit,
-    trinocularBottomPanelListState: ScrollState,
+    onToggleLandscape: (Int) -> Unit,
+    trinocularBottomPanelListState: ScrollState?,
     rightPanelScrollListState: ScrollState,
     definitionIconType: DefinitionIconType,
     overlayWidth: Int,
     overlayHeight: Int,
-    onToggleMicrophone: (Stream2Intent) -> Unit,
+    onToggleMicrophone: (Int) -> Unit,
     onToggleLayout: () -> Unit,
-    onSetCloudVideoDefinition: (Stream2Intent) -> Unit,
-    onPanelTransformChanged: (Float, Float, Int, Int) -> Unit,
-    onPanelSizeChanged: (Int, Int) -> Unit,
-    onPanelScrollChanged: (Int, Int) -> Unit,
+    onSetCloudVideoDefinition: (Int) -> Unit,
+    onPanelTransformChanged: (Float, Float, Float, Float) -> Unit,
+    onPanelSizeChanged: (Float, Float) -> Unit,
+    onPanelScrollChanged: (Float, Float) -> Unit,
     isLandscapeForConstraints: MutableState<Int>
 ) {
     // Measured height in px of the portrait linkage panel; 0 until it has been measured.
@@ -1968,7 +2008,7 @@ private fun BoxWithConstraintsScope.streamContentLayout(
     val showTrinocularContent = isPortraitTrinocular &&
         state.playerMode == PlayerMode.LIVE &&
         remainingSeconds != null &&
-        !state.playbackLoading.isVisible &&
+        !state.playbackLoading.hasSource &&
         !state.isWarnVisible &&
         !state.isPtzCalibrationActive &&
         state.ptzAutoCalibrationRemainingSeconds == null
@@ -1981,7 +2021,7 @@ private fun BoxWithConstraintsScope.streamContentLayout(
     val videoTopInset = when {
         isPortraitTrinocular -> trinocularTopInset(statusBarHeight)
         isSplitLayout -> 0.dp
-        else -> statusBarHeight + toolbarHeight()
+        else -> statusBarHeight + appBarHeight
     }
 
     val navigationBarHeight = with(density) { WindowInsets.navigationBars.getBottom(this).toDp() }
@@ -1996,7 +2036,7 @@ private fun BoxWithConstraintsScope.streamContentLayout(
         isPortraitTrinocular &&
         state.playerMode == PlayerMode.LIVE &&
         state.isActionPanelOpen &&
-        !state.playbackLoading.isVisible &&
+        !state.playbackLoading.hasSource &&
         !state.isWarnVisible &&
         state.ptzAutoCalibrationRemainingSeconds == null
     ) {
@@ -2045,7 +2085,7 @@ private fun BoxWithConstraintsScope.streamContentLayout(
                 if (readStateFloat(linkageScrollStateIfChanged) > 0f) {
                     readStateFloat(linkageScrollStateIfChanged).toDp()
                 } else {
-                    statusBarHeight + toolbarHeight()
+                    statusBarHeight + appBarHeight
                 }
             }
         }
@@ -2063,21 +2103,21 @@ private fun BoxWithConstraintsScope.streamContentLayout(
             .height(videoRegionHeight)
         isLandscape && state.isTrinocular -> Modifier
             .fillMaxSize()
-            .padding(horizontal = sidebarWidth)
+            .padding(horizontal = getSidebarWidth())
         else -> Modifier.fillMaxSize()
     }
 
     if (!shouldShowTrinocular) {
         // Horizontal and vertical insets apply only in portrait; landscape passes 0dp.
-        centeredPlayerContainer(
+        CenteredPlayerContainer(
             modifier = videoRegionModifier,
             state = state,
-            player = player,
-            topInsetDp = if (state.isPortrait) videoTopInset else 0.dp,
-            linkageContentTopInsetDp = linkageContentTopInset,
-            isLandscape = !state.isPortrait,
-            enableVideoFingerTrack = state.isPortrait && state.canUseVideoFingerTrack && state.playerMode == PlayerMode.LIVE && state.livePlayback.isPlaying,
-            onInstantaneousESizeChanged = { outputWidth, outputHeight ->
+            imageResponse = player,
+            yOffset = if (state.isPortrait) videoTopInset else 0.dp,
+            innerScrollY = linkageContentTopInset,
+            forceCenter = !state.isPortrait,
+            canResetControl = state.isPortrait && state.canUseVideoFingerTrack && state.playerMode == PlayerMode.LIVE && state.livePlayback.isPlaying,
+            onDoubleTap = { outputWidth, outputHeight ->
                 onVideoViewportChanged(
                     onSetVideoDefinition,
                     videoWidth,
@@ -2086,7 +2126,7 @@ private fun BoxWithConstraintsScope.streamContentLayout(
                     outputHeight
                 )
             },
-            onTransformChanged = { scale, offsetX, offsetY, outputWidth, outputHeight ->
+            onTransformGesture = { scale, offsetX, offsetY, outputWidth, outputHeight ->
                 onVideoTransformGesture(
                     onSetVideoDefinition,
                     videoWidth,
@@ -2109,7 +2149,7 @@ private fun BoxWithConstraintsScope.streamContentLayout(
                     outputHeight
                 )
             },
-            onSingleTap = { normalizedX, normalizedY, outputWidth, outputHeight ->
+            onTouchDrag = { normalizedX, normalizedY, outputWidth, outputHeight ->
                 onVideoSingleTap(
                     onSetVideoDefinition,
                     normalizedX,
@@ -2122,14 +2162,14 @@ private fun BoxWithConstraintsScope.streamContentLayout(
         // Portrait trinocular with a countdown draws its own loading state, so the generic
         // progress overlay is suppressed only in that combination.
         if (!(isPortraitTrinocular && remainingSeconds != null)) {
-            fakeLoadingProgressOverlay(
+            FakeLoadingProgressOverlay(
                 modifier = videoRegionModifier,
-                state = state.playbackLoading
+                loading = state.playbackLoading
             )
         }
-        liveBufferingOverlay(
+        LiveBufferingOverlay(
             modifier = videoRegionModifier,
-            state = state.livePlayback.bufferingState
+            visible = state.livePlayback.isReloading
         )
     } else {
         val activeTrinocularTransform = if (state.playerMode == PlayerMode.LIVE) {
@@ -2159,10 +2199,12 @@ private fun BoxWithConstraintsScope.streamContentLayout(
                     outputHeight
                 )
             },
-            onMonocularSingleTap = { sendVideoSingleTap(onSetVideoDefinition) },
+            onMonocularSingleTap = { x, y, outputWidth, outputHeight ->
+                onVideoSingleTap(onSetVideoDefinition, x, y, outputWidth, outputHeight)
+            },
             trinocularBottomPanelListState = trinocularBottomPanelListState,
             rightPanelScrollListState = rightPanelScrollListState,
-            onActionPanelSizeChanged = { size -> setIntStateIfChanged(isLandscapeForConstraints, size) },
+            onActionPanelSizeChanged = { size -> setIntState(isLandscapeForConstraints, size) },
             onSingleTap = if (isLandscape && !state.isPortrait) onToggleLandscape else null,
             disableActionPanelTouch = isLandscape && !state.isPortrait,
             isLiveMode = state.playerMode == PlayerMode.LIVE,
@@ -2185,21 +2227,21 @@ private fun BoxWithConstraintsScope.streamContentLayout(
         )
         // In portrait trinocular, the trinocular branch never shows the generic loading overlay.
         if (!isPortraitTrinocular) {
-            fakeLoadingProgressOverlay(
+            FakeLoadingProgressOverlay(
                 modifier = videoRegionModifier,
-                state = state.playbackLoading
+                loading = state.playbackLoading
             )
         }
-        liveBufferingOverlay(
+        LiveBufferingOverlay(
             modifier = videoRegionModifier,
-            state = state.livePlayback.bufferingState
+            visible = state.livePlayback.isReloading
         )
     }
 
     // The portrait and landscape chrome is drawn after the video, so it sits above the video and
     // its overlays in the Box.
     if (state.isPortrait) {
-        portraitLayout(
+        PortraitLayout(
             Modifier.fillMaxSize(),
             state,
             remainingSeconds,
@@ -2214,15 +2256,15 @@ private fun BoxWithConstraintsScope.streamContentLayout(
             onToggleMicrophone,
             onToggleLayout,
             onSetCloudVideoDefinition,
-            { height -> syncFloatStateIfChanged(state, linkageScrollStateIfChanged, height) },
+            { height -> writeStateFloat(linkageScrollStateIfChanged, height) },
             onSetVideoDefinition,
             onPanelTransformChanged,
             onPanelSizeChanged,
-            { dispatchLinkageTouchBlocked(onSetVideoDefinition) },
+            { onSetVideoDefinition(Stream2Intent.LinkageTouchBlocked) },
             onPanelScrollChanged
         )
     } else {
-        landscapeLayout(
+        LandscapeLayout(
             Modifier.fillMaxSize(),
             state,
             remainingSeconds,
@@ -2239,7 +2281,7 @@ private fun BoxWithConstraintsScope.streamContentLayout(
             onSetVideoDefinition,
             onPanelTransformChanged,
             onPanelSizeChanged,
-            { onLinkageTouchBlocked(onSetVideoDefinition) },
+            { onSetVideoDefinition(Stream2Intent.LinkageTouchBlocked) },
             onPanelScrollChanged,
             definitionIconType
         )
@@ -2248,6 +2290,63 @@ private fun BoxWithConstraintsScope.streamContentLayout(
 
 private fun onCloudSwipeClose(onSetVideoDefinition: (Stream2Intent) -> Unit) {
     onSetVideoDefinition(Stream2Intent.CloudSwipeClose)
+}
+
+// The video viewport and the linkage sizes are reported together in one intent.
+private fun onVideoViewportChanged(
+    onIntent: (Stream2Intent) -> Unit,
+    linkageWidth: Int,
+    linkageHeight: Int,
+    width: Int,
+    height: Int,
+) {
+    onIntent(Stream2Intent.VideoViewportChanged(width, height, linkageWidth, linkageHeight))
+}
+
+private fun onVideoTransformGesture(
+    onIntent: (Stream2Intent) -> Unit,
+    linkageWidth: Int,
+    linkageHeight: Int,
+    zoomChange: Float,
+    panX: Float,
+    panY: Float,
+    viewportWidth: Int,
+    viewportHeight: Int,
+) {
+    onIntent(Stream2Intent.VideoTransformGesture(zoomChange, panX, panY, viewportWidth, viewportHeight, linkageWidth, linkageHeight))
+}
+
+private fun onVideoFling(
+    onIntent: (Stream2Intent) -> Unit,
+    linkageWidth: Int,
+    linkageHeight: Int,
+    velocityX: Float,
+    velocityY: Float,
+    viewportWidth: Int,
+    viewportHeight: Int,
+) {
+    onIntent(Stream2Intent.VideoFling(velocityX, velocityY, viewportWidth, viewportHeight, linkageWidth, linkageHeight))
+}
+
+private fun onVideoSingleTap(
+    onIntent: (Stream2Intent) -> Unit,
+    tapX: Float,
+    tapY: Float,
+    viewportWidth: Int,
+    viewportHeight: Int,
+) {
+    onIntent(Stream2Intent.VideoSingleTap(tapX, tapY, viewportWidth, viewportHeight))
+}
+
+private fun onTrinocularTransformGesture(
+    onIntent: (Stream2Intent) -> Unit,
+    zoomChange: Float,
+    panX: Float,
+    panY: Float,
+    viewportWidth: Int,
+    viewportHeight: Int,
+) {
+    onIntent(Stream2Intent.TrinocularTransformGesture(zoomChange, panX, panY, viewportWidth, viewportHeight))
 }
 
 private fun onCloudSwipeDownloadClick(onSetVideoDefinition: (Stream2Intent) -> Unit, number: Long) {
@@ -2268,21 +2367,17 @@ fun ActionPanelPresetPanel(
     imageLoader: ImageLoader? = null,
     onIntent: (Stream2Intent) -> Unit,
 ) {
-    // Linkage counts as available only when it is enabled and at least one linkage entry exists; a
-    // count of zero disables it even while enabled.
     PresetControlPanel(
-        showTitle = true,
-        presets = state.presetItems,
-        presetSlots = state.presetSlots,
-        isEditing = state.isPresetEditing,
-        linkageEnabled = state.isLinkageEnabled,
-        linkageAvailable = state.isLinkageEnabled && state.linkageCount > 0,
-        linkageCount = state.linkageCount,
-        linkageInterval = state.linkageInterval,
-        linkageActive = state.isLinkageActive,
-        linkageTarget = state.linkageTarget,
-        linkageLocked = state.isLinkageLocked,
-        imageLoader = imageLoader,
+        visible = true,
+        tid = state.tid,
+        items = state.presetItems,
+        isEditMode = state.isPresetEditMode,
+        isPtzZoomSupported = state.isZoom,
+        showZoomRuler = state.isZoomRulerVisible,
+        zoomLevel = state.zoomRulerCurPos,
+        zoomSteps = state.zoomRulerDisplayValues,
+        zoomFlag = state.isZoomRulerFake,
+        presetImageLoader = imageLoader,
         onIntent = onIntent,
     )
 }
@@ -2294,26 +2389,14 @@ fun ActionPanelPtz(
     onGuideTargetBounds: (StreamGuideTarget, Rect) -> Unit = { _, _ -> },
     onIntent: (Stream2Intent) -> Unit,
 ) {
-    // In guide mode linkage counts as available and active even with no linkage entries, so the
-    // guided tour can still point at those controls; the preset entry is hidden in guide mode.
+    // The preset entry is hidden in guide mode.
     PtzControlPanel(
-        showDirection = state.isPtzSupported,
-        enabled = state.isPtzEnabled,
-        zoomSupported = state.isZoomSupported,
+        showDirection = state.isPtzPanelVisible,
+        enabled = state.isPtzControlAuthorized,
+        zoomSupported = state.isZoom,
         showPresetEntry = !isGuideMode && state.isPresetEntryVisible,
-        speed = state.ptzSpeed,
-        linkageEnabled = state.isLinkageEnabled,
-        linkageAvailable = state.isLinkageEnabled && (isGuideMode || state.linkageCount > 0),
-        // In guide mode the linkage values fall back to fixed ones
-        linkageCount = if (!isGuideMode) state.linkageCount else 4,
-        linkageInterval = if (isGuideMode && state.linkageInterval < 0) 30 else state.linkageInterval,
-        linkageActive = state.isLinkageActive || isGuideMode,
-        linkageTarget = state.linkageTarget,
-        linkageLocked = state.isLinkageLocked,
-        isCruising = state.isCruising,
-        cruiseMode = state.cruiseMode,
-        trackingEnabled = state.isTrackingEnabled,
-        trackingSupported = state.isTrackingSupported,
+        trackingEnabled = state.isPersonTrack,
+        trackingSupported = state.isTrackVisible,
         isGuideMode = isGuideMode,
         onGuideTargetBounds = onGuideTargetBounds,
         onIntent = onIntent,
@@ -2350,10 +2433,10 @@ private fun ShortcutPirSliderRow(
     // Clamp the stored level to the available labels
     val index = level.coerceIn(0, labels.lastIndex)
     Column(modifier = Modifier.fillMaxWidth()) {
-        SettingSectionTitle(title = title, topPadding = 14.dp)
+        legacySeekBarTitleRow(titleRes = title, topPadding = 14.dp)
         // The slider range is derived from the labels, so adding a label widens the range without
         // touching this call.
-        SettingStepSlider(
+        LegacySeekBarRow(
             index,
             0..labels.lastIndex,
             labels,
@@ -2382,13 +2465,10 @@ fun ActionPanelShortcuts(
             .padding(start = 10.dp, top = 10.dp, end = 10.dp)
             .verticalScroll(rememberScrollState()),
     ) {
-        // Every row shares the same value labels and selected index from the shortcut context
-        // rather than per-item values.
-        for (item in state.shortcutPanel.items) {
+        // Each row draws one shortcut item with its own value.
+        for (item in state.shortcuts.items) {
             ShortcutItemRow(
                 item,
-                state.shortcutContext.valueLabels,
-                state.shortcutContext.selectedIndex,
                 onIntent,
             )
         }
@@ -2408,10 +2488,10 @@ private fun CenteredPlayerContainerLayout(
     portraitQuaternPanOffsetDp: Dp,
     player: Any?,
     playerEnabled: Boolean,
-    onZoomSlider: (allowScale: Boolean, allowTranslate: Boolean) -> Unit,
-    renderGLMaskView: (Bitmap?, Int, Int, Boolean, Boolean) -> Unit,
-    renderVideoContent: (Boolean, Int, Int, Boolean) -> Unit,
-    renderDetectionGraphic: (Boolean, Int, Int, Boolean) -> Unit,
+    onZoomSlider: (Int, Int) -> Unit,
+    renderGLMaskView: (Float, Float, Float, Int, Int) -> Unit,
+    renderVideoContent: (Float, Float, Int, Int) -> Unit,
+    renderDetectionGraphic: (Float, Float, Int, Int) -> Unit,
     screenCoordinator: BoxWithConstraintsScope
 ) {
     // Force the aspect ratio that the trinocular and binocular layouts need
@@ -2447,22 +2527,22 @@ private fun CenteredPlayerContainerLayout(
         canvasOverflowsHeight = isPortraitBinocularOverflow(
             isPortrait = state.isPortrait,
             isBinocular = state.isBinocular,
-            isPlaying = isPlaying,
-            maxWidthPx = maxWidthPx,
-            maxHeightPx = maxHeightPx,
-            ratio = targetAspectRatio,
-            panOffsetPx = panOffsetPx
+            cropToFillViewport = isPlaying,
+            viewportWidth = maxWidthPx,
+            viewportHeight = maxHeightPx,
+            playerAspectRatio = targetAspectRatio,
+            minimumVisibleTop = panOffsetPx
         )
 
         // Auto zoom alone lets the pan offset affect the height, but fit-to-content is used only
         // when the canvas overflows.
         val geometry = computeContentGeometry(
-            maxWidthPx = maxWidthPx,
-            maxHeightPx = maxHeightPx,
-            ratio = targetAspectRatio,
-            isPlaying = isPlaying,
-            applyOffsetToHeight = allowAutoZoom || canvasOverflowsHeight,
-            useFitToContent = canvasOverflowsHeight
+            viewportWidth = maxWidthPx,
+            viewportHeight = maxHeightPx,
+            playerAspectRatio = targetAspectRatio,
+            cropToFillViewport = isPlaying,
+            alignFromTop = allowAutoZoom || canvasOverflowsHeight,
+            preserveWidthWhenHeightOverflows = canvasOverflowsHeight
         )
 
         // Geometry is measured in pixels and converted back to dp, because the required size
@@ -2483,7 +2563,7 @@ private fun CenteredPlayerContainerLayout(
 
     // The offset comes before the required size, so it moves the whole fixed-size black canvas
     // rather than the content inside it.
-    playerContainer(
+    PlayerContainer(
         Modifier.fillMaxSize(),
         Modifier
             .then(if (canvasOverflowsHeight) Modifier.offset(y = topPadding) else Modifier)
@@ -2528,7 +2608,7 @@ private fun ShortcutSegmentRow(
             modifier = Modifier
                 .weight(0.23f)
                 .padding(end = 10.dp),
-            color = AppColors.instance.darkSurface,
+            color = AppColors.darkSurface,
             fontSize = 13.sp,
             textAlign = TextAlign.End
         )
@@ -2538,13 +2618,13 @@ private fun ShortcutSegmentRow(
             verticalAlignment = Alignment.Top
         ) {
             // When isOn is null, neither button shows as active.
-            shortcutSegmentButton(
+            ShortcutSegmentButton(
                 modeALabel,
                 isOn == true,
                 modeAActiveColor,
                 Modifier.weight(1f),
             ) { onChanged(true) }
-            shortcutSegmentButton(
+            ShortcutSegmentButton(
                 modeBLabel,
                 isOn == false,
                 modeBActiveColor,
@@ -2587,7 +2667,7 @@ private fun LandscapeLayout(
     modifier: Modifier = Modifier,
     state: StreamUiState,
     selectedTrinocularLens: Int?,
-    onLensEvent: (Stream2Intent) -> Unit,
+    onLensEvent: (Int) -> Unit,
     scrollState: ScrollState,
     lensIndex: Int,
     lensSwitchWidth: Int,
@@ -2604,7 +2684,7 @@ private fun LandscapeLayout(
     onLinkageSingleTap: (Float, Float) -> Unit,
     definitionIconType: DefinitionIconType
 ) {
-    val isPlaybackLoading = state.playbackLoading.isLoading
+    val isPlaybackLoading = state.playbackLoading.hasSource
     // A non-null countdown means auto calibration is running; it hides snap, record, speak, zoom
     // and rocker controls in the non-trinocular landscape live controls.
     val isFullscreenCalibrationControlsHidden = state.ptzAutoCalibrationRemainingSeconds != null
@@ -2615,7 +2695,7 @@ private fun LandscapeLayout(
         contentAlignment = Alignment.TopStart
     ) {
         NoVideoOverlay(
-            isVisible = state.isNoVideoVisible,
+            visible = state.isNoVideoVisible,
             modifier = Modifier
                 .fillMaxSize()
         )
@@ -2628,20 +2708,20 @@ private fun LandscapeLayout(
                     .align(Alignment.CenterStart)
                     .systemBarsPadding()
                     .padding(start = 11.dp),
-                isExpanded = state.isLinkageVisible,
-                isEnabled = linkageEnabled,
+                scaleEnabled = state.isLinkageVisible,
+                enabled = linkageEnabled,
                 bitmap = state.linkageBitmap,
-                scaleX = state.linkageScaleX,
-                scaleY = state.linkageScaleY,
-                playerScale = state.playerScale,
-                containerWidth = rightInset,
-                containerHeight = bottomInset,
+                ratioX = state.linkageScaleX,
+                ratioY = state.linkageScaleY,
+                scale = state.playerScale,
+                sourceWidth = rightInset,
+                sourceHeight = bottomInset,
                 scrollX = state.linkageScrollX,
                 scrollY = state.linkageScrollY,
                 onDrag = onLinkageDrag,
                 onFling = onLinkageFling,
-                onDoubleTap = onLinkageDoubleTap,
-                onSingleTap = onLinkageSingleTap
+                onAction = onLinkageDoubleTap,
+                onTap = onLinkageSingleTap
             )
         }
         SnapshotPreviewOverlay(
@@ -2649,40 +2729,42 @@ private fun LandscapeLayout(
                 .align(Alignment.CenterStart)
                 .systemBarsPadding()
                 .padding(start = 11.dp),
-            isVisible = state.isSnapshotPreviewVisible,
+            visible = state.isSnapshotPreviewVisible,
             bitmap = state.snapshotPreviewBitmap,
-            isLive = state.playerMode == PlayerMode.LIVE,
+            selected = state.playerMode == PlayerMode.LIVE,
         )
         // The general loading overlay stays off while playback loading or live playback is active,
         // so two loading indicators never stack.
         val isLoadingActive =
-            state.isLoading && !isPlaybackLoading && !state.livePlayback.isActive
-        loadingOverlay(
-            isVisible = isLoadingActive,
+            state.isLoading && !isPlaybackLoading && !state.livePlayback.isPlaying
+        LoadingOverlay(
+            visible = isLoadingActive,
             title = state.loadingTitle,
             progress = state.loadingProgress,
-            loadingState = state.loadingState
+            message = state.loadingState
         )
         val ptzAutoCalibrationRemainingSeconds = state.ptzAutoCalibrationRemainingSeconds
         WarnTipsOverlay(
-            isVisible = state.isWarnVisible,
-            warnText = state.warnMessage,
-            isOfflineHelpVisible = state.isOfflineHelpVisible,
+            showOverlay = state.isWarnVisible,
+            message = state.warnMessage,
+            showOfflineHelp = state.isOfflineHelpVisible,
             onIntent = onStreamEvent
         )
         // Drawn after the warning overlay, so the calibration countdown sits above it in the Box.
-        ptzAutoCalibrationPanel(
+        PtzAutoCalibrationPanel(
             modifier = Modifier.fillMaxSize(),
             remainingSeconds = ptzAutoCalibrationRemainingSeconds,
         )
         // Hidden during playback loading and while a warning is shown, so it never covers either.
-        BackToLiveButton(
-            modifier = Modifier
-                .systemBarsPadding()
-                .padding(start = 44.dp, top = 16.dp),
-            isVisible = state.isBackToLiveVisible && !isPlaybackLoading && !state.isWarnVisible,
-            onIntent = onStreamEvent
-        )
+        if (state.isBackToLiveVisible && !isPlaybackLoading && !state.isWarnVisible) {
+            BackToLiveButton(
+                modifier = Modifier
+                    .systemBarsPadding()
+                    .padding(start = 44.dp, top = 16.dp),
+                showBackground = true,
+                onIntent = onStreamEvent
+            )
+        }
         // The back arrow is left out only for a trinocular device in live mode; the trinocular
         // layout is then the one handling back.
         if (!(state.isTrinocular && state.playerMode == PlayerMode.LIVE)) {
@@ -2706,23 +2788,22 @@ private fun LandscapeLayout(
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
                         .navigationBarsPadding(),
-                    isVisible = state.isPlayControlVisible && !isPlaybackLoading && !state.isWarnVisible,
+                    isPlaying = state.isPlayControlVisible && !isPlaybackLoading && !state.isWarnVisible,
                     isFullscreen = true,
-                    isPlaying = state.isPlaying,
+                    isPaused = !state.isPlaying,
                     currentPosition = state.currentPosition,
                     duration = state.duration,
                     progress = state.progress,
                     isMuted = state.isMuted,
-                    isCurrentPosVisible = state.playerMode != PlayerMode.CLOUD_PLAYBACK,
-                    isDurationVisible = state.playerMode != PlayerMode.CLOUD_PLAYBACK,
+                    showSnapshot = state.playerMode != PlayerMode.CLOUD_PLAYBACK,
+                    canEnterFullscreen = state.playerMode != PlayerMode.CLOUD_PLAYBACK,
                     isRecording = state.isRecording,
-                    recordingTime = state.recordingTime,
-                    recordingShowPoint = false,
-                    showRecordingIndicator = state.playerMode != PlayerMode.SD_PLAYBACK || (!state.isAovDevice && !state.isTrinocular),
-                    onProgressChange = { invokeIntCallback(onPlaybackIndexChanged, it) },
-                    onPlayPause = { invokeUnitCallback(onPlaybackAction) },
-                    onSeekStop = { invokeWithInt(onSeekStop, it) },
-                    onExit = onStreamEvent
+                    liveRecordingDuration = state.recordingTime,
+                    showRecord = state.playerMode != PlayerMode.SD_PLAYBACK || (!state.isAovDevice && !state.isTrinocular),
+                    onSeekChange = { invokeIntCallback(onPlaybackIndexChanged, it) },
+                    onSeekStart = { invokeUnitCallback(onPlaybackAction) },
+                    onSeekStop = { invokeIntCallback(onSeekStop, it) },
+                    onIntent = onStreamEvent
                 )
             }
 
@@ -2735,13 +2816,13 @@ private fun LandscapeLayout(
                             .fillMaxSize()
                             .systemBarsPadding(),
                         state = state,
-                        selectedTrinocularLens = selectedTrinocularLens,
+                        lensIndex = selectedTrinocularLens,
                         definitionIconType = definitionIconType,
-                        isPlaybackLoading = isPlaybackLoading,
-                        scrollState = scrollState,
-                        lensIndex = lensIndex,
-                        onLensEvent = onLensEvent,
-                        onStreamEvent = onStreamEvent
+                        hideLiveControls = isPlaybackLoading,
+                        landscapeScrollState = scrollState,
+                        visibleCount = lensIndex,
+                        onLensSelected = onLensEvent,
+                        onIntent = onStreamEvent
                     )
                 } else {
                     LandscapeLiveControls(
@@ -2783,7 +2864,7 @@ private fun LandscapeLayout(
                         isFullscreenRockerExpanded = state.isFullscreenRockerExpanded,
                         panZoomLockVersion = state.zoomVersion,
                         zoomRulerCurPos = state.zoomRulerCurPos,
-                        zoomRulerIndicatorVisible = state.isZoomRulerIndicatorVisible,
+                        zoomRulerIndicatorVisible = state.zoomRulerIndicatorVisible,
                         zoomRulerDisplayValues = state.zoomRulerDisplayValues,
                         zoomRulerIsFake = state.isZoomRulerFake,
                         onIntent = onStreamEvent
@@ -2799,7 +2880,7 @@ private fun LandscapeLayout(
                 .align(Alignment.BottomCenter)
                 .navigationBarsPadding()
                 .padding(bottom = 40.dp),
-            isVisible = state.isRecording && !when (state.playerMode) {
+            visible = state.isRecording && !when (state.playerMode) {
                 // Recording status shows only while the regular controls are hidden, so the
                 // recording time is never drawn twice; in IDLE it follows isRecording alone.
                 PlayerMode.SD_PLAYBACK,
@@ -2818,10 +2899,10 @@ private fun LandscapeLayout(
                 .align(Alignment.BottomCenter)
                 .navigationBarsPadding()
                 .padding(bottom = 18.dp),
-            isActive = state.isPtzCalibrationActive,
+            visible = state.isPtzCalibrationActive,
             isConfirmChecked = state.isPtzCalibrationConfirmChecked,
             isFinishEnabled = state.isPtzCalibrationFinishEnabled,
-            onEvent = onStreamEvent
+            onIntent = onStreamEvent
         )
     }
 }
@@ -2873,26 +2954,25 @@ fun ActionPanel(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(actionPanelHeight)
+                .height(actionPanelExpandedHeight)
                 .align(Alignment.BottomCenter)
                 .offset(y = -navBarHeight)
         ) {
             // 1. Tab 导航栏
             ActionPanelTabBar(
                 batteryPercent = state.batteryPercent,
-                batteryStat = state.batteryStat,
-                isBatteryCharging = state.isBatteryCharging,
-                signalDbm = state.signalDbm,
-                is4G = state.is4G,
-                isLiveActive = showLiveTab,
-                currentTab = state.actionPanelTab,
-                isShortcutsVisible = state.isShortcutsVisible,
-                isSdVisible = state.isSdVisible,
-                isCloudVisible = state.isCloudVisible,
-                isShakeVisible = state.isShakeVisible && !state.streamMode.isPlayback,
-                isPtzSupported = showPtzTab || state.isPtzSupported || state.isPtzAvailable,
-                isTrinocular = state.isTrinocular,
-                onGuideTargetPositioned = onGuideTargetPositioned,
+                batteryState = state.batteryStat,
+                showBattery = state.isBatteryEntryVisible,
+                signalLevel = state.signalDbm,
+                is4g = state.is4G,
+                showDetailed = showLiveTab,
+                tab = state.actionPanelTab,
+                showShortcuts = state.isShortcutsVisible,
+                showSd = state.isSdVisible,
+                showCloud = state.isCloudVisible,
+                showPtz = showPtzTab || (state.isShakeVisible && !state.playerMode.isPlayback) || state.isPtzPanelVisible,
+                showLabel = state.isTrinocular,
+                onBounds = onGuideTargetPositioned,
                 onIntent = onIntent
             )
 
@@ -2938,7 +3018,7 @@ fun ActionPanel(
                     )
                 }
                 // 预置点控制面板，从底部滑入
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = state.isPresetPanelVisible && state.isPresetEntryVisible,
                     enter = slideInVertically(
                         animationSpec = tween(300, 0, FastOutSlowInEasing),
@@ -2950,16 +3030,10 @@ fun ActionPanel(
                     ),
                     modifier = Modifier.fillMaxSize(),
                 ) {
-                    // If presetControlIndex is out of range (for example after a preset is
-                    // deleted), the panel slides in empty instead of failing; getOrNull turns a
-                    // bad index into null.
-                    val item = state.presetItems.getOrNull(state.presetControlIndex) ?: return@AnimatedVisibility
-                    presetControlContent(
-                        item = item,
+                    PresetPanelContent(
                         state = state,
-                        loader = presetImageLoader,
+                        imageLoader = presetImageLoader,
                         onIntent = onIntent,
-                        animatedVisibilityScope = this,
                     )
                 }
             }
@@ -2969,38 +3043,452 @@ fun ActionPanel(
         // The dialogs sit outside the offset column, so their placement does not depend on the
         // panel height or the navigation bar inset.
         PresetEditorDialog(
-            isVisible = state.isPresetEditorVisible,
-            currentPos = state.presetEditorPos,
-            presetName = state.presetEditorName,
+            visible = state.isPresetEditorVisible,
+            index = state.presetEditorPos,
+            name = state.presetEditorName,
             title = if (state.presetEditorMode == PresetEditMode.CREATE) {
                 stringResource(R.string.ui_add_preset)
             } else {
                 stringResource(R.string.ui_edit_preset)
             },
             onNameChange = { name -> onPresetNameChanged(onIntent, name) },
-            editorContent = when {
+            preview = when {
                 // Preview content is chosen in priority order: a captured preview bitmap comes
                 // first, then create mode shows nothing, and edit mode falls back to the stored
                 // preset's image unless that preset is a default one or the index is out of range.
                 editorPreview != null -> {
-                    { PresetPreviewImage(bitmap = editorPreview) }
+                    { BitmapImage(bitmap = editorPreview) }
                 }
 
                 state.presetEditorMode == PresetEditMode.CREATE -> null
                 else -> state.presetItems.getOrNull(state.presetEditorIndex)
                     ?.takeUnless { it.isDefault }
-                    ?.let { item -> { presetControlContent(item = item, state = state, loader = presetImageLoader) } }
+                    ?.let { item -> { presetImage(item = item, tid = state.tid, imageLoader = presetImageLoader) } }
             },
-            isLoading = state.isPresetOperationLoading,
+            readOnly = state.isPresetOperationLoading,
             onIntent = onIntent,
         )
         // An out-of-range presetDeleteIndex gives an empty name rather than an error.
         PresetDeleteDialog(
-            isVisible = state.isPresetDeleteDialogVisible,
+            visible = state.isPresetDeleteDialogVisible,
             presetName = state.presetItems.getOrNull(state.presetDeleteIndex)?.name.orEmpty(),
-            isLoading = state.isPresetOperationLoading,
+            readOnly = state.isPresetOperationLoading,
             onIntent = onIntent,
         )
     }
 
+}
+
+// Heights of the layout parts that have no measured size: the expanded action panel, the trinocular
+// toolbar (status bar plus app bar), and the video strip under an open trinocular panel.
+private val actionPanelExpandedHeight = 340.dp
+
+private fun trinocularToolbarHeight(statusBarHeight: Dp): Dp = statusBarHeight + appBarHeight
+
+private fun trinocularTopInset(statusBarHeight: Dp): Dp = trinocularToolbarHeight(statusBarHeight)
+
+private fun trinocularBottomHeight(): Dp = 280.dp
+
+/**
+ * Names the step under the sensitivity slider: off, low, middle or high.
+ */
+@Composable
+private fun SettingLevelHint(level: Int) {
+    val labels = listOf(R.string.off, R.string.low, R.string.middle, R.string.high)
+    Text(
+        text = stringResource(labels[level.coerceIn(0, labels.lastIndex)]),
+        modifier = Modifier.fillMaxWidth().padding(top = 6.dp, bottom = 14.dp),
+        color = AppColors.darkSurface,
+        fontSize = 12.sp,
+        textAlign = TextAlign.Center,
+    )
+}
+
+/**
+ * One quick-setting row; each kind of item writes its own property through a shortcut intent.
+ */
+@Composable
+private fun ShortcutItemRow(
+    item: ShortcutItemUi,
+    onIntent: (Stream2Intent) -> Unit,
+) {
+    when (item) {
+        is ShortcutItemUi.Toggle -> ShortcutSegmentRow(
+            title = stringResource(item.labelRes),
+            isOn = item.value,
+        ) { on -> onIntent(Stream2Intent.WriteShortcutToggle(item.path, on)) }
+        is ShortcutItemUi.PushToggle -> ShortcutPushRow(item) { option ->
+            onIntent(Stream2Intent.WriteShortcutToggle(option.path, option.value != true))
+        }
+        is ShortcutItemUi.VolumeSlider -> ShortcutSliderRow(
+            label = stringResource(R.string.setting_volume),
+            value = item.value ?: 0,
+            step = 1,
+        ) { value -> onIntent(Stream2Intent.WriteTalkVolume(value)) }
+        is ShortcutItemUi.PirSlider -> ShortcutPirSliderRow(
+            title = item.labelRes,
+            level = item.value ?: 0,
+            useDistanceLabels = item.usesDistanceLabels,
+            highlightColor = 0,
+        ) { level -> onIntent(Stream2Intent.WritePirSensit(level)) }
+        is ShortcutItemUi.AntiFlicker -> ShortcutSegmentRow(
+            title = stringResource(R.string.setting_anti_flicker),
+            isOn = item.value?.let { it == 1 },
+            modeALabel = "50Hz",
+            modeBLabel = "60Hz",
+        ) { is50Hz -> onIntent(Stream2Intent.WriteShortcutInt(DevicePropertyPath.AntiFlicker, if (is50Hz) 1 else 2)) }
+    }
+}
+
+/**
+ * Manual PTZ calibration bar: the confirm check and the finish button.
+ */
+@Composable
+private fun ptzCalibrationActionBar(
+    visible: Boolean,
+    isConfirmChecked: Boolean,
+    isFinishEnabled: Boolean,
+    onIntent: (Stream2Intent) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    if (!visible) return
+    Row(
+        modifier = modifier
+            .background(Color.White, RoundedCornerShape(22.dp))
+            .padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(16.dp),
+    ) {
+        Text(
+            text = (if (isConfirmChecked) "\u2611 " else "\u2610 ") + stringResource(R.string.ui_ptz_calibration),
+            modifier = Modifier.clickable { onIntent(Stream2Intent.PtzCalibrationConfirmClick) },
+            color = AppColors.darkSurface,
+            fontSize = 14.sp,
+        )
+        Text(
+            text = stringResource(R.string.finish),
+            modifier = Modifier
+                .background(if (isFinishEnabled) AppColors.blueAccent else AppColors.gray300, RoundedCornerShape(16.dp))
+                .clickable(enabled = isFinishEnabled) { onIntent(Stream2Intent.PtzCalibrationFinishClick) }
+                .padding(horizontal = 14.dp, vertical = 6.dp),
+            color = Color.White,
+            fontSize = 14.sp,
+        )
+    }
+}
+
+/**
+ * Portrait trinocular chrome: the toolbar on top and the live controls under the video.
+ */
+@Composable
+private fun TrinocularPortraitChrome(
+    state: TrinocularPortraitChromeUiState,
+    trinocularIndex: Int,
+    scrollState: ScrollState?,
+    offset: Dp,
+    playbackLoading: PlaybackLoadingUiState,
+    definitionIconType: DefinitionIconType,
+    playbackUnavailableVisible: Boolean,
+    onIntent: (Stream2Intent) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val chromeHidden = playbackUnavailableVisible || playbackLoading.hasSource
+    Box(modifier = modifier) {
+        StreamToolbar(
+            modifier = Modifier.align(Alignment.TopCenter).statusBarsPadding(),
+            title = state.title,
+            whiteStyle = true,
+            ptzVisible = !chromeHidden && state.isPtzCalibrationVisible,
+            whiteLightVisible = !chromeHidden && state.isWhiteLightControlSupported,
+            whiteLightOn = state.isTrinocularWhiteLightOn,
+            whiteLightEnabled = !state.isTrinocularWhiteLightPending,
+            slAlarmVisible = !chromeHidden && state.isSlAlarmVisible,
+            slAlarmOn = state.isSlAlarmRinging,
+            settingsVisible = !chromeHidden && state.isAllSettingVisible,
+            onIntent = onIntent,
+        )
+        if (state.isLiveMode) {
+            LiveControls(
+                modifier = Modifier
+                    .align(Alignment.BottomCenter)
+                    .padding(end = 12.dp, bottom = 12.dp + offset),
+                isPlaying = !chromeHidden && !state.isPtzCalibrationActive &&
+                    state.ptzAutoCalibrationRemainingSeconds == null,
+                isFullscreen = false,
+                showRocker = state.isShakeVisible && !state.isActionPanelOpen,
+                isDefinitionControlEnabled = state.isDefinitionVisible,
+                currentDefinitionResId = definitionIconType.getIconRes(),
+                isMuted = state.isMuted,
+                onIntent = onIntent,
+            )
+        }
+    }
+}
+
+/**
+ * The trinocular video: the player split into its three lenses, with pinch, pan and tap on the
+ * selected lens, and the optional content under it.
+ */
+@Composable
+private fun trinocularContent(
+    player: Any?,
+    linkageViewport: Bitmap?,
+    isPortrait: Boolean,
+    topInsetDp: Dp,
+    playerAspectRatio: Float,
+    activeTransform: Int?,
+    transform: TrinocularLensTransform,
+    onTransformChanged: (Float, Float, Float, Int, Int) -> Unit,
+    onMonocularSingleTap: (Float, Float, Int, Int) -> Unit,
+    trinocularBottomPanelListState: ScrollState?,
+    rightPanelScrollListState: ScrollState,
+    onActionPanelSizeChanged: (Int) -> Unit,
+    onSingleTap: ((Int) -> Unit)?,
+    disableActionPanelTouch: Boolean,
+    isLiveMode: Boolean,
+    bottomPanelContent: (@Composable () -> Unit)?,
+    modifier: Modifier = Modifier,
+) {
+    val lens = activeTransform ?: 0
+    Column(modifier = modifier.padding(top = topInsetDp)) {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .weight(1f)
+                .background(Color.Black)
+                .pointerInput(isLiveMode) {
+                    if (!isLiveMode) return@pointerInput
+                    detectTransformGestures { _, pan, zoom, _ ->
+                        onTransformChanged(zoom, pan.x, pan.y, size.width, size.height)
+                    }
+                }
+                .pointerInput(lens, onSingleTap) {
+                    detectTapGestures { offset ->
+                        onMonocularSingleTap(offset.x, offset.y, size.width, size.height)
+                        onSingleTap?.invoke(lens)
+                    }
+                },
+            contentAlignment = Alignment.Center,
+        ) {
+            val playerView = player as? View
+            if (playerView != null) {
+                AndroidView(
+                    factory = { context -> TrinocularSplitRenderHost(context) },
+                    update = { host ->
+                        host.setRenderState(playerView, isPortrait, 8, lens, transform)
+                    },
+                    modifier = Modifier.fillMaxWidth().aspectRatio(playerAspectRatio),
+                )
+            }
+        }
+        if (bottomPanelContent != null) {
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .onGloballyPositioned { onActionPanelSizeChanged(it.size.height) }
+                    .then(if (disableActionPanelTouch) Modifier.pointerInput(Unit) {} else Modifier),
+            ) {
+                bottomPanelContent()
+            }
+        }
+    }
+}
+
+/**
+ * The lens row under the portrait trinocular video: tapping a lens selects it.
+ */
+@Composable
+private fun buildTrinocularContent(
+    state: StreamUiState,
+    videoTopInset: Dp,
+    selectedLens: Int?,
+    transform: TrinocularLensTransform,
+    onLensSelected: (Int) -> Unit,
+    onIntent: (Stream2Intent) -> Unit,
+    scrollState: ScrollState?,
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        repeat(3) { index ->
+            val selected = index == (selectedLens ?: state.selectedTrinocularLens)
+            Text(
+                text = "${index + 1}",
+                modifier = Modifier
+                    .weight(1f)
+                    .background(if (selected) AppColors.blueAccent else Color.White, RoundedCornerShape(6.dp))
+                    .clickable {
+                        onLensSelected(index)
+                        onIntent(Stream2Intent.TrinocularLensSelected(index))
+                    }
+                    .padding(vertical = 8.dp),
+                color = if (selected) Color.White else AppColors.darkSurface,
+                textAlign = TextAlign.Center,
+            )
+        }
+    }
+}
+
+/**
+ * Landscape (fullscreen) live controls: lives and bitrate on top, definition, mute, snapshot,
+ * record, speak and zoom on the right, the rocker on the left, and the zoom ruler when open.
+ */
+@Composable
+private fun LandscapeLiveControls(
+    modifier: Modifier = Modifier,
+    isVisible: Boolean,
+    isApOnline: Boolean,
+    fullscreenLivesText: String,
+    fullscreenKbText: String,
+    isFullscreenVisible: Boolean,
+    isFullscreenMuteVisible: Boolean,
+    isFullscreenMuted: Boolean,
+    isFullscreenSignalVisible: Boolean,
+    fullscreenSignalRes: Int?,
+    isFullscreenTalkVisible: Boolean,
+    isDefinitionVisible: Boolean,
+    definitionIconRes: Int,
+    isFullscreenSnapVisible: Boolean,
+    isFullscreenRecordVisible: Boolean,
+    isRecording: Boolean,
+    recordingTime: String,
+    isFullscreenSpeakVisible: Boolean,
+    isSpeaking: Boolean,
+    isFullscreenZoomVisible: Boolean,
+    isFullscreenZoomEntryVisible: Boolean,
+    isFullscreenZoomButtonsVisible: Boolean,
+    isZoomRulerExpanded: Boolean,
+    isRockerVisible: Boolean,
+    isFullscreenRockerExpanded: Boolean,
+    panZoomLockVersion: Int,
+    zoomRulerCurPos: Int,
+    zoomRulerIndicatorVisible: Boolean,
+    zoomRulerDisplayValues: List<Int>?,
+    zoomRulerIsFake: Boolean,
+    onIntent: (Stream2Intent) -> Unit,
+) {
+    if (!isVisible) return
+    Box(modifier = modifier.fillMaxSize()) {
+        Row(
+            modifier = Modifier.align(Alignment.TopCenter).padding(top = 16.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            if (fullscreenLivesText.isNotEmpty()) {
+                Text(
+                    text = fullscreenLivesText,
+                    modifier = Modifier
+                        .background(AppColors.badgeBackground, RoundedCornerShape(16.dp))
+                        .padding(horizontal = 10.dp, vertical = 4.dp),
+                    color = Color.White,
+                    fontSize = 12.sp,
+                )
+            }
+            if (fullscreenKbText.isNotEmpty()) {
+                Text(
+                    text = fullscreenKbText,
+                    modifier = Modifier
+                        .background(AppColors.badgeBackground, RoundedCornerShape(16.dp))
+                        .padding(horizontal = 10.dp, vertical = 4.dp),
+                    color = Color.White,
+                    fontSize = 12.sp,
+                )
+            }
+            if (isFullscreenSignalVisible && fullscreenSignalRes != null) {
+                Image(
+                    painter = painterResource(fullscreenSignalRes),
+                    contentDescription = null,
+                    modifier = Modifier.size(20.dp),
+                )
+            }
+        }
+        Column(
+            modifier = Modifier.align(Alignment.CenterEnd).padding(end = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(14.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            if (isDefinitionVisible) {
+                LandscapeControlIcon(definitionIconRes, stringResource(R.string.ui_fullscreen_definition)) {
+                    onIntent(Stream2Intent.FullscreenDefinitionClick)
+                }
+            }
+            if (isFullscreenMuteVisible) {
+                LandscapeControlIcon(
+                    if (isFullscreenMuted) R.mipmap.mip_stream_full_mute_off else R.mipmap.mip_stream_full_mute_on,
+                    stringResource(R.string.ui_mute),
+                ) { onIntent(Stream2Intent.ToggleMuteClick) }
+            }
+            if (isFullscreenSnapVisible) {
+                LandscapeControlIcon(R.mipmap.mip_snap_white, stringResource(R.string.ui_snapshot)) {
+                    onIntent(Stream2Intent.FullscreenSnapClick)
+                }
+            }
+            if (isFullscreenRecordVisible) {
+                LandscapeControlIcon(
+                    if (isRecording) R.mipmap.mip_stream_record_on else R.mipmap.mip_record_off_white,
+                    stringResource(R.string.ui_record),
+                ) { onIntent(Stream2Intent.FullscreenRecordClick) }
+            }
+            if (isFullscreenSpeakVisible || isFullscreenTalkVisible) {
+                LandscapeControlIcon(
+                    if (isSpeaking) R.mipmap.mip_stream_full_speak_on else R.mipmap.mip_stream_full_speak_off,
+                    stringResource(R.string.ui_fullscreen_speak),
+                ) { onIntent(Stream2Intent.FullscreenSpeakClick) }
+            }
+            if (isFullscreenZoomVisible && isFullscreenZoomEntryVisible) {
+                LandscapeControlIcon(R.mipmap.mip_zoom_anim_full, stringResource(R.string.ui_zoom_in)) {
+                    onIntent(Stream2Intent.ZoomRulerToggleClick)
+                }
+            }
+            if (isFullscreenZoomVisible && isFullscreenZoomButtonsVisible) {
+                LandscapeControlIcon(R.mipmap.mip_zoom_in, stringResource(R.string.ui_zoom_in)) {
+                    onIntent(Stream2Intent.ZoomControlClick(1))
+                }
+                LandscapeControlIcon(R.mipmap.mip_zoom_out, stringResource(R.string.ui_zoom_out)) {
+                    onIntent(Stream2Intent.ZoomControlClick(-1))
+                }
+            }
+        }
+        if (isRockerVisible) {
+            if (isFullscreenRockerExpanded) {
+                LiveRockerPad(
+                    modifier = Modifier.align(Alignment.BottomStart).padding(start = 24.dp, bottom = 24.dp).size(140.dp),
+                    onIntent = onIntent,
+                )
+            } else {
+                LandscapeControlIcon(
+                    R.mipmap.mip_bg_rocker_full,
+                    stringResource(R.string.ui_ptz),
+                    Modifier.align(Alignment.BottomStart).padding(start = 24.dp, bottom = 24.dp),
+                ) { onIntent(Stream2Intent.FullscreenRockerClick) }
+            }
+        }
+        LiveZoomRulerOverlay(
+            modifier = Modifier.fillMaxSize(),
+            visible = isFullscreenZoomVisible && isZoomRulerExpanded && panZoomLockVersion > 0,
+            topPadding = 0.dp,
+            zoomVersion = panZoomLockVersion,
+            zoomRulerCurPos = zoomRulerCurPos,
+            zoomRulerIndicatorVisible = zoomRulerIndicatorVisible,
+            isLandscape = true,
+            zoomRulerScaleValues = zoomRulerDisplayValues,
+            isZoomRulerFake = zoomRulerIsFake,
+            onIntent = onIntent,
+        )
+    }
+}
+
+@Composable
+private fun LandscapeControlIcon(
+    iconRes: Int,
+    contentDescription: String,
+    modifier: Modifier = Modifier,
+    onClick: () -> Unit,
+) {
+    Image(
+        painter = painterResource(iconRes),
+        contentDescription = contentDescription,
+        modifier = modifier.size(36.dp).clickable(onClick = onClick),
+    )
 }
