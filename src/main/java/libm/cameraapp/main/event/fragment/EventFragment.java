@@ -355,7 +355,7 @@ public class EventFragment extends ComBindFrag<MasterFragEventBinding> implement
         }
         String deviceId = UtilAes.encrypt(String.valueOf(selectedDeviceId));
         // The last argument is passed through to UtilHttp unchanged.
-        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getEventDates(userId, deviceId, type), observer, 3);
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getDeviceMessageDates(userId, deviceId, type), observer, 3);
     }
 
     //当前选中设备是否为多通道
@@ -394,7 +394,7 @@ public class EventFragment extends ComBindFrag<MasterFragEventBinding> implement
             // Years are sorted ascending before each showing, since years added from replies may
             // arrive in any order.
             Collections.sort(dateList, (a, b) -> {
-                return a.getYear() - b.getYear();
+                return a.year - b.year;
             });
             dateDialog.setDataAndTimestamp(dateList, startTime);
             dateDialog.setViewClick((v) -> {
@@ -429,7 +429,7 @@ public class EventFragment extends ComBindFrag<MasterFragEventBinding> implement
             if (deviceDialog == null) {
                 deviceDialog = new DialogEventOfDevice(list, true);
             } else {
-                deviceDialog.setData(list);
+                deviceDialog.updateEvents(list);
             }
             // The click handler is set again each time so it uses the list built for this showing.
             deviceDialog.setViewClick((adapter, v, pos) -> {
@@ -581,7 +581,7 @@ public class EventFragment extends ComBindFrag<MasterFragEventBinding> implement
             // buttons are rebuilt.
             refreshDeviceView();
             // A page whose binding is null has no views yet, so refreshing it directly is skipped.
-            if (typeAdapter.getFragmentAt(selectedIndex).getBinding() != null) {
+            if (typeAdapter.getFragmentAt(selectedIndex).binding != null) {
                 typeAdapter.getFragmentAt(selectedIndex).autoRefresh();
             } else {
                 // The half-second delay gives the pages time to lay out before their positions are
@@ -661,7 +661,7 @@ public class EventFragment extends ComBindFrag<MasterFragEventBinding> implement
         // Any highlight guide still on screen is closed and cleared on resume so it does not cover
         // this page.
         if (companion.getOrCreateInstance().getHighlight() != null) {
-            companion.getOrCreateInstance().getHighlight().a();
+            companion.getOrCreateInstance().getHighlight().dismiss();
             companion.getOrCreateInstance().clearHighlight();
         }
 
