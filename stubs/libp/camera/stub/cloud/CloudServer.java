@@ -41,6 +41,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -76,6 +78,7 @@ public class CloudServer {
     private byte[] h5Zip;                                                      // the H5 package offered, or none
     private final Map<String, JsonObject> bindReports = new HashMap<>();       // "uid time" -> {nid, devType} of the camera
     private final List<JsonObject> unbindRequests = new ArrayList<>();         // {uid, nid}
+    private final Map<Long, List<String>> logUploads = new HashMap<>();        // user id -> names of the log files sent
 
     public CloudServer(String aesKey, String aesIv) {
         key = new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES");
@@ -240,6 +243,27 @@ public class CloudServer {
         return id;
     }
 
+    /** The viewing password the owner set on the device ("" for none). */
+    public synchronized void setDevicePassword(long did, String password) {
+        devices.get(did).addProperty("password", password);
+    }
+
+    /** The server asks the app for its logs (logPush in the user's record). */
+    public synchronized void requestLogs(long uid) {
+        users.get(uid).addProperty("logPush", true);
+    }
+
+    /** The push token the app last sent for the user, or null. */
+    public synchronized String pushTokenOf(long uid) {
+        JsonElement token = users.get(uid).get("pushToken");
+        return token == null ? null : token.getAsString();
+    }
+
+    /** Names of the log files the app uploaded for the user. */
+    public synchronized List<String> logUploadsOf(long uid) {
+        return new ArrayList<>(logUploads.getOrDefault(uid, new ArrayList<>()));
+    }
+
     /** The password the user last set, or null. */
     public synchronized String passwordOf(long uid) {
         return passwords.get(uid);
@@ -376,6 +400,16 @@ public class CloudServer {
                 return ok(user);
             case "DELETE v1/user/unregister":
                 return unregister(uid, r.query("account"), r.query("verify"));
+            case "PUT v1/user/pushToken":
+                if (Long.parseLong(r.query("id")) != uid) return fail(-4030, "not this user");
+                user.addProperty("pushToken", r.query("token"));
+                return ok(null);
+            case "POST v1/user/app_lp":
+                // multipart: the uid part and the file part, whose name is kept
+                Matcher file = Pattern.compile("filename=\"([^\"]+)\"").matcher(r.text);
+                if (!file.find()) return fail(-4035, "no file");
+                logUploads.computeIfAbsent(uid, k -> new ArrayList<>()).add(file.group(1));
+                return ok(null);
             case "POST v1/user/user_img":
                 user.addProperty("avatarUrl", url() + "avatar/" + uid + ".png");
                 return ok(user);
@@ -836,6 +870,7 @@ public class CloudServer {
         final String token;
         final Map<String, String> query = new HashMap<>();
         final JsonObject body;
+        final String text;
 
         Request(HttpExchange exchange) throws IOException {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
@@ -848,7 +883,7 @@ public class CloudServer {
                     if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
-            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JsonObject json = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
             // a JSON body is {"data": AES(the fields as JSON)}
             body = json.has("data") ? JsonParser.parseString(decrypt(json.get("data").getAsString())).getAsJsonObject() : json;

@@ -12,15 +12,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import libm.cameraapp.main.databinding.MainDialogDevicePassBindingImpl;
 import libm.cameraapp.main.databinding.MainFragVerifyCodeBindingImpl;
 import libm.cameraapp.main.databinding.MasterActAboutVerBindingImpl;
+import libm.cameraapp.main.databinding.MasterActBindingImpl;
 import libm.cameraapp.main.databinding.MasterActGuideSetBindingImpl;
 import libm.cameraapp.main.databinding.MasterActMySettingBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUnregisterBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUserPassBindingImpl;
+import libm.cameraapp.main.databinding.MasterDialogPushDisturbBindingImpl;
+import libm.cameraapp.main.databinding.MasterFragEquipmentBindingImpl;
+import libm.cameraapp.main.databinding.MasterFragEquipmentPartBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragMyBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragPassUserBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragUnregisterBindingImpl;
+import libm.cameraapp.main.databinding.MasterRecycleEquipmentBindingImpl;
 import libm.cameraapp.main.databinding.MasterRecycleMyBindingImpl;
 
 /**
@@ -37,15 +43,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray layoutIndexes = new SparseIntArray(87);
 
     static {
+        layoutIndexes.put(R.layout.main_dialog_device_pass, 14);
         layoutIndexes.put(R.layout.main_frag_verify_code, 26);
+        layoutIndexes.put(R.layout.master_act, 27);
         layoutIndexes.put(R.layout.master_act_about_ver, 28);
         layoutIndexes.put(R.layout.master_act_guide_set, 36);
         layoutIndexes.put(R.layout.master_act_my_setting, 37);
         layoutIndexes.put(R.layout.master_act_unregister, 43);
         layoutIndexes.put(R.layout.master_act_user_pass, 44);
+        layoutIndexes.put(R.layout.master_dialog_push_disturb, 61);
+        layoutIndexes.put(R.layout.master_frag_equipment, 68);
+        layoutIndexes.put(R.layout.master_frag_equipment_part, 69);
         layoutIndexes.put(R.layout.master_frag_my, 72);
         layoutIndexes.put(R.layout.master_frag_pass_user, 73);
         layoutIndexes.put(R.layout.master_frag_unregister, 74);
+        layoutIndexes.put(R.layout.master_recycle_equipment, 77);
         layoutIndexes.put(R.layout.master_recycle_my, 80);
     }
 
@@ -56,11 +68,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private final ViewDataBinding createBindingFirstGroup(DataBindingComponent component, View view, int layoutId,
             Object tag) {
         switch (layoutId) {
+            case 14: {
+                if ("layout/main_dialog_device_pass_0".equals(tag)) {
+                    return new MainDialogDevicePassBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for main_dialog_device_pass is invalid. Received: " + tag);
+            }
             case 26: {
                 if ("layout/main_frag_verify_code_0".equals(tag)) {
                     return new MainFragVerifyCodeBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for main_frag_verify_code is invalid. Received: " + tag);
+            }
+            case 27: {
+                if ("layout/master_act_0".equals(tag)) {
+                    return new MasterActBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_act is invalid. Received: " + tag);
             }
             case 28: {
                 if ("layout/master_act_about_ver_0".equals(tag)) {
@@ -105,6 +129,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private final ViewDataBinding createBindingSecondGroup(DataBindingComponent component, View view,
             int layoutId, Object tag) {
         switch (layoutId) {
+            case 61: {
+                if ("layout/master_dialog_push_disturb_0".equals(tag)) {
+                    return new MasterDialogPushDisturbBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_dialog_push_disturb is invalid. Received: " + tag);
+            }
+            case 68: {
+                if ("layout/master_frag_equipment_0".equals(tag)) {
+                    return new MasterFragEquipmentBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_frag_equipment is invalid. Received: " + tag);
+            }
+            case 69: {
+                if ("layout/master_frag_equipment_part_0".equals(tag)) {
+                    return new MasterFragEquipmentPartBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_frag_equipment_part is invalid. Received: " + tag);
+            }
             case 72: {
                 if ("layout/master_frag_my_0".equals(tag)) {
                     return new MasterFragMyBindingImpl(component, view);
@@ -122,6 +164,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new MasterFragUnregisterBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for master_frag_unregister is invalid. Received: " + tag);
+            }
+            case 77: {
+                if ("layout/master_recycle_equipment_0".equals(tag)) {
+                    return new MasterRecycleEquipmentBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_recycle_equipment is invalid. Received: " + tag);
             }
             case 80: {
                 if ("layout/master_recycle_my_0".equals(tag)) {
@@ -257,15 +305,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static final HashMap<String, Integer> layoutIdByTag = new HashMap<String, Integer>(87);
 
         static {
+            layoutIdByTag.put("layout/main_dialog_device_pass_0", R.layout.main_dialog_device_pass);
             layoutIdByTag.put("layout/main_frag_verify_code_0", R.layout.main_frag_verify_code);
+            layoutIdByTag.put("layout/master_act_0", R.layout.master_act);
             layoutIdByTag.put("layout/master_act_about_ver_0", R.layout.master_act_about_ver);
             layoutIdByTag.put("layout/master_act_guide_set_0", R.layout.master_act_guide_set);
             layoutIdByTag.put("layout/master_act_my_setting_0", R.layout.master_act_my_setting);
             layoutIdByTag.put("layout/master_act_unregister_0", R.layout.master_act_unregister);
             layoutIdByTag.put("layout/master_act_user_pass_0", R.layout.master_act_user_pass);
+            layoutIdByTag.put("layout/master_dialog_push_disturb_0", R.layout.master_dialog_push_disturb);
+            layoutIdByTag.put("layout/master_frag_equipment_0", R.layout.master_frag_equipment);
+            layoutIdByTag.put("layout/master_frag_equipment_part_0", R.layout.master_frag_equipment_part);
             layoutIdByTag.put("layout/master_frag_my_0", R.layout.master_frag_my);
             layoutIdByTag.put("layout/master_frag_pass_user_0", R.layout.master_frag_pass_user);
             layoutIdByTag.put("layout/master_frag_unregister_0", R.layout.master_frag_unregister);
+            layoutIdByTag.put("layout/master_recycle_equipment_0", R.layout.master_recycle_equipment);
             layoutIdByTag.put("layout/master_recycle_my_0", R.layout.master_recycle_my);
         }
     }

@@ -104,14 +104,14 @@ class GuideViewUtils private constructor() {
             .setHighlightView(contentList[i].view)
             .setTipsView(R.layout.guide_up, R.id.tv, contentList[i].content)
             .setHighlightShape(CircleShape())
-            .setHorizontalPadding(dpToPx(3f))
-            .setVerticalPadding(dpToPx(3f))
+            .setHorizontalPadding(3f.dpToPx())
+            .setVerticalPadding(3f.dpToPx())
             .setConstraints(
                 TopToBottomOfHighlight.plus(
                     EndToEndOfHighlight
                 )
             )
-            .setMarginOffset(MarginOffset(0, 0, 0, dpToPxInt(6)))
+            .setMarginOffset(MarginOffset(0, 0, 0, 6.dpToPxInt()))
             .setTipsAnimation(AnimUtil.createTipsAnimation())
             .build()
     }
@@ -199,14 +199,14 @@ class GuideViewUtils private constructor() {
                 activity.getString(R.string.movable_timeline_quick_playback)
             )
             .setHighlightShape(RectShape())
-            .setHorizontalPadding(dpToPx(5f))
-            .setVerticalPadding(dpToPx(5f))
+            .setHorizontalPadding(5f.dpToPx())
+            .setVerticalPadding(5f.dpToPx())
             .setConstraints(
                 BottomToTopOfHighlight.plus(
                     CenterHorizontalOfHighlight
                 )
             )
-            .setMarginOffset(MarginOffset(0, 0, 0, dpToPxInt(6)))
+            .setMarginOffset(MarginOffset(0, 0, 0, 6.dpToPxInt()))
             .setTipsAnimation(AnimUtil.createTipsAnimation())
             .build()
     }
@@ -227,14 +227,14 @@ class GuideViewUtils private constructor() {
                 activity.getString(R.string.date_selection)
             )
             .setHighlightShape(RectShape())
-            .setHorizontalPadding(dpToPx(5f))
-            .setVerticalPadding(dpToPx(5f))
+            .setHorizontalPadding(5f.dpToPx())
+            .setVerticalPadding(5f.dpToPx())
             .setConstraints(
                 BottomToTopOfHighlight.plus(
                     EndToEndOfHighlight
                 )
             )
-            .setMarginOffset(MarginOffset(0, dpToPxInt(8), 0, 0))
+            .setMarginOffset(MarginOffset(0, 8.dpToPxInt(), 0, 0))
             .setTipsAnimation(AnimUtil.createTipsAnimation())
             .build()
     }
@@ -254,14 +254,14 @@ class GuideViewUtils private constructor() {
                 activity.getString(R.string.download_delete_recording)
             )
             .setHighlightShape(RectShape())
-            .setHorizontalPadding(dpToPx(5f))
-            .setVerticalPadding(dpToPx(5f))
+            .setHorizontalPadding(5f.dpToPx())
+            .setVerticalPadding(5f.dpToPx())
             .setConstraints(
                 BottomToTopOfHighlight.plus(
                     EndToEndOfHighlight
                 )
             )
-            .setMarginOffset(MarginOffset(0, 0, 0, dpToPxInt(6)))
+            .setMarginOffset(MarginOffset(0, 0, 0, 6.dpToPxInt()))
             .setTipsAnimation(AnimUtil.createTipsAnimation())
             .build()
     }
@@ -283,14 +283,14 @@ class GuideViewUtils private constructor() {
                 activity.getString(R.string.share_devices_for_other)
             )
             .setHighlightShape(OvalShape())
-            .setHorizontalPadding(dpToPx(12f))
-            .setVerticalPadding(dpToPx(12f))
+            .setHorizontalPadding(12f.dpToPx())
+            .setVerticalPadding(12f.dpToPx())
             .setConstraints(
                 TopToBottomOfHighlight.plus(
                     EndToEndOfHighlight
                 )
             )
-            .setMarginOffset(MarginOffset(0, 0, 0, dpToPxInt(6)))
+            .setMarginOffset(MarginOffset(0, 0, 0, 6.dpToPxInt()))
             .setTipsAnimation(AnimUtil.createTipsAnimation())
             .build()
     }
@@ -310,14 +310,14 @@ class GuideViewUtils private constructor() {
                 activity.getString(R.string.play_current_event_recording)
             )
             .setHighlightShape(CircleShape())
-            .setHorizontalPadding(dpToPx(5f))
-            .setVerticalPadding(dpToPx(5f))
+            .setHorizontalPadding(5f.dpToPx())
+            .setVerticalPadding(5f.dpToPx())
             .setConstraints(
                 BottomToTopOfHighlight.plus(
                     EndToEndOfHighlight
                 )
             )
-            .setMarginOffset(MarginOffset(0, 0, 0, dpToPxInt(6)))
+            .setMarginOffset(MarginOffset(0, 0, 0, 6.dpToPxInt()))
             .setTipsAnimation(AnimUtil.createTipsAnimation())
             .build()
     }
@@ -383,14 +383,14 @@ class GuideViewUtils private constructor() {
                 activity.getString(R.string.device_event_list)
             )
             .setHighlightShape(CircleShape())
-            .setHorizontalPadding(dpToPx(10f))
-            .setVerticalPadding(dpToPx(10f))
+            .setHorizontalPadding(10f.dpToPx())
+            .setVerticalPadding(10f.dpToPx())
             .setConstraints(
                 BottomToTopOfHighlight.plus(
                     EndToEndOfHighlight
                 )
             )
-            .setMarginOffset(MarginOffset(0, dpToPxInt(8), 0, 0))
+            .setMarginOffset(MarginOffset(0, 8.dpToPxInt(), 0, 0))
             .setTipsAnimation(AnimUtil.createTipsAnimation())
             .build()
     }
@@ -409,14 +409,14 @@ class GuideViewUtils private constructor() {
                 activity.getString(R.string.onclick_add_device)
             )
             .setHighlightShape(CircleShape())
-            .setHorizontalPadding(dpToPx(10f))
-            .setVerticalPadding(dpToPx(10f))
+            .setHorizontalPadding(10f.dpToPx())
+            .setVerticalPadding(10f.dpToPx())
             .setConstraints(
                 BottomToTopOfHighlight.plus(
                     EndToEndOfHighlight
                 )
             )
-            .setMarginOffset(MarginOffset(0, 0, 0, dpToPxInt(6)))
+            .setMarginOffset(MarginOffset(0, 0, 0, 6.dpToPxInt()))
             .setTipsAnimation(AnimUtil.createTipsAnimation())
             .build()
     }
@@ -436,14 +436,14 @@ class GuideViewUtils private constructor() {
                 activity.getString(R.string.my_info)
             )
             .setHighlightShape(CircleShape())
-            .setHorizontalPadding(dpToPx(10f))
-            .setVerticalPadding(dpToPx(10f))
+            .setHorizontalPadding(10f.dpToPx())
+            .setVerticalPadding(10f.dpToPx())
             .setConstraints(
                 BottomToTopOfHighlight.plus(
                     EndToEndOfHighlight
                 )
             )
-            .setMarginOffset(MarginOffset(0, 0, 0, dpToPxInt(6)))
+            .setMarginOffset(MarginOffset(0, 0, 0, 6.dpToPxInt()))
             .setTipsAnimation(AnimUtil.createTipsAnimation())
             .build()
     }
@@ -506,14 +506,14 @@ class GuideViewUtils private constructor() {
             .setHighlightView(contentList[i].view)
             .setTipsView(R.layout.guide_up, R.id.tv, contentList[i].content)
             .setHighlightShape(if (contentList[i].view.id == R.id.ivGuide) RectShape() else CircleShape())
-            .setHorizontalPadding(dpToPx(5f))
-            .setVerticalPadding(dpToPx(5f))
+            .setHorizontalPadding(5f.dpToPx())
+            .setVerticalPadding(5f.dpToPx())
             .setConstraints(
                 TopToBottomOfHighlight.plus(
                     EndToEndOfHighlight
                 )
             )
-            .setMarginOffset(MarginOffset(0, dpToPxInt(5), 0, dpToPxInt(6)))
+            .setMarginOffset(MarginOffset(0, 5.dpToPxInt(), 0, 6.dpToPxInt()))
             .setTipsAnimation(AnimUtil.createTipsAnimation())
             .build()
     }
@@ -571,14 +571,14 @@ class GuideViewUtils private constructor() {
                 activity.getString(R.string.movable_timeline_quick_playback)
             )
             .setHighlightShape(RectShape())
-            .setHorizontalPadding(dpToPx(5f))
-            .setVerticalPadding(dpToPx(5f))
+            .setHorizontalPadding(5f.dpToPx())
+            .setVerticalPadding(5f.dpToPx())
             .setConstraints(
                 BottomToTopOfHighlight.plus(
                     CenterHorizontalOfHighlight
                 )
             )
-            .setMarginOffset(MarginOffset(0, 0, 0, dpToPxInt(6)))
+            .setMarginOffset(MarginOffset(0, 0, 0, 6.dpToPxInt()))
             .setTipsAnimation(AnimUtil.createTipsAnimation())
             .build()
     }
@@ -594,14 +594,14 @@ class GuideViewUtils private constructor() {
                 activity.getString(R.string.date_selection)
             )
             .setHighlightShape(RectShape())
-            .setHorizontalPadding(dpToPx(5f))
-            .setVerticalPadding(dpToPx(5f))
+            .setHorizontalPadding(5f.dpToPx())
+            .setVerticalPadding(5f.dpToPx())
             .setConstraints(
                 BottomToTopOfHighlight.plus(
                     EndToEndOfHighlight
                 )
             )
-            .setMarginOffset(MarginOffset(0, dpToPxInt(8), 0, 0))
+            .setMarginOffset(MarginOffset(0, 8.dpToPxInt(), 0, 0))
             .setTipsAnimation(AnimUtil.createTipsAnimation())
             .build()
     }
@@ -621,14 +621,14 @@ class GuideViewUtils private constructor() {
                 activity.getString(R.string.download_current_recording)
             )
             .setHighlightShape(CircleShape())
-            .setHorizontalPadding(dpToPx(5f))
-            .setVerticalPadding(dpToPx(5f))
+            .setHorizontalPadding(5f.dpToPx())
+            .setVerticalPadding(5f.dpToPx())
             .setConstraints(
                 BottomToTopOfHighlight.plus(
                     EndToEndOfHighlight
                 )
             )
-            .setMarginOffset(MarginOffset(0, 0, 0, dpToPxInt(6)))
+            .setMarginOffset(MarginOffset(0, 0, 0, 6.dpToPxInt()))
             .setTipsAnimation(AnimUtil.createTipsAnimation())
             .build()
     }
@@ -645,14 +645,14 @@ class GuideViewUtils private constructor() {
                 activity.getString(R.string.play_current_event_recording)
             )
             .setHighlightShape(CircleShape())
-            .setHorizontalPadding(dpToPx(5f))
-            .setVerticalPadding(dpToPx(5f))
+            .setHorizontalPadding(5f.dpToPx())
+            .setVerticalPadding(5f.dpToPx())
             .setConstraints(
                 BottomToTopOfHighlight.plus(
                     EndToEndOfHighlight
                 )
             )
-            .setMarginOffset(MarginOffset(0, 0, 0, dpToPxInt(6)))
+            .setMarginOffset(MarginOffset(0, 0, 0, 6.dpToPxInt()))
             .setTipsAnimation(AnimUtil.createTipsAnimation())
             .build()
     }
@@ -745,12 +745,12 @@ class GuideViewUtils private constructor() {
                     contentList[i].content == activity.getString(R.string.surveillance_screenshot) ||
                     contentList[i].content == activity.getString(R.string.screen_recording)
                 ) {
-                    dpToPx(15f)
+                    15f.dpToPx()
                 } else {
                     if (contentList[i].content == activity.getString(R.string.zoom_adjustment)) {
-                        dpToPx(6f)
+                        6f.dpToPx()
                     } else {
-                        dpToPx(2f)
+                        2f.dpToPx()
                     }
                 }
                 // The layout, padding and constraints are fixed vals computed before the lambda,
@@ -799,8 +799,8 @@ class GuideViewUtils private constructor() {
                 MarginOffset(
                     0,
                     0,
-                    dpToPxInt(if (contentList[i].content == activity.getString(R.string.zoom_adjustment)) 10 else 0),
-                    dpToPxInt(6)
+                    (if (contentList[i].content == activity.getString(R.string.zoom_adjustment)) 10 else 0).dpToPxInt(),
+                    6.dpToPxInt()
                 )
             )
             .setTipsAnimation(AnimUtil.createTipsAnimation())
@@ -893,14 +893,14 @@ class GuideViewUtils private constructor() {
                 activity.getString(R.string.please_select_other_date)
             )
             .setHighlightShape(RectShape())
-            .setHorizontalPadding(dpToPx(12f))
-            .setVerticalPadding(dpToPx(12f))
+            .setHorizontalPadding(12f.dpToPx())
+            .setVerticalPadding(12f.dpToPx())
             .setConstraints(
                 TopToBottomOfHighlight.plus(
                     EndToEndOfHighlight
                 )
             )
-            .setMarginOffset(MarginOffset(0, 0, 0, dpToPxInt(6)))
+            .setMarginOffset(MarginOffset(0, 0, 0, 6.dpToPxInt()))
             .setTipsAnimation(AnimUtil.createTipsAnimation())
             .build()
     }

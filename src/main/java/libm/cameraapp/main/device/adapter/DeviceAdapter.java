@@ -224,7 +224,7 @@ public class DeviceAdapter extends ComAdp<UserDevice, BaseViewHolder>{
             if (mainActivity != null) {
                 mainActivity.getDisposables().add(httpObserver);
             }
-            UtilHttp.getInstance().request ( UtilHttp.getInstance().getApi().getSimCardInfo( UtilAes.encrypt(String.valueOf( userDevice.device.getIccid())))
+            UtilHttp.getInstance().request ( UtilHttp.getInstance().getApi().getPackageManage( UtilAes.encrypt(String.valueOf( userDevice.device.getIccid())))
                     , httpObserver,1);
         }
     }
@@ -419,7 +419,7 @@ public class DeviceAdapter extends ComAdp<UserDevice, BaseViewHolder>{
             } else if (userDevice.online == 2) {
                 // Online state 2 shows the standby label only when the cached device type for this
                 // tid is "aov".
-                String deviceType = UtilSharedPre.getString( "deviceType_" + userDevice.device.getTid(), "");
+                String deviceType = UtilSharedPre.getString2( "deviceType_" + userDevice.device.getTid(), "");
                 v.setBackground(ResourcesCompat.getDrawable(Utils.getApp().getResources(), R.drawable.shape_bg_state_offline, null));
                 v.setText(deviceType.equals("aov")?Utils.getApp().getString(R.string.setting_sb_model):Utils.getApp().getString(R.string.unline));
             }
@@ -432,7 +432,7 @@ public class DeviceAdapter extends ComAdp<UserDevice, BaseViewHolder>{
             if (loginTime > 0 && userDevice.online == 0) {
                 tvTime.setVisibility(View.VISIBLE);
                 // lastLoginTime is in seconds and is converted to milliseconds for formatting.
-                tvTime .setText(getContext().getString(R.string.last_online_time) + "：" + UtilTime.formatTime(loginTime * 1000));
+                tvTime .setText(getContext().getString(R.string.last_online_time) + "：" + UtilTime.formatDateTime(loginTime * 1000));
             } else {
                 tvTime.setVisibility(View.GONE);
             }
@@ -449,9 +449,9 @@ public class DeviceAdapter extends ComAdp<UserDevice, BaseViewHolder>{
             }
             if (userDevice.device.getDevType().contains("J3C7P1") && userDevice.isHost() && userDevice.online > 0) {
                 //国内项目
-                if (!TextUtils.isEmpty(UtilHttp.getInstance().getSimServerUrl()) &&
-                        UtilHttp.getInstance().getSimServerUrl().contains("cloud-cn") &&
-                                UtilsSystems.isChineseEnv()) {
+                if (!TextUtils.isEmpty(UtilHttp.getInstance().getDomain()) &&
+                        UtilHttp.getInstance().getDomain().contains("cloud-cn") &&
+                                UtilsSystems.isChineseLocale()) {
                     if (userDevice.device.getLastCloudEndTime() != 0) {
                         if (!userDevice.device.is4G() || (userDevice.device.is4G() && userDevice.device.getCanBuyCloud() == 1)) {
                             long now = System.currentTimeMillis() / 1000;
@@ -644,7 +644,7 @@ public class DeviceAdapter extends ComAdp<UserDevice, BaseViewHolder>{
 
         // The domestic layout applies only when the SIM server URL contains "cloud-cn" and the
         // system language is Chinese.
-        final boolean isSimVisiable = !TextUtils.isEmpty(UtilHttp.getInstance().getSimServerUrl()) && UtilHttp.getInstance().getSimServerUrl().contains("cloud-cn") && UtilsSystems.isChineseEnv();
+        final boolean isSimVisiable = !TextUtils.isEmpty(UtilHttp.getInstance().getDomain()) && UtilHttp.getInstance().getDomain().contains("cloud-cn") && UtilsSystems.isChineseLocale();
 
         helper.setText ( R.id.tv_rv_equipment_name , userDevice.device.getDevName ());
 
@@ -800,11 +800,11 @@ public class DeviceAdapter extends ComAdp<UserDevice, BaseViewHolder>{
         image2.setVisibility (isBinocular ? View.VISIBLE : View.GONE);
 
         //快照文件路径
-        final String filePath = String.format ( Locale.ENGLISH , "%s%s%d%d%s%s.jpg" , UtilConst.CAMERA_SNAP_FILE ,
+        final String filePath = String.format ( Locale.ENGLISH , "%s%s%d%d%s%s.jpg" , UtilConst.snapDir ,
                 File.separator , userId , userDevice.device.getId() , userDevice.device.getTid() , type );
         final File   file     = new File ( filePath );
         //尝试寻找第二张图片
-        final String filePath2 = String.format ( Locale.ENGLISH , "%s%s%d%d%s%s.jpg" , UtilConst.CAMERA_SNAP_FILE ,
+        final String filePath2 = String.format ( Locale.ENGLISH , "%s%s%d%d%s%s.jpg" , UtilConst.snapDir ,
                 File.separator , userId , userDevice.device.getId() , userDevice.device.getTid() , type +"-2" );
         final File   file2    = new File ( filePath2 );
         UtilLog.debug ( DeviceAdapter.class.getSimpleName () , "file.exists() : " + file.exists () + " , isBinocular : " + isBinocular );
@@ -921,7 +921,7 @@ public class DeviceAdapter extends ComAdp<UserDevice, BaseViewHolder>{
         // The ICCID is only refreshed and cached when the device reports no Wi-Fi name. With
         // Wi-Fi, setIccid is not called here.
         if (TextUtils.isEmpty(data.getWifiName())) {
-            localIccid = UtilSharedPre.getString(iccidPrefKey, "");
+            localIccid = UtilSharedPre.getString2(iccidPrefKey, "");
             if (!TextUtils.isEmpty(data.getIccid())) {
                 localIccid = data.getIccid();
                 UtilSharedPre.putString(iccidPrefKey, localIccid);
@@ -948,7 +948,7 @@ public class DeviceAdapter extends ComAdp<UserDevice, BaseViewHolder>{
         boolean isEthMac = TextUtils.isEmpty(data.getEthInforMac()) && TextUtils.isEmpty(data.getEthInforIp());
 
         if (userDevice.isHost() && !TextUtils.isEmpty(data.getSwVer())) {
-            int language = UtilsSystems.isChineseEnv() ? LanguageEnum.Chinese.getLanguage() : LanguageEnum.English.getLanguage();
+            int language = UtilsSystems.isChineseLocale() ? LanguageEnum.Chinese.getLanguage() : LanguageEnum.English.getLanguage();
             // tVersion 1 devices check for upgrades through NIot. Every other device uses the HTTP
             // firmware endpoint below.
             boolean isEuroVer = userDevice.device.getTVersion() == 1;
@@ -1013,7 +1013,7 @@ public class DeviceAdapter extends ComAdp<UserDevice, BaseViewHolder>{
                 if (data.getHostState() != null && (hostState == 10 || hostState == 45 || hostState == 100)) {
                     checkSimExpiry(helper, userDevice , isEthMac);
                 } else {
-                    UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().appCheckFirmwareUpdate(UtilAes.encrypt(String.valueOf(userDevice.device.getNid()))), new HttpObserver(null, false) {
+                    UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().checkFirmwareUpdate(UtilAes.encrypt(String.valueOf(userDevice.device.getNid()))), new HttpObserver(null, false) {
                         @Override
                         public boolean shouldShowErrorToast() {
                             // Used as the error hook. Any failed request still falls back to the

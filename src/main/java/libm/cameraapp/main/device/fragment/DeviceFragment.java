@@ -109,11 +109,11 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
     private final List<UserDevice> guestList = new ArrayList<>();
 
     private void uploadLogs() {
-        UtilLog.debug = true;
+        UtilLog.enabled = true;
         // 上传日志
         ComMainAct activity = (ComMainAct) UtilActivity.getInstance().getActivity("ComMainAct");
         if (activity == null) return;
-        String userId = "" + activity.getUser().getId();
+        String userId = "" + activity.user.getId();
         String aesId = UtilAes.encrypt(userId);
         // 从本地查找最新的日志文件并上传
         for (int i = 0; i < 4; i++) {  //  因为要上传四个文件夹的日志
@@ -379,7 +379,7 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
     public void showTab(boolean pull, int index) {
         refreshing = pull;
         if (refreshing) {
-            binding.refreshLayout.j();
+            binding.refreshLayout.autoRefresh();
         }
         binding.viewPager.setCurrentItem(index, true);
     }
@@ -396,9 +396,9 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
                         if (userData != null) {
                             delayPattern = userData.getDelayPattern();
                             delayTime = userData.getDelayTime();
-                            pushDisturbDialog.setDelayData(delayPattern, delayTime);
+                            pushDisturbDialog.setDuration(delayPattern, delayTime);
                             if (pushDisturbDialog != null && pushDisturbDialog.isAdded()) {
-                                pushDisturbDialog.refreshDelayView(delayPattern, delayTime);
+                                pushDisturbDialog.updateDuration(delayPattern, delayTime);
                             }
                             binding.ivPushDisturb.setBackground(ResourcesCompat.getDrawable(getResources(), timePattern != 0 ? R.mipmap.mip_push_disturb_select : R.mipmap.mip_push_disturb_normal, null));
                             UtilToast.show(getString(timePattern != 0 ? R.string.push_disturb_reject : R.string.push_disturb_accept));
@@ -422,7 +422,7 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
                 }
             }
         };
-        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().updateDelayPattern(UtilAes.encrypt("" + activity.getUser().getId()), UtilAes.encrypt(timePattern + "")), o, 1);
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().setDisturbTime(UtilAes.encrypt("" + activity.user.getId()), UtilAes.encrypt(timePattern + "")), o, 1);
     }
 
     private void registerModelListener() {
@@ -455,14 +455,14 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
         DeviceRoleAdapter adapter = (DeviceRoleAdapter) binding.viewPager.getAdapter();
         if (adapter == null) return;
         DeviceRoleFragment fragment = (DeviceRoleFragment) adapter.getItem(currentItem);
-        ImageView iconView = (fragment).getListMode() == 0 ? (fragment).getAdapter().getGuideIconView() : null;
+        ImageView iconView = (fragment).getListMode() == 0 ? (fragment).getAdapter().getAddNoEquipmentView() : null;
         if (iconView == null) {
             return;
         }
-        GuideViewUtils.Companion.getInstance().showDeviceGuide(activity, binding.tvDevice, homeIcon, iconView, myIcon);
+        GuideViewUtils.Companion.getOrCreateInstance().showDeviceGuide(activity, binding.tvDevice, homeIcon, iconView, myIcon);
     }
 
-    private void openStream(ComMainAct act, UserDevice playDevice, List<UserDevice> host, List<UserDevice> guest, boolean isVerified) {
+    void openStream(ComMainAct act, UserDevice playDevice, List<UserDevice> host, List<UserDevice> guest, boolean isVerified) {
         // 跳转播放页面
         if (playDevice.isHost()) {
             if (isVerified) {
@@ -473,7 +473,7 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
                 roleAdapter.getSecondFragment().setSelectedPosition(guest.indexOf(playDevice));
             }
         }
-        Stream2Activity.Companion.open(act, playDevice, act.getUser().getId(), act.getUser().getTAccessId());
+        Stream2Activity.Companion.start(act, playDevice, act.user.getId(), act.user.getTAccessId());
         act.overridePendingTransition(R.anim.anim_slide_right_in, R.anim.anim_slide_no_move);
     }
 
@@ -529,7 +529,7 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
         pendingCount = 0;
         if (binding != null) {
             binding.refreshLayout.removeCallbacks(refreshTimeoutTask);
-            binding.refreshLayout.r();
+            binding.refreshLayout.finishRefresh();
         }
         requesting = false;
     }
@@ -574,7 +574,7 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
             }
         };
         disposables.add(o);
-        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getUserInfo(UtilAes.encrypt("" + activity.getUser().getId())), o, 1);
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getDisturbTime(UtilAes.encrypt("" + activity.user.getId())), o, 1);
     }
 
     private void startDisturbTimer() {
@@ -588,11 +588,11 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
                 .subscribe(this::resetDisturbIcon);
     }
 
-    private void openPurchase(ComMainAct act, UserDevice device, boolean buy4g) {
+    void openPurchase(ComMainAct act, UserDevice device, boolean buy4g) {
         Intent intent2 = new Intent(getActivity(), WebPurchAct.class);
         intent2.putExtra("EXTRA_USER_DEVICE", device);
-        intent2.putExtra("EXTRA_USER_ID", act.getUser().getId());
-        intent2.putExtra("EXTRA_ACCESSID", act.getUser().getTAccessId());
+        intent2.putExtra("EXTRA_USER_ID", act.user.getId());
+        intent2.putExtra("EXTRA_ACCESSID", act.user.getTAccessId());
         intent2.putExtra("EXTRA_ATC_WEB_TITLE", buy4g ? getString(R.string.my_4g) : getString(R.string.cloud_buy_title));
         intent2.putExtra("EXTRA_ATC_WEB_URL", buy4g ? String.format("file://%s%ssouce/buy4gflow.html", UtilConst.h5Dir, File.separator) :
                 String.format("file://%s%ssouce/buycloud.html", UtilConst.h5Dir, File.separator));
@@ -761,7 +761,7 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
             @Override
             public boolean shouldShowErrorToast() {
                 UtilLog.d(DeviceFragment.class.getSimpleName(), "getDeviceList: errTips");
-                if (!mqRefresh) binding.refreshLayout.r();
+                if (!mqRefresh) binding.refreshLayout.finishRefresh();
                 if (userDevices.isEmpty()) { // 刷新失败，且设备列表为空，从本地加载
                     disposables.add(UtilMyRoom.instance().queryDeviceList(devices -> {
                         userDevices.clear();
@@ -829,14 +829,14 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
                         break;
                 }
                 if (!mqRefresh) {
-                    binding.refreshLayout.r();
+                    binding.refreshLayout.finishRefresh();
                 } else if (httpData.code != 0) {
                     endRefresh();
                 }
             }
         };
         disposables.add(o);
-        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getDeviceList(UtilAes.encrypt("" + activity.getUser().getId())), o, 1);
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getDevices(UtilAes.encrypt("" + activity.user.getId())), o, 1);
     }
 
     /**
@@ -909,7 +909,7 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
             returnedFromAdd = true;
             ComMainAct activity = (ComMainAct) getActivity();
             UtilARouter.build("/bind/AddAct", true, R.anim.anim_slide_right_in, R.anim.anim_slide_no_move)
-                    .withSerializable("EXTRA_USER", activity.getUser())
+                    .withSerializable("EXTRA_USER", activity.user)
                     .navigation(activity, 1);
         } else if (view == binding.ivPushDisturb) {
             // 推送防打扰
@@ -1044,7 +1044,7 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
 
         DeviceWakeUpDebouncer.addListener(statusChecker);
 
-        binding.refreshLayout.l();
+        binding.refreshLayout.autoRefreshAnimationOnly();
         refreshDeviceList(true);
 
         binding.refreshLayout.setOnRefreshListener(this::onRefresh);

@@ -1,4 +1,4 @@
-package libm.cameraapp.main.ui;
+package libm.cameraapp.main.ui.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,16 +13,13 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.blankj.utilcode.util.t_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.Utils;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 
-import l0.g_2;
-
-import libm.cameraapp.main.R$layout;
-import libm.cameraapp.main.R$string;
-import libm.cameraapp.main.R$style;
+import libm.cameraapp.main.R;
 import libm.cameraapp.main.databinding.MasterDialogPushDisturbBinding;
 import libm.cameraapp.main.ui.adapter.PushDisturbAdapter;
 
@@ -39,7 +36,7 @@ public class DialogPushDisturb extends ComDialogFragment {
     private int duration;
     private PushDisturbAdapter adapter;
     private long timestamp;
-    private g_2 itemClickListener;
+    private OnItemClickListener itemClickListener;
     MasterDialogPushDisturbBinding binding;
 
     /**
@@ -62,7 +59,7 @@ public class DialogPushDisturb extends ComDialogFragment {
         if (!this.dismissed && this.adapter != null) {
             this.adapter.setDisturbTime(i, j);
             // Redraws every row so the old marked row is cleared as well.
-            this.adapter.notifyItemRangeChanged(0, this.adapter.n().size());
+            this.adapter.notifyItemRangeChanged(0, this.adapter.getData().size());
         }
     }
 
@@ -77,34 +74,34 @@ public class DialogPushDisturb extends ComDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(1, R$style.TranslateDialog);
+        setStyle(1, R.style.TranslateDialog);
     }
 
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View inflate = layoutInflater.inflate(R$layout.master_dialog_push_disturb, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.master_dialog_push_disturb, viewGroup, false);
         this.binding = (MasterDialogPushDisturbBinding) DataBindingUtil.bind(inflate);
         // Six fixed rows in this order; the adapter and click handlers are likely tied to these
         // positions, so reordering changes what each row means.
         ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.add(String.format("15 %s", getString(R$string.minutes)));
-        arrayList.add(String.format("30 %s", getString(R$string.minutes)));
-        arrayList.add(String.format("2 %s", getString(R$string.hours)));
-        arrayList.add(String.format("12 %s", getString(R$string.hours)));
-        arrayList.add(getString(R$string.always));
-        arrayList.add(getString(R$string.push_disturb_title_close));
+        arrayList.add(String.format("15 %s", getString(R.string.minutes)));
+        arrayList.add(String.format("30 %s", getString(R.string.minutes)));
+        arrayList.add(String.format("2 %s", getString(R.string.hours)));
+        arrayList.add(String.format("12 %s", getString(R.string.hours)));
+        arrayList.add(getString(R.string.always));
+        arrayList.add(getString(R.string.push_disturb_title_close));
         // A reused adapter keeps the list it was first made with, so these new strings are used
         // only the first time.
         if (this.adapter == null) {
             this.adapter = new PushDisturbAdapter(arrayList);
         }
-        g_2 g_2Var = this.itemClickListener;
+        OnItemClickListener g_2Var = this.itemClickListener;
         if (g_2Var != null) {
             this.adapter.setOnItemClickListener(g_2Var);
         }
         this.adapter.setDisturbTime(this.duration, this.timestamp);
-        this.binding.recyclerView.setLayoutManager(new LinearLayoutManager(x_2.a().getApplicationContext()));
+        this.binding.recyclerView.setLayoutManager(new LinearLayoutManager(Utils.getApp().getApplicationContext()));
         this.binding.recyclerView.setAdapter(this.adapter);
         // Cleared here and in onStart so that showing the dialog again turns updates back on after
         // a dismiss.
@@ -125,11 +122,11 @@ public class DialogPushDisturb extends ComDialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        dialog.getWindow().setLayout((int) (t_2.c() * 0.9d), -2);
+        dialog.getWindow().setLayout((int) (ScreenUtils.getScreenWidth() * 0.9d), -2);
         this.dismissed = false;
     }
 
-    public void setOnItemClickListener(g_2 g_2Var) {
+    public void setOnItemClickListener(OnItemClickListener g_2Var) {
         this.itemClickListener = g_2Var;
     }
 }
