@@ -24,6 +24,10 @@ import libm.cameraapp.main.databinding.MasterActEquipmentInfoBindingImpl;
 import libm.cameraapp.main.databinding.MainFragVerifyCodeBindingImpl;
 import libm.cameraapp.main.databinding.MasterActAboutVerBindingImpl;
 import libm.cameraapp.main.databinding.MasterActEventViewBindingImpl;
+import libm.cameraapp.main.databinding.MainDialogDevicePassBindingImpl;
+import libm.cameraapp.main.databinding.MainFragVerifyCodeBindingImpl;
+import libm.cameraapp.main.databinding.MasterActAboutVerBindingImpl;
+import libm.cameraapp.main.databinding.MasterActBindingImpl;
 import libm.cameraapp.main.databinding.MasterActGuideSetBindingImpl;
 import libm.cameraapp.main.databinding.MasterActMySettingBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUnregisterBindingImpl;
@@ -33,9 +37,13 @@ import libm.cameraapp.main.databinding.MasterDialogDateBindingImpl;
 import libm.cameraapp.main.databinding.MasterDialogEventOfEquipmentBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragEventBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragEventTypeBindingImpl;
+import libm.cameraapp.main.databinding.MasterDialogPushDisturbBindingImpl;
+import libm.cameraapp.main.databinding.MasterFragEquipmentBindingImpl;
+import libm.cameraapp.main.databinding.MasterFragEquipmentPartBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragMyBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragPassUserBindingImpl;
 import libm.cameraapp.main.databinding.MasterFragUnregisterBindingImpl;
+import libm.cameraapp.main.databinding.MasterRecycleEquipmentBindingImpl;
 import libm.cameraapp.main.databinding.MasterRecycleMyBindingImpl;
 
 /**
@@ -56,7 +64,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIndexes.put(R.layout.main_frag_device_pass, 23);
         layoutIndexes.put(R.layout.main_frag_device_pass_clear, 24);
         layoutIndexes.put(R.layout.main_frag_device_pass_input, 25);
+        layoutIndexes.put(R.layout.main_dialog_device_pass, 14);
         layoutIndexes.put(R.layout.main_frag_verify_code, 26);
+        layoutIndexes.put(R.layout.master_act, 27);
         layoutIndexes.put(R.layout.master_act_about_ver, 28);
         layoutIndexes.put(R.layout.master_act_device_name, 30);
         layoutIndexes.put(R.layout.master_act_equipment_info, 32);
@@ -73,9 +83,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIndexes.put(R.layout.master_dialog_event_of_equipment, 56);
         layoutIndexes.put(R.layout.master_frag_event, 70);
         layoutIndexes.put(R.layout.master_frag_event_type, 71);
+        layoutIndexes.put(R.layout.master_dialog_push_disturb, 61);
+        layoutIndexes.put(R.layout.master_frag_equipment, 68);
+        layoutIndexes.put(R.layout.master_frag_equipment_part, 69);
         layoutIndexes.put(R.layout.master_frag_my, 72);
         layoutIndexes.put(R.layout.master_frag_pass_user, 73);
         layoutIndexes.put(R.layout.master_frag_unregister, 74);
+        layoutIndexes.put(R.layout.master_recycle_equipment, 77);
         layoutIndexes.put(R.layout.master_recycle_my, 80);
     }
 
@@ -110,11 +124,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 throw new IllegalArgumentException("The tag for main_frag_device_pass_input is invalid. Received: " + tag);
             }
+            case 14: {
+                if ("layout/main_dialog_device_pass_0".equals(tag)) {
+                    return new MainDialogDevicePassBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for main_dialog_device_pass is invalid. Received: " + tag);
+            }
             case 26: {
                 if ("layout/main_frag_verify_code_0".equals(tag)) {
                     return new MainFragVerifyCodeBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for main_frag_verify_code is invalid. Received: " + tag);
+            }
+            case 27: {
+                if ("layout/master_act_0".equals(tag)) {
+                    return new MasterActBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_act is invalid. Received: " + tag);
             }
             case 28: {
                 if ("layout/master_act_about_ver_0".equals(tag)) {
@@ -225,6 +251,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 throw new IllegalArgumentException("The tag for master_frag_event_type is invalid. Received: " + tag);
             }
+            case 61: {
+                if ("layout/master_dialog_push_disturb_0".equals(tag)) {
+                    return new MasterDialogPushDisturbBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_dialog_push_disturb is invalid. Received: " + tag);
+            }
+            case 68: {
+                if ("layout/master_frag_equipment_0".equals(tag)) {
+                    return new MasterFragEquipmentBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_frag_equipment is invalid. Received: " + tag);
+            }
+            case 69: {
+                if ("layout/master_frag_equipment_part_0".equals(tag)) {
+                    return new MasterFragEquipmentPartBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_frag_equipment_part is invalid. Received: " + tag);
+            }
             case 72: {
                 if ("layout/master_frag_my_0".equals(tag)) {
                     return new MasterFragMyBindingImpl(component, view);
@@ -242,6 +286,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new MasterFragUnregisterBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for master_frag_unregister is invalid. Received: " + tag);
+            }
+            case 77: {
+                if ("layout/master_recycle_equipment_0".equals(tag)) {
+                    return new MasterRecycleEquipmentBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_recycle_equipment is invalid. Received: " + tag);
             }
             case 80: {
                 if ("layout/master_recycle_my_0".equals(tag)) {
@@ -381,7 +431,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             layoutIdByTag.put("layout/main_frag_device_pass_0", R.layout.main_frag_device_pass);
             layoutIdByTag.put("layout/main_frag_device_pass_clear_0", R.layout.main_frag_device_pass_clear);
             layoutIdByTag.put("layout/main_frag_device_pass_input_0", R.layout.main_frag_device_pass_input);
+            layoutIdByTag.put("layout/main_dialog_device_pass_0", R.layout.main_dialog_device_pass);
             layoutIdByTag.put("layout/main_frag_verify_code_0", R.layout.main_frag_verify_code);
+            layoutIdByTag.put("layout/master_act_0", R.layout.master_act);
             layoutIdByTag.put("layout/master_act_about_ver_0", R.layout.master_act_about_ver);
             layoutIdByTag.put("layout/master_act_device_name_0", R.layout.master_act_device_name);
             layoutIdByTag.put("layout/master_act_equipment_info_0", R.layout.master_act_equipment_info);
@@ -398,9 +450,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             layoutIdByTag.put("layout/master_dialog_event_of_equipment_0", R.layout.master_dialog_event_of_equipment);
             layoutIdByTag.put("layout/master_frag_event_0", R.layout.master_frag_event);
             layoutIdByTag.put("layout/master_frag_event_type_0", R.layout.master_frag_event_type);
+            layoutIdByTag.put("layout/master_dialog_push_disturb_0", R.layout.master_dialog_push_disturb);
+            layoutIdByTag.put("layout/master_frag_equipment_0", R.layout.master_frag_equipment);
+            layoutIdByTag.put("layout/master_frag_equipment_part_0", R.layout.master_frag_equipment_part);
             layoutIdByTag.put("layout/master_frag_my_0", R.layout.master_frag_my);
             layoutIdByTag.put("layout/master_frag_pass_user_0", R.layout.master_frag_pass_user);
             layoutIdByTag.put("layout/master_frag_unregister_0", R.layout.master_frag_unregister);
+            layoutIdByTag.put("layout/master_recycle_equipment_0", R.layout.master_recycle_equipment);
             layoutIdByTag.put("layout/master_recycle_my_0", R.layout.master_recycle_my);
         }
     }
