@@ -129,7 +129,7 @@ object StreamNavigationHelper {
     private suspend fun resolveKefuQueueName(userDevice: UserDevice): String {
         val nid = userDevice.device.nid
         UtilLog.logDebug(TAG, "--> resolveKefuQueueName nid=$nid")
-        val observable = UtilHttp.getInstance().api.getNidSeller(UtilAes.encrypt(nid.toString()))
+        val observable = UtilHttp.getInstance().api.getSeller(UtilAes.encrypt(nid.toString()))
         // The second argument is passed as 1L to awaitHttpBody.
         val response = awaitHttpBody(observable, 1L)
         // A non-zero code or blank data skips parsing entirely, so the default queue "n_nice" is

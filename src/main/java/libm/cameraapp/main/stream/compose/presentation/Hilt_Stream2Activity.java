@@ -45,7 +45,7 @@ public abstract class Hilt_Stream2Activity extends ComponentActivity implements 
    */
   private void initSavedStateHandle() {
     if (getApplication() instanceof GeneratedComponentManager) {
-      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
       if (savedStateHandleHolder.isInvalid()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
@@ -56,7 +56,7 @@ public abstract class Hilt_Stream2Activity extends ComponentActivity implements 
    * Double-checked locking: componentManager is volatile, so the manager is created at most once
    * even across threads.
    */
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (lock) {
         if (componentManager == null) {
@@ -92,7 +92,7 @@ public abstract class Hilt_Stream2Activity extends ComponentActivity implements 
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   @Override

@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
-import libm.cameraapp.main.compose.permission.ComposePermissionRationaleDialog
+import libm.cameraapp.main.compose.permission.RationaleDialog
 import libm.cameraapp.main.stream.compose.presentation.Stream2ViewModel
 import libm.cameraapp.main.stream.compose.ui.dialog.AdsTipsDialog
 import libm.cameraapp.main.stream.compose.ui.dialog.DeviceUnboundDialog
@@ -144,7 +144,7 @@ fun Stream2Screen(
     }
 
     AdsTipsDialog(
-        adsTipsState = state.adsTips,
+        state = state.adsTips,
         onIntent = viewModel::onIntent
     )
 
@@ -153,8 +153,8 @@ fun Stream2Screen(
         visible = state.isDeviceUnboundDialogVisible,
         onIntent = viewModel::onIntent
     )
-    ComposePermissionRationaleDialog(
-        permission = state.permissionRationale,
+    RationaleDialog(
+        permissionRationale = state.permissionRationale,
         onDismiss = { viewModel.onIntent(Stream2Intent.DismissPermissionRationale) },
         onConfirm = { permission ->
             viewModel.onIntent(Stream2Intent.ConfirmPermissionRationale(permission))
