@@ -19,6 +19,7 @@ import libm.cameraapp.main.databinding.MainFragDevicePassClearBindingImpl;
 import libm.cameraapp.main.databinding.MainFragDevicePassInputBindingImpl;
 import libm.cameraapp.main.databinding.MasterDialogSdBindingImpl;
 import libm.cameraapp.main.databinding.MasterDialogDeviceUpBindingImpl;
+import libm.cameraapp.main.databinding.MasterActDetectionGuideBindingImpl;
 import libm.cameraapp.main.databinding.MasterActDeviceNameBindingImpl;
 import libm.cameraapp.main.databinding.MasterActEquipmentInfoBindingImpl;
 import libm.cameraapp.main.databinding.MainFragVerifyCodeBindingImpl;
@@ -68,6 +69,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIndexes.put(R.layout.main_frag_verify_code, 26);
         layoutIndexes.put(R.layout.master_act, 27);
         layoutIndexes.put(R.layout.master_act_about_ver, 28);
+        layoutIndexes.put(R.layout.master_act_detection_guide, 29);
         layoutIndexes.put(R.layout.master_act_device_name, 30);
         layoutIndexes.put(R.layout.master_act_equipment_info, 32);
         layoutIndexes.put(R.layout.master_act_event_view, 35);
@@ -147,6 +149,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new MasterActAboutVerBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for master_act_about_ver is invalid. Received: " + tag);
+            }
+            case 29: {
+                if ("layout/master_act_detection_guide_0".equals(tag)) {
+                    return new MasterActDetectionGuideBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_act_detection_guide is invalid. Received: " + tag);
             }
             case 30: {
                 if ("layout/master_act_device_name_0".equals(tag)) {
@@ -435,6 +443,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             layoutIdByTag.put("layout/main_frag_verify_code_0", R.layout.main_frag_verify_code);
             layoutIdByTag.put("layout/master_act_0", R.layout.master_act);
             layoutIdByTag.put("layout/master_act_about_ver_0", R.layout.master_act_about_ver);
+            layoutIdByTag.put("layout/master_act_detection_guide_0", R.layout.master_act_detection_guide);
             layoutIdByTag.put("layout/master_act_device_name_0", R.layout.master_act_device_name);
             layoutIdByTag.put("layout/master_act_equipment_info_0", R.layout.master_act_equipment_info);
             layoutIdByTag.put("layout/master_act_event_view_0", R.layout.master_act_event_view);
