@@ -1,0 +1,169 @@
+package libm.cameraapp.main.stream.compose.presentation
+
+import android.content.Context
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import com.fenrevo.iotvideo.StandInCamera
+import java.time.Duration
+import libm.cameraapp.main.R
+import libm.cameraapp.main.stream.compose.data.StreamGuidePreferencesRepository
+import libm.cameraapp.main.stream.compose.ui.CameraLayout
+import libm.cameraapp.main.stream.compose.ui.LivePlaybackPhase
+import libm.cameraapp.main.stream.compose.ui.Stream2Intent
+import libm.cameraapp.main.stream.compose.ui.StreamComposeScreen
+import libm.cameraapp.main.stream.data.NPlayerRepositoryImpl
+import libm.cameraapp.main.stream.data.StreamIotRepositoryImpl
+import libm.cameraapp.main.stream.data.StreamNetworkRepositoryImpl
+import libm.cameraapp.main.stream.domain.NPlayerCommandUseCase
+import libm.cameraapp.main.stream.domain.StreamDeviceCheckUseCase
+import libp.camera.data.data.Device
+import libp.camera.data.data.UserDevice
+import libp.camera.player.NPlayer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The live view of the stand-in camera, opened the way the screen opens it.
+ * (Kept in src/test/pending: it needs NPlayerRepositoryImpl, which joins the build with the
+ * ComMainAct cycle; it then moves to src/test/java/libm/cameraapp/main/stream/compose/presentation.)
+ */
+@RunWith(RobolectricTestRunner::class)
+class Stream2ViewModelTest {
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val network = StreamNetworkRepositoryImpl(context)
+    private val iot = StreamIotRepositoryImpl()
+    private val player = NPlayerRepositoryImpl(context)
+    private val model = Stream2ViewModel_Factory.newInstance(
+        context,
+        player,
+        StreamDeviceCheckUseCase(network, iot),
+        NPlayerCommandUseCase(player),
+        network,
+        iot,
+        StreamGuidePreferencesRepository(context),
+    )
+
+    @After
+    fun tearDown() {
+        model.release()
+        StandInCamera.clear()
+    }
+
+    private fun settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    }
+
+    private fun open(tid: String, cameraNum: Int = 1) {
+        val userDevice = UserDevice().apply {
+            device = Device().apply { this.tid = tid; devName = "Garden" }
+            this.cameraNum = cameraNum
+        }
+        model.onIntent(Stream2Intent.Initialize(7L, 8L, userDevice, 0L))
+        settle()
+    }
+
+    @Test
+    fun openingACameraLoadsAndReachesPlaying() {
+        StandInCamera.add("tid-live")
+        open("tid-live", cameraNum = 2)
+
+        val state = model.uiState.value
+        assertEquals(LivePlaybackPhase.Playing, state.livePlayback.phase)
+        assertNull("the loading overlay is gone", state.playbackLoading.source)
+        assertEquals(CameraLayout.BINOCULAR, state.cameraLayout)
+        assertEquals("Garden", state.title)
+    }
+
+    @Test
+    fun offlineCameraShowsTheOfflineStateAndRetryOnTheScreenReconnects() {
+        val camera = StandInCamera.add("tid-off")
+        camera.online = false
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            val state by model.uiState.collectAsState()
+            StreamComposeScreen(uiState = state, paletteState = model.pagingItems(), onStreamIntent = model::onIntent)
+        }
+        open("tid-off")
+
+        var state = model.uiState.value
+        assertEquals(LivePlaybackPhase.Failed, state.livePlayback.phase)
+        assertTrue(state.isWarnVisible && state.isOfflineHelpVisible)
+        assertEquals(context.getString(R.string.device_offline), state.warnMessage)
+
+        camera.online = true
+        var retry: SemanticsNode? = nodes(activity).first { it.text() == context.getString(R.string.retry) }
+        while (retry != null && retry.config.getOrNull(SemanticsActions.OnClick) == null) retry = retry.parent
+        retry!!.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+
+        state = model.uiState.value
+        assertEquals(LivePlaybackPhase.Playing, state.livePlayback.phase)
+        assertFalse(state.isWarnVisible)
+    }
+
+    @Test
+    fun anUnknownCameraShowsTheGeneralErrorWithoutOfflineHelp() {
+        open("tid-missing")
+
+        val state = model.uiState.value
+        assertEquals(LivePlaybackPhase.Failed, state.livePlayback.phase)
+        assertTrue(state.isWarnVisible)
+        assertFalse(state.isOfflineHelpVisible)
+        assertEquals(context.getString(R.string.equipment_other_err), state.warnMessage)
+    }
+
+    @Test
+    fun definitionAndMuteReachTheCamera() {
+        val camera = StandInCamera.add("tid-hd")
+        open("tid-hd")
+
+        model.onIntent(Stream2Intent.FullscreenDefinitionClick)
+        settle()
+        assertEquals("sd", camera.commandState["hd_sd"])
+        assertEquals(0, model.uiState.value.definition)
+
+        model.onIntent(Stream2Intent.ToggleMuteClick)
+        assertTrue((model.pagingItems() as NPlayer).iotPlayer2.isMute)
+        assertTrue(model.uiState.value.isMuted)
+    }
+
+    private fun nodes(activity: ComponentActivity): List<SemanticsNode> {
+        val owner = findRoot(activity.window.decorView) ?: error("no compose root")
+        val out = ArrayList<SemanticsNode>()
+        fun walk(node: SemanticsNode) {
+            out.add(node)
+            node.children.forEach(::walk)
+        }
+        walk(owner.semanticsOwner.unmergedRootSemanticsNode)
+        return out
+    }
+
+    private fun findRoot(view: android.view.View): ViewRootForTest? {
+        if (view is ViewRootForTest) return view
+        if (view is android.view.ViewGroup) {
+            for (i in 0 until view.childCount) findRoot(view.getChildAt(i))?.let { return it }
+        }
+        return null
+    }
+
+    private fun SemanticsNode.text(): String? =
+        config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text }
+}
