@@ -12,13 +12,13 @@ private suspend fun Stream2ViewModel.advancePlaybackLoading(
 ) {
     // Clamped so a milestone outside 0..100 still yields a valid progress value.
     val milestoneProgress = milestoneProgress.coerceIn(0, 100)
-    val fromProgress = mutableUiState().value.playbackLoading.progress
+    val fromProgress = uiState.value.playbackLoading.progress
     // Skips the milestone phase when progress is already at or past it, so the bar never moves
     // backwards.
     if (fromProgress < milestoneProgress) {
         LivePlaybackTiming.animateCompletion(
-            from = fromProgress,
-            target = milestoneProgress,
+            startProgress = fromProgress,
+            targetProgress = milestoneProgress,
             durationMs = config.milestoneDurationMs,
         ) { value ->
             setMilestoneProgress(generation, value.toInt())
@@ -26,9 +26,9 @@ private suspend fun Stream2ViewModel.advancePlaybackLoading(
     }
     // Starts from the progress read again after the first phase, not from fromProgress.
     LivePlaybackTiming.animateTo(
-        from = mutableUiState().value.playbackLoading.progress,
-        target = targetProgress,
-        durationMs = config.targetDurationMs,
+        startProgress = uiState.value.playbackLoading.progress,
+        targetProgress = targetProgress,
+        stepDelayMs = config.stepDelayMs,
     ) { value ->
         setTargetProgress(generation, value.toInt())
     }

@@ -19,19 +19,20 @@ private suspend fun Stream2ViewModel.beginEventPlaybackAfterLiveReady(
     userDevice: UserDevice,
 ) {
     LivePlaybackTiming.animateTo(
-        from = liveProgress,
-        target = loadingConfig.slowProgressCeiling,
+        startProgress = liveProgress,
+        targetProgress = loadingConfig.slowProgressCeiling,
+        stepDelayMs = loadingConfig.stepDelayMs,
     ) { value ->
         onSlowProgress(generation, tid, loadingConfig, value.toInt())
     }
 
     // The session may have changed during the animation, or no event start time may be pending;
     // either way the job is cleared and nothing switches.
-    if (!isCurrentLoadSession(generation, tid) || pendingEventStartTime() <= 0L) {
+    if (!isCurrentGeneration(generation, tid) || pendingEventStartTime() <= 0L) {
         setEventPlaybackJob(null)
         return
     }
-    mutableUiState().update {
+    uiState.update {
         it.copy(
             isLivePlaying = false,
             cloudTimeLine = false,
@@ -62,11 +63,11 @@ private fun Stream2ViewModel.onSlowProgress(
     progress: Int,
 ) {
     // Progress from an outdated session is dropped so it cannot drive the current state machine.
-    if (!isCurrentLoadSession(generation, tid)) return
+    if (!isCurrentGeneration(generation, tid)) return
     dispatchMachineEvent(
         LivePlaybackMachineEvent.SlowProgress(
             progress = progress,
-            ceiling = config.slowProgressCeiling,
+            loadingRangeMax = config.slowProgressCeiling,
         ),
     )
 }
