@@ -259,6 +259,11 @@ public class CloudServer {
         return token == null ? null : token.getAsString();
     }
 
+    /** The user's do-not-disturb pattern (seconds, -1 always, 0 none). */
+    public synchronized int delayPatternOf(long uid) {
+        return users.get(uid).get("delayPattern").getAsInt();
+    }
+
     /** Names of the log files the app uploaded for the user. */
     public synchronized List<String> logUploadsOf(long uid) {
         return new ArrayList<>(logUploads.getOrDefault(uid, new ArrayList<>()));

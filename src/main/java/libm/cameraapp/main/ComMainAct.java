@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 
@@ -66,6 +67,9 @@ public class ComMainAct extends ComBindAct<MasterActBinding> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         user = (User) getIntent().getSerializableExtra("EXTRA_USER");
+        // FirebaseInitProvider does this at the start of the app's process; hosts that start no
+        // providers (Robolectric) get it here, from the same options (it returns the app if it exists)
+        FirebaseApp.initializeApp(this);
         super.onCreate(savedInstanceState);
     }
 

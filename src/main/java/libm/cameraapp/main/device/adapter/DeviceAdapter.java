@@ -590,7 +590,7 @@ public class DeviceAdapter extends ComAdp<UserDevice, BaseViewHolder>{
             // returns whatever was stored before.
             addNoEquipmentView = parentView.findViewById(R.id.iv_add_no_equipment);
             addNoEquipmentView.setOnClickListener(v -> UtilARouter.build("/bind/AddAct" , true , R.anim.anim_slide_right_in , R.anim.anim_slide_no_move)
-                    .withSerializable ( "EXTRA_USER" , act.getUser () )
+                    .withSerializable ( "EXTRA_USER" , act.user )
                     .navigation ( act , 1 ));
         }
         setEmptyView(parentView);
