@@ -19,6 +19,7 @@ import libm.cameraapp.main.databinding.MainFragDevicePassClearBindingImpl;
 import libm.cameraapp.main.databinding.MainFragDevicePassInputBindingImpl;
 import libm.cameraapp.main.databinding.MasterDialogSdBindingImpl;
 import libm.cameraapp.main.databinding.MasterDialogDeviceUpBindingImpl;
+import libm.cameraapp.main.databinding.MasterDialogDeviceHelpBindingImpl;
 import libm.cameraapp.main.databinding.MasterActDetectionGuideBindingImpl;
 import libm.cameraapp.main.databinding.MasterActDeviceNameBindingImpl;
 import libm.cameraapp.main.databinding.MasterActEquipmentInfoBindingImpl;
@@ -80,6 +81,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIndexes.put(R.layout.master_act_user_pass, 44);
         layoutIndexes.put(R.layout.master_dialog_kefu_device_info, 58);
         layoutIndexes.put(R.layout.master_dialog_device_up, 53);
+        layoutIndexes.put(R.layout.master_dialog_device_help, 51);
         layoutIndexes.put(R.layout.master_dialog_sd, 64);
         layoutIndexes.put(R.layout.master_dialog_date, 49);
         layoutIndexes.put(R.layout.master_dialog_event_of_equipment, 56);
@@ -234,6 +236,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new MasterDialogDeviceUpBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for master_dialog_device_up is invalid. Received: " + tag);
+            }
+            case 51: {
+                if ("layout/master_dialog_device_help_0".equals(tag)) {
+                    return new MasterDialogDeviceHelpBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_dialog_device_help is invalid. Received: " + tag);
             }
             case 64: {
                 if ("layout/master_dialog_sd_0".equals(tag)) {
@@ -454,6 +462,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             layoutIdByTag.put("layout/master_act_user_pass_0", R.layout.master_act_user_pass);
             layoutIdByTag.put("layout/master_dialog_kefu_device_info_0", R.layout.master_dialog_kefu_device_info);
             layoutIdByTag.put("layout/master_dialog_device_up_0", R.layout.master_dialog_device_up);
+            layoutIdByTag.put("layout/master_dialog_device_help_0", R.layout.master_dialog_device_help);
             layoutIdByTag.put("layout/master_dialog_sd_0", R.layout.master_dialog_sd);
             layoutIdByTag.put("layout/master_dialog_date_0", R.layout.master_dialog_date);
             layoutIdByTag.put("layout/master_dialog_event_of_equipment_0", R.layout.master_dialog_event_of_equipment);

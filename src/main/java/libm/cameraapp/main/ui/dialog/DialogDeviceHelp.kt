@@ -64,11 +64,11 @@ class DialogDeviceHelp(
 
 
         adapter = DeviceHelpAdapter(helpItems)
-        binding!!.e.layoutManager = LinearLayoutManager(activity)
-        binding!!.e.setAdapter(adapter)
+        binding!!.rvHelp.layoutManager = LinearLayoutManager(activity)
+        binding!!.rvHelp.setAdapter(adapter)
         // binding!! here and in setupList relies on onCreateView having already returned early
         // when the binding is null.
-        adapter?.g(R.id.cl)
+        adapter?.addChildClickViewIds(R.id.cl)
 
 
         // Positions are zero-based: 5 is the row labelled "6." and 6 the row labelled "7.", so
@@ -125,20 +125,20 @@ class DialogDeviceHelp(
 
 
         if (lowPower) {
-            binding!!.d.setImageResource(R.mipmap.mip_ic_help_tag2)
+            binding!!.ivHelpTag.setImageResource(R.mipmap.mip_ic_help_tag2)
             val drawable = ContextCompat.getDrawable(activity, R.mipmap.mip_error)
             // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set
             // to its intrinsic minimum size first.
             drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-            binding!!.g.setCompoundDrawables(drawable, null, null, null)
-            binding!!.g.setText(R.string.low_battery_warning_notice)
+            binding!!.tvHelpTitle.setCompoundDrawables(drawable, null, null, null)
+            binding!!.tvHelpTitle.setText(R.string.low_battery_warning_notice)
         } else {
-            binding!!.d.setImageResource(R.mipmap.mip_ic_help_tag)
-            binding!!.g.setText(R.string.device_offline)
+            binding!!.ivHelpTag.setImageResource(R.mipmap.mip_ic_help_tag)
+            binding!!.tvHelpTitle.setText(R.string.device_offline)
         }
 
-        binding!!.a.setOnClickListener { v -> onCancelClick(v) }
-        binding!!.b.setOnClickListener { v -> onConfirmClick(v) }
+        binding!!.tvCancel.setOnClickListener { v -> onCancelClick(v) }
+        binding!!.tvConfirm.setOnClickListener { v -> onConfirmClick(v) }
         setupList()
 
         return view
