@@ -3,11 +3,12 @@ package libm.cameraapp.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,24 +18,17 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 
-import com.alibaba.android.arouter.facade.Postcard;
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.facade.service.DegradeService;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.Utils;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import lib.camera.register.R;
 
 import libm.cameraapp.login.act.RegisterAct;
+import libm.cameraapp.main.MainAct;
 import libm.cameraapp.login.fragment.RegisterSmsCodeFragment;
 import libm.cameraapp.login.fragment.RegisterSmsFragment;
 import libm.cameraapp.login.fragment.RegisterWithPassFragment;
@@ -57,33 +51,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The sign-in screen RegisterAct and its four pages against the cloud server stand-in. The main
- * screen is not in the build yet, so ARouter has no route to /master/MasterAct (and can't start an
- * activity under Robolectric): the screen asked for is seen where ARouter hands an unknown route on,
- * its fallback service (DegradeService), which gets the postcard with its path and extras.
+ * The sign-in screen RegisterAct and its four pages against the cloud server stand-in; signing in
+ * opens the main screen (route /master/MasterAct) with the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFlowTest {
 
     private static final String EMAIL = "ann@example.com";
-    private static final List<Postcard> routed = new ArrayList<>();
-
-    public static class Routed implements DegradeService {
-        @Override
-        public void onLost(Context context, Postcard postcard) {
-            routed.add(postcard);
-        }
-
-        @Override
-        public void init(Context context) {
-        }
-    }
-
     private Application app;
     private CloudServer server;
 
     @Before
-    @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Utils.init(app);
@@ -91,11 +69,6 @@ public class RegisterFlowTest {
         UtilSharedPre.putString("env_select", server.url());
         UtilHttp.getInstance().setToken("");
         ARouter.init(app);
-        RouteMeta meta = RouteMeta.build(RouteType.PROVIDER, Routed.class, "/test/routed", "test", null, -1, Integer.MIN_VALUE);
-        Class<?> warehouse = Class.forName("com.alibaba.android.arouter.core.Warehouse");
-        ((Map<String, RouteMeta>) field(warehouse, "providersIndex")).put(DegradeService.class.getName(), meta);
-        ((Map<String, RouteMeta>) field(warehouse, "routes")).put("/test/routed", meta);
-        routed.clear();
     }
 
     @After
@@ -114,10 +87,8 @@ public class RegisterFlowTest {
         pass.binding.b.setText("secret123");
         pass.binding.c.setText("secret123");
         pass.binding.a.performClick();
-        waitUntil(() -> !routed.isEmpty());
-
-        assertEquals("/master/MasterAct", routed.get(0).getPath());
-        User user = (User) routed.get(0).getExtras().getSerializable("EXTRA_USER");
+        Intent main = mainScreen();
+        User user = (User) main.getSerializableExtra("EXTRA_USER");
         assertEquals(EMAIL, user.getEmail());
         assertTrue(ShadowToast.showedToast(app.getString(R.string.register_set_pass_success)));
         assertTrue(act.isFinishing());
@@ -134,10 +105,8 @@ public class RegisterFlowTest {
         start.binding.etAccount.setText(EMAIL);
         start.binding.etPass.setText("secret123");
         start.binding.btnLogin.performClick();
-        waitUntil(() -> !routed.isEmpty());
-
-        assertEquals("/master/MasterAct", routed.get(0).getPath());
-        User user = (User) routed.get(0).getExtras().getSerializable("EXTRA_USER");
+        Intent main = mainScreen();
+        User user = (User) main.getSerializableExtra("EXTRA_USER");
         assertEquals(uid, user.getId());
         assertTrue(act.isFinishing());
         assertEquals(user.getToken(), UtilSharedPre.getString2("SHARE_TOKEN_USER", ""));
@@ -159,7 +128,7 @@ public class RegisterFlowTest {
 
         assertEquals(R.id.register_with_pass_frag, destination(act));
         assertFalse(act.isFinishing());
-        assertTrue(routed.isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -172,7 +141,7 @@ public class RegisterFlowTest {
 
         assertEquals(R.id.register_sms_code_frag, destination(act));
         assertFalse(act.isFinishing());
-        assertTrue(routed.isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -257,9 +226,11 @@ public class RegisterFlowTest {
         }
     }
 
-    private static Object field(Class<?> type, String name) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
+    // ARouter starts the main screen once the server has answered
+    private Intent mainScreen() {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitUntil(() -> next.updateAndGet(i -> i != null ? i : shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(MainAct.class.getName(), next.get().getComponent().getClassName());
+        return next.get();
     }
 }

@@ -338,7 +338,7 @@ public class EventFragment extends ComBindFrag<MasterFragEventBinding> implement
 
         // All three request parameters go through UtilAes.encrypt as strings; a selectedDeviceId
         // of -1 is sent as is, meaning all devices.
-        String userId = UtilAes.encrypt(String.valueOf(((ComMainAct) getActivity()).getUser().getId()));
+        String userId = UtilAes.encrypt(String.valueOf(((ComMainAct) getActivity()).user.getId()));
         // Each tab index maps to a fixed type code, and any index outside 0 to 3 falls back to the
         // same code as the first tab.
         String type;

@@ -207,7 +207,7 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
             if (temp != null) {
                 // createDate is in seconds, and the stream screen is given milliseconds. For
                 // example, 1700000000 becomes 1700000000000.
-                Stream2Activity.Companion.startAt(act, temp, act.getUser().getId(), act.getUser().getTAccessId(), event.createDate * 1000L);
+                Stream2Activity.Companion.startAt(act, temp, act.user.getId(), act.user.getTAccessId(), event.createDate * 1000L);
             }
         } else if (view.getId() == R.id.iv_rv_event_snap) {
             // Only recorded events with a nonzero length and a messType other than 105 need live
@@ -394,7 +394,7 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
 
         // Every query value is formatted with Locale.ENGLISH before UtilAes encryption, so the
         // digits stay ASCII whatever the device locale.
-        User user = ((ComMainAct) getActivity()).getUser();
+        User user = ((ComMainAct) getActivity()).user;
         EventFragment parentFragment = (EventFragment) getParentFragment();
         String uid = UtilAes.encrypt(String.format(Locale.ENGLISH, "%d", user.getId()));
         String createType = null;
