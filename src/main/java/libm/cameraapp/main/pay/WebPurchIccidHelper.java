@@ -82,7 +82,7 @@ public final class WebPurchIccidHelper {
         // The user id is sent encrypted as a string.
         String encryptId = UtilAes.encrypt(String.valueOf(userId));
         UtilHttp.getInstance().request(
-                UtilHttp.getInstance().getApi().getUserDeviceList(encryptId),
+                UtilHttp.getInstance().getApi().getDevices(encryptId),
                 observer,
                 1
         );
