@@ -7,7 +7,8 @@ package libp.camera.stub.cloud;
 // and hands out the app's H5 pages (assets/h5) as its H5 package. It speaks the app's protocol: query values and the "data" of JSON
 // bodies come AES-encrypted, replies are {"code","msg","data"} with data encrypted, with the key
 // and IV of the app's settings (string resources aes_key, aes_iv). Orders stay unpaid unless a
-// test calls markOrderPaid. The app is pointed at it through its env_select setting (url()).
+// test calls markOrderPaid, subscriptions pending unless a test calls markSubscriptionPaid; a free
+// trial is taken only where a test offered one. The app is pointed at it through its env_select setting (url()).
 
 import android.content.Context;
 
@@ -74,6 +75,8 @@ public class CloudServer {
     private final List<JsonObject> events = new ArrayList<>();                 // fields of DeviceEvent
     private final List<JsonObject> cloudFiles = new ArrayList<>();             // {tid, StartTime, EndTime, EventId, VideoURL, Thumbnail}
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();      // order id -> order
+    private final List<JsonObject> cloudServices = new ArrayList<>();          // packages on sale {id, type, packageName, newPrice, sContent or packageNumber}
+    private final Map<String, JsonObject> subscriptions = new LinkedHashMap<>(); // subscription id -> {subscriptionId, uid, did, status}
     private final List<JsonObject> shareMessages = new ArrayList<>();          // share invitations
     private byte[] h5Zip;                                                      // the H5 package offered, or none
     private final Map<String, JsonObject> bindReports = new HashMap<>();       // "uid time" -> {nid, devType} of the camera
@@ -302,6 +305,44 @@ public class CloudServer {
         return id;
     }
 
+    /** A package on sale: type 0 cloud storage (by sContent), type 2 a 4G data plan (by packageNumber). */
+    public synchronized long addCloudService(int type, String packageName, String newPrice) {
+        long id = nextId++;
+        JsonObject service = new JsonObject();
+        service.addProperty("id", id);
+        service.addProperty("type", type);
+        service.addProperty("packageName", packageName);
+        service.addProperty("newPrice", newPrice);
+        service.addProperty(type == 2 ? "packageNumber" : "sContent", "P" + id);
+        cloudServices.add(service);
+        return id;
+    }
+
+    /** The device is offered a free cloud storage trial of the named package, which it may take once. */
+    public synchronized void offerFreeCloud(long did, String freeContent) {
+        devices.get(did).addProperty("freeCloud", 1);
+        devices.get(did).addProperty("freeContent", freeContent);
+    }
+
+    /** The ids of the user's orders, oldest first. */
+    public synchronized List<String> ordersOf(long uid) {
+        List<String> ids = new ArrayList<>();
+        for (JsonObject o : orders.values()) if (o.get("uid").getAsLong() == uid) ids.add(o.get("orderId").getAsString());
+        return ids;
+    }
+
+    /** The ids of the user's subscriptions, oldest first. */
+    public synchronized List<String> subscriptionsOf(long uid) {
+        List<String> ids = new ArrayList<>();
+        for (JsonObject o : subscriptions.values()) if (o.get("uid").getAsLong() == uid) ids.add(o.get("subscriptionId").getAsString());
+        return ids;
+    }
+
+    /** Only a test marks a subscription paid (status 101; it stays 100, pending, until then). */
+    public synchronized void markSubscriptionPaid(String subscriptionId) {
+        subscriptions.get(subscriptionId).addProperty("status", 101);
+    }
+
     /** Only a test marks an order paid: it then runs 30 days from now. */
     public synchronized void markOrderPaid(String orderId) {
         JsonObject order = orders.get(orderId);
@@ -517,6 +558,32 @@ public class CloudServer {
             case "GET v1/pay/payPalBankCardPayGetOrderStatus":
                 JsonObject order = orders.get(r.query("orderId"));
                 return order == null ? fail(-4046, "no such order") : ok(order);
+            case "GET v1/cloudService/cloudServices":
+                JsonArray onSale = new JsonArray();
+                for (JsonObject service : cloudServices) if (service.get("type").getAsString().equals(r.query("type"))) onSale.add(service);
+                return ok(onSale);
+            case "POST v1/pay/payPalPayCreateSubscription":
+                if (ownDevice(uid, parseLong(r.body("did"))) == null) return fail(-4041, "no such device");
+                JsonObject subscription = new JsonObject();
+                subscription.addProperty("subscriptionId", "S" + nextId++);
+                subscription.addProperty("uid", uid);
+                subscription.addProperty("did", parseLong(r.body("did")));
+                subscription.addProperty("status", 100);
+                subscriptions.put(subscription.get("subscriptionId").getAsString(), subscription);
+                return ok(subscription);
+            case "GET v1/pay/checkPayPalPaySubscription":
+                JsonObject subscribed = subscriptions.get(r.query("subscriptionId"));
+                if (subscribed == null || subscribed.get("uid").getAsLong() != uid) return fail(-4046, "no such subscription");
+                return ok(subscribed);
+            case "POST v1/pay/free_cloud":
+                JsonObject trial = ownDevice(uid, parseLong(r.body("did")));
+                if (trial == null) return fail(-4041, "no such device");
+                if (!trial.has("freeCloud") || trial.get("freeCloud").getAsInt() != 1) return fail(-4059, "no free trial offered");
+                String free = addOrder(uid, trial.get("id").getAsLong(), trial.get("freeContent").getAsString(), "$0");
+                markOrderPaid(free);
+                trial.addProperty("freeCloud", 2);
+                trial.addProperty("lastCloudEndTime", orders.get(free).get("tEndTime").getAsLong() * 1000);
+                return ok(orders.get(free));
             case "GET v1/pay/pay_result":
                 return payResult(uid, Long.parseLong(r.query("did")), r.query("sContent"));
             case "GET v1/cloudOrder/cloudOrders_d_t":

@@ -31,6 +31,7 @@ import libm.cameraapp.main.databinding.MasterActAboutVerBindingImpl;
 import libm.cameraapp.main.databinding.MasterActBindingImpl;
 import libm.cameraapp.main.databinding.MasterActGuideSetBindingImpl;
 import libm.cameraapp.main.databinding.MasterActMySettingBindingImpl;
+import libm.cameraapp.main.databinding.MasterActPayResBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUnregisterBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUserPassBindingImpl;
 import libm.cameraapp.main.databinding.MasterDialogKefuDeviceInfoBindingImpl;
@@ -75,6 +76,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIndexes.put(R.layout.master_act_event_view, 35);
         layoutIndexes.put(R.layout.master_act_guide_set, 36);
         layoutIndexes.put(R.layout.master_act_my_setting, 37);
+        layoutIndexes.put(R.layout.master_act_pay_res, 38);
         layoutIndexes.put(R.layout.master_act_share_permission, 40);
         layoutIndexes.put(R.layout.master_act_unregister, 43);
         layoutIndexes.put(R.layout.master_act_user_pass, 44);
@@ -185,6 +187,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new MasterActMySettingBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for master_act_my_setting is invalid. Received: " + tag);
+            }
+            case 38: {
+                if ("layout/master_act_pay_res_0".equals(tag)) {
+                    return new MasterActPayResBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_act_pay_res is invalid. Received: " + tag);
             }
             case 40: {
                 if ("layout/master_act_share_permission_0".equals(tag)) {
@@ -449,6 +457,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             layoutIdByTag.put("layout/master_act_event_view_0", R.layout.master_act_event_view);
             layoutIdByTag.put("layout/master_act_guide_set_0", R.layout.master_act_guide_set);
             layoutIdByTag.put("layout/master_act_my_setting_0", R.layout.master_act_my_setting);
+            layoutIdByTag.put("layout/master_act_pay_res_0", R.layout.master_act_pay_res);
             layoutIdByTag.put("layout/master_act_share_permission_0", R.layout.master_act_share_permission);
             layoutIdByTag.put("layout/master_act_unregister_0", R.layout.master_act_unregister);
             layoutIdByTag.put("layout/master_act_user_pass_0", R.layout.master_act_user_pass);

@@ -184,7 +184,7 @@ public class PayFreeResAct extends ComBindAct<MasterActPayResBinding> {
         String data = UtilAes.encrypt(json);
 
         UtilHttp.getInstance().request(
-                UtilHttp.getInstance().getApi().receiveFreeCloud(UtilHttp.getInstance().buildDataMap(data)),
+                UtilHttp.getInstance().getApi().activateFreeCloud(UtilHttp.getInstance().buildDataMap(data)),
                 mHttpObserver,
                 0
         );

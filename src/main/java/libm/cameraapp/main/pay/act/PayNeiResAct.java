@@ -264,7 +264,7 @@ public class PayNeiResAct extends ComBindAct<MasterActPayResBinding> {
             String did = UtilAes.encrypt(String.valueOf(userDevice.device.getId()));
             String timeSec = UtilAes.encrypt(String.valueOf(time));
             UtilHttp.getInstance().request(
-                    UtilHttp.getInstance().getApi().queryPayOrder(userId2, did, encPackage, timeSec),
+                    UtilHttp.getInstance().getApi().getPayResult(userId2, did, encPackage, timeSec),
                     mHttpObserver,
                     0
             );

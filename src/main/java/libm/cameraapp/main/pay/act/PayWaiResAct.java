@@ -112,13 +112,13 @@ public class PayWaiResAct extends ComBindAct<MasterActPayResBinding> {
             showPayResult(subscriptionStatus);
         } else {
             binding.tvTitle.setText(getString(R.string.pay_err));
-            binding.tvPayResult.setText(getString(R.string.pay_err));
-            binding.ivPayResult.setImageResource(R.drawable.vector_pay_res_err);
-            binding.btnExit.setVisibility(View.VISIBLE);
-            binding.btnRefresh.setVisibility(View.VISIBLE);
+            binding.tvResult.setText(getString(R.string.pay_err));
+            binding.ivResult.setImageResource(R.drawable.vector_pay_res_err);
+            binding.btnClose.setVisibility(View.VISIBLE);
+            binding.btnRepay.setVisibility(View.VISIBLE);
         }
 
-        setClickListeners(binding.btnRefresh, binding.btnRetry, binding.btnExit, binding.btnOrderHistory, binding.btnSuccessExit);
+        setClickListeners(binding.btnRepay, binding.btnRetry, binding.btnClose, binding.btnHistory, binding.btnFinish);
     }
 
 
@@ -177,7 +177,7 @@ public class PayWaiResAct extends ComBindAct<MasterActPayResBinding> {
         String encryptedUserId = UtilAes.encrypt(String.valueOf(userId));
         String encryptedSubId = UtilAes.encrypt(subscriptionId);
         UtilHttp.getInstance().request(
-                UtilHttp.getInstance().getApi().querySubscriptionStatus(encryptedUserId, encryptedSubId),
+                UtilHttp.getInstance().getApi().checkPaypalSubscription(encryptedUserId, encryptedSubId),
                 payPoolingObserver,
                 1
         );
@@ -202,13 +202,13 @@ public class PayWaiResAct extends ComBindAct<MasterActPayResBinding> {
                 // Returning false after drawing the warning view, with the retry button shown,
                 // lets the user send the order query again.
                 @Override
-                public boolean showNetworkError() {
+                public boolean shouldShowErrorToast() {
 
-                    binding.ivPayResult.setImageResource(R.drawable.vector_pay_res_warn);
+                    binding.ivResult.setImageResource(R.drawable.vector_pay_res_warn);
                     binding.btnRetry.setVisibility(View.VISIBLE);
                     binding.tvTitle.setText(getString(R.string.pay_warn));
-                    binding.tvPayResult.setText(getString(R.string.pay_net_err));
-                    binding.tvPayResultDes.setText(getString(R.string.pay_warn_des_1));
+                    binding.tvResult.setText(getString(R.string.pay_net_err));
+                    binding.tvResultDes.setText(getString(R.string.pay_warn_des_1));
 
                     return false;
                 }
@@ -225,16 +225,16 @@ public class PayWaiResAct extends ComBindAct<MasterActPayResBinding> {
                     if (data.code == 0) {
                         // Success
                         binding.tvTitle.setText(getString(R.string.pay_success));
-                        binding.tvPayResult.setText(getString(R.string.pay_success));
-                        binding.tvPayResultDes.setText(getString(R.string.pay_success_des_1));
-                        binding.ivPayResult.setImageResource(R.drawable.vector_pay_res_success);
+                        binding.tvResult.setText(getString(R.string.pay_success));
+                        binding.tvResultDes.setText(getString(R.string.pay_success_des_1));
+                        binding.ivResult.setImageResource(R.drawable.vector_pay_res_success);
 
                         // The first character is shown as the currency unit and the rest as the
                         // amount, e.g. "$9.99" gives "$" and "9.99". The price must be at least
                         // one character long.
                         String pricePrefix = onePrice.substring(0, 1);
                         String priceSuffix = onePrice.substring(1);
-                        binding.tvPriceUnit.setText(pricePrefix);
+                        binding.tvPriceSymbol.setText(pricePrefix);
                         binding.tvPrice.setText(priceSuffix);
 
                         if (newOrder != null) {
@@ -247,7 +247,7 @@ public class PayWaiResAct extends ComBindAct<MasterActPayResBinding> {
                                 // formatting, e.g. 1700000000 becomes 1700000000000.
                                 String startTime = new SimpleDateFormat("yyyy.MM.dd", Locale.ENGLISH).format(newOrder.tStartTime * 1000L);
                                 String endTime = new SimpleDateFormat("yyyy.MM.dd", Locale.ENGLISH).format(newOrder.tEndTime * 1000L);
-                                binding.tvServiceTime.setText(String.format(Locale.ENGLISH, "%s-%s", startTime, endTime));
+                                binding.tvValidTime.setText(String.format(Locale.ENGLISH, "%s-%s", startTime, endTime));
                                 ComMainAct comMainAct = (ComMainAct) UtilActivity.getInstance().getActivity("ComMainAct");
                                 if (comMainAct != null) {
                                     // Cloud service end time is set 30 days ahead
@@ -256,7 +256,7 @@ public class PayWaiResAct extends ComBindAct<MasterActPayResBinding> {
                                     comMainAct.forwardDeviceData(userDevice.device.getTid());
                                 }
                             } else {
-                                binding.tvServiceTime.setVisibility(View.GONE);
+                                binding.tvValidTime.setVisibility(View.GONE);
                                 refreshMainCloud();
                             }
 
@@ -266,15 +266,15 @@ public class PayWaiResAct extends ComBindAct<MasterActPayResBinding> {
                             }
                         }
 
-                        binding.tvDeviceName.setText(userDevice.device.getDevName());
-                        binding.tvPackageName.setText(packageName);
+                        binding.tvDevName.setText(userDevice.device.getDevName());
+                        binding.tvPackage.setText(packageName);
 
-                        binding.layoutOrderInfo.setVisibility(View.VISIBLE);
-                        binding.btnSuccessExit.setVisibility(View.VISIBLE);
+                        binding.layoutOrder.setVisibility(View.VISIBLE);
+                        binding.btnFinish.setVisibility(View.VISIBLE);
 
                         // Order history is offered only for non-4G devices.
                         if (deviceIs4G == 0) {
-                            binding.btnOrderHistory.setVisibility(View.VISIBLE);
+                            binding.btnHistory.setVisibility(View.VISIBLE);
                         }
 
 
@@ -290,15 +290,15 @@ public class PayWaiResAct extends ComBindAct<MasterActPayResBinding> {
                         // Order status 3 or 4 is treated as a refund and keeps the exit button
                         // visible.
                         if (newOrder != null && (newOrder.status == 3 || newOrder.status == 4)) {  //refund
-                            binding.ivPayResult.setImageResource(R.drawable.vector_pay_res_warn);
-                            binding.btnExit.setVisibility(View.VISIBLE);
-                            binding.tvPayResult.setText(getString(R.string.pay_refund));
-                            binding.tvPayResultDes.setText(getString(R.string.pay_refund_des_1));
+                            binding.ivResult.setImageResource(R.drawable.vector_pay_res_warn);
+                            binding.btnClose.setVisibility(View.VISIBLE);
+                            binding.tvResult.setText(getString(R.string.pay_refund));
+                            binding.tvResultDes.setText(getString(R.string.pay_refund_des_1));
                         } else {
-                            binding.ivPayResult.setImageResource(R.drawable.vector_pay_res_warn);
+                            binding.ivResult.setImageResource(R.drawable.vector_pay_res_warn);
                             binding.btnRetry.setVisibility(View.GONE);
-                            binding.tvPayResult.setText(getString(R.string.pay_warn));
-                            binding.tvPayResultDes.setText(getString(R.string.pay_warn_des_1));
+                            binding.tvResult.setText(getString(R.string.pay_warn));
+                            binding.tvResultDes.setText(getString(R.string.pay_warn_des_1));
                         }
                     }
                 }
@@ -331,7 +331,7 @@ public class PayWaiResAct extends ComBindAct<MasterActPayResBinding> {
 
             String encryptedParams = UtilAes.encrypt(UtilGson.toJson(params));
             UtilHttp.getInstance().request(
-                    UtilHttp.getInstance().getApi().queryPayOrder(UtilHttp.getInstance().buildDataMap(encryptedParams)),
+                    UtilHttp.getInstance().getApi().payWithPaypal(UtilHttp.getInstance().buildDataMap(encryptedParams)),
                     payPoolingObserver,
                     1
             );
@@ -360,31 +360,31 @@ public class PayWaiResAct extends ComBindAct<MasterActPayResBinding> {
         if (subscriptionStatus == 100) {
 
             binding.tvTitle.setText(getString(R.string.pay_warn));
-            binding.ivPayResult.setImageResource(R.drawable.vector_pay_res_warn);
+            binding.ivResult.setImageResource(R.drawable.vector_pay_res_warn);
 
-            binding.tvPayResult.setText(getString(R.string.pay_warn));
-            binding.tvPayResultDes.setText(getString(R.string.pay_refund_des_1));
+            binding.tvResult.setText(getString(R.string.pay_warn));
+            binding.tvResultDes.setText(getString(R.string.pay_refund_des_1));
 
-            binding.btnRefresh.setText(getString(R.string.refresh));
+            binding.btnRepay.setText(getString(R.string.refresh));
         } else if (subscriptionStatus == 101) {
 
             binding.tvTitle.setText(getString(R.string.pay_success));
-            binding.tvPayResult.setText(getString(R.string.pay_success));
-            binding.tvPayResultDes.setText(getString(R.string.pay_success_des_1));
-            binding.ivPayResult.setImageResource(R.drawable.vector_pay_res_success);
+            binding.tvResult.setText(getString(R.string.pay_success));
+            binding.tvResultDes.setText(getString(R.string.pay_success_des_1));
+            binding.ivResult.setImageResource(R.drawable.vector_pay_res_success);
 
             refreshMainCloud();
         } else {
 
             binding.tvTitle.setText(getString(R.string.pay_err));
-            binding.tvPayResult.setText(getString(R.string.pay_err));
-            binding.tvPayResultDes.setVisibility(View.GONE);
-            binding.ivPayResult.setImageResource(R.drawable.vector_pay_res_err);
+            binding.tvResult.setText(getString(R.string.pay_err));
+            binding.tvResultDes.setVisibility(View.GONE);
+            binding.ivResult.setImageResource(R.drawable.vector_pay_res_err);
         }
 
-        binding.btnExit.setVisibility(View.VISIBLE);
+        binding.btnClose.setVisibility(View.VISIBLE);
         // Refresh is offered only for the pending status, so success and error views hide it.
-        binding.btnRefresh.setVisibility(subscriptionStatus == 100 ? View.VISIBLE : View.GONE);
+        binding.btnRepay.setVisibility(subscriptionStatus == 100 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -401,7 +401,7 @@ public class PayWaiResAct extends ComBindAct<MasterActPayResBinding> {
 
     @Override
     public void onClick(View view) {
-        if (view == binding.btnRefresh) {
+        if (view == binding.btnRepay) {
             // For PayPal subscriptions refresh polls the status again, while other flows just
             // close this screen.
             if (isPaypalSubscription) {
@@ -411,9 +411,9 @@ public class PayWaiResAct extends ComBindAct<MasterActPayResBinding> {
             }
         } else if (view == binding.btnRetry) {
             loadOrderInfo();
-        } else if (view == binding.btnExit || view == binding.btnSuccessExit) {
+        } else if (view == binding.btnClose || view == binding.btnFinish) {
             closeWebAndExit();
-        } else if (view == binding.btnOrderHistory) {
+        } else if (view == binding.btnHistory) {
             // Navigate to order history page
             Intent intent = new Intent(this, WebPurchHistoryAct.class);
             intent.putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getLocalFileUrl("orderHistory.html"));

@@ -218,7 +218,7 @@ public class WebFlowDetailsAct extends ComWebAct {
             }
         };
         disposables.add(httpObserver);
-        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getUsageLog(
+        UtilHttp.getInstance().request(UtilHttp.getInstance().getApi().getSimUsageLog(
                         UtilAes.encrypt(String.valueOf(userDevice.device.getIccid()))),
                 httpObserver,
                 1

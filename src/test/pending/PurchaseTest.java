@@ -1,0 +1,197 @@
+package libm.cameraapp.main.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.blankj.utilcode.util.Utils;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import libm.cameraapp.main.R;
+import libm.cameraapp.main.databinding.MasterActPayResBinding;
+import libm.cameraapp.main.pay.act.PayFreeResAct;
+import libm.cameraapp.main.pay.act.PayNeiResAct;
+import libm.cameraapp.main.pay.act.PayWaiResAct;
+import libm.cameraapp.main.pay.act.WebPurchAct;
+
+import libp.camera.com.ComBindAct;
+import libp.camera.data.data.UserDevice;
+import libp.camera.http.UtilHttp;
+import libp.camera.stub.cloud.CloudServer;
+import libp.camera.tool.UtilGson;
+import libp.camera.tool.UtilSharedPre;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Buying cloud storage against the cloud server stand-in, whose payment answers unpaid unless the
+ * test marks the order paid. The purchase page runs no script here: the tests call its bridge as
+ * the page's buttons do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+
+    private Application app;
+    private CloudServer server;
+    private long uid;
+    private long did;
+
+    @Before
+    public void signIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Utils.init(app);
+        server = CloudServer.startForApp(app);
+        UtilSharedPre.putString("env_select", server.url());
+        uid = server.addUser("13800000011");
+        String token = server.signIn(uid);
+        UtilSharedPre.putString("SHARE_TOKEN_USER", token);
+        UtilHttp.getInstance().setToken(token);
+        did = server.addDevice(uid, "tid-yard", "Yard");
+        server.addCloudService(0, "30 days", "$4.99");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void anUnpaidPurchaseEndsOnTheFailureResult() throws Exception {
+        MasterActPayResBinding result = buy(false);
+        assertEquals(app.getString(R.string.pay_err), result.tvTitle.getText().toString());
+        assertEquals(View.VISIBLE, result.btnRepay.getVisibility());
+        assertEquals(View.GONE, result.layoutOrder.getVisibility());
+    }
+
+    @Test
+    public void aPaidPurchaseShowsSuccess() throws Exception {
+        MasterActPayResBinding result = buy(true);
+        awaitTrue(() -> result.tvTitle.getText().toString().equals(app.getString(R.string.pay_success)));
+        assertEquals("30 days", result.tvPackage.getText().toString());
+        assertEquals("4.99", result.tvPrice.getText().toString());
+        assertEquals(View.VISIBLE, result.layoutOrder.getVisibility());
+    }
+
+    @Test
+    public void theFreeTrialIsClaimedOnce() throws Exception {
+        server.offerFreeCloud(did, "7 days free");
+        ShadowWebView web = purchasePage(1);
+        Object bridge = web.getJavascriptInterface("injectedAndroid");
+        assertTrue(((String) call(bridge, "purchaseData")).contains("\"freeCloud\":1"));
+
+        call(bridge, "freeCloud");
+        MasterActPayResBinding claimed = resultOf(PayFreeResAct.class);
+        awaitTrue(() -> claimed.tvTitle.getText().toString().equals(app.getString(R.string.pay_free_success)));
+        assertEquals("Yard", claimed.tvDevName.getText().toString());
+
+        // the trial is gone once taken
+        call(bridge, "freeCloud");
+        MasterActPayResBinding again = resultOf(PayFreeResAct.class);
+        awaitTrue(() -> again.tvTitle.getText().toString().equals(app.getString(R.string.pay_free_err)));
+    }
+
+    @Test
+    public void aSubscriptionIsPendingUntilPaid() throws Exception {
+        ShadowWebView web = purchasePage(0);
+        call(web.getJavascriptInterface("injectedAndroid"), "subscribe", packageOnSale());
+        MasterActPayResBinding result = resultOf(PayWaiResAct.class);
+        assertEquals(app.getString(R.string.pay_warn), result.tvTitle.getText().toString());
+        assertEquals(View.VISIBLE, result.btnRepay.getVisibility());
+
+        server.markSubscriptionPaid(server.subscriptionsOf(uid).get(0));
+        result.btnRepay.performClick();
+        awaitTrue(() -> result.tvTitle.getText().toString().equals(app.getString(R.string.pay_success)));
+        assertEquals(View.GONE, result.btnRepay.getVisibility());
+    }
+
+    // places an order for the package on sale, pays it or not, and opens the result page
+    private MasterActPayResBinding buy(boolean pay) throws Exception {
+        ShadowWebView web = purchasePage(0);
+        Object bridge = web.getJavascriptInterface("injectedAndroid");
+        call(bridge, "createOrder", packageOnSale());
+        awaitTrue(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("onOrderCreated("));
+        String orderId = server.ordersOf(uid).get(0);
+        assertEquals("onOrderCreated(\"" + orderId + "\")", web.getLastEvaluatedJavascript());
+        if (pay) server.markOrderPaid(orderId);
+        call(bridge, "onApprove", orderId);
+        MasterActPayResBinding result = resultOf(PayNeiResAct.class);
+        // the paid order is looked up after a short wait
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return result;
+    }
+
+    private String packageOnSale() throws Exception {
+        Object data = call(shadowOf(page.binding.webView).getJavascriptInterface("injectedAndroid"), "purchaseData");
+        return new JSONObject((String) data).getJSONArray("packages").getJSONObject(0).toString();
+    }
+
+    private WebPurchAct page;
+
+    // the purchase page as the device list opens it, once it has loaded its packages
+    private ShadowWebView purchasePage(int freeCloud) {
+        UserDevice device = UtilGson.fromJson("{\"role\":0,\"device\":{\"id\":" + did
+                + ",\"tid\":\"tid-yard\",\"devName\":\"Yard\",\"devType\":\"J1C1Q0\",\"freeCloud\":" + freeCloud + "}}", UserDevice.class);
+        ArrayList<UserDevice> list = new ArrayList<>();
+        list.add(device);
+        Intent intent = new Intent(app, WebPurchAct.class)
+                .putExtra("EXTRA_USER_DEVICE", device)
+                .putExtra("EXTRA_USER_ID", uid)
+                .putExtra("EXTRA_ATC_WEB_TITLE", app.getString(R.string.cloud_buy_title))
+                .putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getLocalFileUrl("buycloud.html"))
+                .putExtra("EXTRA_DEVICE_IS_4G", 0)
+                .putExtra("EXTRA_DEVICE_LIST", list);
+        page = Robolectric.buildActivity(WebPurchAct.class, intent).setup().get();
+        ShadowWebView web = shadowOf(page.binding.webView);
+        awaitTrue(() -> web.getLastLoadedUrl() != null && web.getLastLoadedUrl().endsWith("buycloud.html"));
+        return web;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends ComBindAct<MasterActPayResBinding>> MasterActPayResBinding resultOf(Class<T> resultPage) {
+        awaitTrue(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(resultPage.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(resultPage, started).setup().get().binding;
+    }
+
+    // a bridge method, called as the page's script calls it
+    private static Object call(Object bridge, String name, String... args) throws Exception {
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(bridge, (Object[]) args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static void awaitTrue(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
