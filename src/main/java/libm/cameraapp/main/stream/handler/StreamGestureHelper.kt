@@ -124,11 +124,11 @@ internal object StreamGestureHelper {
             return currentPlayer() == 0 && isUserTrackBlocked()
         }
 
-        override fun onTranslationX(x: Float) {
+        override fun onTranslationXChanged(x: Float) {
             onLinkageX.invoke(x)
         }
 
-        override fun onTranslationY(y: Float) {
+        override fun onTranslationYChanged(y: Float) {
             onLinkageY.invoke(y)
         }
 
@@ -269,13 +269,13 @@ internal object StreamGestureHelper {
             return false
         }
 
-        override fun onTranslationX(x: Float) {
+        override fun onTranslationXChanged(x: Float) {
             if (isBinocular() && currentPlayer.invoke() == 0) {
                 onLinkageX.invoke(x)
             }
         }
 
-        override fun onTranslationY(y: Float) {
+        override fun onTranslationYChanged(y: Float) {
             if (isBinocular() && currentPlayer.invoke() == 0) {
                 onLinkageY.invoke(y)
             }
