@@ -3,7 +3,7 @@ package libp.camera.stub.cloud;
 // Stand-in for the app's cloud server (the HTTP API that libp.camera.http.HttpApi calls), which
 // can't be had. A small in-memory server on a free loopback port, for the tests and the start
 // command: it keeps users, their passwords, verification codes, sessions, devices and their 2.0 property maps,
-// shares and share invitations, events, cloud recordings, orders, the bind reports of cameras and unbind requests,
+// shares and share invitations, events and their snapshots, cloud recordings, orders, the bind reports of cameras and unbind requests,
 // and hands out the app's H5 pages (assets/h5) as its H5 package. It speaks the app's protocol: query values and the "data" of JSON
 // bodies come AES-encrypted, replies are {"code","msg","data"} with data encrypted, with the key
 // and IV of the app's settings (string resources aes_key, aes_iv). Orders stay unpaid unless a
@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,6 +83,7 @@ public class CloudServer {
     private final Map<String, JsonObject> bindReports = new HashMap<>();       // "uid time" -> {nid, devType} of the camera
     private final List<JsonObject> unbindRequests = new ArrayList<>();         // {uid, nid}
     private final Map<Long, List<String>> logUploads = new HashMap<>();        // user id -> names of the log files sent
+    private final Map<String, byte[]> snapshots = new ConcurrentHashMap<>();   // path -> the event snapshot a camera uploaded
 
     public CloudServer(String aesKey, String aesIv) {
         key = new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES");
@@ -237,6 +239,12 @@ public class CloudServer {
         return id;
     }
 
+    /** A snapshot (image bytes) a camera uploaded for its events; returns its address, for addEvent's imgUrl. */
+    public String addSnapshot(String name, byte[] image) {
+        snapshots.put("/snap/" + name, image);
+        return url() + "snap/" + name;
+    }
+
     /** A cloud recording of the device (times in seconds); returns its EventId. */
     public synchronized String addCloudFile(String tid, long startTime, long endTime, String videoUrl) {
         String id = "E" + nextId++;
@@ -379,6 +387,14 @@ public class CloudServer {
             exchange.sendResponseHeaders(200, h5Zip.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(h5Zip);
+            }
+            return;
+        }
+        byte[] snapshot = snapshots.get(exchange.getRequestURI().getPath());
+        if (snapshot != null) {
+            exchange.sendResponseHeaders(200, snapshot.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(snapshot);
             }
             return;
         }
