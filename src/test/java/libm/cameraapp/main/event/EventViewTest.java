@@ -51,8 +51,8 @@ import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The events tab's viewer and pickers against the cloud server stand-in. The list fragments need
- * the main screen (ComMainAct) as their host, which is not in the build yet.
+ * The events tab's viewer and pickers against the cloud server stand-in, on their own; the tab
+ * itself, reached from the main screen, is in MainScreenTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventViewTest {
