@@ -278,6 +278,8 @@ public class MainScreenTest {
         shadowOf(act).receiveResult(intent, 3, new Intent().putExtra("EXTRA_DEVICE_NAME", "Yard"));
         awaitTrue(() -> text(row(act, 0), R.id.tv_rv_equipment_name).equals("Yard"));
         live.pause().stop().destroy();
+        // the closed screen's last frames run now: Compose's frame dispatcher outlives the test
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StandInCamera.clear();
     }
 
