@@ -14,10 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.Utils;
 import com.fenrevo.iotvideo.StandInCamera;
 import com.hyphenate.chat.ChatClient;
@@ -30,7 +27,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import libm.cameraapp.kefu.act.KefuActivity;
-import libm.cameraapp.main.ui.dialog.DialogKefuDeviceInfo;
 
 import libp.camera.data.data.Device;
 import libp.camera.data.data.User;
@@ -46,9 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The customer-service chat: a device is picked in DialogKefuDeviceInfo, the chat opens by its
- * route, and what is sent goes through the help-desk SDK stand-in, which keeps the conversation in
- * memory and records what the service received.
+ * The customer-service chat, opened with the extras the my tab gives it (the way in from the my
+ * tab is in MyPagesTest): what is sent goes through the help-desk SDK stand-in, which keeps the
+ * conversation in memory and records what the service received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KefuChatTest {
@@ -72,39 +68,6 @@ public class KefuChatTest {
         for (ActivityController<?> c : controllers) c.pause().stop().destroy();
         StandInCamera.clear();
         ChatClient.getInstance().logout(true, null);
-    }
-
-    @Test
-    public void aPickedDeviceOpensTheChatAndASentTextShowsInTheHistory() {
-        FragmentActivity host = track(Robolectric.buildActivity(FragmentActivity.class).setup()).get();
-        ArrayList<UserDevice> devices = new ArrayList<>();
-        devices.add(device(1, "tid-door", "Door"));
-        devices.add(device(2, "tid-yard", "Yard"));
-        DialogKefuDeviceInfo dialog = new DialogKefuDeviceInfo(devices, true);
-        // as the my tab: the picked device goes to the chat's route
-        dialog.setOnItemClickListener((adapter, view, position) ->
-                ARouter.getInstance().build("/kefu/KefuActivity")
-                        .withSerializable("EXTRA_USER", user())
-                        .withSerializable("EXTRA_KEFU_QUEUENAME", "n_nice")
-                        .withSerializable("EXTRA_KEFU_IDENTITY", "")
-                        .withSerializable("EXTRA_USER_DEVICE", devices.get(position))
-                        .navigation(host));
-        dialog.show(host.getSupportFragmentManager(), "kefu");
-        idle();
-        RecyclerView rows = dialog.getDialog().findViewById(R.id.recycler_view);
-        assertEquals("Yard", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView).getText().toString());
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
-
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(KefuActivity.class.getName(), started.getComponent().getClassName());
-        KefuActivity chat = open(started);
-        assertEquals("tid-yard", ((UserDevice) chat.getIntent().getSerializableExtra("EXTRA_USER_DEVICE")).device.getTid());
-
-        send(chat, "Hello, the camera keeps beeping");
-        assertTrue(history(chat).contains("Hello, the camera keeps beeping"));
-        Message sent = lastDelivered();
-        assertEquals(Message.Status.SUCCESS, sent.getStatus());
-        assertEquals("Hello, the camera keeps beeping", ((EMTextMessageBody) sent.body()).getMessage());
     }
 
     @Test
