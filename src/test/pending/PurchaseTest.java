@@ -21,6 +21,7 @@ import libm.cameraapp.main.databinding.MasterActPayResBinding;
 import libm.cameraapp.main.pay.act.PayFreeResAct;
 import libm.cameraapp.main.pay.act.PayNeiResAct;
 import libm.cameraapp.main.pay.act.PayWaiResAct;
+import libm.cameraapp.main.pay.act.WebFlowDetailsAct;
 import libm.cameraapp.main.pay.act.WebPurchAct;
 
 import libp.camera.com.ComBindAct;
@@ -74,7 +75,7 @@ public class PurchaseTest {
 
     @Test
     public void anUnpaidPurchaseEndsOnTheFailureResult() throws Exception {
-        MasterActPayResBinding result = buy(false);
+        MasterActPayResBinding result = buy(false, false);
         assertEquals(app.getString(R.string.pay_err), result.tvTitle.getText().toString());
         assertEquals(View.VISIBLE, result.btnRepay.getVisibility());
         assertEquals(View.GONE, result.layoutOrder.getVisibility());
@@ -82,7 +83,7 @@ public class PurchaseTest {
 
     @Test
     public void aPaidPurchaseShowsSuccess() throws Exception {
-        MasterActPayResBinding result = buy(true);
+        MasterActPayResBinding result = buy(true, false);
         awaitTrue(() -> result.tvTitle.getText().toString().equals(app.getString(R.string.pay_success)));
         assertEquals("30 days", result.tvPackage.getText().toString());
         assertEquals("4.99", result.tvPrice.getText().toString());
@@ -92,7 +93,7 @@ public class PurchaseTest {
     @Test
     public void theFreeTrialIsClaimedOnce() throws Exception {
         server.offerFreeCloud(did, "7 days free");
-        ShadowWebView web = purchasePage(1);
+        ShadowWebView web = purchasePage(1, false);
         Object bridge = web.getJavascriptInterface("injectedAndroid");
         assertTrue(((String) call(bridge, "purchaseData")).contains("\"freeCloud\":1"));
 
@@ -109,7 +110,7 @@ public class PurchaseTest {
 
     @Test
     public void aSubscriptionIsPendingUntilPaid() throws Exception {
-        ShadowWebView web = purchasePage(0);
+        ShadowWebView web = purchasePage(0, false);
         call(web.getJavascriptInterface("injectedAndroid"), "subscribe", packageOnSale());
         MasterActPayResBinding result = resultOf(PayWaiResAct.class);
         assertEquals(app.getString(R.string.pay_warn), result.tvTitle.getText().toString());
@@ -121,9 +122,49 @@ public class PurchaseTest {
         assertEquals(View.GONE, result.btnRepay.getVisibility());
     }
 
+    @Test
+    public void aBought4gPlanShowsOnTheDataDetailsPage() throws Exception {
+        // the SIM card is known to the server only: the purchase page looks it up
+        server.setSim(did, "89860000000000000011");
+        server.addCloudService(2, "10 GB", "$9.99");
+        server.addSimUsage("89860000000000000011", "2026-12-01", 300);
+        MasterActPayResBinding bought = buy(true, true);
+        awaitTrue(() -> bought.tvTitle.getText().toString().equals(app.getString(R.string.pay_success)));
+
+        UserDevice device = UtilGson.fromJson("{\"role\":0,\"device\":{\"id\":" + did
+                + ",\"tid\":\"tid-yard\",\"devName\":\"Yard\",\"netMode\":2,\"iccid\":\"89860000000000000011\"}}", UserDevice.class);
+        Intent intent = new Intent(app, WebFlowDetailsAct.class)
+                .putExtra("EXTRA_USER_DEVICE", device)
+                .putExtra("EXTRA_USER_ID", uid)
+                .putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getLocalFileUrl("dataDetails.html"))
+                .putExtra("EXTRA_DEVICE_IS_4G", 1);
+        WebFlowDetailsAct details = Robolectric.buildActivity(WebFlowDetailsAct.class, intent).setup().get();
+        ShadowWebView web = shadowOf(details.binding.webView);
+        assertTrue(((String) call(web.getJavascriptInterface("injectedAndroid"), "data")).contains("\"isAdmin\":true"));
+        // once the page has loaded, its plans, then the usage by day and the current plan's usage reach it
+        web.getWebChromeClient().onProgressChanged(details.binding.webView, 10);
+        web.getWebChromeClient().onProgressChanged(details.binding.webView, 100);
+        ArrayList<String> calls = new ArrayList<>();
+        awaitTrue(() -> {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            String last = web.getLastLoadedUrl();
+            if (last != null && last.startsWith("javascript:") && !calls.contains(last)) calls.add(last);
+            return calls.size() == 3;
+        });
+        assertTrue(calls.get(0).startsWith("javascript:loadSwiperContents(") && calls.get(0).contains("$9.99"));
+        assertTrue(calls.stream().anyMatch(c -> c.startsWith("javascript:loadFlowCharts(") && c.contains("300")));
+        assertTrue(calls.stream().anyMatch(c -> c.startsWith("javascript:loadFlowUsage(") && c.contains("300")));
+
+        // more data: the 4G purchase page
+        call(web.getJavascriptInterface("injectedAndroid"), "claimFreePackage", "");
+        Intent purchase = shadowOf(details).getNextStartedActivity();
+        assertEquals(WebPurchAct.class.getName(), purchase.getComponent().getClassName());
+        assertTrue(purchase.getStringExtra("EXTRA_ATC_WEB_URL").endsWith("buy4gflow.html"));
+    }
+
     // places an order for the package on sale, pays it or not, and opens the result page
-    private MasterActPayResBinding buy(boolean pay) throws Exception {
-        ShadowWebView web = purchasePage(0);
+    private MasterActPayResBinding buy(boolean pay, boolean is4G) throws Exception {
+        ShadowWebView web = purchasePage(0, is4G);
         Object bridge = web.getJavascriptInterface("injectedAndroid");
         call(bridge, "createOrder", packageOnSale());
         awaitTrue(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("onOrderCreated("));
@@ -145,7 +186,7 @@ public class PurchaseTest {
     private WebPurchAct page;
 
     // the purchase page as the device list opens it, once it has loaded its packages
-    private ShadowWebView purchasePage(int freeCloud) {
+    private ShadowWebView purchasePage(int freeCloud, boolean is4G) {
         UserDevice device = UtilGson.fromJson("{\"role\":0,\"device\":{\"id\":" + did
                 + ",\"tid\":\"tid-yard\",\"devName\":\"Yard\",\"devType\":\"J1C1Q0\",\"freeCloud\":" + freeCloud + "}}", UserDevice.class);
         ArrayList<UserDevice> list = new ArrayList<>();
@@ -154,12 +195,12 @@ public class PurchaseTest {
                 .putExtra("EXTRA_USER_DEVICE", device)
                 .putExtra("EXTRA_USER_ID", uid)
                 .putExtra("EXTRA_ATC_WEB_TITLE", app.getString(R.string.cloud_buy_title))
-                .putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getLocalFileUrl("buycloud.html"))
-                .putExtra("EXTRA_DEVICE_IS_4G", 0)
+                .putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getLocalFileUrl(is4G ? "buy4gflow.html" : "buycloud.html"))
+                .putExtra("EXTRA_DEVICE_IS_4G", is4G ? 1 : 0)
                 .putExtra("EXTRA_DEVICE_LIST", list);
         page = Robolectric.buildActivity(WebPurchAct.class, intent).setup().get();
         ShadowWebView web = shadowOf(page.binding.webView);
-        awaitTrue(() -> web.getLastLoadedUrl() != null && web.getLastLoadedUrl().endsWith("buycloud.html"));
+        awaitTrue(() -> web.getLastLoadedUrl() != null && web.getLastLoadedUrl().endsWith(is4G ? "buy4gflow.html" : "buycloud.html"));
         return web;
     }
 

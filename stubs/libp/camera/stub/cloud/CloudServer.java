@@ -76,6 +76,7 @@ public class CloudServer {
     private final List<JsonObject> cloudFiles = new ArrayList<>();             // {tid, StartTime, EndTime, EventId, VideoURL, Thumbnail}
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();      // order id -> order
     private final List<JsonObject> cloudServices = new ArrayList<>();          // packages on sale {id, type, packageName, newPrice, sContent or packageNumber}
+    private final Map<String, JsonArray> simUsage = new HashMap<>();          // iccid -> the data used by day {date, usedMB}
     private final Map<String, JsonObject> subscriptions = new LinkedHashMap<>(); // subscription id -> {subscriptionId, uid, did, status}
     private final List<JsonObject> shareMessages = new ArrayList<>();          // share invitations
     private byte[] h5Zip;                                                      // the H5 package offered, or none
@@ -324,6 +325,20 @@ public class CloudServer {
         devices.get(did).addProperty("freeContent", freeContent);
     }
 
+    /** The device is a 4G camera with this SIM card. */
+    public synchronized void setSim(long did, String iccid) {
+        devices.get(did).addProperty("netMode", 2);
+        devices.get(did).addProperty("iccid", iccid);
+    }
+
+    /** The data a SIM card used on a day, as its network reports it. */
+    public synchronized void addSimUsage(String iccid, String date, int usedMB) {
+        JsonObject day = new JsonObject();
+        day.addProperty("date", date);
+        day.addProperty("usedMB", usedMB);
+        simUsage.computeIfAbsent(iccid, k -> new JsonArray()).add(day);
+    }
+
     /** The ids of the user's orders, oldest first. */
     public synchronized List<String> ordersOf(long uid) {
         List<String> ids = new ArrayList<>();
@@ -553,6 +568,7 @@ public class CloudServer {
             case "POST v1/pay/payPalBankCardPayCreateOrder":
                 JsonObject created = new JsonObject();
                 created.addProperty("orderId", addOrder(uid, parseLong(r.body("did")), r.body("sContent"), r.body("price")));
+                orders.get(created.get("orderId").getAsString()).addProperty("iccid", String.valueOf(r.body("iccid")));
                 return ok(created);
             case "GET v1/pay/payPalPayGetOrderStatus":
             case "GET v1/pay/payPalBankCardPayGetOrderStatus":
@@ -584,6 +600,18 @@ public class CloudServer {
                 trial.addProperty("freeCloud", 2);
                 trial.addProperty("lastCloudEndTime", orders.get(free).get("tEndTime").getAsLong() * 1000);
                 return ok(orders.get(free));
+            case "GET v1/sim/get_device_renew_list":
+                return ok(simPlans(r.query("iccid")));
+            case "GET v1/sim/get_device_current_package_usage":
+                JsonArray plans = simPlans(r.query("iccid"));
+                if (plans.size() == 0) return fail(-4061, "no data plan");
+                JsonObject current = plans.get(plans.size() - 1).getAsJsonObject().deepCopy();
+                int used = 0;
+                for (JsonElement day : simUsage.getOrDefault(r.query("iccid"), new JsonArray())) used += day.getAsJsonObject().get("usedMB").getAsInt();
+                current.addProperty("usedMB", used);
+                return ok(current);
+            case "GET v1/sim/usagelog":
+                return ok(simUsage.getOrDefault(r.query("iccid"), new JsonArray()));
             case "GET v1/pay/pay_result":
                 return payResult(uid, Long.parseLong(r.query("did")), r.query("sContent"));
             case "GET v1/cloudOrder/cloudOrders_d_t":
@@ -922,6 +950,15 @@ public class CloudServer {
         reply.add("Events", page);
         reply.addProperty("Context", from + size < found.size() ? String.valueOf(from + size) : "");
         return reply;
+    }
+
+    // the paid data plans of a SIM card, oldest first
+    private JsonArray simPlans(String iccid) {
+        JsonArray plans = new JsonArray();
+        for (JsonObject o : orders.values()) {
+            if (o.has("iccid") && o.get("iccid").getAsString().equals(iccid) && o.get("status").getAsInt() == 1) plans.add(o);
+        }
+        return plans;
     }
 
     private JsonObject payResult(long uid, long did, String sContent) {
