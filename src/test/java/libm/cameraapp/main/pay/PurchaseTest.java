@@ -1,6 +1,7 @@
 package libm.cameraapp.main.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import libm.cameraapp.main.MainAct;
 import libm.cameraapp.main.R;
 import libm.cameraapp.main.databinding.MasterActPayResBinding;
 import libm.cameraapp.main.pay.act.PayFreeResAct;
@@ -25,6 +27,7 @@ import libm.cameraapp.main.pay.act.WebFlowDetailsAct;
 import libm.cameraapp.main.pay.act.WebPurchAct;
 
 import libp.camera.com.ComBindAct;
+import libp.camera.data.data.User;
 import libp.camera.data.data.UserDevice;
 import libp.camera.http.UtilHttp;
 import libp.camera.stub.cloud.CloudServer;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -70,29 +74,56 @@ public class PurchaseTest {
 
     @After
     public void stop() {
+        if (main != null) main.pause().stop().destroy();
         server.stop();
+    }
+
+    // the main screen, which the result pages refresh, with its device list loaded
+    private ActivityController<MainAct> main;
+
+    private MainAct openMain() {
+        User user = new User();
+        user.setId(uid);
+        user.setPhone("13800000011");
+        main = Robolectric.buildActivity(MainAct.class, new Intent(app, MainAct.class).putExtra("EXTRA_USER", user)).setup();
+        awaitTrue(() -> main.get().getUserDevices().size() == 1);
+        return main.get();
+    }
+
+    // what the device was told: the 2.0 properties the app wrote to it
+    private String written() {
+        return server.properties("tid-yard").toString();
     }
 
     @Test
     public void anUnpaidPurchaseEndsOnTheFailureResult() throws Exception {
+        MainAct act = openMain();
         MasterActPayResBinding result = buy(false, false);
         assertEquals(app.getString(R.string.pay_err), result.tvTitle.getText().toString());
         assertEquals(View.VISIBLE, result.btnRepay.getVisibility());
         assertEquals(View.GONE, result.layoutOrder.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, act.getUserDevices().get(0).device.getLastCloudEndTime());
+        assertEquals("{}", written());
     }
 
     @Test
-    public void aPaidPurchaseShowsSuccess() throws Exception {
+    public void aPaidPurchaseShowsSuccessAndRefreshesTheDevice() throws Exception {
+        MainAct act = openMain();
         MasterActPayResBinding result = buy(true, false);
         awaitTrue(() -> result.tvTitle.getText().toString().equals(app.getString(R.string.pay_success)));
         assertEquals("30 days", result.tvPackage.getText().toString());
         assertEquals("4.99", result.tvPrice.getText().toString());
         assertEquals(View.VISIBLE, result.layoutOrder.getVisibility());
+        // the main screen's device has cloud storage now, and the camera was told to upload
+        assertTrue(act.getUserDevices().get(0).device.getLastCloudEndTime() > System.currentTimeMillis());
+        awaitTrue(() -> written().contains("uploadImgEna"));
     }
 
     @Test
-    public void theFreeTrialIsClaimedOnce() throws Exception {
+    public void theFreeTrialIsClaimedOnceAndWritesToTheDevice() throws Exception {
         server.offerFreeCloud(did, "7 days free");
+        MainAct act = openMain();
         ShadowWebView web = purchasePage(1, false);
         Object bridge = web.getJavascriptInterface("injectedAndroid");
         assertTrue(((String) call(bridge, "purchaseData")).contains("\"freeCloud\":1"));
@@ -101,6 +132,8 @@ public class PurchaseTest {
         MasterActPayResBinding claimed = resultOf(PayFreeResAct.class);
         awaitTrue(() -> claimed.tvTitle.getText().toString().equals(app.getString(R.string.pay_free_success)));
         assertEquals("Yard", claimed.tvDevName.getText().toString());
+        awaitTrue(() -> written().contains("uploadImgEna"));
+        assertEquals(2, act.getUserDevices().get(0).device.freeCloud);
 
         // the trial is gone once taken
         call(bridge, "freeCloud");
@@ -131,14 +164,12 @@ public class PurchaseTest {
         MasterActPayResBinding bought = buy(true, true);
         awaitTrue(() -> bought.tvTitle.getText().toString().equals(app.getString(R.string.pay_success)));
 
-        UserDevice device = UtilGson.fromJson("{\"role\":0,\"device\":{\"id\":" + did
-                + ",\"tid\":\"tid-yard\",\"devName\":\"Yard\",\"netMode\":2,\"iccid\":\"89860000000000000011\"}}", UserDevice.class);
-        Intent intent = new Intent(app, WebFlowDetailsAct.class)
-                .putExtra("EXTRA_USER_DEVICE", device)
-                .putExtra("EXTRA_USER_ID", uid)
-                .putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getLocalFileUrl("dataDetails.html"))
-                .putExtra("EXTRA_DEVICE_IS_4G", 1);
-        WebFlowDetailsAct details = Robolectric.buildActivity(WebFlowDetailsAct.class, intent).setup().get();
+        // the 4G purchase page offers the data details page
+        Object purchaseBridge = shadowOf(page.binding.webView).getJavascriptInterface("injectedAndroid");
+        assertTrue(((String) call(purchaseBridge, "purchaseData")).contains("\"dataDetails\":true"));
+        call(purchaseBridge, "dataDetails");
+        awaitTrue(() -> shadowOf(page).peekNextStartedActivity() != null);
+        WebFlowDetailsAct details = Robolectric.buildActivity(WebFlowDetailsAct.class, shadowOf(page).getNextStartedActivity()).setup().get();
         ShadowWebView web = shadowOf(details.binding.webView);
         assertTrue(((String) call(web.getJavascriptInterface("injectedAndroid"), "data")).contains("\"isAdmin\":true"));
         // once the page has loaded, its plans, then the usage by day and the current plan's usage reach it
@@ -160,6 +191,7 @@ public class PurchaseTest {
         Intent purchase = shadowOf(details).getNextStartedActivity();
         assertEquals(WebPurchAct.class.getName(), purchase.getComponent().getClassName());
         assertTrue(purchase.getStringExtra("EXTRA_ATC_WEB_URL").endsWith("buy4gflow.html"));
+        assertFalse(purchase.getBooleanExtra("extra_is_data_details", true));
     }
 
     // places an order for the package on sale, pays it or not, and opens the result page
