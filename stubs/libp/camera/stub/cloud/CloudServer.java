@@ -590,6 +590,11 @@ public class CloudServer {
                 subscription.addProperty("uid", uid);
                 subscription.addProperty("did", parseLong(r.body("did")));
                 subscription.addProperty("status", 100);
+                for (JsonObject service : cloudServices) {
+                    if (!service.get("id").getAsString().equals(r.body("csid"))) continue;
+                    subscription.addProperty("packageName", service.get("packageName").getAsString());
+                    subscription.addProperty("packageType", service.get("type").getAsInt());
+                }
                 subscriptions.put(subscription.get("subscriptionId").getAsString(), subscription);
                 return ok(subscription);
             case "GET v1/pay/checkPayPalPaySubscription":
@@ -626,7 +631,14 @@ public class CloudServer {
             case "POST v1/cloudOrder/send_after_sales_email":
                 return orders.containsKey(r.body("orderId")) ? ok(null) : fail(-4046, "no such order");
             case "GET v1/pay/getPayPalPaySubscriptionList":
-                return ok(new JsonArray()); // no subscription is ever paid for here
+                JsonArray running = new JsonArray();
+                for (JsonObject o : subscriptions.values()) if (o.get("uid").getAsLong() == uid && o.get("status").getAsInt() == 101) running.add(o);
+                return ok(running);
+            case "POST v1/pay/cancelPaypalSubscription":
+                JsonObject cancelled = subscriptions.get(r.query("subscriptionId"));
+                if (cancelled == null || cancelled.get("uid").getAsLong() != uid) return fail(-4046, "no such subscription");
+                subscriptions.remove(r.query("subscriptionId"));
+                return ok(null);
             case "POST v2/device/bind_d_2":
                 // the app polls for the camera that reported with its user id and request time
                 if (parseLong(r.body("uid")) != uid) return fail(-4030, "not this user");

@@ -25,8 +25,10 @@ import libm.cameraapp.main.pay.act.PayNeiResAct;
 import libm.cameraapp.main.pay.act.PayWaiResAct;
 import libm.cameraapp.main.pay.act.WebFlowDetailsAct;
 import libm.cameraapp.main.pay.act.WebPurchAct;
+import libm.cameraapp.main.pay.act.WebRwManagementAct;
 
 import libp.camera.com.ComBindAct;
+import libp.camera.com.ui.DialogDes_1;
 import libp.camera.data.data.User;
 import libp.camera.data.data.UserDevice;
 import libp.camera.http.UtilHttp;
@@ -142,17 +144,37 @@ public class PurchaseTest {
     }
 
     @Test
-    public void aSubscriptionIsPendingUntilPaid() throws Exception {
+    public void aSubscriptionIsPendingUntilPaidAndCanBeCancelled() throws Exception {
         ShadowWebView web = purchasePage(0, false);
         call(web.getJavascriptInterface("injectedAndroid"), "subscribe", packageOnSale());
         MasterActPayResBinding result = resultOf(PayWaiResAct.class);
         assertEquals(app.getString(R.string.pay_warn), result.tvTitle.getText().toString());
         assertEquals(View.VISIBLE, result.btnRepay.getVisibility());
 
-        server.markSubscriptionPaid(server.subscriptionsOf(uid).get(0));
+        String subscription = server.subscriptionsOf(uid).get(0);
+        server.markSubscriptionPaid(subscription);
         result.btnRepay.performClick();
         awaitTrue(() -> result.tvTitle.getText().toString().equals(app.getString(R.string.pay_success)));
         assertEquals(View.GONE, result.btnRepay.getVisibility());
+
+        // the renewal management page lists it, and cancels it after the confirmation
+        Intent intent = new Intent(app, WebRwManagementAct.class)
+                .putExtra("EXTRA_USER_ID", uid)
+                .putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getLocalFileUrl("subscriptionManagement.html"))
+                .putExtra("EXTRA_DEVICE_LIST", page.getIntent().getSerializableExtra("EXTRA_DEVICE_LIST"));
+        WebRwManagementAct manage = Robolectric.buildActivity(WebRwManagementAct.class, intent).setup().get();
+        ShadowWebView list = shadowOf(manage.binding.webView);
+        // the page is loaded once the subscriptions are known
+        awaitTrue(() -> String.valueOf(list.getLastLoadedUrl()).endsWith("subscriptionManagement.html"));
+        Object bridge = list.getJavascriptInterface("injectedAndroid");
+        String shown = (String) call(bridge, "subscriptionData");
+        assertTrue(shown.contains(subscription) && shown.contains("30 days"));
+        call(bridge, "cancelSubscription", "{\"uid\":" + uid + ",\"did\":" + did + ",\"subscriptionId\":\"" + subscription
+                + "\",\"formattedPackageName\":\"30 days\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogDes_1 confirm = (DialogDes_1) manage.getSupportFragmentManager().getFragments().get(0);
+        confirm.getView().findViewById(R.id.btn_countdown).performClick();
+        awaitTrue(() -> server.subscriptionsOf(uid).isEmpty());
     }
 
     @Test
