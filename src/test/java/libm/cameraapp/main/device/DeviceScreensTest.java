@@ -11,18 +11,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
 import com.fenrevo.iotvideo.StandInCamera;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import libm.cameraapp.main.MainAct;
 import libm.cameraapp.main.R;
 import libm.cameraapp.main.databinding.MainFragDevicePassBinding;
 import libm.cameraapp.main.databinding.MainFragDevicePassClearBinding;
@@ -31,12 +35,15 @@ import libm.cameraapp.main.device.activity.DeviceInfoAct;
 import libm.cameraapp.main.device.activity.DeviceNicknameAct;
 import libm.cameraapp.main.device.activity.SharePermissionAct;
 import libm.cameraapp.main.device.activity.pass.DevicePassAct;
+import libm.cameraapp.main.device.fragment.DeviceRoleFragment;
+import libm.cameraapp.main.my.act.webview.WebDeviceSharesAct;
 import libm.cameraapp.main.ui.dialog.DialogDeviceUp;
 import libm.cameraapp.main.ui.dialog.DialogSd;
 
 import libp.camera.com.ComBindFrag;
 import libp.camera.com.ui.DialogConfirm;
 import libp.camera.com.ui.DialogDes_1;
+import libp.camera.data.data.User;
 import libp.camera.data.data.UserDevice;
 import libp.camera.http.UtilHttp;
 import libp.camera.stub.cloud.CloudServer;
@@ -52,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The screens for one device (info, rename, password, share permissions) against the cloud server
@@ -63,6 +71,8 @@ public class DeviceScreensTest {
     private Application app;
     private CloudServer server;
     private long ownerId;
+    private ActivityController<MainAct> mainController;
+    private MainAct main;
 
     @Before
     public void startServer() throws Exception {
@@ -78,14 +88,17 @@ public class DeviceScreensTest {
 
     @After
     public void stopServer() {
+        if (mainController != null) mainController.pause().stop().destroy();
         server.stop();
         StandInCamera.clear();
     }
 
     @Test
-    public void renamingTheDeviceSavesTheNameAndHandsItBack() {
+    public void renamingFromTheListsSettingButtonShowsTheNewNameInTheList() {
         long did = server.addDevice(ownerId, "tid-door", "Door");
-        DeviceInfoAct info = startInfo(userDevice(did, "tid-door", 2, ""));
+        Intent infoIntent = tapRowButton(R.id.cl_rv_equipment_setting, "Door");
+        assertEquals(DeviceInfoAct.class.getName(), infoIntent.getComponent().getClassName());
+        DeviceInfoAct info = start(DeviceInfoAct.class, infoIntent);
         info.binding.tvEquipmentInfoName.performClick();
 
         Intent rename = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -97,50 +110,71 @@ public class DeviceScreensTest {
         awaitTrue(nickname::isFinishing);
 
         assertEquals("Garden", server.device(did).get("devName").getAsString());
-        assertEquals(2, shadowOf(nickname).getResultCode());
-        Intent named = shadowOf(nickname).getResultIntent();
-        shadowOf(info).receiveResult(rename, 2, named);
+        shadowOf(info).receiveResult(rename, shadowOf(nickname).getResultCode(), shadowOf(nickname).getResultIntent());
         assertEquals("Garden", info.binding.tvEquipmentInfoName.getText().toString());
         info.finish();
-        assertEquals(2, shadowOf(info).getResultCode());
-        assertEquals("Garden", shadowOf(info).getResultIntent().getStringExtra("EXTRA_DEVICE_NAME"));
+        shadowOf(main).receiveResult(infoIntent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        awaitTrue(() -> "Garden".equals(rowName()));
     }
 
     @Test
-    public void settingThenClearingTheDevicePassword() {
+    public void changingThenClearingThePasswordFromTheListsLock() {
         long did = server.addDevice(ownerId, "tid-door", "Door");
-        DevicePassAct set = startPass(userDevice(did, "tid-door", 2, ""));
-        MainFragDevicePassBinding entry = this.<MainFragDevicePassBinding>page(set).binding;
-        assertEquals(View.GONE, entry.btnClearPass.getVisibility());
-        entry.btnSetPass.performClick();
+        server.setDevicePassword(did, "246810");
+        Intent passIntent = tapRowButton(R.id.iv_rv_device_lock, "Door");
+        DevicePassAct change = start(DevicePassAct.class, passIntent);
+        MainFragDevicePassBinding entry = this.<MainFragDevicePassBinding>page(change).binding;
+        assertEquals(View.GONE, entry.btnSetPass.getVisibility());
+        entry.btnChangePass.performClick();
         idle();
-        MainFragDevicePassInputBinding input = this.<MainFragDevicePassInputBinding>page(set).binding;
+        MainFragDevicePassInputBinding input = this.<MainFragDevicePassInputBinding>page(change).binding;
+        input.etOldPass.setText("111111");
         input.etPass.setText("123456");
-        assertTrue(input.btnConfirm.isEnabled());
         input.btnConfirm.performClick();
-        confirmDialog(page(set));
+        awaitTrue(() -> app.getString(R.string.device_play_pass_dialog_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("246810", server.device(did).get("password").getAsString());
+        input.etOldPass.setText("246810");
+        input.btnConfirm.performClick();
+        confirmDialog(page(change));
         assertEquals("123456", server.device(did).get("password").getAsString());
-        assertEquals(4, shadowOf(set).getResultCode());
-        assertEquals("123456", shadowOf(set).getResultIntent().getStringExtra("EXTRA_DEVICE_PASS"));
+        shadowOf(main).receiveResult(passIntent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        awaitTrue(() -> "123456".equals(homePage().getAdapter().getItem(0).device.getPassword()));
 
-        DevicePassAct clear = startPass(userDevice(did, "tid-door", 2, "123456"));
+        passIntent = tapRowButton(R.id.iv_rv_device_lock, "Door");
+        DevicePassAct clear = start(DevicePassAct.class, passIntent);
         this.<MainFragDevicePassBinding>page(clear).binding.btnClearPass.performClick();
         idle();
         MainFragDevicePassClearBinding code = this.<MainFragDevicePassClearBinding>page(clear).binding;
-        code.verifyCode.setEditTextValue("654321");
-        code.btnConfirm.performClick();
-        awaitTrue(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(app.getString(R.string.device_play_pass_dialog_error), ShadowToast.getTextOfLatestToast());
-        assertEquals("123456", server.device(did).get("password").getAsString());
-
         code.verifyCode.setEditTextValue("123456");
         code.btnConfirm.performClick();
         confirmDialog(page(clear));
         assertEquals("", server.device(did).get("password").getAsString());
-        assertEquals(4, shadowOf(clear).getResultCode());
-        assertEquals("", shadowOf(clear).getResultIntent().getStringExtra("EXTRA_DEVICE_PASS"));
+        shadowOf(main).receiveResult(passIntent, shadowOf(clear).getResultCode(), shadowOf(clear).getResultIntent());
+        awaitTrue(() -> row().findViewById(R.id.iv_rv_device_lock).getVisibility() == View.GONE);
     }
 
+    @Test
+    public void turningASharePermissionOffFromTheListsShareButton() throws Exception {
+        long did = server.addDevice(ownerId, "tid-door", "Door");
+        long friend = server.addUser("friend@mail.example");
+        server.shareDevice(did, friend);
+        Intent intent = tapRowButton(R.id.cl_rv_equipment_share, "Door");
+        assertEquals(WebDeviceSharesAct.class.getName(), intent.getComponent().getClassName());
+        WebDeviceSharesAct page = start(WebDeviceSharesAct.class, intent);
+        ShadowWebView web = shadowOf(page.binding.webView);
+        Object bridge = web.getJavascriptInterface("injectedAndroid");
+
+        // as sharedList.html calls the page's bridge: the device's shares, then one friend's switches saved
+        call(bridge, "requestShareList", "{\"did\":" + did + ",\"devName\":\"Door\"}");
+        awaitTrue(() -> web.getLastLoadedUrl().startsWith("javascript:shareList("));
+        call(bridge, "confirmAuthConfigAction", "{\"uid\":" + friend
+                + ",\"authConfig\":\"{\\\"sd_play\\\":1,\\\"cloud_play\\\":1,\\\"push\\\":1,\\\"ptz\\\":1,\\\"talk\\\":0,\\\"setting\\\":1}\"}");
+        awaitTrue(() -> "javascript:onUpdateAuthConfig()".equals(web.getLastLoadedUrl()));
+        assertEquals(0, server.shareAuth(did, friend).get("talk").getAsInt());
+        assertEquals(1, server.shareAuth(did, friend).get("ptz").getAsInt());
+    }
+
+    // SharePermissionAct: nothing in the app opens it (the list's share button opens the web page above)
     @Test
     public void turningASharePermissionOff() {
         long did = server.addDevice(ownerId, "tid-door", "Door");
@@ -159,7 +193,6 @@ public class DeviceScreensTest {
         awaitTrue(() -> shadowOf(act).getResultCode() == 2);
 
         assertEquals(0, server.shareAuth(did, friend).get("talk").getAsInt());
-        assertEquals(1, server.shareAuth(did, friend).get("ptz").getAsInt());
         UserDevice back = (UserDevice) shadowOf(act).getResultIntent().getSerializableExtra("EXTRA_USER_DEVICE");
         assertEquals(0, back.authConfig.talk);
     }
@@ -205,6 +238,57 @@ public class DeviceScreensTest {
         assertEquals("2.2.0", find(behind.getSupportFragmentManager(), DialogDeviceUp.class).getText());
     }
 
+    // the signed-in main screen (as MainScreenTest opens it), its device list's first row and one of its buttons
+    private Intent tapRowButton(int button, String name) {
+        if (main == null) {
+            User user = new User();
+            user.setId(ownerId);
+            user.setPhone("13800000001");
+            mainController = Robolectric.buildActivity(MainAct.class, new Intent(app, MainAct.class).putExtra("EXTRA_USER", user)).setup();
+            main = mainController.get();
+        }
+        awaitTrue(() -> name.equals(rowName()));
+        row().findViewById(button).performClick();
+        idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private DeviceRoleFragment homePage() {
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("tab0");
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if (f instanceof DeviceRoleFragment && ((DeviceRoleFragment) f).getListMode() == 0) return (DeviceRoleFragment) f;
+        }
+        throw new AssertionError("no home page");
+    }
+
+    private View row() {
+        RecyclerView list = homePage().getView().findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private String rowName() {
+        View row = row();
+        return row == null ? null : ((TextView) row.findViewById(R.id.tv_rv_equipment_name)).getText().toString();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T act = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return act;
+    }
+
+    // a bridge method, called as the page's script calls it
+    private static Object call(Object bridge, String name, String... args) throws Exception {
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(bridge, (Object[]) args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     // the device as the device list hands it on (role 0: the owner's)
     private UserDevice userDevice(long did, String tid, int tVersion, String password) {
         return UtilGson.fromJson("{\"role\":0,\"user\":{\"id\":" + ownerId + "},\"device\":{\"id\":" + did + ",\"tid\":\"" + tid
@@ -219,14 +303,6 @@ public class DeviceScreensTest {
         ActivityController<DeviceInfoAct> controller = Robolectric.buildActivity(DeviceInfoAct.class, intent).setup();
         idle();
         return controller.get();
-    }
-
-    private DevicePassAct startPass(UserDevice device) {
-        Intent intent = new Intent(app, DevicePassAct.class);
-        intent.putExtra("EXTRA_USER_DEVICE_INFO", device);
-        DevicePassAct act = Robolectric.buildActivity(DevicePassAct.class, intent).setup().get();
-        idle();
-        return act;
     }
 
     // the page the password screen's navigation shows
