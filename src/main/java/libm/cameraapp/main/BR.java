@@ -10,4 +10,5 @@ public class BR {
     public static final int LISTENER = 3;
     public static final int STATE = 7;
     public static final int ITEM = 2;
+    public static final int VIEW_MODEL = 8;
 }

@@ -12,6 +12,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import libm.cameraapp.main.databinding.ActivityCloudStorageVideoBindingImpl;
+import libm.cameraapp.main.databinding.DialogCloudEventFilterBindingImpl;
+import libm.cameraapp.main.databinding.ItemCloudDateBindingImpl;
+import libm.cameraapp.main.databinding.ItemCloudEventOptionBindingImpl;
+import libm.cameraapp.main.databinding.MasterDialogCloudDateBindingImpl;
 import libm.cameraapp.main.databinding.MasterActSharePermissionBindingImpl;
 import libm.cameraapp.main.databinding.MainActDevicePassBindingImpl;
 import libm.cameraapp.main.databinding.MainFragDevicePassBindingImpl;
@@ -63,6 +68,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray layoutIndexes = new SparseIntArray(87);
 
     static {
+        layoutIndexes.put(R.layout.activity_cloud_storage_video, 1);
+        layoutIndexes.put(R.layout.dialog_cloud_event_filter, 2);
+        layoutIndexes.put(R.layout.item_cloud_date, 7);
+        layoutIndexes.put(R.layout.item_cloud_event_option, 8);
+        layoutIndexes.put(R.layout.master_dialog_cloud_date, 48);
         layoutIndexes.put(R.layout.main_act_device_pass, 13);
         layoutIndexes.put(R.layout.main_frag_device_pass, 23);
         layoutIndexes.put(R.layout.main_frag_device_pass_clear, 24);
@@ -106,6 +116,36 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private final ViewDataBinding createBindingFirstGroup(DataBindingComponent component, View view, int layoutId,
             Object tag) {
         switch (layoutId) {
+            case 1: {
+                if ("layout/activity_cloud_storage_video_0".equals(tag)) {
+                    return new ActivityCloudStorageVideoBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for activity_cloud_storage_video is invalid. Received: " + tag);
+            }
+            case 2: {
+                if ("layout/dialog_cloud_event_filter_0".equals(tag)) {
+                    return new DialogCloudEventFilterBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for dialog_cloud_event_filter is invalid. Received: " + tag);
+            }
+            case 7: {
+                if ("layout/item_cloud_date_0".equals(tag)) {
+                    return new ItemCloudDateBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for item_cloud_date is invalid. Received: " + tag);
+            }
+            case 8: {
+                if ("layout/item_cloud_event_option_0".equals(tag)) {
+                    return new ItemCloudEventOptionBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for item_cloud_event_option is invalid. Received: " + tag);
+            }
+            case 48: {
+                if ("layout/master_dialog_cloud_date_0".equals(tag)) {
+                    return new MasterDialogCloudDateBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_dialog_cloud_date is invalid. Received: " + tag);
+            }
             case 13: {
                 if ("layout/main_act_device_pass_0".equals(tag)) {
                     return new MainActDevicePassBindingImpl(component, view);
@@ -451,6 +491,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static final HashMap<String, Integer> layoutIdByTag = new HashMap<String, Integer>(87);
 
         static {
+            layoutIdByTag.put("layout/activity_cloud_storage_video_0", R.layout.activity_cloud_storage_video);
+            layoutIdByTag.put("layout/dialog_cloud_event_filter_0", R.layout.dialog_cloud_event_filter);
+            layoutIdByTag.put("layout/item_cloud_date_0", R.layout.item_cloud_date);
+            layoutIdByTag.put("layout/item_cloud_event_option_0", R.layout.item_cloud_event_option);
+            layoutIdByTag.put("layout/master_dialog_cloud_date_0", R.layout.master_dialog_cloud_date);
             layoutIdByTag.put("layout/main_act_device_pass_0", R.layout.main_act_device_pass);
             layoutIdByTag.put("layout/main_frag_device_pass_0", R.layout.main_frag_device_pass);
             layoutIdByTag.put("layout/main_frag_device_pass_clear_0", R.layout.main_frag_device_pass_clear);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,9 @@ import com.fenrevo.iotvideo.StandInCamera;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import libm.cameraapp.main.MainAct;
@@ -31,6 +35,7 @@ import libm.cameraapp.main.R;
 import libm.cameraapp.main.databinding.MainFragDevicePassBinding;
 import libm.cameraapp.main.databinding.MainFragDevicePassClearBinding;
 import libm.cameraapp.main.databinding.MainFragDevicePassInputBinding;
+import libm.cameraapp.main.device.activity.CloudStorageVideoAct;
 import libm.cameraapp.main.device.activity.DeviceInfoAct;
 import libm.cameraapp.main.device.activity.DeviceNicknameAct;
 import libm.cameraapp.main.device.activity.SharePermissionAct;
@@ -43,9 +48,13 @@ import libm.cameraapp.main.ui.dialog.DialogSd;
 import libp.camera.com.ComBindFrag;
 import libp.camera.com.ui.DialogConfirm;
 import libp.camera.com.ui.DialogDes_1;
+import libp.camera.com.ui.ijk.view.ViewIjkVideo;
 import libp.camera.data.data.User;
 import libp.camera.data.data.UserDevice;
 import libp.camera.http.UtilHttp;
+import libp.camera.player.NCloud;
+import libp.camera.player.data.CloudData;
+import libp.camera.player.listener.OnResult1Listener;
 import libp.camera.stub.cloud.CloudServer;
 import libp.camera.tool.UtilGson;
 import libp.camera.tool.UtilSharedPre;
@@ -197,6 +206,35 @@ public class DeviceScreensTest {
         assertEquals(0, back.authConfig.talk);
     }
 
+    // CloudStorageVideoAct: nothing in the app opens it (the list's cloud button opens the purchase page);
+    // it is opened here with the extras its own code reads, on the recordings the cloud list call returns
+    @Test
+    public void cloudVideosPlayPageByPageAndDeleteOne() {
+        long did = server.addDevice(ownerId, "tid-cam1", "Porch");
+        server.addCloudFile("tid-cam1", 1_700_000_000L, 1_700_000_030L, "https://cloud.example/a.m3u8");
+        server.addCloudFile("tid-cam1", 1_700_000_100L, 1_700_000_130L, "https://cloud.example/b.m3u8");
+        ArrayList<CloudData> videos = cloudList();
+        assertEquals(2, videos.size());
+        User user = new User();
+        user.setId(ownerId);
+        Intent intent = new Intent(app, CloudStorageVideoAct.class);
+        intent.putExtra("EXTRA_ALBUM_DATA", videos);
+        intent.putExtra("EXTRA_USER_DEVICE", userDevice(did, "tid-cam1", 2, ""));
+        intent.putExtra("EXTRA_USER", user);
+        CloudStorageVideoAct act = start(CloudStorageVideoAct.class, intent);
+        assertEquals("1 / 2", act.binding.tvBarEventViewCount.getText().toString());
+
+        awaitTrue(() -> page(act) != null && playing(page(act)) != null);
+        assertTrue(playing(page(act)).startsWith("https://cloud.example/a.m3u8?expire="));
+        page(act).findViewById(R.id.iv_rv_event_delete).performClick();
+        awaitTrue(() -> app.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, cloudList().size());
+        assertEquals("https://cloud.example/b.m3u8", cloudList().get(0).videoURL);
+        act.finish();
+        assertEquals(2, shadowOf(act).getResultCode());
+        assertTrue(shadowOf(act).getResultIntent().getStringExtra("EXTRA_DELETE_JSON").contains("\"createDate\":1700000000"));
+    }
+
     @Test
     public void formattingTheSdCardFollowsTheCamerasProgress() {
         long did = server.addDevice(ownerId, "tid-cam1", "Porch");
@@ -287,6 +325,39 @@ public class DeviceScreensTest {
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    // the device's recordings, as the app's cloud list call returns them
+    private ArrayList<CloudData> cloudList() {
+        AtomicReference<List<CloudData>> found = new AtomicReference<>();
+        NCloud.getCloudData("tid-cam1", 0, 2_000_000_000L, "", 20, "", new OnResult1Listener<List<CloudData>>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(List<CloudData> result) {
+                found.set(result);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        }, 2);
+        awaitTrue(() -> found.get() != null);
+        return new ArrayList<>(found.get());
+    }
+
+    private static View page(CloudStorageVideoAct act) {
+        RecyclerView.ViewHolder holder = act.binding.rvEventView.findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView;
+    }
+
+    // the address the page's player plays, or null
+    private static String playing(View page) {
+        Uri uri = ((ViewIjkVideo) page.findViewById(R.id.vui_rv_event_view)).getIjkVideoView().getUri();
+        return uri == null ? null : uri.toString();
     }
 
     // the device as the device list hands it on (role 0: the owner's)

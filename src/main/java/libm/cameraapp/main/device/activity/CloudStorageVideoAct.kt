@@ -120,7 +120,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
         if (isShare) {
             showLoading3()
         } else {
-            if (isPortrait) {
+            if (portrait) {
                 downloadImg?.visibility = View.INVISIBLE
                 progressBar?.visibility = View.VISIBLE
             }
@@ -144,7 +144,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
                             url,
                             userId,
                             uDevice.device.id,
-                            cloudData.startTime,
+                            cloudData.startTime.toLong(),
                             downloadCount
                         )
                     }
@@ -193,7 +193,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
                 }
 
                 // 竖屏模式：恢复按钮显示
-                if (isPortrait) {
+                if (portrait) {
                     downloadImg?.visibility = View.VISIBLE
                 }
 
@@ -256,7 +256,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
         }
         // 0 stands in when no user was passed; it becomes part of the local file paths.
         userId = user?.id ?: 0L
-        BarUtils.f(this, Color.TRANSPARENT)
+        BarUtils.setStatusBarColor(this, Color.TRANSPARENT)
         window.navigationBarColor = ResourcesCompat.getColor(resources, R.color.black, null)
         var dateFormat = "%s / %s"
         // When the app language is Arabic, the numbers follow the default locale; otherwise they
@@ -272,7 +272,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
                 albumData?.size
             )
         }
-        binding.tvIndex.text = dateFormat
+        binding.tvBarEventViewCount.text = dateFormat
         // The enter transition waits until the list is scrolled to albumPos, then restarts in
         // setRecycleAdapter.
         supportPostponeEnterTransition()
@@ -288,7 +288,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
             RecyclerView.HORIZONTAL, false
         )
         playAdapter.setActClickListener(this)
-        playAdapter.g(
+        playAdapter.addChildClickViewIds(
             R.id.iv_rv_event_share, R.id.iv_rv_event_download, R.id.iv_rv_event_delete
         )
         playAdapter.setOnItemChildClickListener { _, view, pos ->
@@ -320,7 +320,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
                             val savedList = File(
                                 UtilCloudVideoFile.cloudVideoPath(
                                     userId,
-                                    uDevice.device.id, data.startTime, j
+                                    uDevice.device.id, data.startTime.toLong(), j
                                 )
                             )
                             if (savedList.exists()) {
@@ -367,14 +367,14 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
                 for (j in m3u8UrlList.indices) {
                     val filePath = UtilCloudVideoFile.cloudVideoPath(
                         userId, uDevice.device.id,
-                        data.startTime, j
+                        data.startTime.toLong(), j
                     )
                     UtilLog.logDebug("hmTest", "文件：" + filePath)
                     if (File(filePath).exists()) {
                         isMP4Exists++
                     }
                     val m3u8TempFile = UtilCloudVideoFile.m3u8TempFile(
-                        userId, uDevice.device.id, data.startTime, j, 0
+                        userId, uDevice.device.id, data.startTime.toLong(), j, 0
                     )
                     if (m3u8TempFile.exists()) {
                         isM3u8Exists++
@@ -442,7 +442,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
                                         // After deleting the final page, pos falls off the end, so
                                         // the index text is left for onScrolled to refresh.
                                         if (pos < albumData!!.size) {
-                                            binding.tvIndex.text = String.format(
+                                            binding.tvBarEventViewCount.text = String.format(
                                                 "%s / %s",
                                                 pos + 1,
                                                 albumData!!.size
@@ -468,7 +468,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
                 }
             }
         }
-        val rv = binding.rvVideo
+        val rv = binding.rvEventView
         rv.layoutManager = layoutManager
         rv.adapter = playAdapter
         pagerSnapHelper.attachToRecyclerView(rv)
@@ -484,7 +484,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
                 // albumPos follows the first visible item. The download result check, back
                 // navigation and orientation handling all rely on it.
                 albumPos = lm.findFirstVisibleItemPosition()
-                binding.tvIndex.text = String.format(
+                binding.tvBarEventViewCount.text = String.format(
                     "%s / %s",
                     albumPos + 1,
                     albumData?.size
@@ -527,7 +527,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
     override fun onResume() {
         super.onResume()
 
-        if (isPortrait) {
+        if (portrait) {
             val windowMetrics =
                 WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this)
             val widthDps = windowMetrics.bounds.width()
@@ -550,7 +550,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
     }
 
     override fun onBackPressedRequested() {
-        if (!isPortrait) {
+        if (!portrait) {
             // In landscape, Back first returns to portrait instead of leaving the page.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             return
@@ -591,7 +591,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
 
     override fun onClick(v: View) {
         if (v.id == R.id.play_control_full) {
-            requestedOrientation = if (isPortrait) {
+            requestedOrientation = if (portrait) {
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             } else {
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -601,15 +601,15 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT
-        playAdapter.setShowActions(isPortrait)
+        portrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT
+        playAdapter.setShowActions(portrait)
         // Positions 0 and below, and any beyond the data, are skipped.
         if (albumPos <= 0 || albumPos >= playAdapter.data.size) {
             return
         }
         // Landscape hides all row actions. Portrait restores them and works out the download icon
         // from the files on disk.
-        if (!isPortrait) {
+        if (!portrait) {
             UtilLog.logDebug("hmTest", "横屏")
             val shareImg = playAdapter.getViewByPosition(albumPos, R.id.iv_rv_event_share)
             val downloadImg = playAdapter.getViewByPosition(albumPos, R.id.iv_rv_event_download)
@@ -645,7 +645,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
                         UtilCloudVideoFile.cloudVideoPath(
                             userId,
                             userDevice!!.device.id,
-                            cData.startTime,
+                            cData.startTime.toLong(),
                             j
                         )
                     )
@@ -655,7 +655,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
                     val m3u8TempFile = UtilCloudVideoFile.m3u8TempFile(
                         userId,
                         userDevice!!.device.id,
-                        cData.startTime,
+                        cData.startTime.toLong(),
                         j, 0
                     )
                     if (m3u8TempFile.exists()) {

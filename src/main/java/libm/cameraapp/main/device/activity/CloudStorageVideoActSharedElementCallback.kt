@@ -18,7 +18,7 @@ class CloudStorageVideoActSharedElementCallback : SharedElementCallback() {
         names: List<String?>,
         sharedElements: MutableMap<String?, View?>
     ) {
-        val selectedViewHolder: RecyclerView.ViewHolder? = activity.videoBinding.rvVideo
+        val selectedViewHolder: RecyclerView.ViewHolder? = activity.videoBinding.rvEventView
             .findViewHolderForItemId(
                 activity
                     .playAdapter

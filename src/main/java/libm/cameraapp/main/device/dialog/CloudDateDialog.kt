@@ -12,6 +12,7 @@ import androidx.fragment.app.viewModels
 import libm.cameraapp.main.R
 import libm.cameraapp.main.databinding.MasterDialogCloudDateBinding
 import libp.camera.com.ComDialogFragment
+import libp.camera.player.data.CloudDate
 import java.util.Calendar
 
 class CloudDateDialog : ComDialogFragment() {
@@ -20,7 +21,7 @@ class CloudDateDialog : ComDialogFragment() {
     private val viewModel: CloudDateDialogViewModel by viewModels()
 
     private var dateSelectedListener: OnDateSelectedListener? = null
-    private var dateList: List<CloudDateItem> = emptyList()
+    private var dateList: List<CloudDate> = emptyList()
     private var year: Int = 0
     private var month: Int = 0
     private var day: Int = 0
@@ -95,7 +96,7 @@ class CloudDateDialog : ComDialogFragment() {
         })
         bind.dateRecyclerView.adapter = adapter
 
-        viewModel.dateItemsData.observe(viewLifecycleOwner) { list ->
+        viewModel.dateItemsDataLiveData.observe(viewLifecycleOwner) { list ->
             showDateList(adapter, list)
         }
     }
@@ -131,8 +132,8 @@ class CloudDateDialog : ComDialogFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.loading.observe(viewLifecycleOwner) { updateLoading(this, it) }
-        viewModel.errorMessage.observe(viewLifecycleOwner) { showError(this, it) }
+        viewModel.loadingLiveData.observe(viewLifecycleOwner) { updateLoading(this, it) }
+        viewModel.errorMessageLiveData.observe(viewLifecycleOwner) { showError(this, it) }
     }
 
     interface OnDateSelectedListener {
@@ -146,7 +147,7 @@ class CloudDateDialog : ComDialogFragment() {
     /**
      * Must be called before the dialog's view is created, since the list is only read in initData.
      */
-    fun setDateList(items: List<CloudDateItem>) {
+    fun setDateList(items: List<CloudDate>) {
         dateList = items
     }
 

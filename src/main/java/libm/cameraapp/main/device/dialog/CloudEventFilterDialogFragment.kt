@@ -138,11 +138,11 @@ class CloudEventFilterDialogFragment : DialogFragment() {
             listener = activity as OnCloudEventTypeSelectedListener
         }
 
-        requireBinding.titleText.setText(R.string.cloud_event_type_title)
-        requireBinding.closeButton.setOnClickListener(::onCloseClicked)
+        requireBinding.tvTitle.setText(R.string.cloud_event_type_title)
+        requireBinding.ivClose.setOnClickListener(::onCloseClicked)
 
         val itemsAdapter = EventTypeAdapter()
-        with(requireBinding.eventTypeList) {
+        with(requireBinding.rvEventType) {
             layoutManager = LinearLayoutManager(this@CloudEventFilterDialogFragment.context)
             adapter = itemsAdapter
         }
@@ -192,18 +192,18 @@ class CloudEventFilterDialogFragment : DialogFragment() {
         @SuppressLint("NotifyDataSetChanged")
         fun bind(item: ItemData) {
             with(binding) {
-                iconImage.setImageResource(item.iconRes)
-                nameText.setText(item.nameRes)
+                ivIcon.setImageResource(item.iconRes)
+                tvName.setText(item.nameRes)
                 // Compared against the fragment's current selection at bind time, so a full rebind
                 // reflects a change.
                 val isSelectedOption = item.type == selectedType
-                selectedMark.visibility = if (isSelectedOption) View.VISIBLE else View.GONE
-                optionLayout.setOnClickListener {
+                ivCheck.visibility = if (isSelectedOption) View.VISIBLE else View.GONE
+                clRoot.setOnClickListener {
                     // Reselecting the current type skips the callback and only dismisses.
                     if (selectedType != item.type) {
                         selectedType = item.type
                         listener?.onCloudEventTypeSelected(selectedType)
-                        (requireBinding.eventTypeList.adapter as? EventTypeAdapter)?.notifyDataSetChanged()
+                        (requireBinding.rvEventType.adapter as? EventTypeAdapter)?.notifyDataSetChanged()
                     }
                     // The dialog closes on any row tap, whether or not the selection changed.
                     dismiss()
