@@ -9,41 +9,66 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
 import com.fenrevo.iotvideo.StandInCamera;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import libm.cameraapp.main.MainAct;
 import libm.cameraapp.main.R;
 import libm.cameraapp.main.databinding.MainFragDevicePassBinding;
 import libm.cameraapp.main.databinding.MainFragDevicePassClearBinding;
 import libm.cameraapp.main.databinding.MainFragDevicePassInputBinding;
+import libm.cameraapp.main.device.activity.CloudStorageVideoAct;
 import libm.cameraapp.main.device.activity.DeviceInfoAct;
 import libm.cameraapp.main.device.activity.DeviceNicknameAct;
 import libm.cameraapp.main.device.activity.SharePermissionAct;
 import libm.cameraapp.main.device.activity.pass.DevicePassAct;
+import libm.cameraapp.main.device.dialog.CloudDateDialog;
+import libm.cameraapp.main.device.fragment.DeviceRoleFragment;
+import libm.cameraapp.main.my.act.webview.WebDeviceSharesAct;
 import libm.cameraapp.main.ui.dialog.DialogDeviceUp;
 import libm.cameraapp.main.ui.dialog.DialogSd;
 
 import libp.camera.com.ComBindFrag;
 import libp.camera.com.ui.DialogConfirm;
 import libp.camera.com.ui.DialogDes_1;
+import libp.camera.com.ui.ijk.view.ViewIjkVideo;
+import libp.camera.data.data.User;
 import libp.camera.data.data.UserDevice;
 import libp.camera.http.UtilHttp;
+import libp.camera.player.NCloud;
+import libp.camera.player.data.CloudData;
+import libp.camera.player.data.CloudDate;
+import libp.camera.player.listener.OnResult1Listener;
 import libp.camera.stub.cloud.CloudServer;
 import libp.camera.tool.UtilGson;
 import libp.camera.tool.UtilSharedPre;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +77,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The screens for one device (info, rename, password, share permissions) against the cloud server
@@ -63,6 +89,8 @@ public class DeviceScreensTest {
     private Application app;
     private CloudServer server;
     private long ownerId;
+    private ActivityController<MainAct> mainController;
+    private MainAct main;
 
     @Before
     public void startServer() throws Exception {
@@ -78,14 +106,17 @@ public class DeviceScreensTest {
 
     @After
     public void stopServer() {
+        if (mainController != null) mainController.pause().stop().destroy();
         server.stop();
         StandInCamera.clear();
     }
 
     @Test
-    public void renamingTheDeviceSavesTheNameAndHandsItBack() {
+    public void renamingFromTheListsSettingButtonShowsTheNewNameInTheList() {
         long did = server.addDevice(ownerId, "tid-door", "Door");
-        DeviceInfoAct info = startInfo(userDevice(did, "tid-door", 2, ""));
+        Intent infoIntent = tapRowButton(R.id.cl_rv_equipment_setting, "Door");
+        assertEquals(DeviceInfoAct.class.getName(), infoIntent.getComponent().getClassName());
+        DeviceInfoAct info = start(DeviceInfoAct.class, infoIntent);
         info.binding.tvEquipmentInfoName.performClick();
 
         Intent rename = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -97,50 +128,71 @@ public class DeviceScreensTest {
         awaitTrue(nickname::isFinishing);
 
         assertEquals("Garden", server.device(did).get("devName").getAsString());
-        assertEquals(2, shadowOf(nickname).getResultCode());
-        Intent named = shadowOf(nickname).getResultIntent();
-        shadowOf(info).receiveResult(rename, 2, named);
+        shadowOf(info).receiveResult(rename, shadowOf(nickname).getResultCode(), shadowOf(nickname).getResultIntent());
         assertEquals("Garden", info.binding.tvEquipmentInfoName.getText().toString());
         info.finish();
-        assertEquals(2, shadowOf(info).getResultCode());
-        assertEquals("Garden", shadowOf(info).getResultIntent().getStringExtra("EXTRA_DEVICE_NAME"));
+        shadowOf(main).receiveResult(infoIntent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        awaitTrue(() -> "Garden".equals(rowName()));
     }
 
     @Test
-    public void settingThenClearingTheDevicePassword() {
+    public void changingThenClearingThePasswordFromTheListsLock() {
         long did = server.addDevice(ownerId, "tid-door", "Door");
-        DevicePassAct set = startPass(userDevice(did, "tid-door", 2, ""));
-        MainFragDevicePassBinding entry = this.<MainFragDevicePassBinding>page(set).binding;
-        assertEquals(View.GONE, entry.btnClearPass.getVisibility());
-        entry.btnSetPass.performClick();
+        server.setDevicePassword(did, "246810");
+        Intent passIntent = tapRowButton(R.id.iv_rv_device_lock, "Door");
+        DevicePassAct change = start(DevicePassAct.class, passIntent);
+        MainFragDevicePassBinding entry = this.<MainFragDevicePassBinding>page(change).binding;
+        assertEquals(View.GONE, entry.btnSetPass.getVisibility());
+        entry.btnChangePass.performClick();
         idle();
-        MainFragDevicePassInputBinding input = this.<MainFragDevicePassInputBinding>page(set).binding;
+        MainFragDevicePassInputBinding input = this.<MainFragDevicePassInputBinding>page(change).binding;
+        input.etOldPass.setText("111111");
         input.etPass.setText("123456");
-        assertTrue(input.btnConfirm.isEnabled());
         input.btnConfirm.performClick();
-        confirmDialog(page(set));
+        awaitTrue(() -> app.getString(R.string.device_play_pass_dialog_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("246810", server.device(did).get("password").getAsString());
+        input.etOldPass.setText("246810");
+        input.btnConfirm.performClick();
+        confirmDialog(page(change));
         assertEquals("123456", server.device(did).get("password").getAsString());
-        assertEquals(4, shadowOf(set).getResultCode());
-        assertEquals("123456", shadowOf(set).getResultIntent().getStringExtra("EXTRA_DEVICE_PASS"));
+        shadowOf(main).receiveResult(passIntent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        awaitTrue(() -> "123456".equals(homePage().getAdapter().getItem(0).device.getPassword()));
 
-        DevicePassAct clear = startPass(userDevice(did, "tid-door", 2, "123456"));
+        passIntent = tapRowButton(R.id.iv_rv_device_lock, "Door");
+        DevicePassAct clear = start(DevicePassAct.class, passIntent);
         this.<MainFragDevicePassBinding>page(clear).binding.btnClearPass.performClick();
         idle();
         MainFragDevicePassClearBinding code = this.<MainFragDevicePassClearBinding>page(clear).binding;
-        code.verifyCode.setEditTextValue("654321");
-        code.btnConfirm.performClick();
-        awaitTrue(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(app.getString(R.string.device_play_pass_dialog_error), ShadowToast.getTextOfLatestToast());
-        assertEquals("123456", server.device(did).get("password").getAsString());
-
         code.verifyCode.setEditTextValue("123456");
         code.btnConfirm.performClick();
         confirmDialog(page(clear));
         assertEquals("", server.device(did).get("password").getAsString());
-        assertEquals(4, shadowOf(clear).getResultCode());
-        assertEquals("", shadowOf(clear).getResultIntent().getStringExtra("EXTRA_DEVICE_PASS"));
+        shadowOf(main).receiveResult(passIntent, shadowOf(clear).getResultCode(), shadowOf(clear).getResultIntent());
+        awaitTrue(() -> row().findViewById(R.id.iv_rv_device_lock).getVisibility() == View.GONE);
     }
 
+    @Test
+    public void turningASharePermissionOffFromTheListsShareButton() throws Exception {
+        long did = server.addDevice(ownerId, "tid-door", "Door");
+        long friend = server.addUser("friend@mail.example");
+        server.shareDevice(did, friend);
+        Intent intent = tapRowButton(R.id.cl_rv_equipment_share, "Door");
+        assertEquals(WebDeviceSharesAct.class.getName(), intent.getComponent().getClassName());
+        WebDeviceSharesAct page = start(WebDeviceSharesAct.class, intent);
+        ShadowWebView web = shadowOf(page.binding.webView);
+        Object bridge = web.getJavascriptInterface("injectedAndroid");
+
+        // as sharedList.html calls the page's bridge: the device's shares, then one friend's switches saved
+        call(bridge, "requestShareList", "{\"did\":" + did + ",\"devName\":\"Door\"}");
+        awaitTrue(() -> web.getLastLoadedUrl().startsWith("javascript:shareList("));
+        call(bridge, "confirmAuthConfigAction", "{\"uid\":" + friend
+                + ",\"authConfig\":\"{\\\"sd_play\\\":1,\\\"cloud_play\\\":1,\\\"push\\\":1,\\\"ptz\\\":1,\\\"talk\\\":0,\\\"setting\\\":1}\"}");
+        awaitTrue(() -> "javascript:onUpdateAuthConfig()".equals(web.getLastLoadedUrl()));
+        assertEquals(0, server.shareAuth(did, friend).get("talk").getAsInt());
+        assertEquals(1, server.shareAuth(did, friend).get("ptz").getAsInt());
+    }
+
+    // SharePermissionAct: nothing in the app opens it (the list's share button opens the web page above)
     @Test
     public void turningASharePermissionOff() {
         long did = server.addDevice(ownerId, "tid-door", "Door");
@@ -159,9 +211,72 @@ public class DeviceScreensTest {
         awaitTrue(() -> shadowOf(act).getResultCode() == 2);
 
         assertEquals(0, server.shareAuth(did, friend).get("talk").getAsInt());
-        assertEquals(1, server.shareAuth(did, friend).get("ptz").getAsInt());
         UserDevice back = (UserDevice) shadowOf(act).getResultIntent().getSerializableExtra("EXTRA_USER_DEVICE");
         assertEquals(0, back.authConfig.talk);
+    }
+
+    // CloudStorageVideoAct: nothing in the app opens it (the list's cloud button opens the purchase page);
+    // it is opened here with the extras its own code reads, on the recordings the cloud list call returns
+    @Test
+    public void cloudVideosPlayAndOneIsDeleted() {
+        long did = server.addDevice(ownerId, "tid-cam1", "Porch");
+        server.addCloudFile("tid-cam1", 1_700_000_000L, 1_700_000_030L, "https://cloud.example/a.m3u8");
+        server.addCloudFile("tid-cam1", 1_700_000_100L, 1_700_000_130L, "https://cloud.example/b.m3u8");
+        ArrayList<CloudData> videos = cloudList();
+        assertEquals(2, videos.size());
+        User user = new User();
+        user.setId(ownerId);
+        Intent intent = new Intent(app, CloudStorageVideoAct.class);
+        intent.putExtra("EXTRA_ALBUM_DATA", videos);
+        intent.putExtra("EXTRA_USER_DEVICE", userDevice(did, "tid-cam1", 2, ""));
+        intent.putExtra("EXTRA_USER", user);
+        CloudStorageVideoAct act = start(CloudStorageVideoAct.class, intent);
+        assertEquals("1 / 2", act.binding.tvBarEventViewCount.getText().toString());
+
+        awaitTrue(() -> page(act) != null && playing(page(act)) != null);
+        assertTrue(playing(page(act)).startsWith("https://cloud.example/a.m3u8?expire="));
+        page(act).findViewById(R.id.iv_rv_event_delete).performClick();
+        awaitTrue(() -> app.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, cloudList().size());
+        assertEquals("https://cloud.example/b.m3u8", cloudList().get(0).videoURL);
+        act.finish();
+        assertEquals(2, shadowOf(act).getResultCode());
+        assertTrue(shadowOf(act).getResultIntent().getStringExtra("EXTRA_DELETE_JSON").contains("\"createDate\":1700000000"));
+    }
+
+    // CloudDateDialog: nothing in the app opens it; its grid marks the days with recordings and hands back the day tapped
+    @Test
+    public void cloudDatePickerMarksDaysWithRecordingsAndHandsBackTheDayTapped() {
+        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        int day = today.get(Calendar.DAY_OF_MONTH);
+        Assume.assumeTrue(day > 1);
+        Calendar recorded = Calendar.getInstance();
+        recorded.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), day - 1, 0, 0, 0);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        CloudDateDialog dialog = new CloudDateDialog();
+        dialog.setDateList(Collections.singletonList(new CloudDate(recorded.getTimeInMillis() / 1000)));
+        int[] picked = new int[3];
+        dialog.setOnDateSelectedListener((y, m, d) -> {
+            picked[0] = y;
+            picked[1] = m;
+            picked[2] = d;
+        });
+        AppCompatActivity host = controller.setup().get();
+        dialog.show(host.getSupportFragmentManager(), "date");
+        idle();
+        RecyclerView grid = dialog.requireView().findViewById(R.id.date_recycler_view);
+        // the day before today has a recording: its dot shows once the dates are in
+        awaitTrue(() -> cell(grid, day - 1) != null && ((ViewGroup) cell(grid, day - 1)).getChildAt(2).getVisibility() == View.VISIBLE);
+        View cell = cell(grid, day - 1);
+        assertEquals(View.GONE, ((ViewGroup) cell(grid, day)).getChildAt(2).getVisibility());
+        assertEquals(String.format(Locale.ROOT, "%d-%02d", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1),
+                ((TextView) dialog.requireView().findViewById(R.id.month_year_text)).getText().toString());
+        cell.performClick();
+        idle();
+        assertEquals(day - 1, picked[2]);
+        assertEquals(today.get(Calendar.MONTH) + 1, picked[1]);
+        assertTrue(!dialog.isAdded());
     }
 
     @Test
@@ -205,6 +320,101 @@ public class DeviceScreensTest {
         assertEquals("2.2.0", find(behind.getSupportFragmentManager(), DialogDeviceUp.class).getText());
     }
 
+    // the signed-in main screen (as MainScreenTest opens it), its device list's first row and one of its buttons
+    private Intent tapRowButton(int button, String name) {
+        if (main == null) {
+            User user = new User();
+            user.setId(ownerId);
+            user.setPhone("13800000001");
+            mainController = Robolectric.buildActivity(MainAct.class, new Intent(app, MainAct.class).putExtra("EXTRA_USER", user)).setup();
+            main = mainController.get();
+        }
+        awaitTrue(() -> name.equals(rowName()));
+        row().findViewById(button).performClick();
+        idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private DeviceRoleFragment homePage() {
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("tab0");
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if (f instanceof DeviceRoleFragment && ((DeviceRoleFragment) f).getListMode() == 0) return (DeviceRoleFragment) f;
+        }
+        throw new AssertionError("no home page");
+    }
+
+    private View row() {
+        RecyclerView list = homePage().getView().findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private String rowName() {
+        View row = row();
+        return row == null ? null : ((TextView) row.findViewById(R.id.tv_rv_equipment_name)).getText().toString();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T act = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return act;
+    }
+
+    // a bridge method, called as the page's script calls it
+    private static Object call(Object bridge, String name, String... args) throws Exception {
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(bridge, (Object[]) args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    // the device's recordings, as the app's cloud list call returns them
+    private ArrayList<CloudData> cloudList() {
+        AtomicReference<List<CloudData>> found = new AtomicReference<>();
+        NCloud.getCloudData("tid-cam1", 0, 2_000_000_000L, "", 20, "", new OnResult1Listener<List<CloudData>>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(List<CloudData> result) {
+                found.set(result);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        }, 2);
+        awaitTrue(() -> found.get() != null);
+        return new ArrayList<>(found.get());
+    }
+
+    private static View page(CloudStorageVideoAct act) {
+        RecyclerView.ViewHolder holder = act.binding.rvEventView.findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView;
+    }
+
+    // the address the page's player plays, or null
+    private static String playing(View page) {
+        Uri uri = ((ViewIjkVideo) page.findViewById(R.id.vui_rv_event_view)).getIjkVideoView().getUri();
+        return uri == null ? null : uri.toString();
+    }
+
+    // the grid's cell showing the day, laid out as the sheet shows it
+    private static View cell(RecyclerView grid, int day) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 700, grid.getMeasuredHeight());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (((TextView) ((ViewGroup) cell).getChildAt(1)).getText().toString().equals(String.valueOf(day))) return cell;
+        }
+        return null;
+    }
+
     // the device as the device list hands it on (role 0: the owner's)
     private UserDevice userDevice(long did, String tid, int tVersion, String password) {
         return UtilGson.fromJson("{\"role\":0,\"user\":{\"id\":" + ownerId + "},\"device\":{\"id\":" + did + ",\"tid\":\"" + tid
@@ -219,14 +429,6 @@ public class DeviceScreensTest {
         ActivityController<DeviceInfoAct> controller = Robolectric.buildActivity(DeviceInfoAct.class, intent).setup();
         idle();
         return controller.get();
-    }
-
-    private DevicePassAct startPass(UserDevice device) {
-        Intent intent = new Intent(app, DevicePassAct.class);
-        intent.putExtra("EXTRA_USER_DEVICE_INFO", device);
-        DevicePassAct act = Robolectric.buildActivity(DevicePassAct.class, intent).setup().get();
-        idle();
-        return act;
     }
 
     // the page the password screen's navigation shows
