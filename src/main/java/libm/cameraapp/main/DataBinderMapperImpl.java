@@ -33,6 +33,7 @@ import libm.cameraapp.main.databinding.MasterActBindingImpl;
 import libm.cameraapp.main.databinding.MasterActGuideSetBindingImpl;
 import libm.cameraapp.main.databinding.MasterActMySettingBindingImpl;
 import libm.cameraapp.main.databinding.MasterActPayResBindingImpl;
+import libm.cameraapp.main.databinding.MasterActPushBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUnregisterBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUserPassBindingImpl;
 import libm.cameraapp.main.databinding.MasterDialogKefuDeviceInfoBindingImpl;
@@ -78,6 +79,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIndexes.put(R.layout.master_act_guide_set, 36);
         layoutIndexes.put(R.layout.master_act_my_setting, 37);
         layoutIndexes.put(R.layout.master_act_pay_res, 38);
+        layoutIndexes.put(R.layout.master_act_push, 39);
         layoutIndexes.put(R.layout.master_act_share_permission, 40);
         layoutIndexes.put(R.layout.master_act_unregister, 43);
         layoutIndexes.put(R.layout.master_act_user_pass, 44);
@@ -195,6 +197,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new MasterActPayResBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for master_act_pay_res is invalid. Received: " + tag);
+            }
+            case 39: {
+                if ("layout/master_act_push_0".equals(tag)) {
+                    return new MasterActPushBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_act_push is invalid. Received: " + tag);
             }
             case 40: {
                 if ("layout/master_act_share_permission_0".equals(tag)) {
@@ -466,6 +474,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             layoutIdByTag.put("layout/master_act_guide_set_0", R.layout.master_act_guide_set);
             layoutIdByTag.put("layout/master_act_my_setting_0", R.layout.master_act_my_setting);
             layoutIdByTag.put("layout/master_act_pay_res_0", R.layout.master_act_pay_res);
+            layoutIdByTag.put("layout/master_act_push_0", R.layout.master_act_push);
             layoutIdByTag.put("layout/master_act_share_permission_0", R.layout.master_act_share_permission);
             layoutIdByTag.put("layout/master_act_unregister_0", R.layout.master_act_unregister);
             layoutIdByTag.put("layout/master_act_user_pass_0", R.layout.master_act_user_pass);

@@ -50,9 +50,9 @@ public class UtilPush {
 
     private void launchPushView(Device device, int notificationId, String imageurl) {
         Activity calling = UtilActivity.getInstance().getActivity("Stream2Activity");
-        // Nothing is launched when Stream2Activity is open and AppUtils.h() is true. The
+        // Nothing is launched when Stream2Activity is open and AppUtils.isAppForeground() is true. The
         // notification itself was already posted.
-        if (calling != null && AppUtils.h()) return;
+        if (calling != null && AppUtils.isAppForeground()) return;
 
         Intent intent = new Intent();
         intent.setAction("libm.cameraapp.main.calling.pushview");

@@ -11,7 +11,6 @@ import android.media.AudioManager
 import android.media.SoundPool
 import android.os.Build
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.os.PowerManager
 import android.os.VibrationEffect
 import android.os.Vibrator
@@ -89,13 +88,11 @@ class PushAct : ComBindAct<MasterActPushBinding>() {
 
     override fun isStatusBarInsetEnabled(): Boolean = false
 
-    override val pageName: String
-        get() = "PushAct"
+    override fun getPageName(): String = "PushAct"
 
-    override val layoutId: Int
-        get() = R.layout.master_act_push
+    override fun getLayoutId(): Int = R.layout.master_act_push
 
-    override fun initToolBar() {
+    override fun initStatusBar() {
         UtilToolBar.setStatusBarAlpha(this, 0, true)
     }
 
@@ -177,7 +174,7 @@ class PushAct : ComBindAct<MasterActPushBinding>() {
                         // screen's root view.
                         passDialog!!.setBackgroundImage(
                             ConvertUtils.bitmap2Drawable(
-                                ImageUtils.c(
+                                ImageUtils.fastBlur(
                                     ImageUtils.view2Bitmap(main.window.decorView.rootView),
                                     0.1f,
                                     25f
@@ -198,7 +195,7 @@ class PushAct : ComBindAct<MasterActPushBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        BarUtils.f(this, 0)
+        BarUtils.setStatusBarColor(this, 0)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         // A recreated page takes its data from the saved state; a fresh one from the launching
@@ -296,8 +293,8 @@ class PushAct : ComBindAct<MasterActPushBinding>() {
         soundStreamId = soundPool!!.load(applicationContext, R.raw.push_key, 1)
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putInt("EXTRA_NOTIFI_ID", notificationId)
         outState.putSerializable("EXTRA_DEVICE_ID", device)
         outState.putString("EXTRA_EVENT_IMAGE", eventImage)

@@ -43,7 +43,7 @@ class PushBroadcast : BroadcastReceiver() {
      * @param userDevice UserDevice
      */
     private fun openPurchaseWeb(context: Context, is4G: Boolean, activity: ComMainAct, userDevice: UserDevice) {
-        val user = activity.getUser()
+        val user = activity.user
         val intent = Intent(activity, WebPurchAct::class.java)
         intent.putExtra("EXTRA_USER_DEVICE",  userDevice)
         intent.putExtra("EXTRA_USER_ID", user.id)
@@ -114,7 +114,7 @@ class PushBroadcast : BroadcastReceiver() {
                             // The entry must match the stored password exactly. A wrong code
                             // clears the input and leaves the dialog open for another try.
                             if (content == userDevice.device.password) {
-                                Stream2Activity.start(context, userDevice, activity.getUser().id, activity.getUser().tAccessId)
+                                Stream2Activity.start(context, userDevice, activity.user.id, activity.user.tAccessId)
                                 devicePassDialog!!.dismiss()
                             } else {
                                 //输入密码错误
@@ -138,7 +138,7 @@ class PushBroadcast : BroadcastReceiver() {
                         devicePassDialog!!.show(activity.supportFragmentManager, PushBroadcast::class.java.name)
                     }
                 } else {
-                    Stream2Activity.start(context, userDevice, activity.getUser().id, activity.getUser().tAccessId)
+                    Stream2Activity.start(context, userDevice, activity.user.id, activity.user.tAccessId)
                 }
             }
             "REMINDER" -> {
@@ -191,7 +191,7 @@ class PushBroadcast : BroadcastReceiver() {
                 intentMessage.putExtra("EXTRA_ATC_WEB_TITLE", Utils.getApp().getString(R.string.messages))
                 val url = String.format("file://%s%ssouce/message.html", UtilConst.h5Dir, File.separator)
                 intentMessage.putExtra("EXTRA_ATC_WEB_URL", url)
-                intentMessage.putExtra("EXTRA_USER_ID", activity.getUser().id)
+                intentMessage.putExtra("EXTRA_USER_ID", activity.user.id)
                 intentMessage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                 context.startActivity(intentMessage)
             }
