@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import libm.cameraapp.main.MainAct;
 import libm.cameraapp.main.R;
 import libm.cameraapp.main.my.act.webview.WebShareEventsAct;
+import libm.cameraapp.main.pay.act.WebPurchAct;
 import libm.cameraapp.main.stream.compose.presentation.Stream2Activity;
 
 import libp.camera.data.UtilMyRoom;
@@ -167,6 +168,20 @@ public class PushTest {
         Intent messages = startedAfterTap(n, WebShareEventsAct.class);
         assertEquals(uid, messages.getLongExtra("EXTRA_USER_ID", 0));
         assertTrue(messages.getStringExtra("EXTRA_ATC_WEB_URL").endsWith("souce/message.html"));
+    }
+
+    @Test
+    public void aPlanReminderOpensThePurchasePageForTheHostDevices() throws Exception {
+        JSONObject reminder = new JSONObject().put("pushType", "REMINDER").put("type", "0")
+                .put("did", base64(String.valueOf(did))).put("devName", base64("Front door"));
+        receive(reminder.toString());
+        Notification n = awaitNotification();
+        assertEquals(String.format(app.getString(R.string.package_expiration_reminder), "Front door"), n.extras.getString(Notification.EXTRA_TEXT));
+
+        Intent purchase = startedAfterTap(n, WebPurchAct.class);
+        assertTrue(purchase.getStringExtra("EXTRA_ATC_WEB_URL").endsWith("souce/buycloud.html"));
+        assertEquals(0, purchase.getIntExtra("EXTRA_DEVICE_IS_4G", -1));
+        assertEquals("tid-door", ((List<UserDevice>) purchase.getSerializableExtra("EXTRA_DEVICE_LIST")).get(0).device.getTid());
     }
 
     private String devicePush(int messType, long pushTime) throws Exception {
