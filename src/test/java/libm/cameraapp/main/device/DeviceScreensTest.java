@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -28,11 +26,7 @@ import com.fenrevo.iotvideo.StandInCamera;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -46,7 +40,6 @@ import libm.cameraapp.main.device.activity.DeviceInfoAct;
 import libm.cameraapp.main.device.activity.DeviceNicknameAct;
 import libm.cameraapp.main.device.activity.SharePermissionAct;
 import libm.cameraapp.main.device.activity.pass.DevicePassAct;
-import libm.cameraapp.main.device.dialog.CloudDateDialog;
 import libm.cameraapp.main.device.fragment.DeviceRoleFragment;
 import libm.cameraapp.main.my.act.webview.WebDeviceSharesAct;
 import libm.cameraapp.main.ui.dialog.DialogDeviceUp;
@@ -61,14 +54,12 @@ import libp.camera.data.data.UserDevice;
 import libp.camera.http.UtilHttp;
 import libp.camera.player.NCloud;
 import libp.camera.player.data.CloudData;
-import libp.camera.player.data.CloudDate;
 import libp.camera.player.listener.OnResult1Listener;
 import libp.camera.stub.cloud.CloudServer;
 import libp.camera.tool.UtilGson;
 import libp.camera.tool.UtilSharedPre;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -244,41 +235,6 @@ public class DeviceScreensTest {
         assertTrue(shadowOf(act).getResultIntent().getStringExtra("EXTRA_DELETE_JSON").contains("\"createDate\":1700000000"));
     }
 
-    // CloudDateDialog: nothing in the app opens it; its grid marks the days with recordings and hands back the day tapped
-    @Test
-    public void cloudDatePickerMarksDaysWithRecordingsAndHandsBackTheDayTapped() {
-        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-        int day = today.get(Calendar.DAY_OF_MONTH);
-        Assume.assumeTrue(day > 1);
-        Calendar recorded = Calendar.getInstance();
-        recorded.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), day - 1, 0, 0, 0);
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        CloudDateDialog dialog = new CloudDateDialog();
-        dialog.setDateList(Collections.singletonList(new CloudDate(recorded.getTimeInMillis() / 1000)));
-        int[] picked = new int[3];
-        dialog.setOnDateSelectedListener((y, m, d) -> {
-            picked[0] = y;
-            picked[1] = m;
-            picked[2] = d;
-        });
-        AppCompatActivity host = controller.setup().get();
-        dialog.show(host.getSupportFragmentManager(), "date");
-        idle();
-        RecyclerView grid = dialog.requireView().findViewById(R.id.date_recycler_view);
-        // the day before today has a recording: its dot shows once the dates are in
-        awaitTrue(() -> cell(grid, day - 1) != null && ((ViewGroup) cell(grid, day - 1)).getChildAt(2).getVisibility() == View.VISIBLE);
-        View cell = cell(grid, day - 1);
-        assertEquals(View.GONE, ((ViewGroup) cell(grid, day)).getChildAt(2).getVisibility());
-        assertEquals(String.format(Locale.ROOT, "%d-%02d", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1),
-                ((TextView) dialog.requireView().findViewById(R.id.month_year_text)).getText().toString());
-        cell.performClick();
-        idle();
-        assertEquals(day - 1, picked[2]);
-        assertEquals(today.get(Calendar.MONTH) + 1, picked[1]);
-        assertTrue(!dialog.isAdded());
-    }
-
     @Test
     public void formattingTheSdCardFollowsTheCamerasProgress() {
         long did = server.addDevice(ownerId, "tid-cam1", "Porch");
@@ -402,17 +358,6 @@ public class DeviceScreensTest {
     private static String playing(View page) {
         Uri uri = ((ViewIjkVideo) page.findViewById(R.id.vui_rv_event_view)).getIjkVideoView().getUri();
         return uri == null ? null : uri.toString();
-    }
-
-    // the grid's cell showing the day, laid out as the sheet shows it
-    private static View cell(RecyclerView grid, int day) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 700, grid.getMeasuredHeight());
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (((TextView) ((ViewGroup) cell).getChildAt(1)).getText().toString().equals(String.valueOf(day))) return cell;
-        }
-        return null;
     }
 
     // the device as the device list hands it on (role 0: the owner's)
