@@ -291,6 +291,13 @@ public class NPlayer extends FrameLayout {
         iotPlayer2.stopTalk(listener::onResult);
     }
 
+    /**
+     * 正在对讲的用户数（msg 为人数）
+     */
+    public void getTalkerNumber(OnResult2Listener listener) {
+        iotPlayer2.getTalkerNumber(listener::onResult);
+    }
+
     // ---------------------------------------------------------------- 截图与录像
 
     public void liveSnapshot(String path, OnResult2Listener listener) {

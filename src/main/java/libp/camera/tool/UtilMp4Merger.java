@@ -25,8 +25,8 @@ public class UtilMp4Merger {
     /**
      * Side effect: files that fail validation are deleted from disk.
      */
-    public static List filterValidFiles(List list) {
-        ArrayList validFiles = new ArrayList();
+    public static List<String> filterValidFiles(List<String> list) {
+        ArrayList<String> validFiles = new ArrayList<>();
         Iterator it = list.iterator();
         while (it.hasNext()) {
             String path = (String) it.next();

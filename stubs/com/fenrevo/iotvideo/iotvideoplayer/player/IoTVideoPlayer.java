@@ -1,7 +1,9 @@
 // Stand-in for the camera IoT SDK (not served): the live and SD-card playback player of one camera
 // channel. It decodes no video: it connects to the stand-in camera, reports states (2 connecting,
 // 3 playing, 4 paused, 7 stopped, 8 playback finished) and the playback time, passes commands (user data,
-// talk) to the camera and writes snapshots (a blank frame of the stream's size) and empty recordings.
+// talk, the count of users talking) to the camera and writes snapshots (a blank frame of the stream's
+// size), shows that frame in its render view while playing, and writes recordings of placeholder bytes
+// (1 KiB a second recorded, as StandInCamera.recordBytes).
 package com.fenrevo.iotvideo.iotvideoplayer.player;
 
 import android.graphics.Bitmap;
@@ -58,6 +60,7 @@ public class IoTVideoPlayer {
     private long playbackTime;
     private long playbackEnd;
     private String recordPath;
+    private long recordStart;
     private boolean talking;
 
     public void setDataResource(String tid, int channel) {
@@ -75,6 +78,7 @@ public class IoTVideoPlayer {
 
     public void setVideoView(IoTVideoRenderView view) {
         videoView = view;
+        if (view != null) view.setPlayer(this);
     }
 
     public IoTVideoRenderView getVideoView() {
@@ -298,13 +302,23 @@ public class IoTVideoPlayer {
             return false;
         }
         recordPath = path;
+        recordStart = android.os.SystemClock.uptimeMillis();
         return true;
     }
 
-    /** Ends the recording and answers its file's path, null when none was running. */
+    /** Ends the recording, writing 1 KiB a second recorded (at least 1 KiB), and answers its file's path, null when none was running. */
     public String stopRecord() {
         String path = recordPath;
         recordPath = null;
+        if (path != null) {
+            byte[] bytes = new byte[(int) Math.max(1, (android.os.SystemClock.uptimeMillis() - recordStart) / 1000L) * 1024];
+            java.util.Arrays.fill(bytes, (byte) (channel + 1));
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                out.write(bytes);
+            } catch (IOException e) {
+                return null;
+            }
+        }
         return path;
     }
 
@@ -329,6 +343,15 @@ public class IoTVideoPlayer {
         if (talking && camera != null) camera.talkers--;
         talking = false;
         if (result != null) main.post(() -> result.onResult(0, ""));
+    }
+
+    /** Answers the number of users talking to the camera as the message. */
+    public void getTalkerNumber(IResult result) {
+        main.post(() -> {
+            StandInCamera camera = StandInCamera.get(tid);
+            int code = status == STATUS_PLAYING ? reachable(camera) : Utils.StandInCodes.NOT_CONNECTED;
+            result.onResult(code, code == 0 ? String.valueOf(camera.talkers) : Utils.getErrorDescription(code));
+        });
     }
 
     public boolean isTalking() {

@@ -187,14 +187,14 @@ interface NPlayerRepository {
 
     suspend fun fetchCloudConfig()
 
-    suspend fun fetchSdStatus(): NPlayerCommandResult
+    suspend fun stopLiveTalk(): NPlayerCommandResult
 
     suspend fun fetchTaskStatus(
         tid: String,
         tVersion: Int,
     ): Int?
 
-    suspend fun fetchRecordStatus(): NPlayerCommandResult
+    suspend fun startLiveTalk(): NPlayerCommandResult
 
     suspend fun queryCloudItems(
         userDevice: UserDevice,

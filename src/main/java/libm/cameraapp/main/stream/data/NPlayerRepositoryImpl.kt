@@ -550,7 +550,7 @@ class NPlayerRepositoryImpl(
         }
     }
 
-    override suspend fun fetchSdStatus(): NPlayerCommandResult {
+    override suspend fun stopLiveTalk(): NPlayerCommandResult {
         logRequest("stopLiveTalk", "tid=$currentTid")
         val activePlayer = player ?: return NPlayerCommandResult.Failure(
             -1,
@@ -635,7 +635,7 @@ class NPlayerRepositoryImpl(
     override suspend fun setLightEnabled(type: LightControlType, enabled: Boolean): LightControlResult =
         sendLightCommand(type, if (enabled) "on" else "off")
 
-    override suspend fun fetchRecordStatus(): NPlayerCommandResult {
+    override suspend fun startLiveTalk(): NPlayerCommandResult {
         logRequest("startLiveTalk", "tid=$currentTid")
         if (context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             return NPlayerCommandResult.Failure(

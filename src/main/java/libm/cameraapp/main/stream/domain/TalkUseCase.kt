@@ -17,7 +17,7 @@ class TalkUseCase(
      * Read through the host on every call, so a player replaced on the host is picked up without
      * rebuilding this use case.
      */
-    private val player: NPlayer get() = host.player
+    private val player: NPlayer get() = host.getPlayer()
 
     private fun fetchTalkerNumber(listener: OnResult2Listener) = player.getTalkerNumber(listener)
     private fun requestStartTalk(listener: OnResult2Listener) = player.liveStartTalk(listener)

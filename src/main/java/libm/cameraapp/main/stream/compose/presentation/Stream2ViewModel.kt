@@ -42,8 +42,8 @@ import libp.camera.tool.UtilSharedPre
  * 实况页面 ViewModel：状态（uiState）、一次性效果（effects）、意图入口（onIntent）与起播状态机。
  *
  * This issue handles opening, connecting, live status and errors, retry, mute, HD/SD, fullscreen
- * and the four camera layouts; intents of talk, snapshot, record, PTZ, playback and settings are
- * left to later issues (no-op branches below).
+ * and the four camera layouts; talk, snapshot and record are in Stream2ViewModelMediaActions; intents
+ * of PTZ, playback and settings are left to later issues (no-op branches below).
  */
 @HiltViewModel
 class Stream2ViewModel(
@@ -98,6 +98,7 @@ class Stream2ViewModel(
     private var completionJob: Job? = null
     private var retryTimerJob: Job? = null
     private var timeoutJob: Job? = null
+    internal var snapshotPreviewJob: Job? = null
 
     private val liveLoadingConfig = FakeLoadingProgressConfig(
         progressStep = 1,
@@ -141,12 +142,24 @@ class Stream2ViewModel(
                 uiState.update { it.copy(isDeviceUnboundDialogVisible = false) }
                 effects.tryEmit(Stream2Effect.Finish)
             }
-            // 通话、截图、录像、云台、回放、设置等意图由后续问题处理。
+            Stream2Intent.SpeakClick, Stream2Intent.FullscreenSpeakClick -> onSpeakClick()
+            Stream2Intent.SnapshotClick, Stream2Intent.FullscreenSnapClick -> onSnapshotClick()
+            Stream2Intent.RecordClick, Stream2Intent.FullscreenRecordClick -> onRecordClick()
+            is Stream2Intent.PermissionResult -> onPermissionResult(intent.permission, intent.granted)
+            is Stream2Intent.PermissionRationaleRequired -> uiState.update { it.copy(permissionRationale = intent.permission) }
+            is Stream2Intent.ConfirmPermissionRationale -> {
+                uiState.update { it.copy(permissionRationale = null) }
+                effects.tryEmit(Stream2Effect.LaunchPermission(intent.permission))
+            }
+            Stream2Intent.DismissPermissionRationale -> uiState.update { it.copy(permissionRationale = null) }
+            // 云台、回放、设置等意图由后续问题处理。
             else -> Unit
         }
     }
 
     fun currentUserDevice(): UserDevice? = userDevice
+
+    fun currentUid(): Long = uid
 
     /** The live player (an NPlayer view) that the screen shows; null before the first session. */
     fun pagingItems(): Any? = repository.takeSnapshot()

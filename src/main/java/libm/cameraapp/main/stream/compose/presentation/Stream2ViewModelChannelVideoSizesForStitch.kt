@@ -6,7 +6,7 @@ import libp.camera.player.NPlayer
  * Returns one size per texture view, or null when the first channel is not playing or has no valid
  * size.
  */
-private suspend fun channelVideoSizesForStitch(
+internal suspend fun channelVideoSizesForStitch(
     nPlayer: NPlayer,
     textureViewCount: Int,
 ): ArrayList<Pair<Int, Int>>? {

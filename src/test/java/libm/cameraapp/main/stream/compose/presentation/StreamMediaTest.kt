@@ -1,0 +1,223 @@
+package libm.cameraapp.main.stream.compose.presentation
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.Utils
+import com.fenrevo.iotvideo.StandInCamera
+import com.fenrevo.iotvideo.iotvideoplayer.player.IoTVideoPlayer
+import com.fenrevo.iotvideo.messagemgr.PlaybackMessage
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.flow.update
+import libm.cameraapp.main.MainAct
+import libm.cameraapp.main.R
+import libm.cameraapp.main.device.fragment.DeviceFragment
+import libm.cameraapp.main.device.fragment.DeviceRoleFragment
+import libm.cameraapp.main.stream.compose.ui.LivePlaybackPhase
+import libm.cameraapp.main.stream.data.PlayerMode
+import libp.camera.data.data.User
+import libp.camera.http.UtilHttp
+import libp.camera.player.NPlayer
+import libp.camera.stub.cloud.CloudServer
+import libp.camera.stub.host.ShadowStandInRecording
+import libp.camera.tool.UtilFile
+import libp.camera.tool.UtilSharedPre
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaScannerConnection
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Talk, snapshot and record on the live view of the stand-in camera, opened from the device list of
+ * the main screen as a user opens it, and driven through the screen's buttons.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowStandInRecording.Extractor::class, ShadowStandInRecording.Retriever::class])
+class StreamMediaTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    /** A camera of its own for each test: the SDK keeps connections by tid. */
+    private val tid = "tid-porch-${System.nanoTime()}"
+    private lateinit var server: CloudServer
+    private var uid = 0L
+    private var main: ActivityController<MainAct>? = null
+    private var live: ActivityController<Stream2Activity>? = null
+    private lateinit var model: Stream2ViewModel
+
+    @Before
+    fun signIn() {
+        Utils.init(app)
+        ShadowEnvironment.addExternalDir("sdcard")
+        server = CloudServer.startForApp(app)
+        UtilSharedPre.putString("env_select", server.url())
+        uid = server.addUser("13800000018")
+        UtilHttp.getInstance().setToken(server.signIn(uid))
+        server.addDevice(uid, tid, "Porch")
+    }
+
+    @After
+    fun stop() {
+        live?.pause()?.stop()?.destroy()
+        main?.pause()?.stop()?.destroy()
+        StandInCamera.clear()
+        server.stop()
+    }
+
+    /** Main screen, tap the camera in the device list, the live view it starts, playing. */
+    private fun openLiveView(): Stream2Activity {
+        val user = User().apply { id = uid; phone = "13800000018" }
+        main = Robolectric.buildActivity(MainAct::class.java, Intent(app, MainAct::class.java).putExtra("EXTRA_USER", user)).setup()
+        val act = main!!.get()
+        awaitTrue { row(act) != null }
+        row(act)!!.performClick()
+        settle()
+        live = Robolectric.buildActivity(Stream2Activity::class.java, shadowOf(act).nextStartedActivity).setup()
+        model = ViewModelProvider(live!!.get())[Stream2ViewModel::class.java]
+        awaitTrue { model.uiState.value.livePlayback.phase == LivePlaybackPhase.Playing }
+        return live!!.get()
+    }
+
+    @Test
+    fun aSnapshotLandsInTheUsersAlbumFolder() {
+        StandInCamera.add(tid)
+        val screen = openLiveView()
+
+        tap(screen, R.string.ui_snapshot)
+        awaitTrue { model.uiState.value.isSnapshotPreviewVisible }
+
+        val shots = File(UtilFile.getSnapDir()).listFiles()!!.toList()
+        assertEquals(1, shots.size)
+        val device = model.currentUserDevice()!!.device
+        assertTrue(shots[0].name.matches(Regex("${uid}_${device.id}_\\d+\\.png")))
+        assertTrue(shots[0].length() > 0)
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(shots[0].absolutePath))
+        // the preview goes after a second
+        settle()
+        assertFalse(model.uiState.value.isSnapshotPreviewVisible)
+    }
+
+    @Test
+    fun talkIsRefusedWhileAnotherUserTalks() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        StandInCamera.add(tid)
+        val screen = openLiveView()
+        // another user's phone talks to the camera
+        val other = IoTVideoPlayer().apply { setDataResource(tid, 0); play() }
+        settle()
+        other.startTalk(null)
+        settle()
+
+        tap(screen, R.string.ui_speak)
+        settle()
+        assertFalse(model.uiState.value.isSpeaking)
+        assertEquals(app.getString(R.string.equipment_other_intercom), ShadowToast.getTextOfLatestToast())
+
+        other.stopTalk(null)
+        tap(screen, R.string.ui_speak)
+        settle()
+        assertTrue(model.uiState.value.isSpeaking)
+        assertTrue((model.pagingItems() as NPlayer).iotPlayer2.isTalking)
+        // Speak again ends the talk
+        tap(screen, R.string.ui_speak)
+        settle()
+        assertFalse(model.uiState.value.isSpeaking)
+        assertEquals(0, StandInCamera.get(tid).talkers)
+    }
+
+    @Test
+    fun aPlaybackRecordingOfTwoSegmentsIsMergedIntoOneFile() {
+        val start = System.currentTimeMillis() / 1000 - 3600
+        StandInCamera.add(tid).records.add(PlaybackMessage.PlaybackNode(start, start + 600, "all"))
+        val screen = openLiveView()
+        // SD playback of the recording (stands for the playback controls, not in the view model yet)
+        val player = model.pagingItems() as NPlayer
+        player.initPlayback()
+        player.playbackPlay(start, 0, null, false)
+        settle()
+        model.uiState.update { it.copy(playerMode = PlayerMode.SD_PLAYBACK) }
+        settle()
+
+        tap(screen, R.string.ui_record)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(model.uiState.value.isRecording)
+        // playback moves on to the next recording: a second segment
+        model.recordNextPlaybackSegment()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(2, model.playbackRecordPaths.size)
+        tap(screen, R.string.ui_record)
+
+        awaitTrue { model.playbackRecordPaths.isEmpty() && File(UtilFile.getRecordDir()).listFiles()!!.size == 1 }
+        val merged = File(UtilFile.getRecordDir()).listFiles()!![0]
+        // 3 s and 2 s of 1 KiB a second, each read as a video and an audio track
+        assertEquals(2 * 5 * 1024L, merged.length())
+        assertTrue(merged.name.matches(Regex("${uid}_\\d+_\\d+\\.mp4")))
+        awaitTrue { ShadowToast.getTextOfLatestToast() == app.getString(R.string.equipment_record_saved) }
+        assertFalse(model.uiState.value.isRecording)
+    }
+
+    private fun row(act: MainAct): View? {
+        val tab = act.supportFragmentManager.findFragmentByTag("tab0") as DeviceFragment
+        val page = tab.childFragmentManager.fragments.filterIsInstance<DeviceRoleFragment>().firstOrNull { it.listMode == 0 }
+        val list = page?.view?.findViewById<RecyclerView>(R.id.recycler_view) ?: return null
+        return list.findViewHolderForAdapterPosition(0)?.itemView
+    }
+
+    private fun settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    private fun awaitTrue(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out: " + (if (::model.isInitialized) model.uiState.value.livePlayback else ""))
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Clicks the first button of the screen described by the text. */
+    private fun tap(activity: Stream2Activity, description: Int) {
+        val text = app.getString(description)
+        val root = findRoot(activity.window.decorView) ?: error("no compose root")
+        val nodes = ArrayList<SemanticsNode>()
+        fun walk(node: SemanticsNode) {
+            nodes.add(node)
+            node.children.forEach(::walk)
+        }
+        walk(root.semanticsOwner.unmergedRootSemanticsNode)
+        var node: SemanticsNode? = nodes.first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun findRoot(view: View): ViewRootForTest? {
+        if (view is ViewRootForTest) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) findRoot(view.getChildAt(i))?.let { return it }
+        }
+        return null
+    }
+}
