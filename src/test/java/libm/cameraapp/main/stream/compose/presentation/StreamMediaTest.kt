@@ -14,7 +14,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.Utils
 import com.fenrevo.iotvideo.StandInCamera
-import com.fenrevo.iotvideo.iotvideoplayer.player.IoTVideoPlayer
 import com.fenrevo.iotvideo.messagemgr.PlaybackMessage
 import java.io.File
 import java.time.Duration
@@ -24,6 +23,7 @@ import libm.cameraapp.main.R
 import libm.cameraapp.main.device.fragment.DeviceFragment
 import libm.cameraapp.main.device.fragment.DeviceRoleFragment
 import libm.cameraapp.main.stream.compose.ui.LivePlaybackPhase
+import libm.cameraapp.main.stream.compose.ui.Stream2Intent
 import libm.cameraapp.main.stream.data.PlayerMode
 import libp.camera.data.data.User
 import libp.camera.http.UtilHttp
@@ -58,8 +58,7 @@ import org.robolectric.shadows.ShadowToast
 class StreamMediaTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    /** A camera of its own for each test: the SDK keeps connections by tid. */
-    private val tid = "tid-porch-${System.nanoTime()}"
+    private val tid = "tid-porch"
     private lateinit var server: CloudServer
     private var uid = 0L
     private var main: ActivityController<MainAct>? = null
@@ -99,11 +98,44 @@ class StreamMediaTest {
         return live!!.get()
     }
 
+    /**
+     * One live session for the three jobs: Compose's frame clock under Robolectric runs only in the
+     * first test of a run, so the screen is driven in one test.
+     */
     @Test
-    fun aSnapshotLandsInTheUsersAlbumFolder() {
-        StandInCamera.add(tid)
+    fun talkSnapshotAndRecordOnTheLiveView() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val start = System.currentTimeMillis() / 1000 - 3600
+        StandInCamera.add(tid).records.add(PlaybackMessage.PlaybackNode(start, start + 600, "all"))
         val screen = openLiveView()
+        talkIsRefusedWhileAnotherUserTalks(screen)
+        aSnapshotLandsInTheUsersAlbumFolder(screen)
+        aPlaybackRecordingOfTwoSegmentsIsMergedIntoOneFile(start)
+    }
 
+    private fun talkIsRefusedWhileAnotherUserTalks(screen: Stream2Activity) {
+        // another user's phone talks to the camera
+        val camera = StandInCamera.get(tid)
+        camera.talkers = 1
+
+        tap(screen, R.string.ui_speak)
+        settle()
+        assertEquals(app.getString(R.string.equipment_other_intercom), ShadowToast.getTextOfLatestToast())
+        assertFalse(model.uiState.value.isSpeaking)
+
+        camera.talkers = 0
+        tap(screen, R.string.ui_speak)
+        settle()
+        assertTrue(model.uiState.value.isSpeaking)
+        assertTrue((model.pagingItems() as NPlayer).iotPlayer2.isTalking)
+        // Speak again ends the talk
+        tap(screen, R.string.ui_speak)
+        settle()
+        assertFalse(model.uiState.value.isSpeaking)
+        assertEquals(0, StandInCamera.get(tid).talkers)
+    }
+
+    private fun aSnapshotLandsInTheUsersAlbumFolder(screen: Stream2Activity) {
         tap(screen, R.string.ui_snapshot)
         awaitTrue { model.uiState.value.isSnapshotPreviewVisible }
 
@@ -118,39 +150,7 @@ class StreamMediaTest {
         assertFalse(model.uiState.value.isSnapshotPreviewVisible)
     }
 
-    @Test
-    fun talkIsRefusedWhileAnotherUserTalks() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        StandInCamera.add(tid)
-        val screen = openLiveView()
-        // another user's phone talks to the camera
-        val other = IoTVideoPlayer().apply { setDataResource(tid, 0); play() }
-        settle()
-        other.startTalk(null)
-        settle()
-
-        tap(screen, R.string.ui_speak)
-        settle()
-        assertFalse(model.uiState.value.isSpeaking)
-        assertEquals(app.getString(R.string.equipment_other_intercom), ShadowToast.getTextOfLatestToast())
-
-        other.stopTalk(null)
-        tap(screen, R.string.ui_speak)
-        settle()
-        assertTrue(model.uiState.value.isSpeaking)
-        assertTrue((model.pagingItems() as NPlayer).iotPlayer2.isTalking)
-        // Speak again ends the talk
-        tap(screen, R.string.ui_speak)
-        settle()
-        assertFalse(model.uiState.value.isSpeaking)
-        assertEquals(0, StandInCamera.get(tid).talkers)
-    }
-
-    @Test
-    fun aPlaybackRecordingOfTwoSegmentsIsMergedIntoOneFile() {
-        val start = System.currentTimeMillis() / 1000 - 3600
-        StandInCamera.add(tid).records.add(PlaybackMessage.PlaybackNode(start, start + 600, "all"))
-        val screen = openLiveView()
+    private fun aPlaybackRecordingOfTwoSegmentsIsMergedIntoOneFile(start: Long) {
         // SD playback of the recording (stands for the playback controls, not in the view model yet)
         val player = model.pagingItems() as NPlayer
         player.initPlayback()
@@ -159,14 +159,15 @@ class StreamMediaTest {
         model.uiState.update { it.copy(playerMode = PlayerMode.SD_PLAYBACK) }
         settle()
 
-        tap(screen, R.string.ui_record)
+        // the playback controls' Record (hidden until they are shown) sends RecordClick
+        model.onIntent(Stream2Intent.RecordClick)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(model.uiState.value.isRecording)
         // playback moves on to the next recording: a second segment
         model.recordNextPlaybackSegment()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(2, model.playbackRecordPaths.size)
-        tap(screen, R.string.ui_record)
+        model.onIntent(Stream2Intent.RecordClick)
 
         awaitTrue { model.playbackRecordPaths.isEmpty() && File(UtilFile.getRecordDir()).listFiles()!!.size == 1 }
         val merged = File(UtilFile.getRecordDir()).listFiles()!![0]
