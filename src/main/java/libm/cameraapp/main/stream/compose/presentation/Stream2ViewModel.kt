@@ -81,6 +81,9 @@ class Stream2ViewModel(
     /** Segments of the playback recording in progress, merged when it stops. */
     val playbackRecordPaths = ArrayList<String>()
 
+    /** Jobs and the clip being played of SD card and cloud playback (Stream2ViewModelPlayback). */
+    internal val playbackSession = PlaybackSession()
+
     private var machine = LivePlaybackMachineState()
     private var uid = 0L
     private var accessId = 0L
@@ -141,12 +144,28 @@ class Stream2ViewModel(
                 uiState.update { it.copy(isDeviceUnboundDialogVisible = false) }
                 effects.tryEmit(Stream2Effect.Finish)
             }
+            Stream2Intent.ReplayClick, Stream2Intent.DismissPlaybackSourceDialog, is Stream2Intent.PlaybackSourceSelected,
+            Stream2Intent.SdClick, Stream2Intent.CloudClick, is Stream2Intent.ActionPanelTabClick, Stream2Intent.BackToLiveClick,
+            Stream2Intent.PlaybackDateClick, Stream2Intent.DismissPlaybackDateDialog, is Stream2Intent.PlaybackDateSelected,
+            Stream2Intent.PlaybackEventClick, Stream2Intent.DismissPlaybackEventDialog, is Stream2Intent.PlaybackEventSelected,
+            is Stream2Intent.PlaybackItemClick, Stream2Intent.LoadMorePlayback, is Stream2Intent.PlaybackTimelineLoadMore,
+            Stream2Intent.RefreshPlayback, is Stream2Intent.PlaybackRulerChanged, Stream2Intent.PlaybackSeekStart,
+            is Stream2Intent.PlaybackSeekChange, is Stream2Intent.PlaybackSeekStop, Stream2Intent.PlayPauseClick,
+            is Stream2Intent.SdDownloadClick, Stream2Intent.CloudEditClick, Stream2Intent.CloudEditCancelClick,
+            is Stream2Intent.CloudEditItemToggle, Stream2Intent.CloudEditSelectAllClick, Stream2Intent.CloudEditDeleteClick,
+            Stream2Intent.CloudEditDownloadClick, is Stream2Intent.CloudSwipeOpen, Stream2Intent.CloudSwipeClose,
+            is Stream2Intent.CloudSwipeDownloadClick, is Stream2Intent.CloudSwipeDeleteClick, Stream2Intent.CloudExpiredCloseClick,
+            Stream2Intent.AdsTipsBuyClick, Stream2Intent.AdsTipsDismissClick, Stream2Intent.AdsTipsDoNotShowTodayClick,
+            -> onPlaybackIntent(intent)
             // 通话、截图、录像、云台、回放、设置等意图由后续问题处理。
             else -> Unit
         }
     }
 
     fun currentUserDevice(): UserDevice? = userDevice
+
+    /** The event time (ms) the screen was opened for (EXTRA_TIME); 0 for live view. */
+    fun pendingEventStartTime(): Long = eventStartTime
 
     /** The live player (an NPlayer view) that the screen shows; null before the first session. */
     fun pagingItems(): Any? = repository.takeSnapshot()
@@ -420,6 +439,7 @@ class Stream2ViewModel(
                 }
                 dispatchMachineEvent(LivePlaybackMachineEvent.RenderStarted(player))
                 uiState.update { it.copy(isWarnVisible = false, isOfflineHelpVisible = false) }
+                beginEventPlaybackIfPending(loadGeneration)
             }
             else -> Unit
         }
@@ -493,14 +513,14 @@ class Stream2ViewModel(
         uiState.update { it.copy(definition = definition, isHdSdStateKnown = true) }
     }
 
-    // SD 卡与云回放的播放器事件由回放问题处理。
-    internal fun handlePlaybackStatus(status: Int, player: Int) = Unit
+    // SD 卡与云回放的播放器事件（Stream2ViewModelPlayback）。
+    internal fun handlePlaybackStatus(status: Int, player: Int) = onPlaybackStatus(status)
 
-    internal fun handlePlaybackError(error: Int, player: Int) = Unit
+    internal fun handlePlaybackError(error: Int, player: Int) = onPlaybackError()
 
-    internal fun handlePlaybackFinished(time: Long, player: Int) = Unit
+    internal fun handlePlaybackFinished(time: Long, player: Int) = onPlaybackFinished()
 
-    internal fun handlePlaybackTime(time: Long, player: Int) = Unit
+    internal fun handlePlaybackTime(time: Long, player: Int) = onPlaybackTime(time)
 
     fun applyLightStatus(type: LightControlType, isOn: Boolean) {
         uiState.update {

@@ -11,7 +11,7 @@ import libp.camera.data.data.UserDevice
  * Slowly advances live progress to the ceiling, then switches to SD event playback if this load
  * session is still current.
  */
-private suspend fun Stream2ViewModel.beginEventPlaybackAfterLiveReady(
+internal suspend fun Stream2ViewModel.beginEventPlaybackAfterLiveReady(
     liveProgress: Int,
     loadingConfig: Stream2ViewModel.FakeLoadingProgressConfig,
     generation: Long,
@@ -34,9 +34,7 @@ private suspend fun Stream2ViewModel.beginEventPlaybackAfterLiveReady(
     }
     uiState.update {
         it.copy(
-            isLivePlaying = false,
-            cloudTimeLine = false,
-            hasEventImageError = false,
+            isCloudRulerVisible = false,
             playerMode = PlayerMode.SD_PLAYBACK,
         )
     }

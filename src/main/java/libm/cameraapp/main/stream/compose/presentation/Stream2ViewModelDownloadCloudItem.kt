@@ -15,7 +15,7 @@ internal suspend fun Stream2ViewModel.downloadCloudItem(
         paths.add(
             runCatching {
                 VideoDownUtil.getInstance()
-                    .downloadCloudVideo(url, getDownloadDir(), device.device.id, data.startTime, index)
+                    .downloadCloudVideo(url, device.device.id, data.startTime.toLong(), data.endTime.toLong(), index)
             }.getOrNull()
         )
     }

@@ -20,6 +20,6 @@ internal suspend fun Stream2ViewModel.downloadSelectedCloudItems(selected:List<C
             updateCloudDownloadState(key, state)
         }
         // Selection is cleared even when every download failed; the message then reports zero.
-        uiState.update { it.copy(isSelectionMode = false, selectedCloudKeys = emptySet()) }
+        uiState.update { it.copy(isCloudEditMode = false, cloudSelectedStartTimes = emptySet()) }
         showToast(appContext.getString(R.string.download_clouds_success, successCount))
     }

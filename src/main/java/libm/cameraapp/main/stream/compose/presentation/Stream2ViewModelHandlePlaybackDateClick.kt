@@ -37,7 +37,7 @@ internal suspend fun handlePlaybackDateClick(
     // no-data toast.
     if (items) {
         model.uiState.update {
-            it.copy(showPlaybackDatePicker = true)
+            it.copy(isPlaybackDateDialogVisible = true)
         }
     } else {
         model.showToast(model.appContext.getString(R.string.no_data))
