@@ -406,8 +406,9 @@ public class NPlayer extends FrameLayout {
     }
 
     public void startPlayback(PlayBackData data, long playStartTime, boolean forceWakeDevice) {
-        long start = data.getStartTime();
-        playbackPlay(start, Math.max(0, playStartTime - start), data, forceWakeDevice);
+        // PlayBackData and playStartTime are in milliseconds; the SDK plays by seconds.
+        long start = data.getStartTime() / 1000;
+        playbackPlay(start, Math.max(0, playStartTime / 1000 - start), data, forceWakeDevice);
     }
 
     public void startPlaybackSession(PlayBackData data, long playStartTime, boolean userRecordingSession) {
@@ -421,7 +422,7 @@ public class NPlayer extends FrameLayout {
             return;
         }
         for (IoTVideoPlayer player : playbackPlayers()) {
-            player.seek(time);
+            player.seek(time / 1000);
         }
     }
 
@@ -487,7 +488,9 @@ public class NPlayer extends FrameLayout {
                 ArrayList<PlayBackData> list = new ArrayList<>();
                 for (PlaybackMessage.PlaybackNode node : nodes) {
                     if (TextUtils.isEmpty(recordType) || recordType.equals(node.recordType)) {
-                        list.add(new PlayBackData(node, false));
+                        // The SDK's nodes are in seconds; PlayBackData carries milliseconds, as
+                        // the playback list and the timeline read it.
+                        list.add(new PlayBackData(new PlaybackMessage.PlaybackNode(node.startTime * 1000, node.endTime * 1000, node.recordType), false));
                     }
                 }
                 int from = Math.max(0, page) * pageSize;

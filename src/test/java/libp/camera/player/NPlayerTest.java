@@ -123,7 +123,7 @@ public class NPlayerTest {
         });
         idle();
         assertEquals(1, lists.get(0).size());
-        assertEquals(1000, lists.get(0).get(0).getStartTime());
+        assertEquals(1_000_000, lists.get(0).get(0).getStartTime());
 
         List<String> playback = new ArrayList<>();
         player.setOnPlayBackStatusListener(new OnPlayBackStatusListener() {
@@ -148,7 +148,7 @@ public class NPlayerTest {
             }
         });
         player.initPlayback();
-        player.startPlayback(lists.get(0).get(0), 1001, false);
+        player.startPlayback(lists.get(0).get(0), 1_001_000, false);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertEquals(List.of("status 2", "status 3", "time 1002", "time 1003", "finished 1003"), playback);
     }

@@ -44,6 +44,7 @@ public class PlaybackFileDownloader {
         return downloadState;
     }
 
+    /** startTime: the recording's start in milliseconds, as the app's PlayBackData holds it. */
     public void downloadPlaybackFile(long startTime, int offset) {
         downloadFileStartTime = startTime;
         downloadState = 2;
@@ -52,7 +53,7 @@ public class PlaybackFileDownloader {
             PlaybackMessage.PlaybackNode record = null;
             if (camera != null && camera.online) {
                 for (PlaybackMessage.PlaybackNode node : camera.records) {
-                    if (node.startTime == startTime) record = node;
+                    if (node.startTime * 1000 == startTime) record = node;
                 }
             }
             if (record == null) {

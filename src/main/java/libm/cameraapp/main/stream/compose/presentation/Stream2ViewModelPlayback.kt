@@ -284,8 +284,8 @@ internal fun Stream2ViewModel.playSdPlaybackItem(userDevice: UserDevice, index: 
     playSd(item, item.startTime, index)
 }
 
-/** Leaves live view and plays an SD recording from timeSec (seconds, inside the recording). */
-private fun Stream2ViewModel.playSd(item: PlayBackData, timeSec: Long, index: Int) {
+/** Leaves live view and plays an SD recording from timeMs (its times are in milliseconds). */
+private fun Stream2ViewModel.playSd(item: PlayBackData, timeMs: Long, index: Int) {
     stopLiveForPlayback()
     playbackSession.sdItem = item
     playbackSession.cloudItem = null
@@ -301,13 +301,13 @@ private fun Stream2ViewModel.playSd(item: PlayBackData, timeSec: Long, index: In
             isPlaying = false,
             isPlaybackCompleted = false,
             isWarnVisible = false,
-            currentPosition = formatClock(timeSec - item.startTime),
-            duration = formatClock(item.endTime - item.startTime),
-            progress = progressOf(item, timeSec),
+            currentPosition = formatClock((timeMs - item.startTime) / 1000),
+            duration = formatClock((item.endTime - item.startTime) / 1000),
+            progress = progressOf(item, timeMs),
             playbackLoading = PlaybackLoadingUiState(source = PlaybackLoadingSource.SD, stage = PlaybackLoadingStage.STARTING_PLAYER),
         )
     }
-    repository.startPlayback(item, timeSec, true)
+    repository.startPlayback(item, timeMs, true)
 }
 
 internal fun Stream2ViewModel.playCloudPlaybackItem(userDevice: UserDevice, index: Int) {
@@ -359,9 +359,10 @@ private fun Stream2ViewModel.playAtRulerTime(device: UserDevice, tab: PlaybackTa
     when (tab) {
         PlaybackTab.SD -> {
             val items = state.sdPlaybackItems
-            val index = items.indexOfFirst { time >= it.startTime && time < it.endTime }
-                .takeIf { it >= 0 } ?: items.indices.filter { items[it].startTime > time }.minByOrNull { items[it].startTime } ?: return
-            playSd(items[index], maxOf(time, items[index].startTime), index)
+            val timeMs = time * 1000
+            val index = items.indexOfFirst { timeMs >= it.startTime && timeMs < it.endTime }
+                .takeIf { it >= 0 } ?: items.indices.filter { items[it].startTime > timeMs }.minByOrNull { items[it].startTime } ?: return
+            playSd(items[index], maxOf(timeMs, items[index].startTime), index)
         }
         PlaybackTab.CLOUD -> {
             val items = state.cloudPlaybackItems
@@ -381,7 +382,7 @@ private fun Stream2ViewModel.seekPlayback(progress: Int) {
     when {
         sd != null -> {
             val time = sd.startTime + (sd.endTime - sd.startTime) * progress.coerceIn(0, 100) / 100
-            uiState.update { it.copy(currentPosition = formatClock(time - sd.startTime), isPlaybackCompleted = false) }
+            uiState.update { it.copy(currentPosition = formatClock((time - sd.startTime) / 1000), isPlaybackCompleted = false) }
             repository.seekPlaybackTime(time, sd)
         }
         cloud != null -> {
@@ -441,10 +442,12 @@ internal fun Stream2ViewModel.onPlaybackStatus(status: Int) {
     }
 }
 
+/** The player reports the position in seconds; the recording's times are milliseconds. */
 internal fun Stream2ViewModel.onPlaybackTime(timeSec: Long) {
     val item = playbackSession.sdItem ?: return
     if (uiState.value.isPlaybackSeeking) return
-    uiState.update { it.copy(currentPosition = formatClock(timeSec - item.startTime), progress = progressOf(item, timeSec)) }
+    val timeMs = timeSec * 1000
+    uiState.update { it.copy(currentPosition = formatClock((timeMs - item.startTime) / 1000), progress = progressOf(item, timeMs)) }
 }
 
 internal fun Stream2ViewModel.onPlaybackFinished() {
@@ -507,15 +510,14 @@ internal suspend fun Stream2ViewModel.startSdEventPlayback(userDevice: UserDevic
     openPlayback(PlaybackTab.SD)
     playbackSession.listJob?.join()
     if (!isCurrentGeneration(generation, userDevice.device.tid)) return
-    val time = eventMillis / 1000
     val items = uiState.value.sdPlaybackItems
-    val index = items.indexOfFirst { time >= it.startTime && time < it.endTime }
+    val index = items.indexOfFirst { eventMillis >= it.startTime && eventMillis < it.endTime }
     if (index < 0) {
         uiState.update { it.copy(playbackLoading = PlaybackLoadingUiState()) }
         showToast(appContext.getString(R.string.no_data))
         return
     }
-    playSd(items[index], time, index)
+    playSd(items[index], eventMillis, index)
 }
 
 // ---------------------------------------------------------------- downloads
@@ -660,7 +662,7 @@ private fun formatClock(seconds: Long): String {
     return String.format(Locale.ENGLISH, "%02d:%02d", s / 60, s % 60)
 }
 
-private fun progressOf(item: PlayBackData, timeSec: Long): Int {
+private fun progressOf(item: PlayBackData, timeMs: Long): Int {
     val length = item.endTime - item.startTime
-    return if (length <= 0L) 0 else ((timeSec - item.startTime) * 100 / length).toInt().coerceIn(0, 100)
+    return if (length <= 0L) 0 else ((timeMs - item.startTime) * 100 / length).toInt().coerceIn(0, 100)
 }
