@@ -59,10 +59,15 @@ private const val SD_DATE_DAYS = 365L
 
 /** Answers the playback intents that onIntent hands on. */
 internal fun Stream2ViewModel.onPlaybackIntent(intent: Stream2Intent) {
-    val device = currentUserDevice() ?: return
     when (intent) {
         Stream2Intent.ReplayClick -> uiState.update { it.copy(isPlaybackSourceDialogVisible = true) }
         Stream2Intent.DismissPlaybackSourceDialog -> uiState.update { it.copy(isPlaybackSourceDialogVisible = false) }
+        else -> onDevicePlaybackIntent(currentUserDevice() ?: return, intent)
+    }
+}
+
+private fun Stream2ViewModel.onDevicePlaybackIntent(device: UserDevice, intent: Stream2Intent) {
+    when (intent) {
         is Stream2Intent.PlaybackSourceSelected -> openPlayback(intent.tab)
         Stream2Intent.SdClick -> openPlayback(PlaybackTab.SD)
         Stream2Intent.CloudClick -> openPlayback(PlaybackTab.CLOUD)
@@ -72,7 +77,7 @@ internal fun Stream2ViewModel.onPlaybackIntent(intent: Stream2Intent) {
             else -> uiState.update { it.copy(actionPanelTab = intent.tab) }
         }
         Stream2Intent.BackToLiveClick -> backToLive()
-        Stream2Intent.PlaybackDateClick -> viewModelScope.launch { handlePlaybackDateClick(this@onPlaybackIntent, uiState.value, device) }
+        Stream2Intent.PlaybackDateClick -> viewModelScope.launch { handlePlaybackDateClick(this@onDevicePlaybackIntent, uiState.value, device) }
         Stream2Intent.DismissPlaybackDateDialog -> uiState.update { it.copy(isPlaybackDateDialogVisible = false) }
         is Stream2Intent.PlaybackDateSelected -> selectPlaybackDate(intent.date)
         Stream2Intent.PlaybackEventClick -> uiState.update { it.copy(isPlaybackEventDialogVisible = true) }
