@@ -528,6 +528,12 @@ public class CloudServer {
             case "POST v2/device/callDeviceActionSync":
                 if (deviceProperties(uid, r.body("tid")) == null) return fail(-4041, "no such device");
                 actions.computeIfAbsent(r.body("tid"), t -> new ArrayList<>()).add(r.body("actionId") + " " + r.body("inputParams"));
+                // a formatted card is empty and back in use
+                JsonObject storage = "tfFormat".equals(r.body("actionId")) ? deviceProperties(uid, r.body("tid")).getAsJsonObject("storage") : null;
+                if (storage != null && storage.has("total")) {
+                    storage.addProperty("state", 1);
+                    storage.add("remain", storage.get("total"));
+                }
                 JsonObject done = new JsonObject();
                 done.addProperty("status", "success");
                 return ok(done);

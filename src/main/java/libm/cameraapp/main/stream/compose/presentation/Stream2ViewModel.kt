@@ -49,11 +49,11 @@ import libp.camera.tool.UtilSharedPre
 class Stream2ViewModel(
     context: Context,
     val repository: NPlayerRepository,
-    private val deviceCheckUseCase: StreamDeviceCheckUseCase,
+    internal val deviceCheckUseCase: StreamDeviceCheckUseCase,
     val commandUseCase: NPlayerCommandUseCase,
-    private val networkRepository: StreamNetworkRepository,
+    internal val networkRepository: StreamNetworkRepository,
     val iotRepository: StreamIotRepository,
-    private val guidePreferencesRepository: StreamGuidePreferencesRepository,
+    internal val guidePreferencesRepository: StreamGuidePreferencesRepository,
 ) : ViewModel() {
 
     /**
@@ -82,8 +82,8 @@ class Stream2ViewModel(
     val playbackRecordPaths = ArrayList<String>()
 
     private var machine = LivePlaybackMachineState()
-    private var uid = 0L
-    private var accessId = 0L
+    internal var uid = 0L
+    internal var accessId = 0L
     private var userDevice: UserDevice? = null
     private var sessionKey: String? = null
     private var sessionGeneration = 0
@@ -110,6 +110,7 @@ class Stream2ViewModel(
     // ---------------------------------------------------------------- state and entry
 
     fun onIntent(intent: Stream2Intent) {
+        if (onSettingIntent(intent) || onGuideIntent(intent)) return
         when (intent) {
             is Stream2Intent.Initialize -> initialize(intent.uid, intent.accessId, intent.userDevice, intent.sdPlayTimeByEvent)
             is Stream2Intent.PortraitChanged -> uiState.update { it.copy(isPortrait = intent.isPortrait) }
@@ -220,6 +221,7 @@ class Stream2ViewModel(
         if (statusJob == null) {
             statusJob = viewModelScope.launch {
                 launch { repository.getErrorFlow().collect(LiveStatusCollector(this@Stream2ViewModel)) }
+                launch { repository.propertyEvent.collect { refreshDeviceProperty() } }
                 launch {
                     repository.bitrate.collect { bytesPerSec ->
                         val text = "${bytesPerSec / 1024}KB/s"
@@ -236,6 +238,7 @@ class Stream2ViewModel(
         }
         startLive(userDevice, retry = false)
         checkDevice(userDevice, sessionGeneration)
+        checkMccRegion()
     }
 
     private fun cameraLayoutOf(userDevice: UserDevice): CameraLayout = when {
@@ -251,6 +254,7 @@ class Stream2ViewModel(
             when (val result = repository.readAllProperty()) {
                 is PropertyResult.Success -> if (generation == sessionGeneration) {
                     val data = result.data
+                    applyDeviceProperty(data)
                     uiState.update {
                         it.copy(
                             batteryPercent = data.batteryPercent ?: it.batteryPercent,

@@ -27,7 +27,7 @@ object AllSettingMenuBuilder {
         items.add(
             AllSettingMenuUi(
                 id = SettingMenuId.INFO,
-                labelRes = R.string.equipment_info,
+                titleRes = R.string.equipment_info,
                 iconRes = R.mipmap.mip_all_settings_info,
                 selectedIconRes = R.mipmap.mip_all_settings_info_selected
             )
@@ -35,7 +35,7 @@ object AllSettingMenuBuilder {
         items.add(
             AllSettingMenuUi(
                 id = SettingMenuId.SYSTEM,
-                labelRes = R.string.setting_system,
+                titleRes = R.string.setting_system,
                 iconRes = R.mipmap.mip_all_settings_system,
                 selectedIconRes = R.mipmap.mip_all_settings_system_selected
             )
@@ -43,7 +43,7 @@ object AllSettingMenuBuilder {
         items.add(
             AllSettingMenuUi(
                 id = SettingMenuId.SD_CARD,
-                labelRes = R.string.equipment_info_sdcard,
+                titleRes = R.string.equipment_info_sdcard,
                 iconRes = R.mipmap.mip_all_settings_sd,
                 selectedIconRes = R.mipmap.mip_all_settings_sd_selected
             )
@@ -51,7 +51,7 @@ object AllSettingMenuBuilder {
         items.add(
             AllSettingMenuUi(
                 id = SettingMenuId.PUSH,
-                labelRes = R.string.setting_push_all,
+                titleRes = R.string.setting_push_all,
                 iconRes = R.mipmap.mip_all_settings_push,
                 selectedIconRes = R.mipmap.mip_all_settings_push_selected
             )
@@ -64,7 +64,7 @@ object AllSettingMenuBuilder {
                 3,
                 AllSettingMenuUi(
                     id = SettingMenuId.CONSUMPTION,
-                    labelRes = R.string.setting_consumption,
+                    titleRes = R.string.setting_consumption,
                     iconRes = R.mipmap.mip_all_settings_consumption,
                     selectedIconRes = R.mipmap.mip_all_settings_consumption_selected
                 )
@@ -76,10 +76,10 @@ object AllSettingMenuBuilder {
             items.add(
                 AllSettingMenuUi(
                     id = SettingMenuId.PIR,
-                    labelRes = R.string.setting_pir_all,
+                    titleRes = R.string.setting_pir_all,
                     iconRes = R.mipmap.mip_all_settings_pir,
                     selectedIconRes = R.mipmap.mip_all_settings_pir_selected,
-                    badgeText = if (isAovDevice) "AOV" else ""
+                    tag = if (isAovDevice) "AOV" else ""
                 )
             )
         }
@@ -93,7 +93,7 @@ object AllSettingMenuBuilder {
             items.add(
                 AllSettingMenuUi(
                     id = SettingMenuId.ALARM,
-                    labelRes = if (isSlalarm) R.string.setting_acousto_optic else R.string.setting_sl_ir,
+                    titleRes = if (isSlalarm) R.string.setting_acousto_optic else R.string.setting_sl_ir,
                     iconRes = R.mipmap.mip_all_settings_alarm,
                     selectedIconRes = R.mipmap.mip_all_settings_alarm_selected
                 )

@@ -41,7 +41,7 @@ object ShortcutItemBuilder {
                 Toggle(
                     path = DevicePropertyPath.LedIndicator,
                     labelRes = R.string.setting_led,
-                    enabled = propertyData.ledIndicator?.toInt()?.equals(1)
+                    value = propertyData.ledIndicator?.toInt()?.equals(1)
                 )
             )
         }
@@ -50,7 +50,7 @@ object ShortcutItemBuilder {
                 Toggle(
                     path = DevicePropertyPath.VideoFlip,
                     labelRes = if (isUpSideDown) R.string.setting_hang_upsise_down else R.string.setting_video_flip,
-                    enabled = propertyData.videoFlip?.toInt()?.equals(1)
+                    value = propertyData.videoFlip?.toInt()?.equals(1)
                 )
             )
         }
@@ -60,7 +60,7 @@ object ShortcutItemBuilder {
                 Toggle(
                     path = DevicePropertyPath.AllDayRecord,
                     labelRes = R.string.setting_all_time,
-                    enabled = propertyData.allDayRecord?.toInt()?.equals(1)
+                    value = propertyData.allDayRecord?.toInt()?.equals(1)
                 )
             )
         }
@@ -78,7 +78,7 @@ object ShortcutItemBuilder {
                 Toggle(
                     path = DevicePropertyPath.SmdActive,
                     labelRes = R.string.setting_person_track,
-                    enabled = humanTracking?.takeIf { it >= 0 }?.equals(1)
+                    value = humanTracking?.takeIf { it >= 0 }?.equals(1)
                 )
             )
         }
@@ -88,7 +88,7 @@ object ShortcutItemBuilder {
                 Toggle(
                     path = DevicePropertyPath.HumanIndicator,
                     labelRes = R.string.setting_human_indicator,
-                    enabled = propertyData.humanIndicator.toInt().equals(1)
+                    value = propertyData.humanIndicator.toInt().equals(1)
                 )
             )
         }
@@ -107,7 +107,7 @@ object ShortcutItemBuilder {
                     PushOption(
                         path = DevicePropertyPath.PirPostCfg,
                         labelRes = R.string.setting_push_pir,
-                        enabled = propertyData.pirPostCfg?.toInt()?.equals(1)
+                        value = propertyData.pirPostCfg?.toInt()?.equals(1)
                     )
                 )
             }
@@ -116,7 +116,7 @@ object ShortcutItemBuilder {
                     PushOption(
                         path = DevicePropertyPath.KeyPostCfg,
                         labelRes = R.string.setting_push_call,
-                        enabled = propertyData.keyPostCfg?.toInt()?.equals(1)
+                        value = propertyData.keyPostCfg?.toInt()?.equals(1)
                     )
                 )
             }
@@ -132,7 +132,7 @@ object ShortcutItemBuilder {
                 Toggle(
                     path = DevicePropertyPath.LowpowerPostCfg,
                     labelRes = R.string.setting_push_low_power,
-                    enabled = propertyData.lowpowerPostCfg?.toInt()
+                    value = propertyData.lowpowerPostCfg?.toInt()
                         ?.let { it == 1 }
                 )
             )
@@ -165,7 +165,7 @@ object ShortcutItemBuilder {
                 PirSlider(
                     value = propertyData.pirSensit,
                     labelRes = if (isPir) R.string.setting_pir else R.string.setting_pir_human,
-                    forPirSetting = isPir
+                    usesDistanceLabels = isPir
                 )
             )
         }
