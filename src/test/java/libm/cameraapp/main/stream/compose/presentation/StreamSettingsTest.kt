@@ -94,6 +94,7 @@ class StreamSettingsTest {
     fun aSwitchInTheSheetWritesTheCameraAndTheSheetShowsTheNewValue() {
         openLiveViewSettings()
         click(node(app.getString(R.string.setting_system)))
+        awaitTrue { node(app.getString(R.string.setting_led), required = false) != null }
         assertEquals(ToggleableState.On, switchBeside(app.getString(R.string.setting_led)).toggle())
 
         click(switchBeside(app.getString(R.string.setting_led)))
@@ -164,10 +165,7 @@ class StreamSettingsTest {
         val started = shadowOf(main.get()).nextStartedActivityForResult
         assertEquals(Stream2Activity::class.java.name, started.intent.component!!.className)
         live = Robolectric.buildActivity(Stream2Activity::class.java, started.intent).setup()
-        awaitTrue({
-            val s = androidx.lifecycle.ViewModelProvider(live!!.get())[Stream2ViewModel::class.java].uiState.value
-            "settings=${s.isAllSettingVisible} mode=${s.playerMode} warn=${s.isWarnVisible} phase=${s.livePlayback.phase} func=${s.deviceProperty.funcList} tid=${s.tid}"
-        }) { node(app.getString(R.string.all_setting), required = false) != null }
+        awaitTrue { node(app.getString(R.string.all_setting), required = false) != null }
         click(node(app.getString(R.string.all_setting)))
         awaitTrue { node(app.getString(R.string.equipment_info_name), required = false) != null }
     }
@@ -186,10 +184,10 @@ class StreamSettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
-    private fun awaitTrue(state: () -> String = { "" }, condition: () -> Boolean) {
+    private fun awaitTrue(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out " + state())
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
             settle()
             Thread.sleep(10)
         }
@@ -228,13 +226,11 @@ class StreamSettingsTest {
         settle()
     }
 
-    /** The switch on the row of a title: the toggleable node level with it. */
+    /** The switch on the row of a title: the first switch after it. */
     private fun switchBeside(title: String): SemanticsNode {
-        val label = node(title)!!.boundsInRoot
-        return nodes().first {
-            it.config.getOrNull(SemanticsProperties.ToggleableState) != null &&
-                it.boundsInRoot.top < label.bottom + 40 && it.boundsInRoot.bottom > label.top - 40
-        }
+        val all = nodes()
+        val label = all.indexOfFirst { it.text() == title }
+        return all.drop(label).first { it.toggle() != null }
     }
 
     private fun SemanticsNode.toggle(): ToggleableState? = config.getOrNull(SemanticsProperties.ToggleableState)
