@@ -12,6 +12,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import libm.cameraapp.main.databinding.ActivityCloudStorageVideoBindingImpl;
+import libm.cameraapp.main.databinding.DialogCloudEventFilterBindingImpl;
+import libm.cameraapp.main.databinding.ItemCloudDateBindingImpl;
+import libm.cameraapp.main.databinding.ItemCloudEventOptionBindingImpl;
+import libm.cameraapp.main.databinding.MasterDialogCloudDateBindingImpl;
 import libm.cameraapp.main.databinding.MasterActSharePermissionBindingImpl;
 import libm.cameraapp.main.databinding.MainActDevicePassBindingImpl;
 import libm.cameraapp.main.databinding.MainFragDevicePassBindingImpl;
@@ -33,6 +38,7 @@ import libm.cameraapp.main.databinding.MasterActBindingImpl;
 import libm.cameraapp.main.databinding.MasterActGuideSetBindingImpl;
 import libm.cameraapp.main.databinding.MasterActMySettingBindingImpl;
 import libm.cameraapp.main.databinding.MasterActPayResBindingImpl;
+import libm.cameraapp.main.databinding.MasterActPushBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUnregisterBindingImpl;
 import libm.cameraapp.main.databinding.MasterActUserPassBindingImpl;
 import libm.cameraapp.main.databinding.MasterDialogKefuDeviceInfoBindingImpl;
@@ -63,6 +69,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray layoutIndexes = new SparseIntArray(87);
 
     static {
+        layoutIndexes.put(R.layout.activity_cloud_storage_video, 1);
+        layoutIndexes.put(R.layout.dialog_cloud_event_filter, 2);
+        layoutIndexes.put(R.layout.item_cloud_date, 7);
+        layoutIndexes.put(R.layout.item_cloud_event_option, 8);
+        layoutIndexes.put(R.layout.master_dialog_cloud_date, 48);
         layoutIndexes.put(R.layout.main_act_device_pass, 13);
         layoutIndexes.put(R.layout.main_frag_device_pass, 23);
         layoutIndexes.put(R.layout.main_frag_device_pass_clear, 24);
@@ -78,6 +89,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIndexes.put(R.layout.master_act_guide_set, 36);
         layoutIndexes.put(R.layout.master_act_my_setting, 37);
         layoutIndexes.put(R.layout.master_act_pay_res, 38);
+        layoutIndexes.put(R.layout.master_act_push, 39);
         layoutIndexes.put(R.layout.master_act_share_permission, 40);
         layoutIndexes.put(R.layout.master_act_unregister, 43);
         layoutIndexes.put(R.layout.master_act_user_pass, 44);
@@ -106,6 +118,36 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private final ViewDataBinding createBindingFirstGroup(DataBindingComponent component, View view, int layoutId,
             Object tag) {
         switch (layoutId) {
+            case 1: {
+                if ("layout/activity_cloud_storage_video_0".equals(tag)) {
+                    return new ActivityCloudStorageVideoBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for activity_cloud_storage_video is invalid. Received: " + tag);
+            }
+            case 2: {
+                if ("layout/dialog_cloud_event_filter_0".equals(tag)) {
+                    return new DialogCloudEventFilterBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for dialog_cloud_event_filter is invalid. Received: " + tag);
+            }
+            case 7: {
+                if ("layout/item_cloud_date_0".equals(tag)) {
+                    return new ItemCloudDateBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for item_cloud_date is invalid. Received: " + tag);
+            }
+            case 8: {
+                if ("layout/item_cloud_event_option_0".equals(tag)) {
+                    return new ItemCloudEventOptionBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for item_cloud_event_option is invalid. Received: " + tag);
+            }
+            case 48: {
+                if ("layout/master_dialog_cloud_date_0".equals(tag)) {
+                    return new MasterDialogCloudDateBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_dialog_cloud_date is invalid. Received: " + tag);
+            }
             case 13: {
                 if ("layout/main_act_device_pass_0".equals(tag)) {
                     return new MainActDevicePassBindingImpl(component, view);
@@ -195,6 +237,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new MasterActPayResBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for master_act_pay_res is invalid. Received: " + tag);
+            }
+            case 39: {
+                if ("layout/master_act_push_0".equals(tag)) {
+                    return new MasterActPushBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for master_act_push is invalid. Received: " + tag);
             }
             case 40: {
                 if ("layout/master_act_share_permission_0".equals(tag)) {
@@ -451,6 +499,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static final HashMap<String, Integer> layoutIdByTag = new HashMap<String, Integer>(87);
 
         static {
+            layoutIdByTag.put("layout/activity_cloud_storage_video_0", R.layout.activity_cloud_storage_video);
+            layoutIdByTag.put("layout/dialog_cloud_event_filter_0", R.layout.dialog_cloud_event_filter);
+            layoutIdByTag.put("layout/item_cloud_date_0", R.layout.item_cloud_date);
+            layoutIdByTag.put("layout/item_cloud_event_option_0", R.layout.item_cloud_event_option);
+            layoutIdByTag.put("layout/master_dialog_cloud_date_0", R.layout.master_dialog_cloud_date);
             layoutIdByTag.put("layout/main_act_device_pass_0", R.layout.main_act_device_pass);
             layoutIdByTag.put("layout/main_frag_device_pass_0", R.layout.main_frag_device_pass);
             layoutIdByTag.put("layout/main_frag_device_pass_clear_0", R.layout.main_frag_device_pass_clear);
@@ -466,6 +519,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             layoutIdByTag.put("layout/master_act_guide_set_0", R.layout.master_act_guide_set);
             layoutIdByTag.put("layout/master_act_my_setting_0", R.layout.master_act_my_setting);
             layoutIdByTag.put("layout/master_act_pay_res_0", R.layout.master_act_pay_res);
+            layoutIdByTag.put("layout/master_act_push_0", R.layout.master_act_push);
             layoutIdByTag.put("layout/master_act_share_permission_0", R.layout.master_act_share_permission);
             layoutIdByTag.put("layout/master_act_unregister_0", R.layout.master_act_unregister);
             layoutIdByTag.put("layout/master_act_user_pass_0", R.layout.master_act_user_pass);

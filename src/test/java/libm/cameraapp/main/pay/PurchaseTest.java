@@ -1,6 +1,7 @@
 package libm.cameraapp.main.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +17,19 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import libm.cameraapp.main.MainAct;
 import libm.cameraapp.main.R;
 import libm.cameraapp.main.databinding.MasterActPayResBinding;
 import libm.cameraapp.main.pay.act.PayFreeResAct;
 import libm.cameraapp.main.pay.act.PayNeiResAct;
 import libm.cameraapp.main.pay.act.PayWaiResAct;
+import libm.cameraapp.main.pay.act.WebFlowDetailsAct;
 import libm.cameraapp.main.pay.act.WebPurchAct;
+import libm.cameraapp.main.pay.act.WebRwManagementAct;
 
 import libp.camera.com.ComBindAct;
+import libp.camera.com.ui.DialogDes_1;
+import libp.camera.data.data.User;
 import libp.camera.data.data.UserDevice;
 import libp.camera.http.UtilHttp;
 import libp.camera.stub.cloud.CloudServer;
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -69,30 +76,57 @@ public class PurchaseTest {
 
     @After
     public void stop() {
+        if (main != null) main.pause().stop().destroy();
         server.stop();
+    }
+
+    // the main screen, which the result pages refresh, with its device list loaded
+    private ActivityController<MainAct> main;
+
+    private MainAct openMain() {
+        User user = new User();
+        user.setId(uid);
+        user.setPhone("13800000011");
+        main = Robolectric.buildActivity(MainAct.class, new Intent(app, MainAct.class).putExtra("EXTRA_USER", user)).setup();
+        awaitTrue(() -> main.get().getUserDevices().size() == 1);
+        return main.get();
+    }
+
+    // what the device was told: the 2.0 properties the app wrote to it
+    private String written() {
+        return server.properties("tid-yard").toString();
     }
 
     @Test
     public void anUnpaidPurchaseEndsOnTheFailureResult() throws Exception {
-        MasterActPayResBinding result = buy(false);
+        MainAct act = openMain();
+        MasterActPayResBinding result = buy(false, false);
         assertEquals(app.getString(R.string.pay_err), result.tvTitle.getText().toString());
         assertEquals(View.VISIBLE, result.btnRepay.getVisibility());
         assertEquals(View.GONE, result.layoutOrder.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, act.getUserDevices().get(0).device.getLastCloudEndTime());
+        assertEquals("{}", written());
     }
 
     @Test
-    public void aPaidPurchaseShowsSuccess() throws Exception {
-        MasterActPayResBinding result = buy(true);
+    public void aPaidPurchaseShowsSuccessAndRefreshesTheDevice() throws Exception {
+        MainAct act = openMain();
+        MasterActPayResBinding result = buy(true, false);
         awaitTrue(() -> result.tvTitle.getText().toString().equals(app.getString(R.string.pay_success)));
         assertEquals("30 days", result.tvPackage.getText().toString());
         assertEquals("4.99", result.tvPrice.getText().toString());
         assertEquals(View.VISIBLE, result.layoutOrder.getVisibility());
+        // the main screen's device has cloud storage now, and the camera was told to upload
+        assertTrue(act.getUserDevices().get(0).device.getLastCloudEndTime() > System.currentTimeMillis());
+        awaitTrue(() -> written().contains("uploadImgEna"));
     }
 
     @Test
-    public void theFreeTrialIsClaimedOnce() throws Exception {
+    public void theFreeTrialIsClaimedOnceAndWritesToTheDevice() throws Exception {
         server.offerFreeCloud(did, "7 days free");
-        ShadowWebView web = purchasePage(1);
+        MainAct act = openMain();
+        ShadowWebView web = purchasePage(1, false);
         Object bridge = web.getJavascriptInterface("injectedAndroid");
         assertTrue(((String) call(bridge, "purchaseData")).contains("\"freeCloud\":1"));
 
@@ -100,6 +134,8 @@ public class PurchaseTest {
         MasterActPayResBinding claimed = resultOf(PayFreeResAct.class);
         awaitTrue(() -> claimed.tvTitle.getText().toString().equals(app.getString(R.string.pay_free_success)));
         assertEquals("Yard", claimed.tvDevName.getText().toString());
+        awaitTrue(() -> written().contains("uploadImgEna"));
+        assertEquals(2, act.getUserDevices().get(0).device.freeCloud);
 
         // the trial is gone once taken
         call(bridge, "freeCloud");
@@ -108,22 +144,81 @@ public class PurchaseTest {
     }
 
     @Test
-    public void aSubscriptionIsPendingUntilPaid() throws Exception {
-        ShadowWebView web = purchasePage(0);
+    public void aSubscriptionIsPendingUntilPaidAndCanBeCancelled() throws Exception {
+        ShadowWebView web = purchasePage(0, false);
         call(web.getJavascriptInterface("injectedAndroid"), "subscribe", packageOnSale());
         MasterActPayResBinding result = resultOf(PayWaiResAct.class);
         assertEquals(app.getString(R.string.pay_warn), result.tvTitle.getText().toString());
         assertEquals(View.VISIBLE, result.btnRepay.getVisibility());
 
-        server.markSubscriptionPaid(server.subscriptionsOf(uid).get(0));
+        String subscription = server.subscriptionsOf(uid).get(0);
+        server.markSubscriptionPaid(subscription);
         result.btnRepay.performClick();
         awaitTrue(() -> result.tvTitle.getText().toString().equals(app.getString(R.string.pay_success)));
         assertEquals(View.GONE, result.btnRepay.getVisibility());
+
+        // the renewal management page lists it, and cancels it after the confirmation
+        Intent intent = new Intent(app, WebRwManagementAct.class)
+                .putExtra("EXTRA_USER_ID", uid)
+                .putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getLocalFileUrl("subscriptionManagement.html"))
+                .putExtra("EXTRA_DEVICE_LIST", page.getIntent().getSerializableExtra("EXTRA_DEVICE_LIST"));
+        WebRwManagementAct manage = Robolectric.buildActivity(WebRwManagementAct.class, intent).setup().get();
+        ShadowWebView list = shadowOf(manage.binding.webView);
+        // the page is loaded once the subscriptions are known
+        awaitTrue(() -> String.valueOf(list.getLastLoadedUrl()).endsWith("subscriptionManagement.html"));
+        Object bridge = list.getJavascriptInterface("injectedAndroid");
+        String shown = (String) call(bridge, "subscriptionData");
+        assertTrue(shown.contains(subscription) && shown.contains("30 days"));
+        call(bridge, "cancelSubscription", "{\"uid\":" + uid + ",\"did\":" + did + ",\"subscriptionId\":\"" + subscription
+                + "\",\"formattedPackageName\":\"30 days\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogDes_1 confirm = (DialogDes_1) manage.getSupportFragmentManager().getFragments().get(0);
+        confirm.getView().findViewById(R.id.btn_countdown).performClick();
+        awaitTrue(() -> server.subscriptionsOf(uid).isEmpty());
+    }
+
+    @Test
+    public void aBought4gPlanShowsOnTheDataDetailsPage() throws Exception {
+        // the SIM card is known to the server only: the purchase page looks it up
+        server.setSim(did, "89860000000000000011");
+        server.addCloudService(2, "10 GB", "$9.99");
+        server.addSimUsage("89860000000000000011", "2026-12-01", 300);
+        MasterActPayResBinding bought = buy(true, true);
+        awaitTrue(() -> bought.tvTitle.getText().toString().equals(app.getString(R.string.pay_success)));
+
+        // the 4G purchase page offers the data details page
+        Object purchaseBridge = shadowOf(page.binding.webView).getJavascriptInterface("injectedAndroid");
+        assertTrue(((String) call(purchaseBridge, "purchaseData")).contains("\"dataDetails\":true"));
+        call(purchaseBridge, "dataDetails");
+        awaitTrue(() -> shadowOf(page).peekNextStartedActivity() != null);
+        WebFlowDetailsAct details = Robolectric.buildActivity(WebFlowDetailsAct.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ShadowWebView web = shadowOf(details.binding.webView);
+        assertTrue(((String) call(web.getJavascriptInterface("injectedAndroid"), "data")).contains("\"isAdmin\":true"));
+        // once the page has loaded, its plans, then the usage by day and the current plan's usage reach it
+        web.getWebChromeClient().onProgressChanged(details.binding.webView, 10);
+        web.getWebChromeClient().onProgressChanged(details.binding.webView, 100);
+        ArrayList<String> calls = new ArrayList<>();
+        awaitTrue(() -> {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            String last = web.getLastLoadedUrl();
+            if (last != null && last.startsWith("javascript:") && !calls.contains(last)) calls.add(last);
+            return calls.size() == 3;
+        });
+        assertTrue(calls.get(0).startsWith("javascript:loadSwiperContents(") && calls.get(0).contains("$9.99"));
+        assertTrue(calls.stream().anyMatch(c -> c.startsWith("javascript:loadFlowCharts(") && c.contains("300")));
+        assertTrue(calls.stream().anyMatch(c -> c.startsWith("javascript:loadFlowUsage(") && c.contains("300")));
+
+        // more data: the 4G purchase page
+        call(web.getJavascriptInterface("injectedAndroid"), "claimFreePackage", "");
+        Intent purchase = shadowOf(details).getNextStartedActivity();
+        assertEquals(WebPurchAct.class.getName(), purchase.getComponent().getClassName());
+        assertTrue(purchase.getStringExtra("EXTRA_ATC_WEB_URL").endsWith("buy4gflow.html"));
+        assertFalse(purchase.getBooleanExtra("extra_is_data_details", true));
     }
 
     // places an order for the package on sale, pays it or not, and opens the result page
-    private MasterActPayResBinding buy(boolean pay) throws Exception {
-        ShadowWebView web = purchasePage(0);
+    private MasterActPayResBinding buy(boolean pay, boolean is4G) throws Exception {
+        ShadowWebView web = purchasePage(0, is4G);
         Object bridge = web.getJavascriptInterface("injectedAndroid");
         call(bridge, "createOrder", packageOnSale());
         awaitTrue(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("onOrderCreated("));
@@ -145,7 +240,7 @@ public class PurchaseTest {
     private WebPurchAct page;
 
     // the purchase page as the device list opens it, once it has loaded its packages
-    private ShadowWebView purchasePage(int freeCloud) {
+    private ShadowWebView purchasePage(int freeCloud, boolean is4G) {
         UserDevice device = UtilGson.fromJson("{\"role\":0,\"device\":{\"id\":" + did
                 + ",\"tid\":\"tid-yard\",\"devName\":\"Yard\",\"devType\":\"J1C1Q0\",\"freeCloud\":" + freeCloud + "}}", UserDevice.class);
         ArrayList<UserDevice> list = new ArrayList<>();
@@ -154,12 +249,12 @@ public class PurchaseTest {
                 .putExtra("EXTRA_USER_DEVICE", device)
                 .putExtra("EXTRA_USER_ID", uid)
                 .putExtra("EXTRA_ATC_WEB_TITLE", app.getString(R.string.cloud_buy_title))
-                .putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getLocalFileUrl("buycloud.html"))
-                .putExtra("EXTRA_DEVICE_IS_4G", 0)
+                .putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getLocalFileUrl(is4G ? "buy4gflow.html" : "buycloud.html"))
+                .putExtra("EXTRA_DEVICE_IS_4G", is4G ? 1 : 0)
                 .putExtra("EXTRA_DEVICE_LIST", list);
         page = Robolectric.buildActivity(WebPurchAct.class, intent).setup().get();
         ShadowWebView web = shadowOf(page.binding.webView);
-        awaitTrue(() -> web.getLastLoadedUrl() != null && web.getLastLoadedUrl().endsWith("buycloud.html"));
+        awaitTrue(() -> web.getLastLoadedUrl() != null && web.getLastLoadedUrl().endsWith(is4G ? "buy4gflow.html" : "buycloud.html"));
         return web;
     }
 
