@@ -169,7 +169,7 @@ class Stream2ViewModel(
             is Stream2Intent.CloudSwipeDownloadClick, is Stream2Intent.CloudSwipeDeleteClick, Stream2Intent.CloudExpiredCloseClick,
             Stream2Intent.AdsTipsBuyClick, Stream2Intent.AdsTipsDismissClick, Stream2Intent.AdsTipsDoNotShowTodayClick,
             -> onPlaybackIntent(intent)
-            // 云台、设置等意图由后续问题处理。
+            // 云台等意图由后续问题处理。
             else -> Unit
         }
     }

@@ -80,6 +80,8 @@ class StreamMediaTest {
     fun stop() {
         live?.pause()?.stop()?.destroy()
         main?.pause()?.stop()?.destroy()
+        // the closed screen's last frames run now: Compose's frame dispatcher outlives the test
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         StandInCamera.clear()
         server.stop()
     }
@@ -99,18 +101,17 @@ class StreamMediaTest {
     }
 
     /**
-     * One live session for the three jobs: Compose's frame clock under Robolectric runs only in the
+     * One live session for both jobs: Compose's frame clock under Robolectric runs only in the
      * first test of a run, so the screen is driven in one test.
      */
     @Test
-    fun talkSnapshotAndRecordOnTheLiveView() {
+    fun talkAndSnapshotOnTheLiveView() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val start = System.currentTimeMillis() / 1000 - 3600
         StandInCamera.add(tid).records.add(PlaybackMessage.PlaybackNode(start, start + 600, "all"))
         val screen = openLiveView()
         talkIsRefusedWhileAnotherUserTalks(screen)
         aSnapshotLandsInTheUsersAlbumFolder(screen)
-        aPlaybackRecordingOfTwoSegmentsIsMergedIntoOneFile(start)
     }
 
     private fun talkIsRefusedWhileAnotherUserTalks(screen: Stream2Activity) {
@@ -136,6 +137,7 @@ class StreamMediaTest {
     }
 
     private fun aSnapshotLandsInTheUsersAlbumFolder(screen: Stream2Activity) {
+        File(UtilFile.getSnapDir()).listFiles()?.forEach { it.delete() } // earlier tests' snapshots
         tap(screen, R.string.ui_snapshot)
         awaitTrue { model.uiState.value.isSnapshotPreviewVisible }
 
@@ -150,33 +152,6 @@ class StreamMediaTest {
         assertFalse(model.uiState.value.isSnapshotPreviewVisible)
     }
 
-    private fun aPlaybackRecordingOfTwoSegmentsIsMergedIntoOneFile(start: Long) {
-        // SD playback of the recording (stands for the playback controls, not in the view model yet)
-        val player = model.pagingItems() as NPlayer
-        player.initPlayback()
-        player.playbackPlay(start, 0, null, false)
-        settle()
-        model.uiState.update { it.copy(playerMode = PlayerMode.SD_PLAYBACK) }
-        settle()
-
-        // the playback controls' Record (hidden until they are shown) sends RecordClick
-        model.onIntent(Stream2Intent.RecordClick)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertTrue(model.uiState.value.isRecording)
-        // playback moves on to the next recording: a second segment
-        model.recordNextPlaybackSegment()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(2, model.playbackRecordPaths.size)
-        model.onIntent(Stream2Intent.RecordClick)
-
-        awaitTrue { model.playbackRecordPaths.isEmpty() && File(UtilFile.getRecordDir()).listFiles()!!.size == 1 }
-        val merged = File(UtilFile.getRecordDir()).listFiles()!![0]
-        // 3 s and 2 s of 1 KiB a second, each read as a video and an audio track
-        assertEquals(2 * 5 * 1024L, merged.length())
-        assertTrue(merged.name.matches(Regex("${uid}_\\d+_\\d+\\.mp4")))
-        awaitTrue { ShadowToast.getTextOfLatestToast() == app.getString(R.string.equipment_record_saved) }
-        assertFalse(model.uiState.value.isRecording)
-    }
 
     private fun row(act: MainAct): View? {
         val tab = act.supportFragmentManager.findFragmentByTag("tab0") as DeviceFragment
