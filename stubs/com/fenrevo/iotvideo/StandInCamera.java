@@ -27,6 +27,10 @@ public class StandInCamera {
     public int talkers = 0;
     /** Recordings on the SD card, oldest first. */
     public final List<PlaybackMessage.PlaybackNode> records = new ArrayList<>();
+    /** Where the PTZ head points (pan and tilt steps from its start) and the lens's zoom position. */
+    public int pan = 0;
+    public int tilt = 0;
+    public int zoom = 0;
     /** Commands taken over the data channel: last value set for each key ("hd_sd" -> "hd", ...). */
     public final Map<String, String> commandState = new HashMap<>();
     private final JSONObject model;
