@@ -3,8 +3,11 @@
 // with it, takes commands sent as JSON and plays no real video. A test or the start command registers them.
 package com.fenrevo.iotvideo;
 
+import android.os.SystemClock;
+
 import com.fenrevo.iotvideo.messagemgr.PlaybackMessage;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,6 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class StandInCamera {
 
     private static final Map<String, StandInCamera> CAMERAS = new ConcurrentHashMap<>();
+    private static final long MOVE_TICK_MS = 100;
+    private static final long AUTO_CALIBRATION_MS = 30_000;
 
     public final String tid;
     public boolean online = true;
@@ -33,7 +38,23 @@ public class StandInCamera {
     public int zoom = 0;
     /** Commands taken over the data channel: last value set for each key ("hd_sd" -> "hd", ...). */
     public final Map<String, String> commandState = new HashMap<>();
+    /**
+     * PTZ calibration: for each grid point (0..8) the wide picture's point {px, py} and where the
+     * head pointed {pan, tilt} when it was saved; calibrated once the nine are ended or the
+     * automatic calibration is through.
+     */
+    public final Map<Integer, int[]> calibrationPoints = new HashMap<>();
+    public boolean ptzCalibrated = false;
     private final JSONObject model;
+    /** The command being answered, for keys sent beside the command's own (px, py, pos). */
+    private JSONObject command = new JSONObject();
+    /** The rocker move under way: axis (1 pan, 2 tilt; 0 none), sign, steps a tick, ticked up to. */
+    private int moveAxis = 0;
+    private int moveSign = 0;
+    private int moveSpeed = 0;
+    private long movedAt = 0;
+    /** When the automatic calibration under way ends (uptime ms); -1 when none runs. */
+    private long autoCalibrationEnds = -1;
 
     private StandInCamera(String tid, JSONObject model) {
         this.tid = tid;
@@ -156,6 +177,7 @@ public class StandInCamera {
     public synchronized JSONObject answer(String json) {
         try {
             JSONObject data = new JSONObject(json).getJSONObject("data");
+            command = data;
             JSONObject reply = new JSONObject();
             for (Iterator<String> it = data.keys(); it.hasNext(); ) {
                 String key = it.next();
@@ -179,11 +201,124 @@ public class StandInCamera {
                 else if (value.equals("stop")) commandState.put(key, "idle");
                 else if (!value.isEmpty() && !value.equals("get_status")) commandState.put(key, value);
                 return value.equals("get_status") || value.isEmpty() ? state(key, "idle") : "0";
+            case "mt_data":
+                return motion(new JSONObject(value));
+            case "ptz_cali":
+                return calibrate(value);
+            case "ptz_cali_auto":
+                return calibrateAutomatically(value);
+            case "ptz_finger_track":
+                return track(new JSONObject(value));
             default:
                 if (value.equals("get") || value.isEmpty()) return state(key, "0");
                 commandState.put(key, value);
                 return "0";
         }
+    }
+
+    /**
+     * PTZ motion (mt_data): msg_type 4 with data [axis, direction, speed] starts the head turning
+     * (axis 1 pans, 2 tilts; direction 1 right or down, 2 left or up), a step of speed at once and
+     * one a tick (100 ms) until data [0] or msg_type 3 stops it; msg_type 2 sets (action 1) or
+     * clears (action 3) the guard position where the head points.
+     */
+    private Object motion(JSONObject mt) throws JSONException {
+        JSONArray args = mt.optJSONArray("data");
+        switch (mt.optString("msg_type")) {
+            case "4":
+                settleMove();
+                moveAxis = args == null || args.length() < 3 ? 0 : args.optInt(0);
+                if (moveAxis != 0) {
+                    moveSign = args.optInt(1) == 1 ? 1 : -1;
+                    moveSpeed = Math.max(1, args.optInt(2));
+                    movedAt = SystemClock.uptimeMillis();
+                    turn(1);
+                }
+                return "0";
+            case "3":
+                settleMove();
+                moveAxis = 0;
+                return "0";
+            case "2":
+                int guardPos = "1".equals(mt.optString("action")) ? 1 : 0;
+                write("ProWritable.presetPosInfo", new JSONObject().put("setVal", new JSONObject().put("guardPos", guardPos)).toString());
+                return "0";
+            default:
+                commandState.put("mt_data", mt.toString());
+                return "0";
+        }
+    }
+
+    /** Brings a rocker move up to now: a step of its speed for each whole tick since the last. */
+    private void settleMove() {
+        if (moveAxis == 0) return;
+        long ticks = (SystemClock.uptimeMillis() - movedAt) / MOVE_TICK_MS;
+        movedAt += ticks * MOVE_TICK_MS;
+        turn((int) ticks);
+    }
+
+    private void turn(int ticks) {
+        int steps = moveSign * moveSpeed * ticks;
+        if (moveAxis == 1) pan += steps;
+        else tilt += steps;
+    }
+
+    /** Manual calibration: set saves where the head points for a grid point, end closes the grid, cancel drops it. */
+    private Object calibrate(String value) {
+        switch (value) {
+            case "set":
+                calibrationPoints.put(command.optInt("pos"), new int[]{command.optInt("px"), command.optInt("py"), pan, tilt});
+                return "0";
+            case "end":
+                ptzCalibrated = calibrationPoints.size() == 9;
+                return ptzCalibrated ? "0" : "-1";
+            case "cancel":
+                calibrationPoints.clear();
+                return "0";
+            default:
+                return "-1";
+        }
+    }
+
+    /**
+     * Automatic calibration: start sweeps the head for AUTO_CALIBRATION_MS; inquire answers 0 once
+     * it is through (the grid is then its own: points a fixed turn apart, the head back home), 1
+     * while it runs, -1 when the head was never calibrated.
+     */
+    private Object calibrateAutomatically(String value) {
+        long now = SystemClock.uptimeMillis();
+        if (value.equals("start")) {
+            calibrationPoints.clear();
+            ptzCalibrated = false;
+            autoCalibrationEnds = now + AUTO_CALIBRATION_MS;
+            return "0";
+        }
+        if (autoCalibrationEnds >= 0 && now >= autoCalibrationEnds) {
+            for (int pos = 0; pos < 9; pos++) {
+                int col = pos % 3 - 1;
+                int row = pos / 3 - 1;
+                calibrationPoints.put(pos, new int[]{1280 + col * 852, 760 + row * 360, col * 30, row * 15});
+            }
+            ptzCalibrated = true;
+            pan = 0;
+            tilt = 0;
+            autoCalibrationEnds = -1;
+        }
+        return autoCalibrationEnds >= 0 ? "1" : ptzCalibrated ? "0" : "-1";
+    }
+
+    /**
+     * Tap to track: turns the head to a point of the wide picture, interpolated between the first
+     * and the last grid point of the calibration; refused (-1) before the head is calibrated.
+     */
+    private Object track(JSONObject point) {
+        int[] first = calibrationPoints.get(0);
+        int[] last = calibrationPoints.get(8);
+        if (!ptzCalibrated || first == null || last == null || first[0] == last[0] || first[1] == last[1]) return "-1";
+        moveAxis = 0;
+        pan = first[2] + (point.optInt("px") - first[0]) * (last[2] - first[2]) / (last[0] - first[0]);
+        tilt = first[3] + (point.optInt("py") - first[1]) * (last[3] - first[3]) / (last[1] - first[1]);
+        return "0";
     }
 
     private String state(String key, String fallback) {

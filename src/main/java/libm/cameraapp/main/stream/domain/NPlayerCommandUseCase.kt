@@ -68,6 +68,11 @@ class NPlayerCommandUseCase(
         return sendUserData("{\"data\":{\"mt_data\":{\"msg_type\":\"3\",\"action\":\"2\",\"data\":[]}}}")
     }
 
+    /** Turns the PTZ lens to a point (px, py) of the wide lens's 2560x1440 picture (tap to track). */
+    suspend fun fingerTrack(px: Int, py: Int): NPlayerCommandResult = sendUserData(
+        String.format(Locale.ENGLISH, "{\"data\":{\"ptz_finger_track\":{\"px\":%d,\"py\":%d}}}", px, py),
+    )
+
     // ============ PTZ 校准类 ============
 
     suspend fun startAutoPtzCalibration(): NPlayerCommandResult = sendUserData("{\"data\":{\"ptz_cali_auto\":\"start\"}}")

@@ -42,8 +42,8 @@ import libp.camera.tool.UtilSharedPre
  * 实况页面 ViewModel：状态（uiState）、一次性效果（effects）、意图入口（onIntent）与起播状态机。
  *
  * This issue handles opening, connecting, live status and errors, retry, mute, HD/SD, fullscreen
- * and the four camera layouts; talk, snapshot and record are in Stream2ViewModelMediaActions; intents
- * of PTZ, playback and settings are left to later issues (no-op branches below).
+ * and the four camera layouts; talk, snapshot and record are in Stream2ViewModelMediaActions, PTZ in
+ * Stream2ViewModelPtz; intents of playback and settings are left to later issues (no-op branches below).
  */
 @HiltViewModel
 class Stream2ViewModel(
@@ -84,6 +84,9 @@ class Stream2ViewModel(
     /** Jobs and the clip being played of SD card and cloud playback (Stream2ViewModelPlayback). */
     internal val playbackSession = PlaybackSession()
 
+    /** PTZ command, fling and calibration jobs and the manual calibration grid (Stream2ViewModelPtz). */
+    internal val ptzSession = PtzSession()
+
     private var machine = LivePlaybackMachineState()
     internal var uid = 0L
     internal var accessId = 0L
@@ -114,7 +117,7 @@ class Stream2ViewModel(
     // ---------------------------------------------------------------- state and entry
 
     fun onIntent(intent: Stream2Intent) {
-        if (onSettingIntent(intent) || onGuideIntent(intent)) return
+        if (onSettingIntent(intent) || onGuideIntent(intent) || onPtzIntent(intent)) return
         when (intent) {
             is Stream2Intent.Initialize -> initialize(intent.uid, intent.accessId, intent.userDevice, intent.sdPlayTimeByEvent)
             is Stream2Intent.PortraitChanged -> uiState.update { it.copy(isPortrait = intent.isPortrait) }

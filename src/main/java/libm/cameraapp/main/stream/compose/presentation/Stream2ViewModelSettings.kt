@@ -179,6 +179,7 @@ internal fun Stream2ViewModel.applyDeviceProperty(data: PropertyData) {
             ),
         )
     }
+    applyPtzProperty(data)
 }
 
 /** Shows the player's current properties again, after a write or a report of the device. */
