@@ -209,18 +209,17 @@ private fun Stream2ViewModel.cancelManualCalibration() {
  */
 private fun Stream2ViewModel.confirmCalibrationPoint() {
     val session = ptzSession
-    val index = session.calibrationIndex
-    if (session.confirmed[index]) {
-        session.confirmed[index] = false
-        showCalibrationPoint()
-        return
-    }
     val previous = session.commandJob
     session.commandJob = viewModelScope.launch {
         previous?.join()
-        if (!onPtzCalibrationPosition(index)) return@launch
-        session.confirmed[index] = true
-        session.calibrationIndex = session.confirmed.indexOfFirst { !it }.takeIf { it >= 0 } ?: index
+        val index = session.calibrationIndex
+        if (session.confirmed[index]) {
+            session.confirmed[index] = false
+        } else {
+            if (!onPtzCalibrationPosition(index)) return@launch
+            session.confirmed[index] = true
+            session.calibrationIndex = session.confirmed.indexOfFirst { !it }.takeIf { it >= 0 } ?: index
+        }
         showCalibrationPoint()
     }
 }

@@ -3456,6 +3456,11 @@ private fun LandscapeLiveControls(
                     modifier = Modifier.align(Alignment.BottomStart).padding(start = 24.dp, bottom = 24.dp).size(140.dp),
                     onIntent = onIntent,
                 )
+                LandscapeControlIcon(
+                    R.mipmap.mip_close,
+                    stringResource(R.string.ui_close),
+                    Modifier.align(Alignment.BottomStart).padding(start = 24.dp, bottom = 172.dp),
+                ) { onIntent(Stream2Intent.FullscreenRockerCloseClick) }
             } else {
                 LandscapeControlIcon(
                     R.mipmap.mip_bg_rocker_full,
