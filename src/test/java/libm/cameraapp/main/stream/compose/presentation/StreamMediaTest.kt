@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -17,6 +18,7 @@ import com.fenrevo.iotvideo.StandInCamera
 import com.fenrevo.iotvideo.messagemgr.PlaybackMessage
 import java.io.File
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.flow.update
 import libm.cameraapp.main.MainAct
 import libm.cameraapp.main.R
@@ -48,6 +50,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Talk, snapshot and record on the live view of the stand-in camera, opened from the device list of
@@ -67,6 +70,7 @@ class StreamMediaTest {
 
     @Before
     fun signIn() {
+        freshComposeDispatcher()
         Utils.init(app)
         ShadowEnvironment.addExternalDir("sdcard")
         server = CloudServer.startForApp(app)
@@ -80,6 +84,8 @@ class StreamMediaTest {
     fun stop() {
         live?.pause()?.stop()?.destroy()
         main?.pause()?.stop()?.destroy()
+        // nothing of this test left queued for Compose's main dispatcher, which the next test reuses
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         StandInCamera.clear()
         server.stop()
     }
@@ -183,6 +189,17 @@ class StreamMediaTest {
         val page = tab.childFragmentManager.fragments.filterIsInstance<DeviceRoleFragment>().firstOrNull { it.listMode == 0 }
         val list = page?.view?.findViewById<RecyclerView>(R.id.recycler_view) ?: return null
         return list.findViewHolderForAdapterPosition(0)?.itemView
+    }
+
+    /**
+     * Compose's main dispatcher lives on from test to test while Robolectric empties the main looper
+     * between them: a dispatch or frame it had asked for then never comes, and it asks for none again.
+     */
+    private fun freshComposeDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
+        ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
+        ReflectionHelpers.setField(dispatcher.choreographer, "mFrameScheduled", false)
     }
 
     private fun settle() {
