@@ -142,10 +142,12 @@ class StreamMediaTest {
     }
 
     private fun aSnapshotLandsInTheUsersAlbumFolder(screen: Stream2Activity) {
+        // the album folder is the phone's: other pictures may be there already
+        val before = File(UtilFile.getSnapDir()).listFiles()!!.toSet()
         tap(screen, R.string.ui_snapshot)
         awaitTrue { model.uiState.value.isSnapshotPreviewVisible }
 
-        val shots = File(UtilFile.getSnapDir()).listFiles()!!.toList()
+        val shots = File(UtilFile.getSnapDir()).listFiles()!!.filter { it !in before }
         assertEquals(1, shots.size)
         val device = model.currentUserDevice()!!.device
         assertTrue(shots[0].name.matches(Regex("${uid}_${device.id}_\\d+\\.png")))
@@ -157,6 +159,7 @@ class StreamMediaTest {
     }
 
     private fun aPlaybackRecordingOfTwoSegmentsIsMergedIntoOneFile(start: Long) {
+        val before = File(UtilFile.getRecordDir()).listFiles()!!.toSet()
         // SD playback of the recording (stands for the playback controls, not in the view model yet)
         val player = model.pagingItems() as NPlayer
         player.initPlayback()
@@ -175,8 +178,9 @@ class StreamMediaTest {
         assertEquals(2, model.playbackRecordPaths.size)
         model.onIntent(Stream2Intent.RecordClick)
 
-        awaitTrue { model.playbackRecordPaths.isEmpty() && File(UtilFile.getRecordDir()).listFiles()!!.size == 1 }
-        val merged = File(UtilFile.getRecordDir()).listFiles()!![0]
+        val recorded = { File(UtilFile.getRecordDir()).listFiles()!!.filter { it !in before } }
+        awaitTrue { model.playbackRecordPaths.isEmpty() && recorded().size == 1 }
+        val merged = recorded()[0]
         // 3 s and 2 s of 1 KiB a second, each read as a video and an audio track
         assertEquals(2 * 5 * 1024L, merged.length())
         assertTrue(merged.name.matches(Regex("${uid}_\\d+_\\d+\\.mp4")))
