@@ -3,7 +3,7 @@ package libp.camera.stub.cloud;
 // Stand-in for the app's cloud server (the HTTP API that libp.camera.http.HttpApi calls), which
 // can't be had. A small in-memory server on a free loopback port, for the tests and the start
 // command: it keeps users, their passwords, verification codes, sessions, devices and their 2.0 property maps,
-// shares and share invitations, events, cloud recordings, orders, the bind reports of cameras and unbind requests,
+// shares and share invitations, events and their snapshots, cloud recordings, orders, the bind reports of cameras and unbind requests,
 // and hands out the app's H5 pages (assets/h5) as its H5 package. It speaks the app's protocol: query values and the "data" of JSON
 // bodies come AES-encrypted, replies are {"code","msg","data"} with data encrypted, with the key
 // and IV of the app's settings (string resources aes_key, aes_iv). Orders stay unpaid unless a
@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -76,12 +77,14 @@ public class CloudServer {
     private final List<JsonObject> cloudFiles = new ArrayList<>();             // {tid, StartTime, EndTime, EventId, VideoURL, Thumbnail}
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();      // order id -> order
     private final List<JsonObject> cloudServices = new ArrayList<>();          // packages on sale {id, type, packageName, newPrice, sContent or packageNumber}
+    private final Map<String, JsonArray> simUsage = new HashMap<>();          // iccid -> the data used by day {date, usedMB}
     private final Map<String, JsonObject> subscriptions = new LinkedHashMap<>(); // subscription id -> {subscriptionId, uid, did, status}
     private final List<JsonObject> shareMessages = new ArrayList<>();          // share invitations
     private byte[] h5Zip;                                                      // the H5 package offered, or none
     private final Map<String, JsonObject> bindReports = new HashMap<>();       // "uid time" -> {nid, devType} of the camera
     private final List<JsonObject> unbindRequests = new ArrayList<>();         // {uid, nid}
     private final Map<Long, List<String>> logUploads = new HashMap<>();        // user id -> names of the log files sent
+    private final Map<String, byte[]> snapshots = new ConcurrentHashMap<>();   // path -> the event snapshot a camera uploaded
 
     public CloudServer(String aesKey, String aesIv) {
         key = new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES");
@@ -237,6 +240,12 @@ public class CloudServer {
         return id;
     }
 
+    /** A snapshot (image bytes) a camera uploaded for its events; returns its address, for addEvent's imgUrl. */
+    public String addSnapshot(String name, byte[] image) {
+        snapshots.put("/snap/" + name, image);
+        return url() + "snap/" + name;
+    }
+
     /** A cloud recording of the device (times in seconds); returns its EventId. */
     public synchronized String addCloudFile(String tid, long startTime, long endTime, String videoUrl) {
         String id = "E" + nextId++;
@@ -329,6 +338,20 @@ public class CloudServer {
         devices.get(did).addProperty("freeContent", freeContent);
     }
 
+    /** The device is a 4G camera with this SIM card. */
+    public synchronized void setSim(long did, String iccid) {
+        devices.get(did).addProperty("netMode", 2);
+        devices.get(did).addProperty("iccid", iccid);
+    }
+
+    /** The data a SIM card used on a day, as its network reports it. */
+    public synchronized void addSimUsage(String iccid, String date, int usedMB) {
+        JsonObject day = new JsonObject();
+        day.addProperty("date", date);
+        day.addProperty("usedMB", usedMB);
+        simUsage.computeIfAbsent(iccid, k -> new JsonArray()).add(day);
+    }
+
     /** The ids of the user's orders, oldest first. */
     public synchronized List<String> ordersOf(long uid) {
         List<String> ids = new ArrayList<>();
@@ -379,6 +402,14 @@ public class CloudServer {
             exchange.sendResponseHeaders(200, h5Zip.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(h5Zip);
+            }
+            return;
+        }
+        byte[] snapshot = snapshots.get(exchange.getRequestURI().getPath());
+        if (snapshot != null) {
+            exchange.sendResponseHeaders(200, snapshot.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(snapshot);
             }
             return;
         }
@@ -528,6 +559,12 @@ public class CloudServer {
             case "POST v2/device/callDeviceActionSync":
                 if (deviceProperties(uid, r.body("tid")) == null) return fail(-4041, "no such device");
                 actions.computeIfAbsent(r.body("tid"), t -> new ArrayList<>()).add(r.body("actionId") + " " + r.body("inputParams"));
+                // a formatted card is empty and back in use
+                JsonObject storage = "tfFormat".equals(r.body("actionId")) ? deviceProperties(uid, r.body("tid")).getAsJsonObject("storage") : null;
+                if (storage != null && storage.has("total")) {
+                    storage.addProperty("state", 1);
+                    storage.add("remain", storage.get("total"));
+                }
                 JsonObject done = new JsonObject();
                 done.addProperty("status", "success");
                 return ok(done);
@@ -558,6 +595,7 @@ public class CloudServer {
             case "POST v1/pay/payPalBankCardPayCreateOrder":
                 JsonObject created = new JsonObject();
                 created.addProperty("orderId", addOrder(uid, parseLong(r.body("did")), r.body("sContent"), r.body("price")));
+                orders.get(created.get("orderId").getAsString()).addProperty("iccid", String.valueOf(r.body("iccid")));
                 return ok(created);
             case "GET v1/pay/payPalPayGetOrderStatus":
             case "GET v1/pay/payPalBankCardPayGetOrderStatus":
@@ -574,6 +612,11 @@ public class CloudServer {
                 subscription.addProperty("uid", uid);
                 subscription.addProperty("did", parseLong(r.body("did")));
                 subscription.addProperty("status", 100);
+                for (JsonObject service : cloudServices) {
+                    if (!service.get("id").getAsString().equals(r.body("csid"))) continue;
+                    subscription.addProperty("packageName", service.get("packageName").getAsString());
+                    subscription.addProperty("packageType", service.get("type").getAsInt());
+                }
                 subscriptions.put(subscription.get("subscriptionId").getAsString(), subscription);
                 return ok(subscription);
             case "GET v1/pay/checkPayPalPaySubscription":
@@ -589,6 +632,18 @@ public class CloudServer {
                 trial.addProperty("freeCloud", 2);
                 trial.addProperty("lastCloudEndTime", orders.get(free).get("tEndTime").getAsLong() * 1000);
                 return ok(orders.get(free));
+            case "GET v1/sim/get_device_renew_list":
+                return ok(simPlans(r.query("iccid")));
+            case "GET v1/sim/get_device_current_package_usage":
+                JsonArray plans = simPlans(r.query("iccid"));
+                if (plans.size() == 0) return fail(-4061, "no data plan");
+                JsonObject current = plans.get(plans.size() - 1).getAsJsonObject().deepCopy();
+                int used = 0;
+                for (JsonElement day : simUsage.getOrDefault(r.query("iccid"), new JsonArray())) used += day.getAsJsonObject().get("usedMB").getAsInt();
+                current.addProperty("usedMB", used);
+                return ok(current);
+            case "GET v1/sim/usagelog":
+                return ok(simUsage.getOrDefault(r.query("iccid"), new JsonArray()));
             case "GET v1/pay/pay_result":
                 return payResult(uid, Long.parseLong(r.query("did")), r.query("sContent"));
             case "GET v1/cloudOrder/cloudOrders_d_t":
@@ -598,7 +653,14 @@ public class CloudServer {
             case "POST v1/cloudOrder/send_after_sales_email":
                 return orders.containsKey(r.body("orderId")) ? ok(null) : fail(-4046, "no such order");
             case "GET v1/pay/getPayPalPaySubscriptionList":
-                return ok(new JsonArray()); // no subscription is ever paid for here
+                JsonArray running = new JsonArray();
+                for (JsonObject o : subscriptions.values()) if (o.get("uid").getAsLong() == uid && o.get("status").getAsInt() == 101) running.add(o);
+                return ok(running);
+            case "POST v1/pay/cancelPaypalSubscription":
+                JsonObject cancelled = subscriptions.get(r.query("subscriptionId"));
+                if (cancelled == null || cancelled.get("uid").getAsLong() != uid) return fail(-4046, "no such subscription");
+                subscriptions.remove(r.query("subscriptionId"));
+                return ok(null);
             case "POST v2/device/bind_d_2":
                 // the app polls for the camera that reported with its user id and request time
                 if (parseLong(r.body("uid")) != uid) return fail(-4030, "not this user");
@@ -927,6 +989,15 @@ public class CloudServer {
         reply.add("Events", page);
         reply.addProperty("Context", from + size < found.size() ? String.valueOf(from + size) : "");
         return reply;
+    }
+
+    // the paid data plans of a SIM card, oldest first
+    private JsonArray simPlans(String iccid) {
+        JsonArray plans = new JsonArray();
+        for (JsonObject o : orders.values()) {
+            if (o.has("iccid") && o.get("iccid").getAsString().equals(iccid) && o.get("status").getAsInt() == 1) plans.add(o);
+        }
+        return plans;
     }
 
     private JsonObject payResult(long uid, long did, String sContent) {

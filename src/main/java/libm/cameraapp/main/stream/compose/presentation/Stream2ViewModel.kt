@@ -49,11 +49,11 @@ import libp.camera.tool.UtilSharedPre
 class Stream2ViewModel(
     context: Context,
     val repository: NPlayerRepository,
-    private val deviceCheckUseCase: StreamDeviceCheckUseCase,
+    internal val deviceCheckUseCase: StreamDeviceCheckUseCase,
     val commandUseCase: NPlayerCommandUseCase,
-    private val networkRepository: StreamNetworkRepository,
+    internal val networkRepository: StreamNetworkRepository,
     val iotRepository: StreamIotRepository,
-    private val guidePreferencesRepository: StreamGuidePreferencesRepository,
+    internal val guidePreferencesRepository: StreamGuidePreferencesRepository,
 ) : ViewModel() {
 
     /**
@@ -81,9 +81,12 @@ class Stream2ViewModel(
     /** Segments of the playback recording in progress, merged when it stops. */
     val playbackRecordPaths = ArrayList<String>()
 
+    /** Jobs and the clip being played of SD card and cloud playback (Stream2ViewModelPlayback). */
+    internal val playbackSession = PlaybackSession()
+
     private var machine = LivePlaybackMachineState()
-    private var uid = 0L
-    private var accessId = 0L
+    internal var uid = 0L
+    internal var accessId = 0L
     private var userDevice: UserDevice? = null
     private var sessionKey: String? = null
     private var sessionGeneration = 0
@@ -111,6 +114,7 @@ class Stream2ViewModel(
     // ---------------------------------------------------------------- state and entry
 
     fun onIntent(intent: Stream2Intent) {
+        if (onSettingIntent(intent) || onGuideIntent(intent)) return
         when (intent) {
             is Stream2Intent.Initialize -> initialize(intent.uid, intent.accessId, intent.userDevice, intent.sdPlayTimeByEvent)
             is Stream2Intent.PortraitChanged -> uiState.update { it.copy(isPortrait = intent.isPortrait) }
@@ -152,7 +156,20 @@ class Stream2ViewModel(
                 effects.tryEmit(Stream2Effect.LaunchPermission(intent.permission))
             }
             Stream2Intent.DismissPermissionRationale -> uiState.update { it.copy(permissionRationale = null) }
-            // 云台、回放、设置等意图由后续问题处理。
+            Stream2Intent.ReplayClick, Stream2Intent.DismissPlaybackSourceDialog, is Stream2Intent.PlaybackSourceSelected,
+            Stream2Intent.SdClick, Stream2Intent.CloudClick, is Stream2Intent.ActionPanelTabClick, Stream2Intent.BackToLiveClick,
+            Stream2Intent.PlaybackDateClick, Stream2Intent.DismissPlaybackDateDialog, is Stream2Intent.PlaybackDateSelected,
+            Stream2Intent.PlaybackEventClick, Stream2Intent.DismissPlaybackEventDialog, is Stream2Intent.PlaybackEventSelected,
+            is Stream2Intent.PlaybackItemClick, Stream2Intent.LoadMorePlayback, is Stream2Intent.PlaybackTimelineLoadMore,
+            Stream2Intent.RefreshPlayback, is Stream2Intent.PlaybackRulerChanged, Stream2Intent.PlaybackSeekStart,
+            is Stream2Intent.PlaybackSeekChange, is Stream2Intent.PlaybackSeekStop, Stream2Intent.PlayPauseClick,
+            is Stream2Intent.SdDownloadClick, Stream2Intent.CloudEditClick, Stream2Intent.CloudEditCancelClick,
+            is Stream2Intent.CloudEditItemToggle, Stream2Intent.CloudEditSelectAllClick, Stream2Intent.CloudEditDeleteClick,
+            Stream2Intent.CloudEditDownloadClick, is Stream2Intent.CloudSwipeOpen, Stream2Intent.CloudSwipeClose,
+            is Stream2Intent.CloudSwipeDownloadClick, is Stream2Intent.CloudSwipeDeleteClick, Stream2Intent.CloudExpiredCloseClick,
+            Stream2Intent.AdsTipsBuyClick, Stream2Intent.AdsTipsDismissClick, Stream2Intent.AdsTipsDoNotShowTodayClick,
+            -> onPlaybackIntent(intent)
+            // 云台等意图由后续问题处理。
             else -> Unit
         }
     }
@@ -160,6 +177,9 @@ class Stream2ViewModel(
     fun currentUserDevice(): UserDevice? = userDevice
 
     fun currentUid(): Long = uid
+
+    /** The event time (ms) the screen was opened for (EXTRA_TIME); 0 for live view. */
+    fun pendingEventStartTime(): Long = eventStartTime
 
     /** The live player (an NPlayer view) that the screen shows; null before the first session. */
     fun pagingItems(): Any? = repository.takeSnapshot()
@@ -233,6 +253,7 @@ class Stream2ViewModel(
         if (statusJob == null) {
             statusJob = viewModelScope.launch {
                 launch { repository.getErrorFlow().collect(LiveStatusCollector(this@Stream2ViewModel)) }
+                launch { repository.propertyEvent.collect { refreshDeviceProperty() } }
                 launch {
                     repository.bitrate.collect { bytesPerSec ->
                         val text = "${bytesPerSec / 1024}KB/s"
@@ -249,6 +270,7 @@ class Stream2ViewModel(
         }
         startLive(userDevice, retry = false)
         checkDevice(userDevice, sessionGeneration)
+        checkMccRegion()
     }
 
     private fun cameraLayoutOf(userDevice: UserDevice): CameraLayout = when {
@@ -264,6 +286,7 @@ class Stream2ViewModel(
             when (val result = repository.readAllProperty()) {
                 is PropertyResult.Success -> if (generation == sessionGeneration) {
                     val data = result.data
+                    applyDeviceProperty(data)
                     uiState.update {
                         it.copy(
                             batteryPercent = data.batteryPercent ?: it.batteryPercent,
@@ -433,6 +456,7 @@ class Stream2ViewModel(
                 }
                 dispatchMachineEvent(LivePlaybackMachineEvent.RenderStarted(player))
                 uiState.update { it.copy(isWarnVisible = false, isOfflineHelpVisible = false) }
+                beginEventPlaybackIfPending(loadGeneration)
             }
             else -> Unit
         }
@@ -506,14 +530,14 @@ class Stream2ViewModel(
         uiState.update { it.copy(definition = definition, isHdSdStateKnown = true) }
     }
 
-    // SD 卡与云回放的播放器事件由回放问题处理。
-    internal fun handlePlaybackStatus(status: Int, player: Int) = Unit
+    // SD 卡与云回放的播放器事件（Stream2ViewModelPlayback）。
+    internal fun handlePlaybackStatus(status: Int, player: Int) = onPlaybackStatus(status)
 
-    internal fun handlePlaybackError(error: Int, player: Int) = Unit
+    internal fun handlePlaybackError(error: Int, player: Int) = onPlaybackError()
 
-    internal fun handlePlaybackFinished(time: Long, player: Int) = Unit
+    internal fun handlePlaybackFinished(time: Long, player: Int) = onPlaybackFinished()
 
-    internal fun handlePlaybackTime(time: Long, player: Int) = Unit
+    internal fun handlePlaybackTime(time: Long, player: Int) = onPlaybackTime(time)
 
     fun applyLightStatus(type: LightControlType, isOn: Boolean) {
         uiState.update {

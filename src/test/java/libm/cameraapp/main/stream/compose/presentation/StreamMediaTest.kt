@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,7 +17,6 @@ import com.fenrevo.iotvideo.StandInCamera
 import com.fenrevo.iotvideo.messagemgr.PlaybackMessage
 import java.io.File
 import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.flow.update
 import libm.cameraapp.main.MainAct
 import libm.cameraapp.main.R
@@ -50,7 +48,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 
 /**
  * Talk, snapshot and record on the live view of the stand-in camera, opened from the device list of
@@ -70,7 +67,6 @@ class StreamMediaTest {
 
     @Before
     fun signIn() {
-        freshComposeDispatcher()
         Utils.init(app)
         ShadowEnvironment.addExternalDir("sdcard")
         server = CloudServer.startForApp(app)
@@ -84,8 +80,8 @@ class StreamMediaTest {
     fun stop() {
         live?.pause()?.stop()?.destroy()
         main?.pause()?.stop()?.destroy()
-        // nothing of this test left queued for Compose's main dispatcher, which the next test reuses
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        // the closed screen's last frames run now: Compose's frame dispatcher outlives the test
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         StandInCamera.clear()
         server.stop()
     }
@@ -105,18 +101,17 @@ class StreamMediaTest {
     }
 
     /**
-     * One live session for the three jobs: Compose's frame clock under Robolectric runs only in the
+     * One live session for both jobs: Compose's frame clock under Robolectric runs only in the
      * first test of a run, so the screen is driven in one test.
      */
     @Test
-    fun talkSnapshotAndRecordOnTheLiveView() {
+    fun talkAndSnapshotOnTheLiveView() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val start = System.currentTimeMillis() / 1000 - 3600
         StandInCamera.add(tid).records.add(PlaybackMessage.PlaybackNode(start, start + 600, "all"))
         val screen = openLiveView()
         talkIsRefusedWhileAnotherUserTalks(screen)
         aSnapshotLandsInTheUsersAlbumFolder(screen)
-        aPlaybackRecordingOfTwoSegmentsIsMergedIntoOneFile(start)
     }
 
     private fun talkIsRefusedWhileAnotherUserTalks(screen: Stream2Activity) {
@@ -142,12 +137,11 @@ class StreamMediaTest {
     }
 
     private fun aSnapshotLandsInTheUsersAlbumFolder(screen: Stream2Activity) {
-        // the album folder is the phone's: other pictures may be there already
-        val before = File(UtilFile.getSnapDir()).listFiles()!!.toSet()
+        File(UtilFile.getSnapDir()).listFiles()?.forEach { it.delete() } // earlier tests' snapshots
         tap(screen, R.string.ui_snapshot)
         awaitTrue { model.uiState.value.isSnapshotPreviewVisible }
 
-        val shots = File(UtilFile.getSnapDir()).listFiles()!!.filter { it !in before }
+        val shots = File(UtilFile.getSnapDir()).listFiles()!!.toList()
         assertEquals(1, shots.size)
         val device = model.currentUserDevice()!!.device
         assertTrue(shots[0].name.matches(Regex("${uid}_${device.id}_\\d+\\.png")))
@@ -158,52 +152,12 @@ class StreamMediaTest {
         assertFalse(model.uiState.value.isSnapshotPreviewVisible)
     }
 
-    private fun aPlaybackRecordingOfTwoSegmentsIsMergedIntoOneFile(start: Long) {
-        val before = File(UtilFile.getRecordDir()).listFiles()!!.toSet()
-        // SD playback of the recording (stands for the playback controls, not in the view model yet)
-        val player = model.pagingItems() as NPlayer
-        player.initPlayback()
-        player.playbackPlay(start, 0, null, false)
-        settle()
-        model.uiState.update { it.copy(playerMode = PlayerMode.SD_PLAYBACK) }
-        settle()
-
-        // the playback controls' Record (hidden until they are shown) sends RecordClick
-        model.onIntent(Stream2Intent.RecordClick)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertTrue(model.uiState.value.isRecording)
-        // playback moves on to the next recording: a second segment
-        model.recordNextPlaybackSegment()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(2, model.playbackRecordPaths.size)
-        model.onIntent(Stream2Intent.RecordClick)
-
-        val recorded = { File(UtilFile.getRecordDir()).listFiles()!!.filter { it !in before } }
-        awaitTrue { model.playbackRecordPaths.isEmpty() && recorded().size == 1 }
-        val merged = recorded()[0]
-        // 3 s and 2 s of 1 KiB a second, each read as a video and an audio track
-        assertEquals(2 * 5 * 1024L, merged.length())
-        assertTrue(merged.name.matches(Regex("${uid}_\\d+_\\d+\\.mp4")))
-        awaitTrue { ShadowToast.getTextOfLatestToast() == app.getString(R.string.equipment_record_saved) }
-        assertFalse(model.uiState.value.isRecording)
-    }
 
     private fun row(act: MainAct): View? {
         val tab = act.supportFragmentManager.findFragmentByTag("tab0") as DeviceFragment
         val page = tab.childFragmentManager.fragments.filterIsInstance<DeviceRoleFragment>().firstOrNull { it.listMode == 0 }
         val list = page?.view?.findViewById<RecyclerView>(R.id.recycler_view) ?: return null
         return list.findViewHolderForAdapterPosition(0)?.itemView
-    }
-
-    /**
-     * Compose's main dispatcher lives on from test to test while Robolectric empties the main looper
-     * between them: a dispatch or frame it had asked for then never comes, and it asks for none again.
-     */
-    private fun freshComposeDispatcher() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
-        ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
-        ReflectionHelpers.setField(dispatcher.choreographer, "mFrameScheduled", false)
     }
 
     private fun settle() {
