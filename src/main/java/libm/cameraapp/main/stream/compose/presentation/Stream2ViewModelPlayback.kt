@@ -438,9 +438,10 @@ private fun Stream2ViewModel.backToLive() {
     onIntent(Stream2Intent.RetryClick)
 }
 
-/** Player events of SD playback: 3 playing, 4 paused, 7 stopped. */
+/** Player events of SD playback: 3 playing, 4 paused, 7 stopped; a recording gets a new segment when another clip plays. */
 internal fun Stream2ViewModel.onPlaybackStatus(status: Int) {
     if (uiState.value.playerMode != PlayerMode.SD_PLAYBACK) return
+    if (status == 3 && uiState.value.playbackLoading.hasSource) recordNextPlaybackSegment()
     when (status) {
         3 -> uiState.update { it.copy(isPlaying = true, playbackLoading = PlaybackLoadingUiState(), isWarnVisible = false) }
         4, 7 -> uiState.update { it.copy(isPlaying = false) }

@@ -17,14 +17,15 @@ import com.fenrevo.iotvideo.StandInCamera
 import com.fenrevo.iotvideo.messagemgr.PlaybackMessage
 import java.io.File
 import java.time.Duration
-import kotlinx.coroutines.flow.update
+import java.time.LocalDate
+import java.time.ZoneId
 import libm.cameraapp.main.MainAct
 import libm.cameraapp.main.R
 import libm.cameraapp.main.device.fragment.DeviceFragment
 import libm.cameraapp.main.device.fragment.DeviceRoleFragment
 import libm.cameraapp.main.stream.compose.ui.LivePlaybackPhase
+import libm.cameraapp.main.stream.compose.ui.PlaybackTab
 import libm.cameraapp.main.stream.compose.ui.Stream2Intent
-import libm.cameraapp.main.stream.data.PlayerMode
 import libp.camera.data.data.User
 import libp.camera.http.UtilHttp
 import libp.camera.player.NPlayer
@@ -153,6 +154,42 @@ class StreamMediaTest {
     }
 
 
+    /**
+     * SD playback of the day's first recording is recorded; playing the next one starts a second
+     * segment; Record again merges both into one file of the album's record folder.
+     */
+    @Test
+    fun aPlaybackRecordingOfTwoSegmentsIsMergedIntoOneFile() {
+        val today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+        StandInCamera.add(tid).records.addAll(listOf(
+            PlaybackMessage.PlaybackNode(today + 36000, today + 36060, "PIR"),
+            PlaybackMessage.PlaybackNode(today + 39600, today + 39720, "ALLTIME"),
+        ))
+        val screen = openLiveView()
+        val before = File(UtilFile.getRecordDir()).listFiles()!!.toSet()
+        // the replay button, then SD card as its sheet sends it (frames never settle under the sheet)
+        tap(screen, R.string.ui_playback, idle = false)
+        model.onIntent(Stream2Intent.PlaybackSourceSelected(PlaybackTab.SD))
+        awaitTrue { model.uiState.value.sdPlaybackItems.size == 2 }
+        model.onIntent(Stream2Intent.PlaybackItemClick(1))
+        awaitTrue { model.uiState.value.isPlaying }
+        model.onIntent(Stream2Intent.RecordClick)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(model.uiState.value.isRecording)
+        // on to the next recording
+        model.onIntent(Stream2Intent.PlaybackItemClick(0))
+        awaitTrue { model.uiState.value.isPlaying }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        model.onIntent(Stream2Intent.RecordClick)
+
+        val recorded = { File(UtilFile.getRecordDir()).listFiles()!!.filter { it !in before } }
+        awaitTrue { ShadowToast.getTextOfLatestToast() == app.getString(R.string.equipment_record_saved) }
+        assertEquals(1, recorded().size)
+        // 3 s and 2 s of 1 KiB a second, each read as a video and an audio track
+        assertEquals(2 * 5 * 1024L, recorded()[0].length())
+        assertFalse(model.uiState.value.isRecording)
+    }
+
     private fun row(act: MainAct): View? {
         val tab = act.supportFragmentManager.findFragmentByTag("tab0") as DeviceFragment
         val page = tab.childFragmentManager.fragments.filterIsInstance<DeviceRoleFragment>().firstOrNull { it.listMode == 0 }
@@ -174,7 +211,7 @@ class StreamMediaTest {
     }
 
     /** Clicks the first button of the screen described by the text. */
-    private fun tap(activity: Stream2Activity, description: Int) {
+    private fun tap(activity: Stream2Activity, description: Int, idle: Boolean = true) {
         val text = app.getString(description)
         val root = findRoot(activity.window.decorView) ?: error("no compose root")
         val nodes = ArrayList<SemanticsNode>()
@@ -186,7 +223,7 @@ class StreamMediaTest {
         var node: SemanticsNode? = nodes.first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true }
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!.invoke()
-        shadowOf(Looper.getMainLooper()).idle()
+        if (idle) shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun findRoot(view: View): ViewRootForTest? {
