@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -413,6 +414,14 @@ public class CloudServer {
             }
             return;
         }
+        byte[] video = cloudVideo(exchange.getRequestURI().getPath());
+        if (video != null) {
+            exchange.sendResponseHeaders(200, video.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(video);
+            }
+            return;
+        }
         int status = 200;
         String reply;
         try {
@@ -431,6 +440,28 @@ public class CloudServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    // a cloud recording's HLS playlist at the path of its VideoURL, naming its segments by absolute
+    // address (/cloud/<EventId>/<n>.ts), and those segments (CloudVideo)
+    private synchronized byte[] cloudVideo(String path) {
+        for (JsonObject f : cloudFiles) {
+            long seconds = f.get("EndTime").getAsLong() - f.get("StartTime").getAsLong();
+            String id = f.get("EventId").getAsString();
+            if (path.equals(URI.create(f.get("VideoURL").getAsString()).getPath())) {
+                StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + CloudVideo.SEGMENT_SECONDS + "\n");
+                for (int n = 0; n < CloudVideo.segments(seconds); n++) {
+                    long length = Math.min(CloudVideo.SEGMENT_SECONDS, seconds - (long) n * CloudVideo.SEGMENT_SECONDS);
+                    m3u8.append("#EXTINF:").append(length).append(".0,\n").append(url()).append("cloud/").append(id).append('/').append(n).append(".ts\n");
+                }
+                return m3u8.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
+            }
+            Matcher segment = Pattern.compile("/cloud/" + id + "/(\\d+)\\.ts").matcher(path);
+            if (segment.matches() && Integer.parseInt(segment.group(1)) < CloudVideo.segments(seconds)) {
+                return CloudVideo.segment(seconds, Integer.parseInt(segment.group(1)));
+            }
+        }
+        return null;
     }
 
     private JsonObject route(Request r) {

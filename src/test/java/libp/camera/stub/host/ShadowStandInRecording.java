@@ -1,5 +1,7 @@
 package libp.camera.stub.host;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -18,7 +20,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Host stand-in (Robolectric shadows of the phone's media framework) for reading the stand-in camera's
  * recordings, which hold 1 KiB of placeholder bytes a second: a recording file reads as a video and an
- * audio track of its bytes, in 1 KiB samples one second apart, and its length as one second a KiB.
+ * audio track of its bytes, in 1 KiB samples one second apart, its length as one second a KiB, and its
+ * pictures as the plain grey frames the stand-in camera shows.
  * Robolectric's own shadows read only what a test registered, as one sample without a time.
  */
 public final class ShadowStandInRecording {
@@ -86,14 +89,26 @@ public final class ShadowStandInRecording {
 
     @Implements(MediaMetadataRetriever.class)
     public static class Retriever extends ShadowMediaMetadataRetriever {
+        private boolean recording;
+
         @Implementation
         @Override
         protected void setDataSource(String path) {
             byte[] bytes = bytesOf(path);
+            recording = bytes != null;
             if (bytes != null) {
                 addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(bytes.length / SAMPLE * 1000L));
             }
             super.setDataSource(path);
+        }
+
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            if (!recording) return super.getFrameAtTime(timeUs, option);
+            Bitmap frame = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.GRAY);
+            return frame;
         }
     }
 }
