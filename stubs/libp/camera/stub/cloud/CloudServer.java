@@ -3,7 +3,7 @@ package libp.camera.stub.cloud;
 // Stand-in for the app's cloud server (the HTTP API that libp.camera.http.HttpApi calls), which
 // can't be had. A small in-memory server on a free loopback port, for the tests and the start
 // command: it keeps users, their passwords, verification codes, sessions, devices and their 2.0 property maps,
-// shares and share invitations, events and their snapshots, cloud recordings, orders, the bind reports of cameras and unbind requests,
+// shares and share invitations, events and their snapshots, cloud recordings (served as HLS playlists and segments, CloudVideo), orders, the bind reports of cameras and unbind requests,
 // and hands out the app's H5 pages (assets/h5) as its H5 package. It speaks the app's protocol: query values and the "data" of JSON
 // bodies come AES-encrypted, replies are {"code","msg","data"} with data encrypted, with the key
 // and IV of the app's settings (string resources aes_key, aes_iv). Orders stay unpaid unless a
