@@ -204,6 +204,7 @@ public class StandInCamera {
             case "mt_data":
                 return motion(new JSONObject(value));
             case "ptz_cali":
+                commandState.put(key, value);
                 return calibrate(value);
             case "ptz_cali_auto":
                 return calibrateAutomatically(value);
