@@ -31,6 +31,12 @@ public class StandInCamera {
     public int pan = 0;
     public int tilt = 0;
     public int zoom = 0;
+    /** Major steps of the zoom lens (1x to zoomLevels x); zoom runs from 0 to (zoomLevels - 1) * 10. */
+    public int zoomLevels = 5;
+    /** Preset positions saved on the camera: slot -> {pan, tilt, zoom}. */
+    public final Map<Integer, int[]> presets = new HashMap<>();
+    // fields an answer adds beside "result" at the top of the reply (the zoom version, ...)
+    private final JSONObject replyExtras = new JSONObject();
     /** Commands taken over the data channel: last value set for each key ("hd_sd" -> "hd", ...). */
     public final Map<String, String> commandState = new HashMap<>();
     private final JSONObject model;
@@ -157,13 +163,21 @@ public class StandInCamera {
         try {
             JSONObject data = new JSONObject(json).getJSONObject("data");
             JSONObject reply = new JSONObject();
+            for (Iterator<String> it = replyExtras.keys(); it.hasNext(); ) {
+                it.next();
+                it.remove();
+            }
             for (Iterator<String> it = data.keys(); it.hasNext(); ) {
                 String key = it.next();
                 String value = data.optString(key);
                 reply.put(key, answer(key, value));
             }
+            for (Iterator<String> it = replyExtras.keys(); it.hasNext(); ) {
+                String key = it.next();
+                reply.put(key, replyExtras.get(key));
+            }
             return reply;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             return null;
         }
     }
@@ -179,10 +193,74 @@ public class StandInCamera {
                 else if (value.equals("stop")) commandState.put(key, "idle");
                 else if (!value.isEmpty() && !value.equals("get_status")) commandState.put(key, value);
                 return value.equals("get_status") || value.isEmpty() ? state(key, "idle") : "0";
+            case "zoom":
+                return zoomCommand(Integer.parseInt(value));
+            case "zoom_go":
+                zoom = clampZoom(Integer.parseInt(value));
+                return 0;
+            case "mt_data":
+                JSONObject mt = new JSONObject(value);
+                if ("1".equals(mt.optString("msg_type"))) return presetCommand(mt.optString("action"), mt.getJSONArray("data").getInt(0));
+                commandState.put(key, value);
+                return "0";
             default:
                 if (value.equals("get") || value.isEmpty()) return state(key, "0");
                 commandState.put(key, value);
                 return "0";
+        }
+    }
+
+    /**
+     * zoom: a step (+-n ticks), 0 reports the magnification (1 + zoom / 10), 100 recalibrates the
+     * lens back to 1x, 101 stops, 200 and 300 report it with the lens's version (300 per sensor).
+     */
+    private Object zoomCommand(int value) throws JSONException {
+        double ratio = 1 + zoom / 10.0;
+        switch (value) {
+            case 0:
+                return ratio;
+            case 100:
+                zoom = 0;
+                return 0;
+            case 101:
+                return 0;
+            case 200:
+                replyExtras.put("version", zoomLevels);
+                replyExtras.put("more_info", new JSONObject().put("cali_timeout", 120));
+                return ratio;
+            case 300:
+                replyExtras.put("info", new org.json.JSONArray().put(new JSONObject()
+                        .put("id", 0).put("result", ratio).put("version", zoomLevels)
+                        .put("more_info", new JSONObject().put("cali_timeout", 120))));
+                return 0;
+            default:
+                zoom = clampZoom(zoom + value);
+                return 0;
+        }
+    }
+
+    private int clampZoom(int value) {
+        return Math.max(0, Math.min(value, (zoomLevels - 1) * 10));
+    }
+
+    /** Presets (mt_data msg_type 1): action 2 saves where the head and lens are, 1 goes there, 3 deletes. */
+    private Object presetCommand(String action, int slot) {
+        switch (action) {
+            case "2":
+                presets.put(slot, new int[]{pan, tilt, zoom});
+                return 0;
+            case "1":
+                int[] at = presets.get(slot);
+                if (at == null) return -1;
+                pan = at[0];
+                tilt = at[1];
+                zoom = at[2];
+                return 0;
+            case "3":
+                presets.remove(slot);
+                return 0;
+            default:
+                return -1;
         }
     }
 

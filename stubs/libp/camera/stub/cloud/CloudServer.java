@@ -85,6 +85,7 @@ public class CloudServer {
     private final List<JsonObject> unbindRequests = new ArrayList<>();         // {uid, nid}
     private final Map<Long, List<String>> logUploads = new HashMap<>();        // user id -> names of the log files sent
     private final Map<String, byte[]> snapshots = new ConcurrentHashMap<>();   // path -> the event snapshot a camera uploaded
+    private final Map<String, byte[]> presetImages = new ConcurrentHashMap<>(); // "tid-pos-N" -> the picture a preset was saved with
 
     public CloudServer(String aesKey, String aesIv) {
         key = new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES");
@@ -246,6 +247,11 @@ public class CloudServer {
         return url() + "snap/" + name;
     }
 
+    /** The picture the app uploaded for a preset of the camera, or null. */
+    public byte[] presetImage(String tid, int pos) {
+        return presetImages.get(tid + "-pos-" + pos);
+    }
+
     /** A cloud recording of the device (times in seconds); returns its EventId. */
     public synchronized String addCloudFile(String tid, long startTime, long endTime, String videoUrl) {
         String id = "E" + nextId++;
@@ -405,6 +411,17 @@ public class CloudServer {
             }
             return;
         }
+        // preset pictures: /preset_pos/<tid>-pos-<n>.jpg, and AES-encrypted with .encrypt added
+        Matcher preset = Pattern.compile("/preset_pos/(.+)\\.jpg(\\.encrypt)?").matcher(exchange.getRequestURI().getPath());
+        if (preset.matches()) {
+            byte[] image = presetImages.get(preset.group(1));
+            if (image != null && preset.group(2) != null) image = crypt(image);
+            exchange.sendResponseHeaders(image == null ? 404 : 200, image == null ? -1 : image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (image != null) out.write(image);
+            }
+            return;
+        }
         byte[] snapshot = snapshots.get(exchange.getRequestURI().getPath());
         if (snapshot != null) {
             exchange.sendResponseHeaders(200, snapshot.length);
@@ -554,6 +571,17 @@ public class CloudServer {
             case "GET v2/device/describeDeviceData":
                 JsonObject props = deviceProperties(uid, r.query("tid"));
                 return props == null ? fail(-4041, "no such device") : ok(props);
+            case "POST v1/device/device_p_pos":
+                // multipart: a preset's picture, for the camera tid (encrypted) and its slot pos
+                if (deviceProperties(uid, r.query("tid")) == null) return fail(-4041, "no such device");
+                byte[] picture = r.filePart();
+                if (picture == null) return fail(-4035, "no file");
+                presetImages.put(r.query("tid") + "-pos-" + r.query("pos"), picture);
+                return ok(null);
+            case "POST v1/device/device_d_pos":
+                if (deviceProperties(uid, r.body("tid")) == null) return fail(-4041, "no such device");
+                presetImages.remove(r.body("tid") + "-pos-" + r.body("pos"));
+                return ok(null);
             case "POST v2/device/controlDeviceData":
                 return controlDeviceData(uid, r.body("tid"), r.body("data"));
             case "POST v2/device/callDeviceActionSync":
@@ -1065,6 +1093,16 @@ public class CloudServer {
         }
     }
 
+    private byte[] crypt(byte[] plain) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+            return cipher.doFinal(plain);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // encrypted values in either Base64 alphabet; a value that isn't one is taken as it is
     private String decrypt(String value) {
         if (value == null || value.isEmpty()) return value;
@@ -1084,6 +1122,7 @@ public class CloudServer {
         final Map<String, String> query = new HashMap<>();
         final JsonObject body;
         final String text;
+        final byte[] raw;
 
         Request(HttpExchange exchange) throws IOException {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
@@ -1096,7 +1135,8 @@ public class CloudServer {
                     if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
-            text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            this.raw = exchange.getRequestBody().readAllBytes();
+            text = new String(this.raw, StandardCharsets.UTF_8);
             JsonObject json = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
             // a JSON body is {"data": AES(the fields as JSON)}
             body = json.has("data") ? JsonParser.parseString(decrypt(json.get("data").getAsString())).getAsJsonObject() : json;
@@ -1104,6 +1144,22 @@ public class CloudServer {
 
         String query(String name) {
             return decrypt(query.get(name));
+        }
+
+        /** The bytes of a multipart body's file part (between its headers and the next boundary), or null. */
+        byte[] filePart() {
+            int name = text.indexOf("filename=");
+            int start = name < 0 ? -1 : text.indexOf("\r\n\r\n", name);
+            if (start < 0) return null;
+            int from = text.substring(0, start + 4).getBytes(StandardCharsets.UTF_8).length;
+            String boundary = "\r\n" + text.substring(0, text.indexOf("\r\n"));
+            byte[] end = boundary.getBytes(StandardCharsets.UTF_8);
+            for (int i = from; i + end.length <= raw.length; i++) {
+                boolean found = true;
+                for (int j = 0; j < end.length && found; j++) found = raw[i + j] == end[j];
+                if (found) return java.util.Arrays.copyOfRange(raw, from, i);
+            }
+            return null;
         }
 
         String body(String name) {

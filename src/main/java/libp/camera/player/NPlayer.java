@@ -317,21 +317,13 @@ public class NPlayer extends FrameLayout {
     }
 
     /**
-     * 画面截图（第一路；isMoreChannel 时两路上下拼接）
+     * 画面截图的来源视图：第一路的画面（预置位截图按第一路的视频尺寸取图，多路时也取第一路）
      */
-    public Bitmap captureTextureView(boolean isMoreChannel) {
-        Bitmap first = iotPreView2.getBitmap();
-        if (!isMoreChannel || iotPreView3 == null || first == null) return first;
-        Bitmap second = iotPreView3.getBitmap();
-        if (second == null) return first;
-        Bitmap joined = Bitmap.createBitmap(Math.max(first.getWidth(), second.getWidth()), first.getHeight() + second.getHeight(), Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(joined);
-        canvas.drawBitmap(first, 0, 0, null);
-        canvas.drawBitmap(second, 0, first.getHeight(), null);
-        return joined;
+    public TextureView captureTextureView(boolean isMoreChannel) {
+        return iotPreView2;
     }
 
-    public Bitmap captureTextureView() {
+    public TextureView captureTextureView() {
         return captureTextureView(iotPreView3 != null);
     }
 

@@ -242,7 +242,8 @@ public class IoTVideoPlayer {
 
     /**
      * Sends a command ({"data":{key:value}}) over the live connection. The answer echoes the
-     * command's "data" with the camera's "result"; get_tf_status also carries the SD card's storage.
+     * command's "data" with the camera's "result" and the fields it adds; get_tf_status also
+     * carries the SD card's storage.
      */
     public void sendUserData(String json, IResult result) {
         main.post(() -> {
@@ -258,6 +259,12 @@ public class IoTVideoPlayer {
                 JSONObject reply = new JSONObject().put("data", new JSONObject(json).getJSONObject("data"));
                 Iterator<String> keys = answer.keys();
                 if (keys.hasNext()) reply.put("result", answer.get(keys.next()));
+                // fields the camera adds beside its result (a zoom reply's version, ...)
+                JSONObject command = reply.getJSONObject("data");
+                for (Iterator<String> it = answer.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (!command.has(key)) reply.put(key, answer.get(key));
+                }
                 if (answer.has("get_tf_status")) {
                     JSONObject storage = camera.storage();
                     for (Iterator<String> it = storage.keys(); it.hasNext(); ) {

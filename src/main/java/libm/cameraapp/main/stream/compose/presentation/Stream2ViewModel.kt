@@ -84,6 +84,9 @@ class Stream2ViewModel(
     /** Jobs and the clip being played of SD card and cloud playback (Stream2ViewModelPlayback). */
     internal val playbackSession = PlaybackSession()
 
+    /** Jobs of the zoom (Stream2ViewModelZoom). */
+    internal val zoomSession = ZoomSession()
+
     private var machine = LivePlaybackMachineState()
     internal var uid = 0L
     internal var accessId = 0L
@@ -114,7 +117,7 @@ class Stream2ViewModel(
     // ---------------------------------------------------------------- state and entry
 
     fun onIntent(intent: Stream2Intent) {
-        if (onSettingIntent(intent) || onGuideIntent(intent)) return
+        if (onSettingIntent(intent) || onGuideIntent(intent) || onZoomIntent(intent) || onPresetIntent(intent)) return
         when (intent) {
             is Stream2Intent.Initialize -> initialize(intent.uid, intent.accessId, intent.userDevice, intent.sdPlayTimeByEvent)
             is Stream2Intent.PortraitChanged -> uiState.update { it.copy(isPortrait = intent.isPortrait) }

@@ -3,7 +3,7 @@ package libm.cameraapp.main.stream.compose.presentation
 import libp.camera.data.data.UserDevice
 import libp.camera.player.NPlayer
 
-private suspend fun capturePresetCaptureInfo(
+internal suspend fun capturePresetCaptureInfo(
     nPlayer: NPlayer,
     userDevice: UserDevice,
     isMoreChannel: Boolean,

@@ -2,7 +2,7 @@ package libm.cameraapp.main.stream.compose.presentation
 
 import android.graphics.Bitmap
 
-private suspend fun renderPresetBitmap(captureInfo: Stream2ViewModel.PresetCaptureInfo): Bitmap? {
+internal suspend fun renderPresetBitmap(captureInfo: Stream2ViewModel.PresetCaptureInfo): Bitmap? {
     val bitmapView = captureInfo.bitmapView ?: return null
     // A sized bitmap is only requested when both dimensions are positive, and falls back to the
     // default bitmap if that returns null.

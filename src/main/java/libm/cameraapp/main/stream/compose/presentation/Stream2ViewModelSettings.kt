@@ -179,6 +179,8 @@ internal fun Stream2ViewModel.applyDeviceProperty(data: PropertyData) {
             ),
         )
     }
+    applyPresetProperty(data)
+    onZoomProperty()
 }
 
 /** Shows the player's current properties again, after a write or a report of the device. */

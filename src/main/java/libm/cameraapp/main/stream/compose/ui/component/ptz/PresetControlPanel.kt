@@ -58,6 +58,7 @@ import libm.cameraapp.main.stream.compose.ui.PresetUiItem
 import libm.cameraapp.main.stream.compose.ui.Stream2Intent
 import libm.cameraapp.main.stream.compose.ui.component.common.StreamZoomRuler
 import libp.camera.http.UtilHttp
+import libp.camera.tool.UtilSharedPre
 import libp.camera.ui.ViewRocker
 
 @Composable
@@ -576,6 +577,8 @@ private fun buildPresetImageUrl(
     // unknown or null domain gives "" and the caller then falls back to the placeholder.
     val domain = UtilHttp.getInstance().domain.orEmpty()
     val baseUrl = when {
+        // A server set by the env_select setting (a test or local server) also holds the pictures.
+        UtilHttp.getInstance().isCustomEnv -> UtilSharedPre.getString2("env_select", "").trimEnd('/')
         domain.contains("cloud-ap") -> "https://preset-pic-ap.camera-cloud.example"
         domain.contains("cloud-cn") -> "https://preset-pic-cn.camera-cloud.example"
         domain.contains("cloud-eur") -> "https://preset-pic-eu.camera-cloud.example"

@@ -1,0 +1,191 @@
+package libm.cameraapp.main.stream
+
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import coil.ImageLoader
+import coil.fetch.DrawableResult
+import coil.request.Options
+import com.blankj.utilcode.util.Utils
+import com.fenrevo.iotvideo.StandInCamera
+import com.google.gson.JsonObject
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import libm.cameraapp.main.MainAct
+import libm.cameraapp.main.R
+import libm.cameraapp.main.device.fragment.DeviceFragment
+import libm.cameraapp.main.device.fragment.DeviceRoleFragment
+import libm.cameraapp.main.stream.compose.presentation.Stream2Activity
+import libm.cameraapp.main.stream.compose.presentation.Stream2ViewModel
+import libm.cameraapp.main.stream.compose.ui.Stream2Intent
+import libm.cameraapp.main.stream.compose.ui.component.ptz.EncryptedPresetImage
+import libm.cameraapp.main.stream.compose.ui.component.ptz.PresetEncryptedImageFetcher
+import libp.camera.data.data.User
+import libp.camera.http.UtilHttp
+import libp.camera.stub.cloud.CloudServer
+import libp.camera.tool.UtilSharedPre
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Zoom and presets of a PTZ camera with a zoom lens, on the live view opened from the device list
+ * as a user opens it; the panel's controls are driven by the intents they send.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StreamZoomPresetTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: CloudServer
+    private lateinit var camera: StandInCamera
+    private var main: ActivityController<MainAct>? = null
+    private var live: ActivityController<Stream2Activity>? = null
+    private lateinit var model: Stream2ViewModel
+
+    @Before
+    fun openLiveView() {
+        Utils.init(app)
+        server = CloudServer.startForApp(app)
+        UtilSharedPre.putString("env_select", server.url())
+        val uid = server.addUser("13800000019")
+        val token = server.signIn(uid)
+        UtilSharedPre.putString("SHARE_TOKEN_USER", token)
+        UtilHttp.getInstance().setToken(token)
+        server.addDevice(uid, "tid-ptz", "Gate")
+        server.properties("tid-ptz").apply {
+            addProperty("funcList", "10022000") // with the zoom lens bit
+            add("PresetPos", JsonObject().apply { addProperty("guard", 0) })
+        }
+        camera = StandInCamera.add("tid-ptz")
+        val user = User().apply { id = uid; phone = "13800000019" }
+        val act = Robolectric.buildActivity(MainAct::class.java, Intent(app, MainAct::class.java).putExtra("EXTRA_USER", user)).setup().also { main = it }.get()
+        var row: View? = null
+        await {
+            val tab = act.supportFragmentManager.findFragmentByTag("tab0") as DeviceFragment
+            val home = tab.childFragmentManager.fragments.filterIsInstance<DeviceRoleFragment>().firstOrNull { it.listMode == 0 }
+            row = home?.view?.findViewById<RecyclerView>(R.id.recycler_view)?.findViewHolderForAdapterPosition(0)?.itemView
+            row != null
+        }
+        row!!.performClick()
+        settle()
+        live = Robolectric.buildActivity(Stream2Activity::class.java, shadowOf(act).nextStartedActivity).setup()
+        model = ViewModelProvider(live!!.get())[Stream2ViewModel::class.java]
+        // the lens reports its version (5 steps) and position once the picture plays
+        await { model.uiState.value.zoomVersion == 5 && model.uiState.value.zoomRulerCurPos == 0 }
+    }
+
+    @After
+    fun stop() {
+        live?.pause()?.stop()?.destroy()
+        main?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        server.stop()
+        StandInCamera.clear()
+    }
+
+    @Test
+    fun anAddedPresetKeepsItsPictureAndGoingToItMovesTheCameraBack() {
+        camera.pan = 12
+        camera.tilt = -3
+        model.onIntent(Stream2Intent.ZoomRulerCommit(20))
+        await { model.uiState.value.zoomRulerCurPos == 20 }
+        model.onIntent(Stream2Intent.PresetClick)
+        assertTrue(model.uiState.value.isPresetEntryVisible && model.uiState.value.isPresetPanelVisible)
+
+        // an empty slot: the editor shows the picture the camera shows now
+        model.onIntent(Stream2Intent.PresetDefaultClick(model.uiState.value.presetItems[1]))
+        await { model.uiState.value.presetEditorPreviewBitmap != null }
+        model.onIntent(Stream2Intent.PresetNameChanged("Driveway"))
+        model.onIntent(Stream2Intent.ConfirmPresetEditor)
+        await { !model.uiState.value.isPresetEditorVisible }
+
+        assertArrayEquals(intArrayOf(12, -3, 20), camera.presets[2])
+        assertEquals("Driveway", server.properties("tid-ptz").getAsJsonObject("PresetPos").get("pos2").asString)
+        assertEquals("Driveway", model.uiState.value.presetItems[1].name)
+        // the picture on the server, fetched back encrypted as the panel fetches it
+        val picture = server.presetImage("tid-ptz", 2)!!
+        assertEquals(0xFF.toByte(), picture[0])
+        val data = EncryptedPresetImage(server.url() + "preset_pos/tid-ptz-pos-2.jpg.encrypt")
+        val fetched = runBlocking { PresetEncryptedImageFetcher.Factory().create(data, Options(app), ImageLoader(app)).fetch() }
+        assertEquals(1920, ((fetched as DrawableResult).drawable as BitmapDrawable).bitmap.width)
+
+        // the camera moves away; going to the preset brings head and lens back
+        camera.pan = 0
+        camera.tilt = 0
+        model.onIntent(Stream2Intent.ZoomControlClick(-1))
+        await { model.uiState.value.zoomRulerCurPos == 19 }
+        model.onIntent(Stream2Intent.PresetItemClick(1))
+        await { model.uiState.value.zoomRulerCurPos == 20 }
+        assertEquals(12 to -3, camera.pan to camera.tilt)
+        assertTrue(model.uiState.value.presetItems[1].isChecked)
+    }
+
+    @Test
+    fun zoomStepsAndAHeldButtonMoveTheLensAndTheRulerFollows() {
+        model.onIntent(Stream2Intent.ZoomControlClick(1))
+        await { model.uiState.value.zoomRulerCurPos == 1 }
+        assertEquals(1, camera.zoom)
+        model.onIntent(Stream2Intent.ZoomControlPress(1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450))
+        model.onIntent(Stream2Intent.ZoomControlRelease)
+        await { model.uiState.value.zoomRulerCurPos == camera.zoom }
+        assertTrue("held for 450 ms: ${camera.zoom}", camera.zoom in 5..7)
+    }
+
+    @Test
+    fun aRulerPositionTheCameraRefusesPutsTheRulerBack() {
+        model.onIntent(Stream2Intent.ZoomRulerCommit(30))
+        await { camera.zoom == 30 && model.uiState.value.zoomRulerCurPos == 30 }
+        camera.online = false
+        model.onIntent(Stream2Intent.ZoomRulerCommit(10))
+        settle()
+        assertEquals(30, model.uiState.value.zoomRulerCurPos)
+        assertEquals(30, camera.zoom)
+    }
+
+    @Test
+    fun deletingAPresetClearsItOnTheCameraTheServerAndTheStrip() {
+        model.onIntent(Stream2Intent.PresetClick)
+        model.onIntent(Stream2Intent.PresetDefaultClick(model.uiState.value.presetItems[0]))
+        await { model.uiState.value.isPresetEditorVisible }
+        model.onIntent(Stream2Intent.ConfirmPresetEditor)
+        await { server.presetImage("tid-ptz", 1) != null && !model.uiState.value.presetItems[0].isDefault }
+
+        model.onIntent(Stream2Intent.PresetDeleteClick(0))
+        model.onIntent(Stream2Intent.ConfirmPresetDelete)
+        await { !model.uiState.value.isPresetDeleteDialogVisible }
+        assertTrue(model.uiState.value.presetItems[0].isDefault)
+        assertEquals("", server.properties("tid-ptz").getAsJsonObject("PresetPos").get("pos1").asString.trim())
+        assertNull(camera.presets[1])
+        assertNull(server.presetImage("tid-ptz", 1))
+    }
+
+    private fun settle() {
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+    }
+}
