@@ -4,6 +4,12 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import coil.ImageLoader
@@ -135,6 +141,10 @@ class StreamZoomPresetTest {
 
     @Test
     fun zoomStepsAndAHeldButtonMoveTheLensAndTheRulerFollows() {
+        // the screen's zoom entry opens the ruler
+        settle()
+        assertTrue(tap(app.getString(R.string.ui_zoom_101)))
+        assertTrue(model.uiState.value.isZoomRulerExpanded)
         model.onIntent(Stream2Intent.ZoomControlClick(1))
         await { model.uiState.value.zoomRulerCurPos == 1 }
         assertEquals(1, camera.zoom)
@@ -171,6 +181,23 @@ class StreamZoomPresetTest {
         assertEquals("", server.properties("tid-ptz").getAsJsonObject("PresetPos").get("pos1").asString.trim())
         assertNull(camera.presets[1])
         assertNull(server.presetImage("tid-ptz", 1))
+    }
+
+    /** Taps the live view's control with this description, as a user taps it. */
+    private fun tap(description: String): Boolean {
+        val nodes = ArrayList<SemanticsNode>()
+        fun walk(node: SemanticsNode) {
+            nodes.add(node)
+            node.children.forEach(::walk)
+        }
+        fun root(view: View): ViewRootForTest? = view as? ViewRootForTest
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { root(group.getChildAt(it)) } }
+        root(live!!.get().window.decorView)?.let { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        var node = nodes.firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: return false
+        settle()
+        return true
     }
 
     private fun settle() {

@@ -107,7 +107,7 @@ internal fun Stream2ViewModel.onZoomProperty() {
     if (zoomSession.baseRequestedTid == state.tid) return
     zoomSession.baseRequestedTid = state.tid
     val cached = repository.zoomVersion.value
-    if (!state.isTrinocular && cached > 0) uiState.update { it.copy(zoomVersion = cached, isZoomRulerVisible = true) }
+    if (!state.isTrinocular && cached >= 0) uiState.update { it.copy(zoomVersion = cached, isZoomRulerVisible = true) }
     viewModelScope.launch {
         uiState.first { it.playerMode == PlayerMode.LIVE && it.livePlayback.isPlaying }
         queryZoom(if (state.isTrinocular) "{\"data\":{\"zoom\":300}}" else "{\"data\":{\"zoom\":200}}")
@@ -196,7 +196,8 @@ private suspend fun Stream2ViewModel.queryZoom(json: String) {
             uiState.update {
                 it.copy(
                     zoomVersion = version,
-                    isZoomRulerVisible = version > 0,
+                    // version 0: a lens zoomed by held buttons only; above 0 it has a ruler of that many steps
+                    isZoomRulerVisible = version >= 0,
                     isFullscreenZoomVisible = true,
                     isFullscreenZoomEntryVisible = version > 0,
                     isFullscreenZoomButtonsVisible = true,
