@@ -140,7 +140,7 @@ class StreamZoomPresetTest {
     }
 
     @Test
-    fun zoomStepsAndAHeldButtonMoveTheLensAndTheRulerFollows() {
+    fun zoomStepsAHeldButtonAndACalibrationMoveTheLensAndTheRulerFollows() {
         // the screen's zoom entry opens the ruler
         settle()
         assertTrue(tap(app.getString(R.string.ui_zoom_101)))
@@ -153,6 +153,16 @@ class StreamZoomPresetTest {
         model.onIntent(Stream2Intent.ZoomControlRelease)
         await { model.uiState.value.zoomRulerCurPos == camera.zoom }
         assertTrue("held for 450 ms: ${camera.zoom}", camera.zoom in 5..7)
+
+        // zoom calibration, confirmed: the lens goes back to 1x and the controls wait the time the camera gave
+        model.onIntent(Stream2Intent.ShowZoomCalibrationDialog)
+        assertTrue(model.uiState.value.allSetting.isZoomCalibrationDialogVisible)
+        model.onIntent(Stream2Intent.ConfirmZoomCalibration)
+        await { camera.zoom == 0 && !model.uiState.value.zoomRulerIndicatorVisible }
+        model.onIntent(Stream2Intent.ZoomControlClick(1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))
+        await { model.uiState.value.zoomRulerIndicatorVisible && model.uiState.value.zoomRulerCurPos == 0 }
+        assertEquals("a step while calibrating is not sent", 0, camera.zoom)
     }
 
     @Test
