@@ -36,6 +36,12 @@ public class StandInCamera {
     public int pan = 0;
     public int tilt = 0;
     public int zoom = 0;
+    /** Major steps of the zoom lens (1x to zoomLevels x); zoom runs from 0 to (zoomLevels - 1) * 10. */
+    public int zoomLevels = 5;
+    /** Preset positions saved on the camera: slot -> {pan, tilt, zoom}. */
+    public final Map<Integer, int[]> presets = new HashMap<>();
+    // fields an answer adds beside "result" at the top of the reply (the zoom version, ...)
+    private final JSONObject replyExtras = new JSONObject();
     /** Commands taken over the data channel: last value set for each key ("hd_sd" -> "hd", ...). */
     public final Map<String, String> commandState = new HashMap<>();
     /**
@@ -179,13 +185,21 @@ public class StandInCamera {
             JSONObject data = new JSONObject(json).getJSONObject("data");
             command = data;
             JSONObject reply = new JSONObject();
+            for (Iterator<String> it = replyExtras.keys(); it.hasNext(); ) {
+                it.next();
+                it.remove();
+            }
             for (Iterator<String> it = data.keys(); it.hasNext(); ) {
                 String key = it.next();
                 String value = data.optString(key);
                 reply.put(key, answer(key, value));
             }
+            for (Iterator<String> it = replyExtras.keys(); it.hasNext(); ) {
+                String key = it.next();
+                reply.put(key, replyExtras.get(key));
+            }
             return reply;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             return null;
         }
     }
@@ -210,6 +224,11 @@ public class StandInCamera {
                 return calibrateAutomatically(value);
             case "ptz_finger_track":
                 return track(new JSONObject(value));
+            case "zoom":
+                return zoomCommand(Integer.parseInt(value));
+            case "zoom_go":
+                zoom = clampZoom(Integer.parseInt(value));
+                return 0;
             default:
                 if (value.equals("get") || value.isEmpty()) return state(key, "0");
                 commandState.put(key, value);
@@ -221,7 +240,7 @@ public class StandInCamera {
      * PTZ motion (mt_data): msg_type 4 with data [axis, direction, speed] starts the head turning
      * (axis 1 pans, 2 tilts; direction 1 right or down, 2 left or up), a step of speed at once and
      * one a tick (100 ms) until data [0] or msg_type 3 stops it; msg_type 2 sets (action 1) or
-     * clears (action 3) the guard position where the head points.
+     * clears (action 3) the guard position where the head points; msg_type 1 runs the presets.
      */
     private Object motion(JSONObject mt) throws JSONException {
         JSONArray args = mt.optJSONArray("data");
@@ -240,6 +259,9 @@ public class StandInCamera {
                 settleMove();
                 moveAxis = 0;
                 return "0";
+            case "1":
+                settleMove();
+                return presetCommand(mt.optString("action"), args.getInt(0));
             case "2":
                 int guardPos = "1".equals(mt.optString("action")) ? 1 : 0;
                 write("ProWritable.presetPosInfo", new JSONObject().put("setVal", new JSONObject().put("guardPos", guardPos)).toString());
@@ -320,6 +342,60 @@ public class StandInCamera {
         pan = first[2] + (point.optInt("px") - first[0]) * (last[2] - first[2]) / (last[0] - first[0]);
         tilt = first[3] + (point.optInt("py") - first[1]) * (last[3] - first[3]) / (last[1] - first[1]);
         return "0";
+    }
+
+    /**
+     * zoom: a step (+-n ticks), 0 reports the magnification (1 + zoom / 10), 100 recalibrates the
+     * lens back to 1x, 101 stops, 200 and 300 report it with the lens's version (300 per sensor).
+     */
+    private Object zoomCommand(int value) throws JSONException {
+        double ratio = 1 + zoom / 10.0;
+        switch (value) {
+            case 0:
+                return ratio;
+            case 100:
+                zoom = 0;
+                return 0;
+            case 101:
+                return 0;
+            case 200:
+                replyExtras.put("version", zoomLevels);
+                replyExtras.put("more_info", new JSONObject().put("cali_timeout", 120));
+                return ratio;
+            case 300:
+                replyExtras.put("info", new org.json.JSONArray().put(new JSONObject()
+                        .put("id", 0).put("result", ratio).put("version", zoomLevels)
+                        .put("more_info", new JSONObject().put("cali_timeout", 120))));
+                return 0;
+            default:
+                zoom = clampZoom(zoom + value);
+                return 0;
+        }
+    }
+
+    private int clampZoom(int value) {
+        return Math.max(0, Math.min(value, (zoomLevels - 1) * 10));
+    }
+
+    /** Presets (mt_data msg_type 1): action 2 saves where the head and lens are, 1 goes there, 3 deletes. */
+    private Object presetCommand(String action, int slot) {
+        switch (action) {
+            case "2":
+                presets.put(slot, new int[]{pan, tilt, zoom});
+                return 0;
+            case "1":
+                int[] at = presets.get(slot);
+                if (at == null) return -1;
+                pan = at[0];
+                tilt = at[1];
+                zoom = at[2];
+                return 0;
+            case "3":
+                presets.remove(slot);
+                return 0;
+            default:
+                return -1;
+        }
     }
 
     private String state(String key, String fallback) {

@@ -86,6 +86,8 @@ class Stream2ViewModel(
 
     /** PTZ command, fling and calibration jobs and the manual calibration grid (Stream2ViewModelPtz). */
     internal val ptzSession = PtzSession()
+    /** Jobs of the zoom (Stream2ViewModelZoom). */
+    internal val zoomSession = ZoomSession()
 
     private var machine = LivePlaybackMachineState()
     internal var uid = 0L
@@ -117,7 +119,7 @@ class Stream2ViewModel(
     // ---------------------------------------------------------------- state and entry
 
     fun onIntent(intent: Stream2Intent) {
-        if (onSettingIntent(intent) || onGuideIntent(intent) || onPtzIntent(intent)) return
+        if (onSettingIntent(intent) || onGuideIntent(intent) || onPtzIntent(intent) || onZoomIntent(intent) || onPresetIntent(intent)) return
         when (intent) {
             is Stream2Intent.Initialize -> initialize(intent.uid, intent.accessId, intent.userDevice, intent.sdPlayTimeByEvent)
             is Stream2Intent.PortraitChanged -> uiState.update { it.copy(isPortrait = intent.isPortrait) }
