@@ -1,47 +1,24 @@
 package libm.cameraapp.main.stream
 
-import android.app.Application
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
 import com.fenrevo.iotvideo.StandInCamera
 import com.google.gson.JsonObject
 import java.time.Duration
-import libm.cameraapp.main.MainAct
 import libm.cameraapp.main.R
-import libm.cameraapp.main.device.fragment.DeviceFragment
-import libm.cameraapp.main.device.fragment.DeviceRoleFragment
-import libm.cameraapp.main.stream.compose.presentation.Stream2Activity
-import libm.cameraapp.main.stream.compose.presentation.Stream2ViewModel
 import libm.cameraapp.main.stream.compose.ui.Stream2Intent
-import libp.camera.data.data.User
-import libp.camera.http.UtilHttp
-import libp.camera.stub.cloud.CloudServer
-import libp.camera.tool.UtilSharedPre
 import libp.camera.ui.ViewRocker
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
@@ -51,24 +28,13 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h900dp")
-class StreamPtzTest {
+class StreamPtzTest : LiveViewTestSupport() {
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
-    private lateinit var server: CloudServer
     private lateinit var camera: StandInCamera
-    private var main: ActivityController<MainAct>? = null
-    private var live: ActivityController<Stream2Activity>? = null
-    private lateinit var model: Stream2ViewModel
 
     @Before
     fun openLiveView() {
-        Utils.init(app)
-        server = CloudServer.startForApp(app)
-        UtilSharedPre.putString("env_select", server.url())
-        val uid = server.addUser("13800000019")
-        val token = server.signIn(uid)
-        UtilSharedPre.putString("SHARE_TOKEN_USER", token)
-        UtilHttp.getInstance().setToken(token)
+        signIn("13800000019")
         server.addDevice(uid, "tid-ptz", "Gate")
         camera = StandInCamera.add("tid-ptz")
         server.properties("tid-ptz").apply {
@@ -76,33 +42,12 @@ class StreamPtzTest {
             addProperty("funcList", "190002000")
             add("PresetPos", JsonObject().apply { addProperty("guard", 0) })
         }
-        val user = User().apply { id = uid; phone = "13800000019" }
-        val act = Robolectric.buildActivity(MainAct::class.java, Intent(app, MainAct::class.java).putExtra("EXTRA_USER", user))
-            .setup().also { main = it }.get()
-        var row: View? = null
-        await {
-            val tab = act.supportFragmentManager.findFragmentByTag("tab0") as DeviceFragment
-            val home = tab.childFragmentManager.fragments.filterIsInstance<DeviceRoleFragment>().firstOrNull { it.listMode == 0 }
-            row = home?.view?.findViewById<RecyclerView>(R.id.recycler_view)?.findViewHolderForAdapterPosition(0)?.itemView
-            // the list counts the lenses from the camera's properties
-            row != null && home?.adapter?.data?.firstOrNull()?.cameraNum == 2
-        }
-        row!!.performClick()
-        settle()
-        live = Robolectric.buildActivity(Stream2Activity::class.java, shadowOf(act).nextStartedActivity).setup()
-        model = ViewModelProvider(live!!.get())[Stream2ViewModel::class.java]
+        openMain()
+        // the list counts the lenses from the camera's properties
+        await { row() != null && homePage()?.adapter?.data?.firstOrNull()?.cameraNum == 2 }
+        openLiveViewFrom(row()!!)
         await { model.uiState.value.run { isShakeVisible && livePlayback.isPlaying } }
         settle()
-    }
-
-    @After
-    fun stop() {
-        live?.pause()?.stop()?.destroy()
-        main?.pause()?.stop()?.destroy()
-        // the closed screen's last frames run now: Compose's frame dispatcher outlives the test
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        server.stop()
-        StandInCamera.clear()
     }
 
     @Test
@@ -179,46 +124,4 @@ class StreamPtzTest {
         val now = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.height / 2f, 0))
     }
-
-    private fun settle() {
-        repeat(10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun tap(match: (SemanticsNode) -> Boolean) {
-        var node: SemanticsNode? = nodes().first(match)
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        node!!.config[SemanticsActions.OnClick].action!!.invoke()
-    }
-
-    private fun nodes(): List<SemanticsNode> {
-        val out = ArrayList<SemanticsNode>()
-        fun walk(node: SemanticsNode) {
-            out.add(node)
-            node.children.forEach(::walk)
-        }
-        root(live!!.get().window.decorView)?.let { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-        return out
-    }
-
-    private fun root(view: View): ViewRootForTest? = when (view) {
-        is ViewRootForTest -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { root(view.getChildAt(it)) }
-        else -> null
-    }
-
-    private fun SemanticsNode.text(): String? = config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text }
-
-    private fun SemanticsNode.description(): String? = config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("")
 }

@@ -1,39 +1,18 @@
 package libm.cameraapp.main.stream
 
-import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.RecyclerView
 import coil.ImageLoader
 import coil.fetch.DrawableResult
 import coil.request.Options
-import com.blankj.utilcode.util.Utils
 import com.fenrevo.iotvideo.StandInCamera
 import com.google.gson.JsonObject
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import libm.cameraapp.main.MainAct
 import libm.cameraapp.main.R
-import libm.cameraapp.main.device.fragment.DeviceFragment
-import libm.cameraapp.main.device.fragment.DeviceRoleFragment
-import libm.cameraapp.main.stream.compose.presentation.Stream2Activity
-import libm.cameraapp.main.stream.compose.presentation.Stream2ViewModel
 import libm.cameraapp.main.stream.compose.ui.Stream2Intent
 import libm.cameraapp.main.stream.compose.ui.component.ptz.EncryptedPresetImage
 import libm.cameraapp.main.stream.compose.ui.component.ptz.PresetEncryptedImageFetcher
-import libp.camera.data.data.User
-import libp.camera.http.UtilHttp
-import libp.camera.stub.cloud.CloudServer
-import libp.camera.tool.UtilSharedPre
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -41,65 +20,32 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /**
  * Zoom and presets of a PTZ camera with a zoom lens, on the live view opened from the device list
  * as a user opens it; the panel's controls are driven by the intents they send.
  */
 @RunWith(RobolectricTestRunner::class)
-class StreamZoomPresetTest {
+class StreamZoomPresetTest : LiveViewTestSupport(awaitStep = Duration.ofMillis(20)) {
 
-    private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: CloudServer
     private lateinit var camera: StandInCamera
-    private var main: ActivityController<MainAct>? = null
-    private var live: ActivityController<Stream2Activity>? = null
-    private lateinit var model: Stream2ViewModel
 
     @Before
     fun openLiveView() {
-        Utils.init(app)
-        server = CloudServer.startForApp(app)
-        UtilSharedPre.putString("env_select", server.url())
-        val uid = server.addUser("13800000019")
-        val token = server.signIn(uid)
-        UtilSharedPre.putString("SHARE_TOKEN_USER", token)
-        UtilHttp.getInstance().setToken(token)
+        signIn("13800000019")
         server.addDevice(uid, "tid-ptz", "Gate")
         server.properties("tid-ptz").apply {
             addProperty("funcList", "10022000") // with the zoom lens bit
             add("PresetPos", JsonObject().apply { addProperty("guard", 0) })
         }
         camera = StandInCamera.add("tid-ptz")
-        val user = User().apply { id = uid; phone = "13800000019" }
-        val act = Robolectric.buildActivity(MainAct::class.java, Intent(app, MainAct::class.java).putExtra("EXTRA_USER", user)).setup().also { main = it }.get()
-        var row: View? = null
-        await {
-            val tab = act.supportFragmentManager.findFragmentByTag("tab0") as DeviceFragment
-            val home = tab.childFragmentManager.fragments.filterIsInstance<DeviceRoleFragment>().firstOrNull { it.listMode == 0 }
-            row = home?.view?.findViewById<RecyclerView>(R.id.recycler_view)?.findViewHolderForAdapterPosition(0)?.itemView
-            row != null
-        }
-        row!!.performClick()
-        settle()
-        live = Robolectric.buildActivity(Stream2Activity::class.java, shadowOf(act).nextStartedActivity).setup()
-        model = ViewModelProvider(live!!.get())[Stream2ViewModel::class.java]
+        openMain()
+        await { row() != null }
+        openLiveViewFrom(row()!!)
         // the lens reports its version (5 steps) and position once the picture plays
         await { model.uiState.value.zoomVersion == 5 && model.uiState.value.zoomRulerCurPos == 0 }
-    }
-
-    @After
-    fun stop() {
-        live?.pause()?.stop()?.destroy()
-        main?.pause()?.stop()?.destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        server.stop()
-        StandInCamera.clear()
     }
 
     @Test
@@ -143,7 +89,8 @@ class StreamZoomPresetTest {
     fun zoomStepsAHeldButtonAndACalibrationMoveTheLensAndTheRulerFollows() {
         // the screen's zoom entry opens the ruler
         settle()
-        assertTrue(tap(app.getString(R.string.ui_zoom_101)))
+        tap { it.describedAs(app.getString(R.string.ui_zoom_101)) }
+        settle()
         assertTrue(model.uiState.value.isZoomRulerExpanded)
         model.onIntent(Stream2Intent.ZoomControlClick(1))
         await { model.uiState.value.zoomRulerCurPos == 1 }
@@ -191,38 +138,5 @@ class StreamZoomPresetTest {
         assertEquals("", server.properties("tid-ptz").getAsJsonObject("PresetPos").get("pos1").asString.trim())
         assertNull(camera.presets[1])
         assertNull(server.presetImage("tid-ptz", 1))
-    }
-
-    /** Taps the live view's control with this description, as a user taps it. */
-    private fun tap(description: String): Boolean {
-        val nodes = ArrayList<SemanticsNode>()
-        fun walk(node: SemanticsNode) {
-            nodes.add(node)
-            node.children.forEach(::walk)
-        }
-        fun root(view: View): ViewRootForTest? = view as? ViewRootForTest
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { root(group.getChildAt(it)) } }
-        root(live!!.get().window.decorView)?.let { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-        var node = nodes.firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        node?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: return false
-        settle()
-        return true
-    }
-
-    private fun settle() {
-        repeat(10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
     }
 }

@@ -6,11 +6,6 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.fenrevo.iotvideo.StandInCamera
 import java.time.Duration
@@ -25,6 +20,9 @@ import libm.cameraapp.main.stream.data.StreamIotRepositoryImpl
 import libm.cameraapp.main.stream.data.StreamNetworkRepositoryImpl
 import libm.cameraapp.main.stream.domain.NPlayerCommandUseCase
 import libm.cameraapp.main.stream.domain.StreamDeviceCheckUseCase
+import libm.cameraapp.main.stream.performClick
+import libm.cameraapp.main.stream.semanticsNodes
+import libm.cameraapp.main.stream.text
 import libp.camera.data.data.Device
 import libp.camera.data.data.UserDevice
 import libp.camera.player.NPlayer
@@ -109,9 +107,7 @@ class Stream2ViewModelTest {
         assertEquals(context.getString(R.string.device_offline), state.warnMessage)
 
         camera.online = true
-        var retry: SemanticsNode? = nodes(activity).first { it.text() == context.getString(R.string.retry) }
-        while (retry != null && retry.config.getOrNull(SemanticsActions.OnClick) == null) retry = retry.parent
-        retry!!.config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(semanticsNodes(activity.window.decorView).first { it.text() == context.getString(R.string.retry) }.performClick())
         settle()
 
         state = model.uiState.value
@@ -144,26 +140,4 @@ class Stream2ViewModelTest {
         assertTrue((model.pagingItems() as NPlayer).iotPlayer2.isMute)
         assertTrue(model.uiState.value.isMuted)
     }
-
-    private fun nodes(activity: ComponentActivity): List<SemanticsNode> {
-        val owner = findRoot(activity.window.decorView) ?: error("no compose root")
-        val out = ArrayList<SemanticsNode>()
-        fun walk(node: SemanticsNode) {
-            out.add(node)
-            node.children.forEach(::walk)
-        }
-        walk(owner.semanticsOwner.unmergedRootSemanticsNode)
-        return out
-    }
-
-    private fun findRoot(view: android.view.View): ViewRootForTest? {
-        if (view is ViewRootForTest) return view
-        if (view is android.view.ViewGroup) {
-            for (i in 0 until view.childCount) findRoot(view.getChildAt(i))?.let { return it }
-        }
-        return null
-    }
-
-    private fun SemanticsNode.text(): String? =
-        config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text }
 }
