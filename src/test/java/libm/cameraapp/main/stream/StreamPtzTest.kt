@@ -78,6 +78,15 @@ class StreamPtzTest : LiveViewTestSupport() {
     }
 
     @Test
+    fun theExpandButtonOpensTheActionPanelAndThePullDownClosesIt() {
+        tap { it.describedAs(app.getString(R.string.ui_pull_down)) }
+        await { model.uiState.value.isActionPanelOpen }
+        settle()
+        tap { it.describedAs(app.getString(R.string.ui_pull_down)) }
+        await { !model.uiState.value.isActionPanelOpen }
+    }
+
+    @Test
     fun theGuardPositionTogglesOnTheCamera() {
         // the guard button is drawn in the toolbar of trinocular cameras only: the intent it sends
         model.onIntent(Stream2Intent.GuardClick)

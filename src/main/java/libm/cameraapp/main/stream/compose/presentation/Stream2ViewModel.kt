@@ -43,7 +43,8 @@ import libp.camera.tool.UtilSharedPre
  *
  * This issue handles opening, connecting, live status and errors, retry, mute, HD/SD, fullscreen
  * and the four camera layouts; talk, snapshot and record are in Stream2ViewModelMediaActions, PTZ in
- * Stream2ViewModelPtz; intents of playback and settings are left to later issues (no-op branches below).
+ * Stream2ViewModelPtz, zoom and presets in Stream2ViewModelZoom and Stream2ViewModelPresets, playback
+ * in Stream2ViewModelPlayback, settings in Stream2ViewModelSettings.
  */
 @HiltViewModel
 class Stream2ViewModel(
@@ -131,6 +132,11 @@ class Stream2ViewModel(
                 uiState.update { it.copy(isFullscreenControlsVisible = true) }
                 effects.tryEmit(Stream2Effect.EnterFullscreen)
             }
+            // The bottom bar's expand button opens the action panel; its pull-down closes it.
+            Stream2Intent.DetailedToggleClick -> uiState.update { it.copy(isActionPanelOpen = !it.isActionPanelOpen) }
+            is Stream2Intent.VideoViewportChanged -> uiState.update {
+                it.copy(videoViewportWidth = intent.width, videoViewportHeight = intent.height, linkageViewportWidth = intent.linkageWidth, linkageViewportHeight = intent.linkageHeight)
+            }
             Stream2Intent.OfflineHelpClick -> requestOfflineHelp()
             Stream2Intent.DismissOfflineHelpDialog -> uiState.update { it.copy(isOfflineHelpDialogVisible = false) }
             Stream2Intent.OfflineHelpConnectClick -> {
@@ -174,7 +180,6 @@ class Stream2ViewModel(
             is Stream2Intent.CloudSwipeDownloadClick, is Stream2Intent.CloudSwipeDeleteClick, Stream2Intent.CloudExpiredCloseClick,
             Stream2Intent.AdsTipsBuyClick, Stream2Intent.AdsTipsDismissClick, Stream2Intent.AdsTipsDoNotShowTodayClick,
             -> onPlaybackIntent(intent)
-            // 云台等意图由后续问题处理。
             else -> Unit
         }
     }

@@ -2,6 +2,7 @@ package libm.cameraapp.main.stream.compose.presentation
 
 import androidx.lifecycle.viewModelScope
 import java.util.Locale
+import kotlin.math.abs
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -22,6 +23,7 @@ import libm.cameraapp.main.stream.data.PlayerMode
 /** Jobs of the zoom: a held zoom button, a running zoom calibration, the session's base request. */
 internal class ZoomSession {
     var holdJob: Job? = null
+    var flingJob: Job? = null
     var calibrationJob: Job? = null
     var baseRequestedTid: String? = null
 }
@@ -70,6 +72,20 @@ internal fun Stream2ViewModel.onZoomIntent(intent: Stream2Intent): Boolean {
                 linkagePlayerOffsetX = (state.linkagePlayerOffsetX + intent.panX).coerceIn(-bounds.maxOffsetX, bounds.maxOffsetX),
                 linkagePlayerOffsetY = (state.linkagePlayerOffsetY + intent.panY).coerceIn(-bounds.maxOffsetY, bounds.maxOffsetY),
             )
+        }
+        is Stream2Intent.VideoFling -> {
+            // The zoomed picture glides on after a fling, slowing 8% a frame as the linkage fling does.
+            zoomSession.flingJob?.cancel()
+            zoomSession.flingJob = viewModelScope.launch {
+                var vx = intent.velocityX
+                var vy = intent.velocityY
+                while (abs(vx) > 8f || abs(vy) > 8f) {
+                    onZoomIntent(Stream2Intent.VideoTransformGesture(1f, vx * 0.016f, vy * 0.016f, intent.viewportWidth, intent.viewportHeight, intent.linkageWidth, intent.linkageHeight))
+                    vx *= 0.92f
+                    vy *= 0.92f
+                    delay(16)
+                }
+            }
         }
         is Stream2Intent.TrinocularTransformGesture -> uiState.update { state ->
             val lens = state.selectedTrinocularLens.coerceIn(0, 2)
