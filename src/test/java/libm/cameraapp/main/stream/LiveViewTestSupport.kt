@@ -30,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -54,8 +55,12 @@ abstract class LiveViewTestSupport(
     protected var live: ActivityController<Stream2Activity>? = null
     protected lateinit var model: Stream2ViewModel
 
-    /** Starts the server, points the app at it and signs a new user in (the token saved as a sign-in saves it). */
+    /**
+     * Starts the server, points the app at it and signs a new user in (the token saved as a sign-in saves it).
+     * The phone's shared storage is a fresh folder of the test's, so the album starts empty.
+     */
     protected fun signIn(phone: String, saveToken: Boolean = true) {
+        ShadowEnvironment.addExternalDir("sdcard")
         Utils.init(app)
         server = CloudServer.startForApp(app)
         UtilSharedPre.putString("env_select", server.url())

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 
@@ -44,7 +43,6 @@ class StreamMediaTest : LiveViewTestSupport(settleFor = Duration.ofSeconds(2), a
 
     @Before
     fun signIn() {
-        ShadowEnvironment.addExternalDir("sdcard")
         signIn("13800000018", saveToken = false)
         server.addDevice(uid, tid, "Porch")
     }
