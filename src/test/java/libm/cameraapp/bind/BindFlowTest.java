@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
-import com.blankj.utilcode.util.Utils;
 import com.huawei.hms.hmsscankit.RemoteView;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption;
@@ -81,6 +80,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import libm.cameraapp.TestSupport;
 
 /**
  * Adding a camera, from BindAct on: the cloud server stand-in answers the app, the hotspot camera
@@ -107,12 +107,10 @@ public class BindFlowTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
         // the phone's shared storage, where the album is
         ShadowEnvironment.addExternalDir("sdcard");
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        cloud = CloudServer.startForApp(app);
-        UtilSharedPre.putString("env_select", cloud.url());
+        cloud = TestSupport.startServer(app);
         long uid = cloud.addUser(PHONE);
         UtilHttp.getInstance().setToken(cloud.signIn(uid));
         user = new User();

@@ -19,7 +19,6 @@ import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.Utils;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -49,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import libm.cameraapp.TestSupport;
 
 /**
  * The sign-in screen RegisterAct and its four pages against the cloud server stand-in; signing in
@@ -64,9 +64,7 @@ public class RegisterFlowTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
-        server = CloudServer.startForApp(app);
-        UtilSharedPre.putString("env_select", server.url());
+        server = TestSupport.startServer(app);
         UtilHttp.getInstance().setToken("");
         ARouter.init(app);
     }
@@ -214,16 +212,7 @@ public class RegisterFlowTest {
 
     // the server answers on another thread: run the main looper (and its clock) until it has
     private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestSupport.awaitTrue(done, 10_000, Duration.ofMillis(20));
     }
 
     // ARouter starts the main screen once the server has answered

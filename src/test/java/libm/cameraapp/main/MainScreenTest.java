@@ -20,7 +20,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.Utils;
 import com.fenrevo.iotvideo.StandInCamera;
 import com.google.gson.JsonObject;
 
@@ -75,6 +74,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import libm.cameraapp.TestSupport;
 
 /**
  * The main screen signed in against the cloud server stand-in (reached through env_select): the
@@ -93,23 +93,15 @@ public class MainScreenTest {
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
-        server = CloudServer.startForApp(app);
-        UtilSharedPre.putString("env_select", server.url());
+        server = TestSupport.startServer(app);
         uid = server.addUser("13800000008");
-        signInAs(uid);
+        TestSupport.signIn(server, uid);
     }
 
     @After
     public void stop() {
         if (controller != null) controller.pause().stop().destroy();
         server.stop();
-    }
-
-    private void signInAs(long id) {
-        String token = server.signIn(id);
-        UtilSharedPre.putString("SHARE_TOKEN_USER", token);
-        UtilHttp.getInstance().setToken(token);
     }
 
     private MainAct open(long id) {
@@ -190,7 +182,7 @@ public class MainScreenTest {
     public void aFailedListShowsTheErrorView() {
         server.addDevice(uid, "tid-porch", "Porch");
         // another account's session asks for this user's devices: the server refuses
-        signInAs(server.addUser("13800000009"));
+        TestSupport.signIn(server, server.addUser("13800000009"));
         MainAct act = open(uid);
         awaitTrue(() -> {
             View error = homePage(act).getView().findViewById(R.id.tv_layout_no_data);
@@ -447,15 +439,6 @@ public class MainScreenTest {
     }
 
     private static void awaitTrue(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestSupport.awaitTrue(condition, 15_000, Duration.ofMillis(20));
     }
 }

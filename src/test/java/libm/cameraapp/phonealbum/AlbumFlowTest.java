@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import libm.cameraapp.TestSupport;
 
 /**
  * The phone album, opened by its route as the my tab opens it: the user's snapshots and recordings
@@ -237,16 +238,7 @@ public class AlbumFlowTest {
     // runs the main looper (and its clock) until the condition holds; the album reads the disk on
     // the app's thread pool
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestSupport.awaitTrue(condition, 10_000, Duration.ofMillis(50));
     }
 
     private static File file(String dir, String name, long modified) throws IOException {

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.Utils;
 
 import io.reactivex.Observable;
 
@@ -40,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import libm.cameraapp.TestSupport;
 
 /**
  * The app's requests through UtilHttp/HttpApi and HttpObserver to the cloud server stand-in,
@@ -56,9 +56,7 @@ public class CloudRoundTripTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
-        server = CloudServer.startForApp(app);
-        UtilSharedPre.putString("env_select", server.url());
+        server = TestSupport.startServer(app);
         UtilHttp.getInstance().setToken("");
     }
 
@@ -102,9 +100,7 @@ public class CloudRoundTripTest {
     public void anExpiredTokenEndsTheSession() {
         ARouter.init(app);
         long uid = server.addUser(PHONE);
-        String token = server.signIn(uid);
-        UtilHttp.getInstance().setToken(token);
-        UtilSharedPre.putString("SHARE_TOKEN_USER", token);
+        TestSupport.signIn(server, uid);
         server.expireSessions();
 
         HttpBody<String> reply = call(UtilHttp.getInstance().getApi().getDevices(UtilAes.encrypt(String.valueOf(uid))));

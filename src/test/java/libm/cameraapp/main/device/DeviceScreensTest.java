@@ -1,5 +1,6 @@
 package libm.cameraapp.main.device;
 
+import static libm.cameraapp.TestSupport.callBridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,10 +21,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.Utils;
 import com.fenrevo.iotvideo.StandInCamera;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,13 +50,11 @@ import libp.camera.com.ui.DialogDes_1;
 import libp.camera.com.ui.ijk.view.ViewIjkVideo;
 import libp.camera.data.data.User;
 import libp.camera.data.data.UserDevice;
-import libp.camera.http.UtilHttp;
 import libp.camera.player.NCloud;
 import libp.camera.player.data.CloudData;
 import libp.camera.player.listener.OnResult1Listener;
 import libp.camera.stub.cloud.CloudServer;
 import libp.camera.tool.UtilGson;
-import libp.camera.tool.UtilSharedPre;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +66,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import libm.cameraapp.TestSupport;
 
 /**
  * The screens for one device (info, rename, password, share permissions) against the cloud server
@@ -86,13 +84,9 @@ public class DeviceScreensTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
-        server = CloudServer.startForApp(app);
-        UtilSharedPre.putString("env_select", server.url());
+        server = TestSupport.startServer(app);
         ownerId = server.addUser("13800000001");
-        String token = server.signIn(ownerId);
-        UtilSharedPre.putString("SHARE_TOKEN_USER", token);
-        UtilHttp.getInstance().setToken(token);
+        TestSupport.signIn(server, ownerId);
     }
 
     @After
@@ -174,9 +168,9 @@ public class DeviceScreensTest {
         Object bridge = web.getJavascriptInterface("injectedAndroid");
 
         // as sharedList.html calls the page's bridge: the device's shares, then one friend's switches saved
-        call(bridge, "requestShareList", "{\"did\":" + did + ",\"devName\":\"Door\"}");
+        callBridge(bridge, "requestShareList", "{\"did\":" + did + ",\"devName\":\"Door\"}");
         awaitTrue(() -> web.getLastLoadedUrl().startsWith("javascript:shareList("));
-        call(bridge, "confirmAuthConfigAction", "{\"uid\":" + friend
+        callBridge(bridge, "confirmAuthConfigAction", "{\"uid\":" + friend
                 + ",\"authConfig\":\"{\\\"sd_play\\\":1,\\\"cloud_play\\\":1,\\\"push\\\":1,\\\"ptz\\\":1,\\\"talk\\\":0,\\\"setting\\\":1}\"}");
         awaitTrue(() -> "javascript:onUpdateAuthConfig()".equals(web.getLastLoadedUrl()));
         assertEquals(0, server.shareAuth(did, friend).get("talk").getAsInt());
@@ -316,17 +310,6 @@ public class DeviceScreensTest {
         return act;
     }
 
-    // a bridge method, called as the page's script calls it
-    private static Object call(Object bridge, String name, String... args) throws Exception {
-        for (Method m : bridge.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(bridge, (Object[]) args);
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     // the device's recordings, as the app's cloud list call returns them
     private ArrayList<CloudData> cloudList() {
         AtomicReference<List<CloudData>> found = new AtomicReference<>();
@@ -417,12 +400,7 @@ public class DeviceScreensTest {
     }
 
     private static void awaitTrue(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            idle();
-            sleep();
-        }
+        TestSupport.awaitTrue(condition, 10_000, null);
     }
 
     private static void sleep() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ import libp.camera.http.UtilHttp;
 import libp.camera.stub.cloud.CloudServer;
 import libp.camera.tool.UtilAes;
 import libp.camera.tool.UtilGson;
-import libp.camera.tool.UtilSharedPre;
 import libp.camera.ui.wheel.data.DataWheelDate;
 
 import org.json.JSONArray;
@@ -49,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
+import libm.cameraapp.TestSupport;
 
 /**
  * The events tab's viewer and pickers against the cloud server stand-in, on their own; the tab
@@ -64,13 +63,9 @@ public class EventViewTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
-        server = CloudServer.startForApp(app);
-        UtilSharedPre.putString("env_select", server.url());
+        server = TestSupport.startServer(app);
         ownerId = server.addUser("13800000001");
-        String token = server.signIn(ownerId);
-        UtilSharedPre.putString("SHARE_TOKEN_USER", token);
-        UtilHttp.getInstance().setToken(token);
+        TestSupport.signIn(server, ownerId);
     }
 
     @After
@@ -229,15 +224,6 @@ public class EventViewTest {
     }
 
     private static void awaitTrue(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestSupport.awaitTrue(condition, 10_000, null);
     }
 }

@@ -1,5 +1,6 @@
 package libm.cameraapp.main.my;
 
+import static libm.cameraapp.TestSupport.callBridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.Utils;
 import com.fenrevo.iotvideo.StandInCamera;
 import com.hyphenate.chat.ChatClient;
 import com.hyphenate.chat.EMTextMessageBody;
@@ -35,7 +35,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -87,6 +86,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import libm.cameraapp.TestSupport;
 
 /**
  * The my tab of the main screen and the pages it opens, signed in against the cloud server
@@ -109,15 +109,11 @@ public class MyPagesTest {
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
         ShadowEnvironment.addExternalDir("sdcard");
-        server = CloudServer.startForApp(app);
-        UtilSharedPre.putString("env_select", server.url());
+        server = TestSupport.startServer(app);
         ownerId = server.addUser(OWNER);
-        token = server.signIn(ownerId);
         // as a sign-in leaves it: the token stored, the user in the local store
-        UtilSharedPre.putString("SHARE_TOKEN_USER", token);
-        UtilHttp.getInstance().setToken(token);
+        token = TestSupport.signIn(server, ownerId);
         UtilMyRoom.instance().insertUser(owner());
     }
 
@@ -247,14 +243,14 @@ public class MyPagesTest {
         ShadowWebView web = shadowOf(webView(act));
         Object bridge = web.getJavascriptInterface("injectedAndroid");
 
-        assertTrue(((String) call(bridge, "getDeviceList")).contains("\"deviceName\":\"Door\""));
-        call(bridge, "requestShareList", "{\"did\":" + did + ",\"devName\":\"Door\"}");
+        assertTrue(((String) callBridge(bridge, "getDeviceList")).contains("\"deviceName\":\"Door\""));
+        callBridge(bridge, "requestShareList", "{\"did\":" + did + ",\"devName\":\"Door\"}");
         awaitTrue(() -> web.getLastLoadedUrl().startsWith("javascript:shareList("));
         assertTrue(web.getLastLoadedUrl().contains(FRIEND));
 
-        call(bridge, "unshareAction", "{\"user\":{\"phone\":\"\",\"email\":\"" + FRIEND + "\"}}");
+        callBridge(bridge, "unshareAction", "{\"user\":{\"phone\":\"\",\"email\":\"" + FRIEND + "\"}}");
         awaitTrue(() -> web.getLastLoadedUrl().startsWith("javascript:unShareAction("));
-        call(bridge, "requestShareList", "{\"did\":" + did + ",\"devName\":\"Door\"}");
+        callBridge(bridge, "requestShareList", "{\"did\":" + did + ",\"devName\":\"Door\"}");
         awaitTrue(() -> web.getLastLoadedUrl().startsWith("javascript:shareList("));
         assertFalse(web.getLastLoadedUrl().contains(FRIEND));
     }
@@ -273,12 +269,12 @@ public class MyPagesTest {
         Object bridge = shadowOf(webView(messages)).getJavascriptInterface("injectedAndroid");
         awaitTrue(() -> {
             try {
-                return ((String) call(bridge, "getMessages")).contains("Gift");
+                return ((String) callBridge(bridge, "getMessages")).contains("Gift");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        call(bridge, "messageAction", "{\"action\":1,\"messageObj\":{\"id\":" + message + ",\"hostUid\":" + host
+        callBridge(bridge, "messageAction", "{\"action\":1,\"messageObj\":{\"id\":" + message + ",\"hostUid\":" + host
                 + ",\"shareUid\":" + ownerId + ",\"did\":" + did + "}}");
         awaitTrue(() -> messages.isFinishing() && main.getUserDevices().stream().anyMatch(d -> "tid-gift".equals(d.device.getTid())));
     }
@@ -435,7 +431,7 @@ public class MyPagesTest {
 
     private static String tag(WebPurchHistoryAct act) {
         try {
-            return (String) call(shadowOf(webView(act)).getJavascriptInterface("injectedAndroid"), "orderData");
+            return (String) callBridge(shadowOf(webView(act)).getJavascriptInterface("injectedAndroid"), "orderData");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -443,17 +439,6 @@ public class MyPagesTest {
 
     private static WebView webView(Activity act) {
         return ((ComWebAct) act).binding.webView;
-    }
-
-    // a bridge method, called as the page's script calls it
-    private static Object call(Object bridge, String name, String... args) throws Exception {
-        for (Method m : bridge.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(bridge, (Object[]) args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     private static <T> T find(List<Fragment> fragments, Class<T> type) {
@@ -473,16 +458,6 @@ public class MyPagesTest {
     }
 
     private static void awaitTrue(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            // the main looper's clock runs too: refreshes and lists lay out on later frames
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestSupport.awaitTrue(condition, 10_000, java.time.Duration.ofMillis(20));
     }
 }

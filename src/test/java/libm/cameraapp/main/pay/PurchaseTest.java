@@ -1,5 +1,6 @@
 package libm.cameraapp.main.pay;
 
+import static libm.cameraapp.TestSupport.callBridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.blankj.utilcode.util.Utils;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -34,7 +33,6 @@ import libp.camera.data.data.UserDevice;
 import libp.camera.http.UtilHttp;
 import libp.camera.stub.cloud.CloudServer;
 import libp.camera.tool.UtilGson;
-import libp.camera.tool.UtilSharedPre;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+import libm.cameraapp.TestSupport;
 
 /**
  * Buying cloud storage against the cloud server stand-in, whose payment answers unpaid unless the
@@ -63,13 +62,9 @@ public class PurchaseTest {
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
-        server = CloudServer.startForApp(app);
-        UtilSharedPre.putString("env_select", server.url());
+        server = TestSupport.startServer(app);
         uid = server.addUser("13800000011");
-        String token = server.signIn(uid);
-        UtilSharedPre.putString("SHARE_TOKEN_USER", token);
-        UtilHttp.getInstance().setToken(token);
+        TestSupport.signIn(server, uid);
         did = server.addDevice(uid, "tid-yard", "Yard");
         server.addCloudService(0, "30 days", "$4.99");
     }
@@ -128,9 +123,9 @@ public class PurchaseTest {
         MainAct act = openMain();
         ShadowWebView web = purchasePage(1, false);
         Object bridge = web.getJavascriptInterface("injectedAndroid");
-        assertTrue(((String) call(bridge, "purchaseData")).contains("\"freeCloud\":1"));
+        assertTrue(((String) callBridge(bridge, "purchaseData")).contains("\"freeCloud\":1"));
 
-        call(bridge, "freeCloud");
+        callBridge(bridge, "freeCloud");
         MasterActPayResBinding claimed = resultOf(PayFreeResAct.class);
         awaitTrue(() -> claimed.tvTitle.getText().toString().equals(app.getString(R.string.pay_free_success)));
         assertEquals("Yard", claimed.tvDevName.getText().toString());
@@ -138,7 +133,7 @@ public class PurchaseTest {
         assertEquals(2, act.getUserDevices().get(0).device.freeCloud);
 
         // the trial is gone once taken
-        call(bridge, "freeCloud");
+        callBridge(bridge, "freeCloud");
         MasterActPayResBinding again = resultOf(PayFreeResAct.class);
         awaitTrue(() -> again.tvTitle.getText().toString().equals(app.getString(R.string.pay_free_err)));
     }
@@ -146,7 +141,7 @@ public class PurchaseTest {
     @Test
     public void aSubscriptionIsPendingUntilPaidAndCanBeCancelled() throws Exception {
         ShadowWebView web = purchasePage(0, false);
-        call(web.getJavascriptInterface("injectedAndroid"), "subscribe", packageOnSale());
+        callBridge(web.getJavascriptInterface("injectedAndroid"), "subscribe", packageOnSale());
         MasterActPayResBinding result = resultOf(PayWaiResAct.class);
         assertEquals(app.getString(R.string.pay_warn), result.tvTitle.getText().toString());
         assertEquals(View.VISIBLE, result.btnRepay.getVisibility());
@@ -167,9 +162,9 @@ public class PurchaseTest {
         // the page is loaded once the subscriptions are known
         awaitTrue(() -> String.valueOf(list.getLastLoadedUrl()).endsWith("subscriptionManagement.html"));
         Object bridge = list.getJavascriptInterface("injectedAndroid");
-        String shown = (String) call(bridge, "subscriptionData");
+        String shown = (String) callBridge(bridge, "subscriptionData");
         assertTrue(shown.contains(subscription) && shown.contains("30 days"));
-        call(bridge, "cancelSubscription", "{\"uid\":" + uid + ",\"did\":" + did + ",\"subscriptionId\":\"" + subscription
+        callBridge(bridge, "cancelSubscription", "{\"uid\":" + uid + ",\"did\":" + did + ",\"subscriptionId\":\"" + subscription
                 + "\",\"formattedPackageName\":\"30 days\"}");
         shadowOf(Looper.getMainLooper()).idle();
         DialogDes_1 confirm = (DialogDes_1) manage.getSupportFragmentManager().getFragments().get(0);
@@ -188,12 +183,12 @@ public class PurchaseTest {
 
         // the 4G purchase page offers the data details page
         Object purchaseBridge = shadowOf(page.binding.webView).getJavascriptInterface("injectedAndroid");
-        assertTrue(((String) call(purchaseBridge, "purchaseData")).contains("\"dataDetails\":true"));
-        call(purchaseBridge, "dataDetails");
+        assertTrue(((String) callBridge(purchaseBridge, "purchaseData")).contains("\"dataDetails\":true"));
+        callBridge(purchaseBridge, "dataDetails");
         awaitTrue(() -> shadowOf(page).peekNextStartedActivity() != null);
         WebFlowDetailsAct details = Robolectric.buildActivity(WebFlowDetailsAct.class, shadowOf(page).getNextStartedActivity()).setup().get();
         ShadowWebView web = shadowOf(details.binding.webView);
-        assertTrue(((String) call(web.getJavascriptInterface("injectedAndroid"), "data")).contains("\"isAdmin\":true"));
+        assertTrue(((String) callBridge(web.getJavascriptInterface("injectedAndroid"), "data")).contains("\"isAdmin\":true"));
         // once the page has loaded, its plans, then the usage by day and the current plan's usage reach it
         web.getWebChromeClient().onProgressChanged(details.binding.webView, 10);
         web.getWebChromeClient().onProgressChanged(details.binding.webView, 100);
@@ -209,7 +204,7 @@ public class PurchaseTest {
         assertTrue(calls.stream().anyMatch(c -> c.startsWith("javascript:loadFlowUsage(") && c.contains("300")));
 
         // more data: the 4G purchase page
-        call(web.getJavascriptInterface("injectedAndroid"), "claimFreePackage", "");
+        callBridge(web.getJavascriptInterface("injectedAndroid"), "claimFreePackage", "");
         Intent purchase = shadowOf(details).getNextStartedActivity();
         assertEquals(WebPurchAct.class.getName(), purchase.getComponent().getClassName());
         assertTrue(purchase.getStringExtra("EXTRA_ATC_WEB_URL").endsWith("buy4gflow.html"));
@@ -220,12 +215,12 @@ public class PurchaseTest {
     private MasterActPayResBinding buy(boolean pay, boolean is4G) throws Exception {
         ShadowWebView web = purchasePage(0, is4G);
         Object bridge = web.getJavascriptInterface("injectedAndroid");
-        call(bridge, "createOrder", packageOnSale());
+        callBridge(bridge, "createOrder", packageOnSale());
         awaitTrue(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("onOrderCreated("));
         String orderId = server.ordersOf(uid).get(0);
         assertEquals("onOrderCreated(\"" + orderId + "\")", web.getLastEvaluatedJavascript());
         if (pay) server.markOrderPaid(orderId);
-        call(bridge, "onApprove", orderId);
+        callBridge(bridge, "onApprove", orderId);
         MasterActPayResBinding result = resultOf(PayNeiResAct.class);
         // the paid order is looked up after a short wait
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -233,7 +228,7 @@ public class PurchaseTest {
     }
 
     private String packageOnSale() throws Exception {
-        Object data = call(shadowOf(page.binding.webView).getJavascriptInterface("injectedAndroid"), "purchaseData");
+        Object data = callBridge(shadowOf(page.binding.webView).getJavascriptInterface("injectedAndroid"), "purchaseData");
         return new JSONObject((String) data).getJSONArray("packages").getJSONObject(0).toString();
     }
 
@@ -266,27 +261,7 @@ public class PurchaseTest {
         return Robolectric.buildActivity(resultPage, started).setup().get().binding;
     }
 
-    // a bridge method, called as the page's script calls it
-    private static Object call(Object bridge, String name, String... args) throws Exception {
-        for (Method m : bridge.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(bridge, (Object[]) args);
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     private static void awaitTrue(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestSupport.awaitTrue(condition, 10_000, null);
     }
 }

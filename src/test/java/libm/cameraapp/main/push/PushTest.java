@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.util.Base64;
 
-import com.blankj.utilcode.util.Utils;
 import com.dorroren.niviewapp.SplashActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -34,7 +33,6 @@ import libm.cameraapp.main.stream.compose.presentation.Stream2Activity;
 import libp.camera.data.UtilMyRoom;
 import libp.camera.data.data.User;
 import libp.camera.data.data.UserDevice;
-import libp.camera.http.UtilHttp;
 import libp.camera.region.firebase.FcmMessagingService;
 import libp.camera.stub.cloud.CloudServer;
 import libp.camera.tool.UtilSharedPre;
@@ -48,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import libm.cameraapp.TestSupport;
 
 /**
  * Pushes as Firebase hands them to the app's messaging service, with the main screen signed in
@@ -65,14 +64,10 @@ public class PushTest {
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
-        server = CloudServer.startForApp(app);
-        UtilSharedPre.putString("env_select", server.url());
+        server = TestSupport.startServer(app);
         uid = server.addUser("13800000016");
         did = server.addDevice(uid, "tid-door", "Front door");
-        String token = server.signIn(uid);
-        UtilSharedPre.putString("SHARE_TOKEN_USER", token);
-        UtilHttp.getInstance().setToken(token);
+        String token = TestSupport.signIn(server, uid);
         User user = new User();
         user.setId(uid);
         user.setPhone("13800000016");
@@ -232,15 +227,6 @@ public class PushTest {
     }
 
     private static void awaitTrue(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestSupport.awaitTrue(condition, 15_000, null);
     }
 }

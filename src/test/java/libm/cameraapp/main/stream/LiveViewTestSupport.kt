@@ -12,9 +12,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.Utils
 import com.fenrevo.iotvideo.StandInCamera
 import java.time.Duration
+import libm.cameraapp.TestSupport
 import libm.cameraapp.main.MainAct
 import libm.cameraapp.main.R
 import libm.cameraapp.main.device.fragment.DeviceFragment
@@ -24,7 +24,6 @@ import libm.cameraapp.main.stream.compose.presentation.Stream2ViewModel
 import libp.camera.data.data.User
 import libp.camera.http.UtilHttp
 import libp.camera.stub.cloud.CloudServer
-import libp.camera.tool.UtilSharedPre
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -61,14 +60,10 @@ abstract class LiveViewTestSupport(
      */
     protected fun signIn(phone: String, saveToken: Boolean = true) {
         ShadowEnvironment.addExternalDir("sdcard")
-        Utils.init(app)
-        server = CloudServer.startForApp(app)
-        UtilSharedPre.putString("env_select", server.url())
+        server = TestSupport.startServer(app)
         this.phone = phone
         uid = server.addUser(phone)
-        val token = server.signIn(uid)
-        if (saveToken) UtilSharedPre.putString("SHARE_TOKEN_USER", token)
-        UtilHttp.getInstance().setToken(token)
+        if (saveToken) TestSupport.signIn(server, uid) else UtilHttp.getInstance().setToken(server.signIn(uid))
     }
 
     /** MainAct with the signed-in user, as the splash screen starts it. */
@@ -117,16 +112,8 @@ abstract class LiveViewTestSupport(
         }
     }
 
-    protected fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + awaitMs
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) {
-                throw AssertionError("timed out" + if (::model.isInitialized) ": " + model.uiState.value.livePlayback else "")
-            }
-            if (awaitStep == null) shadowOf(Looper.getMainLooper()).idle() else shadowOf(Looper.getMainLooper()).idleFor(awaitStep)
-            Thread.sleep(10)
-        }
-    }
+    protected fun await(condition: () -> Boolean) =
+        TestSupport.awaitTrue(condition, awaitMs, awaitStep) { if (::model.isInitialized) ": " + model.uiState.value.livePlayback else "" }
 
     /** Semantics nodes of the live view's window. */
     protected open fun nodes(): List<SemanticsNode> = semanticsNodes(live!!.get().window.decorView)
