@@ -10,11 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.Utils;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import libp.camera.data.UtilMyRoom;
 import libp.camera.data.data.User;
@@ -26,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start command (README): starts the app under Robolectric from its launcher entry, against
@@ -37,8 +32,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    private static final Pattern NO_ROUTE = Pattern.compile("no route match the path \\[([^\\]]+)\\]");
-
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -48,7 +41,6 @@ public class Start {
             UtilSharedPre.putString("env_select", server.url());
             String account = System.getProperty("start.account", "");
             if (!account.isEmpty()) signedInBefore(server, account);
-            ARouter.openLog();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             while (intent != null) {
                 Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
@@ -56,10 +48,6 @@ public class Start {
                 System.out.println("screen: " + screen.getClass().getName());
                 print(screen.getWindow().getDecorView());
                 intent = shadowOf(screen).getNextStartedActivity();
-            }
-            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                Matcher m = NO_ROUTE.matcher(item.msg);
-                if (m.find()) System.out.println("leads to: " + m.group(1) + " (its screen is not in the build yet)");
             }
         } finally {
             server.stop();
