@@ -642,8 +642,16 @@ public class CloudServer {
             case "GET v2/cloudOrder/describeCloudStorageEvents":
                 return deviceProperties(uid, r.query("tid")) == null ? fail(-4041, "no such device") : ok(cloudPage(r));
             case "GET v2/cloudOrder/generateSignedVideoURL":
+                // no address given (an event's video): the camera's recording that holds the event's start
+                String videoUrl = r.query("videoURL");
+                long at = parseLong(r.query("startTime"));
+                for (JsonObject f : cloudFiles) {
+                    if (videoUrl.isEmpty() && f.get("tid").getAsString().equals(r.query("tid"))
+                            && f.get("StartTime").getAsLong() <= at && at < f.get("EndTime").getAsLong()) videoUrl = f.get("VideoURL").getAsString();
+                }
+                if (videoUrl.isEmpty()) return fail(-4041, "no cloud recording");
                 JsonObject signed = new JsonObject();
-                signed.addProperty("SignedVideoURL", r.query("videoURL") + "?expire=" + r.query("expireTime") + "&sign=" + randomHex(8));
+                signed.addProperty("SignedVideoURL", videoUrl + "?expire=" + r.query("expireTime") + "&sign=" + randomHex(8));
                 return ok(signed);
             case "POST v2/cloudOrder/deleteCloudStorageEvent":
                 if (deviceProperties(uid, r.body("tid")) == null) return fail(-4041, "no such device");

@@ -37,7 +37,7 @@ import libp.camera.tool.UtilLog;
 
 /**
  * 设备播放器视图：一台设备的直播与 SD 卡回放（每路镜头一个播放器与画面，第二路为 3），
- * 以及属性读取、用户数据指令、对讲、截图、录像、回放下载与云存回放地址
+ * 以及属性读取、用户数据指令、对讲、截图、录像、回放下载与云存回放
  */
 public class NPlayer extends FrameLayout {
 
@@ -71,7 +71,6 @@ public class NPlayer extends FrameLayout {
     private PlayBackData playbackData;
     private boolean playbackSession;
     private List<String> cloudUrls;
-    private int cloudPosition;
 
     private OnRecordListener recordListener;
     private long recordStart;
@@ -463,7 +462,6 @@ public class NPlayer extends FrameLayout {
     public void clearPlaybackCache() {
         playbackData = null;
         cloudUrls = null;
-        cloudPosition = 0;
     }
 
     public void resetSession() {
@@ -543,23 +541,27 @@ public class NPlayer extends FrameLayout {
     // ---------------------------------------------------------------- 云存回放
 
     /**
-     * 云存回放地址（第二路可为空）；播放器不解码视频，只保存地址与位置
+     * 云存回放（第二路地址可为空）：回放播放器播放签名地址，状态、位置（录像内的秒数）与结束经回放监听回调
      */
     public boolean startCloudPlayback(String url, String url2) {
         if (TextUtils.isEmpty(url)) return false;
         liveStop(false);
         playbackStop(false);
+        initPlayback();
         cloudUrls = new ArrayList<>();
         cloudUrls.add(url);
         if (!TextUtils.isEmpty(url2)) cloudUrls.add(url2);
-        cloudPosition = 0;
         UtilLog.logDebug(TAG, "startCloudPlayback " + cloudUrls);
+        List<IoTVideoPlayer> players = playbackPlayers();
+        for (int i = 0; i < Math.min(players.size(), cloudUrls.size()); i++) {
+            players.get(i).playUrl(cloudUrls.get(i));
+        }
         return true;
     }
 
     public boolean cloudPlaybackSeek(int positionMs) {
         if (cloudUrls == null || positionMs < 0) return false;
-        cloudPosition = positionMs;
+        for (IoTVideoPlayer player : playbackPlayers()) player.seek(positionMs / 1000);
         return true;
     }
 

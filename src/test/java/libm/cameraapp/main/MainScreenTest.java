@@ -56,6 +56,8 @@ import libm.cameraapp.main.ui.dialog.DialogEventOfDevice;
 import libm.cameraapp.main.ui.dialog.DialogPushDisturb;
 
 import libp.camera.com.ui.DialogConfirm;
+import libp.camera.com.ui.ijk.media.IjkVideoView;
+import libp.camera.com.ui.ijk.view.ViewIjkVideo;
 import libp.camera.data.data.DeviceEvent;
 import libp.camera.data.data.User;
 import libp.camera.http.UtilHttp;
@@ -74,6 +76,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import libm.cameraapp.TestSupport;
 
 /**
@@ -327,6 +330,39 @@ public class MainScreenTest {
         shadowOf(act).receiveResult(intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         awaitTrue(() -> shown(tab).size() == 1);
         assertEquals(today + 100, shown(tab).get(0).createDate);
+    }
+
+    @Test
+    public void aRecordedEventsCloudVideoPlaysInTheViewerAndOneWithoutARecordingSaysSo() throws Exception {
+        long porch = server.addDevice(uid, "tid-porch", "Porch");
+        // the camera's free cloud trial, taken as the purchase page takes it
+        server.offerFreeCloud(porch, "7 days free");
+        UtilHttp.getInstance().getApi().activateFreeCloud(UtilHttp.getInstance().buildDataMap(UtilAes.encrypt("{\"did\":\"" + porch + "\"}"))).blockingFirst();
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        server.addEvent(porch, 100, today + 200, 20, server.addSnapshot("porch-2.png", png()));
+        server.addEvent(porch, 100, today + 100, 20, server.addSnapshot("porch-1.png", png()));
+        server.addCloudFile("tid-porch", today + 100, today + 120, server.url() + "cloud/porch-1.m3u8");
+        MainAct act = open(uid);
+        EventFragment tab = eventsTab(act, 1);
+        awaitTrue(() -> shown(tab).size() == 2 && eventRow(tab, 1) != null);
+        userPause();
+        eventRow(tab, 1).findViewById(R.id.iv_rv_event_snap).performClick();
+        EventViewAct viewer = Robolectric.buildActivity(EventViewAct.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        RecyclerView pages = viewer.findViewById(R.id.rv_event_view);
+        layOut(pages);
+        IjkVideoView video = ((ViewIjkVideo) pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.vui_rv_event_view)).getIjkVideoView();
+        awaitTrue(video::isPlaying);
+        assertEquals(20_000, video.getDuration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(video.getCurrentPosition() >= 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
+        assertEquals(20_000, video.getCurrentPosition());
+        assertTrue(!video.isPlaying());
+
+        // the newer event: its camera recorded nothing to the cloud then
+        pages.scrollToPosition(0);
+        layOut(pages);
+        awaitTrue(() -> app.getString(R.string.cloud_loading_err).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

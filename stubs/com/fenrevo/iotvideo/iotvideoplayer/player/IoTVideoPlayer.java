@@ -1,5 +1,6 @@
 // Stand-in for the camera IoT SDK (not served): the live and SD-card playback player of one camera
-// channel. It decodes no video: it connects to the stand-in camera, reports states (2 connecting,
+// channel, and the player of a recording at an address (cloud playback: an HLS playlist whose length is
+// read from it, HlsPlaylist). It decodes no video: it connects to the stand-in camera, reports states (2 connecting,
 // 3 playing, 4 paused, 7 stopped, 8 playback finished) and the playback time, passes commands (user data,
 // talk, the count of users talking) to the camera and writes snapshots (a blank frame of the stream's
 // size), shows that frame in its render view while playing, and writes recordings of placeholder bytes
@@ -16,6 +17,8 @@ import com.fenrevo.iotvideo.iotvideoplayer.iotview.IoTVideoRenderView;
 import com.fenrevo.iotvideo.messagemgr.PlaybackMessage;
 import com.fenrevo.iotvideo.utils.Utils;
 import com.fenrevo.iotvideo.utils.rxjava.IResultListener;
+
+import libp.camera.stub.cloud.HlsPlaylist;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +43,7 @@ public class IoTVideoPlayer {
 
         void onError(int errorCode);
 
-        /** Playback position, in seconds since the epoch. */
+        /** Playback position: seconds since the epoch on the SD card, seconds into the recording at an address. */
         void onTime(long timeSec);
     }
 
@@ -130,23 +133,34 @@ public class IoTVideoPlayer {
 
     /** Live view. */
     public void play() {
-        connect(false, 0L, 0L);
+        connect(false, 0L, 0L, null);
     }
 
     /** SD-card playback from a recording's start time, plus an offset, both in seconds. */
     public void playback(long startSec, long offsetSec) {
-        connect(true, startSec, offsetSec);
+        connect(true, startSec, offsetSec, null);
     }
 
-    private void connect(boolean isPlayback, long startSec, long offsetSec) {
+    /** Playback of the recording at an address (an HLS playlist), from its start; the camera need not be online. */
+    public void playUrl(String url) {
+        connect(true, 0L, 0L, url);
+    }
+
+    private void connect(boolean isPlayback, long startSec, long offsetSec, String url) {
         main.removeCallbacks(tick);
         playback = isPlayback;
         report(STATUS_CONNECTING);
         main.post(() -> {
             if (status != STATUS_CONNECTING) return;
             StandInCamera camera = StandInCamera.get(tid);
-            int code = reachable(camera);
-            if (code == 0 && isPlayback) {
+            int code = url == null ? reachable(camera) : 0;
+            long lengthMs = url == null ? 0 : HlsPlaylist.lengthMs(url);
+            if (lengthMs < 0) {
+                code = Utils.StandInCodes.BAD_REQUEST;
+            } else if (url != null) {
+                playbackTime = 0;
+                playbackEnd = (lengthMs + 999) / 1000;
+            } else if (code == 0 && isPlayback) {
                 PlaybackMessage.PlaybackNode record = recordAt(camera, startSec + offsetSec);
                 if (record == null) {
                     code = Utils.StandInCodes.BAD_REQUEST;

@@ -1,7 +1,8 @@
 // Stand-in for ijkplayer (not served, native): loading its native libraries and setting their log level,
 // which have nothing to do here, and a player that decodes and shows nothing. It takes a data source, "prepares"
 // on the main looper (a local file that is missing fails; the length and picture size of a local file are read with
-// MediaMetadataRetriever, else they stay 0), then plays on the clock: start, pause and seek move its position, and it
+// MediaMetadataRetriever; an http(s) address must serve an HLS playlist, whose length is its segments' durations
+// (HlsPlaylist), else it fails; otherwise they stay 0), then plays on the clock: start, pause and seek move its position, and it
 // reports completion when the position reaches a known length.
 package tv.danmaku.ijk.media.player;
 
@@ -15,6 +16,8 @@ import android.os.SystemClock;
 import android.view.Surface;
 
 import java.io.File;
+
+import libp.camera.stub.cloud.HlsPlaylist;
 
 public class IjkMediaPlayer implements IMediaPlayer {
 
@@ -59,7 +62,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private void prepare() {
         String scheme = uri.getScheme();
         boolean local = scheme == null || ContentResolver.SCHEME_FILE.equals(scheme);
-        if (local && !new File(uri.getPath()).exists()) {
+        if ("http".equals(scheme) || "https".equals(scheme)) {
+            duration = HlsPlaylist.lengthMs(uri.toString());
+        }
+        if (local && !new File(uri.getPath()).exists() || duration < 0) {
+            duration = 0;
             if (onErrorListener != null) {
                 onErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO);
             }

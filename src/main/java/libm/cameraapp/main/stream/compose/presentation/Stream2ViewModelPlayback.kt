@@ -91,7 +91,7 @@ private fun Stream2ViewModel.onDevicePlaybackIntent(device: UserDevice, intent: 
         Stream2Intent.PlaybackSeekStart -> uiState.update { it.copy(isPlaybackSeeking = true) }
         is Stream2Intent.PlaybackSeekChange -> uiState.update { it.copy(progress = intent.progress) }
         is Stream2Intent.PlaybackSeekStop -> seekPlayback(intent.progress)
-        Stream2Intent.PlayPauseClick -> togglePlaybackPause()
+        Stream2Intent.PlayPauseClick -> togglePlaybackPause(device)
         is Stream2Intent.SdDownloadClick -> downloadSdItem(device, intent.index)
         Stream2Intent.CloudEditClick -> uiState.update { it.copy(isCloudEditMode = true, cloudSelectedStartTimes = emptySet(), cloudSwipeOpenStartTime = null) }
         Stream2Intent.CloudEditCancelClick -> uiState.update { it.copy(isCloudEditMode = false, cloudSelectedStartTimes = emptySet()) }
@@ -321,6 +321,7 @@ internal fun Stream2ViewModel.playCloudPlaybackItem(userDevice: UserDevice, inde
     repository.stopPlayback()
     playbackSession.sdItem = null
     playbackSession.cloudItem = item
+    repository.initPlaybackPlayer()
     uiState.update {
         it.copy(
             playerMode = PlayerMode.CLOUD_PLAYBACK,
@@ -344,11 +345,11 @@ internal fun Stream2ViewModel.playCloudPlaybackItem(userDevice: UserDevice, inde
         }
         if (playbackSession.cloudItem !== item) return@launch
         val started = urls.isNotEmpty() && repository.playUrls(urls) is NPlayerCommandResult.Success
+        // once started, the player's states say when it plays (onPlaybackStatus)
         uiState.update {
             it.copy(
                 cloudPlaybackUrls = urls,
-                isPlaying = started,
-                playbackLoading = PlaybackLoadingUiState(),
+                playbackLoading = if (started) it.playbackLoading.copy(stage = PlaybackLoadingStage.STARTING_PLAYER) else PlaybackLoadingUiState(),
                 isWarnVisible = !started,
                 warnMessage = if (started) "" else appContext.getString(R.string.equipment_other_err),
             )
@@ -398,17 +399,14 @@ private fun Stream2ViewModel.seekPlayback(progress: Int) {
     }
 }
 
-private fun Stream2ViewModel.togglePlaybackPause() {
+private fun Stream2ViewModel.togglePlaybackPause(device: UserDevice) {
     val state = uiState.value
     val sd = playbackSession.sdItem
     when {
-        state.playerMode == PlayerMode.SD_PLAYBACK && sd != null -> when {
-            state.isPlaybackCompleted -> playSd(sd, sd.startTime, state.selectedPlaybackIndex)
-            state.isPlaying -> repository.pausePlayback()
-            else -> repository.resumePaused()
-        }
-        // The cloud player reports no states: the button itself is the state.
-        state.playerMode == PlayerMode.CLOUD_PLAYBACK -> uiState.update { it.copy(isPlaying = !it.isPlaying) }
+        !state.playerMode.isPlayback || sd == null && playbackSession.cloudItem == null -> Unit
+        state.isPlaybackCompleted -> if (sd != null) playSd(sd, sd.startTime, state.selectedPlaybackIndex) else playCloudPlaybackItem(device, state.selectedCloudPlaybackIndex)
+        state.isPlaying -> repository.pausePlayback()
+        else -> repository.resumePaused()
     }
 }
 
@@ -438,9 +436,9 @@ private fun Stream2ViewModel.backToLive() {
     onIntent(Stream2Intent.RetryClick)
 }
 
-/** Player events of SD playback: 3 playing, 4 paused, 7 stopped; a recording gets a new segment when another clip plays. */
+/** Player events of SD and cloud playback: 3 playing, 4 paused, 7 stopped; a recording gets a new segment when another clip plays. */
 internal fun Stream2ViewModel.onPlaybackStatus(status: Int) {
-    if (uiState.value.playerMode != PlayerMode.SD_PLAYBACK) return
+    if (!uiState.value.playerMode.isPlayback) return
     if (status == 3 && uiState.value.playbackLoading.hasSource) recordNextPlaybackSegment()
     when (status) {
         3 -> uiState.update { it.copy(isPlaying = true, playbackLoading = PlaybackLoadingUiState(), isWarnVisible = false) }
@@ -448,16 +446,21 @@ internal fun Stream2ViewModel.onPlaybackStatus(status: Int) {
     }
 }
 
-/** The player reports the position in seconds; the recording's times are milliseconds. */
+/** The player reports the position in seconds: of the epoch on the SD card (the recording's times are milliseconds), into the cloud clip. */
 internal fun Stream2ViewModel.onPlaybackTime(timeSec: Long) {
-    val item = playbackSession.sdItem ?: return
     if (uiState.value.isPlaybackSeeking) return
+    val cloud = playbackSession.cloudItem
+    if (cloud != null) {
+        val length = (cloud.endTime - cloud.startTime).toLong()
+        uiState.update { it.copy(currentPosition = formatClock(timeSec), progress = if (length <= 0) 0 else (timeSec * 100 / length).toInt().coerceIn(0, 100)) }
+    }
+    val item = playbackSession.sdItem ?: return
     val timeMs = timeSec * 1000
     uiState.update { it.copy(currentPosition = formatClock((timeMs - item.startTime) / 1000), progress = progressOf(item, timeMs)) }
 }
 
 internal fun Stream2ViewModel.onPlaybackFinished() {
-    if (uiState.value.playerMode != PlayerMode.SD_PLAYBACK) return
+    if (!uiState.value.playerMode.isPlayback) return
     uiState.update { it.copy(isPlaying = false, isPlaybackCompleted = true, progress = 100) }
 }
 
