@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +28,8 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.Message;
 import com.hyphenate.helpdesk.easeui.widget.EaseChatInputMenu;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -125,6 +133,34 @@ public class KefuChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         assertTrue(history(chat).isEmpty());
         assertEquals(0, ChatClient.getInstance().chatManager().getConversation(CHANNEL).getAllMsgCount());
+    }
+
+    @Test
+    public void twoTextsAndAPictureFromTheAlbumShowInTheList() throws Exception {
+        KefuActivity chat = open(chatIntent(device(2, "tid-yard", "Yard")));
+        send(chat, "Hello there");
+        send(chat, "The night view is dark");
+        File jpeg = new File(app.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        chat.binding.inputMenu.findViewById(R.id.chat_menu_pic).performClick();
+        idle();
+        // the album hands the picked picture back to the chat
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        idle();
+
+        List<String> shown = history(chat);
+        assertTrue(shown.toString(), shown.contains("Hello there") && shown.contains("The night view is dark"));
+        ListView list = chat.binding.messageList.getListView();
+        int last = list.getAdapter().getCount() - 1;
+        assertEquals(Message.Type.IMAGE, chat.binding.messageList.getItem(last).getType());
+        // a sent row, the bubble first: the picked picture's bitmap
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(last, null, list);
+        assertEquals(800, ((BitmapDrawable) ((ImageView) row.getChildAt(0)).getDrawable()).getBitmap().getWidth());
+        assertFalse(chat.isFinishing() || chat.isDestroyed());
     }
 
     private KefuActivity open(Intent intent) {

@@ -7,6 +7,7 @@ package com.hyphenate.helpdesk.easeui.widget;
 // message that failed a resend button.
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -179,7 +180,7 @@ public class MessageList extends FrameLayout {
             image.setAdjustViewBounds(true);
             image.setMaxWidth(400);
             image.setMaxHeight(400);
-            image.setImageURI(((EMFileMessageBody) m.body()).getLocalUri());
+            image.setImageBitmap(BitmapFactory.decodeFile(((EMFileMessageBody) m.body()).getLocalUri().getPath()));
             return image;
         }
         TextView text = new TextView(context);
