@@ -1,5 +1,6 @@
 package libm.cameraapp.main.stream
 
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -13,11 +14,13 @@ import libm.cameraapp.main.stream.compose.ui.Stream2Intent
 import libp.camera.ui.ViewRocker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -84,6 +87,25 @@ class StreamPtzTest : LiveViewTestSupport() {
         settle()
         tap { it.describedAs(app.getString(R.string.ui_pull_down)) }
         await { !model.uiState.value.isActionPanelOpen }
+    }
+
+    @Test
+    fun fullscreenStaysInLandscapeWhenThePhoneTurnsAndBackReturnsToPortrait() {
+        val screen = live!!.get()
+        tap { it.describedAs(app.getString(R.string.ui_fullscreen)) }
+        settle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.requestedOrientation)
+        // the phone turns
+        RuntimeEnvironment.setQualifiers("+land")
+        live!!.configurationChange(app.resources.configuration)
+        settle()
+        assertSame(screen, live!!.get())
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.requestedOrientation)
+
+        tap { it.describedAs(app.getString(R.string.ui_back)) }
+        settle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.requestedOrientation)
+        assertFalse(screen.isFinishing)
     }
 
     @Test

@@ -3140,10 +3140,10 @@ private fun ShortcutItemRow(
         ) { level -> onIntent(Stream2Intent.WritePirSensit(level)) }
         is ShortcutItemUi.AntiFlicker -> ShortcutSegmentRow(
             title = stringResource(R.string.setting_anti_flicker),
-            isOn = item.value?.let { it == 1 },
+            isOn = item.value?.let { it == 50 },
             modeALabel = "50Hz",
             modeBLabel = "60Hz",
-        ) { is50Hz -> onIntent(Stream2Intent.WriteShortcutInt(DevicePropertyPath.AntiFlicker, if (is50Hz) 1 else 2)) }
+        ) { is50Hz -> onIntent(Stream2Intent.WriteShortcutInt(DevicePropertyPath.AntiFlicker, if (is50Hz) 50 else 60)) }
     }
 }
 

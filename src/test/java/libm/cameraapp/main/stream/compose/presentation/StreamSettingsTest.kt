@@ -69,6 +69,23 @@ class StreamSettingsTest : LiveViewTestSupport(
     }
 
     @Test
+    fun antiFlickerInQuickSettingsWritesTheHertzTheSheetShows() {
+        await { rowName() == "Yard" }
+        openLiveViewFrom(row()!!)
+        await { node(app.getString(R.string.ui_pull_down), required = false) != null }
+        click(node(app.getString(R.string.ui_pull_down)))
+        click(node(app.getString(R.string.ui_quick)))
+        click(node("50Hz"))
+        await { server.properties("tid-yard").get("AntiFlicker")?.asInt == 50 }
+        click(node("60Hz"))
+        await { server.properties("tid-yard").get("AntiFlicker")?.asInt == 60 }
+
+        click(node(app.getString(R.string.all_setting)))
+        click(node(app.getString(R.string.setting_system)))
+        await { switchBeside(app.getString(R.string.setting_anti_flicker)).toggle() == ToggleableState.On }
+    }
+
+    @Test
     fun renamingFromTheSheetReturnsTheNewNameToTheList() {
         openLiveViewSettings()
         click(node(app.getString(R.string.equipment_info_name)))
@@ -149,10 +166,10 @@ class StreamSettingsTest : LiveViewTestSupport(
         settle()
     }
 
-    /** The switch on the row of a title: the first switch after it. */
+    /** The switch on the row of a title in the sheet (the last window, over the screen's rows): the first switch after it. */
     private fun switchBeside(title: String): SemanticsNode {
         val all = nodes()
-        val label = all.indexOfFirst { it.text() == title }
+        val label = all.indexOfLast { it.text() == title }
         return all.drop(label).first { it.toggle() != null }
     }
 
