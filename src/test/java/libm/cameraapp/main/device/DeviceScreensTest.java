@@ -205,8 +205,8 @@ public class DeviceScreensTest {
     @Test
     public void cloudVideosPlayAndOneIsDeleted() {
         long did = server.addDevice(ownerId, "tid-cam1", "Porch");
-        server.addCloudFile("tid-cam1", 1_700_000_000L, 1_700_000_030L, "https://cloud.example/a.m3u8");
-        server.addCloudFile("tid-cam1", 1_700_000_100L, 1_700_000_130L, "https://cloud.example/b.m3u8");
+        server.addCloudFile("tid-cam1", 1_700_000_000L, 1_700_000_030L, server.url() + "cloud/a.m3u8");
+        server.addCloudFile("tid-cam1", 1_700_000_100L, 1_700_000_130L, server.url() + "cloud/b.m3u8");
         ArrayList<CloudData> videos = cloudList();
         assertEquals(2, videos.size());
         User user = new User();
@@ -219,11 +219,11 @@ public class DeviceScreensTest {
         assertEquals("1 / 2", act.binding.tvBarEventViewCount.getText().toString());
 
         awaitTrue(() -> page(act) != null && playing(page(act)) != null);
-        assertTrue(playing(page(act)).startsWith("https://cloud.example/a.m3u8?expire="));
+        assertTrue(playing(page(act)).startsWith(server.url() + "cloud/a.m3u8?expire="));
         page(act).findViewById(R.id.iv_rv_event_delete).performClick();
         awaitTrue(() -> app.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, cloudList().size());
-        assertEquals("https://cloud.example/b.m3u8", cloudList().get(0).videoURL);
+        assertEquals(server.url() + "cloud/b.m3u8", cloudList().get(0).videoURL);
         act.finish();
         assertEquals(2, shadowOf(act).getResultCode());
         assertTrue(shadowOf(act).getResultIntent().getStringExtra("EXTRA_DELETE_JSON").contains("\"createDate\":1700000000"));
