@@ -182,7 +182,7 @@ public class CloudServer {
         return code == null ? null : code[0];
     }
 
-    /** A 2.0 Wi-Fi camera owned by the user, online. */
+    /** A 2.0 Wi-Fi camera owned by the user, online, with its model's product id. */
     public synchronized long addDevice(long uid, String tid, String devName) {
         long id = nextId++;
         JsonObject device = new JsonObject();
@@ -191,7 +191,7 @@ public class CloudServer {
         device.addProperty("devName", devName);
         device.addProperty("devType", "J1C1Q0");
         device.addProperty("nid", 880000000L + id);
-        device.addProperty("productId", "");
+        device.addProperty("productId", productId("J1C1Q0"));
         device.addProperty("tVersion", 2);
         device.addProperty("netMode", 1);
         device.addProperty("canBuyCloud", 1);
@@ -794,8 +794,14 @@ public class CloudServer {
         JsonObject device = devices.get(addDevice(uid, "tid-" + nid, devType));
         device.addProperty("nid", Long.parseLong(nid));
         device.addProperty("devType", devType);
+        device.addProperty("productId", productId(devType));
         device.addProperty("devToken", randomHex(16));
         return ok(device);
+    }
+
+    // the cloud gives every 2.0 camera the product id of its model
+    private static String productId(String devType) {
+        return "P" + Integer.toHexString(devType.hashCode()).toUpperCase(Locale.ROOT);
     }
 
     private JsonArray deviceList(long uid) {

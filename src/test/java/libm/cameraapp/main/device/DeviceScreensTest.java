@@ -22,12 +22,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrevo.iotvideo.StandInCamera;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import libm.cameraapp.main.MainAct;
 import libm.cameraapp.main.R;
@@ -56,6 +59,7 @@ import libp.camera.player.listener.OnResult1Listener;
 import libp.camera.stub.cloud.CloudServer;
 import libp.camera.tool.UtilGson;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -170,11 +174,23 @@ public class DeviceScreensTest {
         // as sharedList.html calls the page's bridge: the device's shares, then one friend's switches saved
         callBridge(bridge, "requestShareList", "{\"did\":" + did + ",\"devName\":\"Door\"}");
         awaitTrue(() -> web.getLastLoadedUrl().startsWith("javascript:shareList("));
+        assertEquals(1, loadedAuth(bridge, web, friend).getInt("talk"));
         callBridge(bridge, "confirmAuthConfigAction", "{\"uid\":" + friend
                 + ",\"authConfig\":\"{\\\"sd_play\\\":1,\\\"cloud_play\\\":1,\\\"push\\\":1,\\\"ptz\\\":1,\\\"talk\\\":0,\\\"setting\\\":1}\"}");
         awaitTrue(() -> "javascript:onUpdateAuthConfig()".equals(web.getLastLoadedUrl()));
         assertEquals(0, server.shareAuth(did, friend).get("talk").getAsInt());
         assertEquals(1, server.shareAuth(did, friend).get("ptz").getAsInt());
+        assertEquals(0, loadedAuth(bridge, web, friend).getInt("talk"));
+    }
+
+    // a friend's permissions as the page's bridge answers them (onLoadedAuthConfig), read as the page reads JSON
+    private static JSONObject loadedAuth(Object bridge, ShadowWebView web, long friend) throws Exception {
+        callBridge(bridge, "loadAuthConfig", "{\"uid\":" + friend + "}");
+        awaitTrue(() -> web.getLastLoadedUrl().startsWith("javascript:onLoadedAuthConfig('"));
+        String arg = web.getLastLoadedUrl().replaceAll("^javascript:onLoadedAuthConfig\\('|'\\)$", "");
+        Matcher escaped = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(arg);
+        String text = escaped.replaceAll(m -> Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+        return new JSONObject(text).getJSONObject("authConfig");
     }
 
     // SharePermissionAct: nothing in the app opens it (the list's share button opens the web page above)
@@ -236,20 +252,48 @@ public class DeviceScreensTest {
         DeviceInfoAct info = startInfo(userDevice(did, "tid-cam1", 1, ""));
         awaitTrue(() -> info.binding.tvEquipmentInfoSdUsage.getText().length() > 0);
 
-        info.binding.ivEquipmentInfoSd.performClick();
-        idle();
-        DialogSd sheet = dialog(info, DialogSd.class);
-        sheet.requireView().findViewById(R.id.btn_action).performClick();
-        idle();
-        DialogDes_1 confirm = dialog(info, DialogDes_1.class);
-        confirm.requireView().findViewById(libp.camera.com.R.id.btn_countdown).performClick();
-
+        askToFormat(info);
         awaitTrue(() -> app.getString(R.string.sd_format_start).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(StandInCamera.get("tid-cam1").read("Action.tfFormat").contains("1"));
         awaitTrue(() -> info.binding.tvEquipmentInfoNoSd.getText().toString().equals(app.getString(R.string.sd_formatting)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         awaitTrue(() -> app.getString(R.string.sd_format_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, info.binding.tvEquipmentInfoNoSd.getVisibility());
+    }
+
+    @Test
+    public void formattingA20CamerasSdCardFromTheListsSettingButton() {
+        server.addDevice(ownerId, "tid-door", "Door");
+        JsonObject storage = new JsonObject();
+        storage.addProperty("state", 1);
+        storage.addProperty("total", 32768);
+        storage.addProperty("remain", 16384);
+        server.properties("tid-door").add("storage", storage);
+        reachable("tid-door");
+        DeviceInfoAct info = start(DeviceInfoAct.class, tapRowButton(R.id.cl_rv_equipment_setting, "Door"));
+        awaitTrue(() -> info.binding.tvEquipmentInfoSdUsage.getText().length() > 0);
+
+        askToFormat(info);
+        awaitTrue(() -> app.getString(R.string.sd_format_start).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("tfFormat {\"action\": 1}", server.actions("tid-door").get(0));
+        assertEquals(app.getString(R.string.sd_format_start), info.binding.tvEquipmentInfoNoSd.getText().toString());
+    }
+
+    @Test
+    public void upgradingA20CamerasFirmwareFromTheListsSettingButton() {
+        long did = server.addDevice(ownerId, "tid-door", "Door");
+        server.properties("tid-door").addProperty("swVer", "2.1.0");
+        server.setFirmware(did, "2.1.0", "2.2.0");
+        reachable("tid-door");
+        DeviceInfoAct info = start(DeviceInfoAct.class, tapRowButton(R.id.cl_rv_equipment_setting, "Door"));
+        awaitTrue(() -> find(info.getSupportFragmentManager(), DialogDeviceUp.class) != null);
+        DialogDeviceUp up = find(info.getSupportFragmentManager(), DialogDeviceUp.class);
+        up.requireView().findViewById(R.id.btn_upgrade).performClick();
+
+        awaitTrue(() -> server.actions("tid-door").contains("firmwareUpdate 2.2.0"));
+        // the camera reports its download under way, which the page's next read shows as progress
+        server.properties("tid-door").addProperty("hostState", 10);
+        TestSupport.awaitTrue(up::isProgressVisible, 10_000, Duration.ofSeconds(1));
     }
 
     @Test
@@ -268,6 +312,21 @@ public class DeviceScreensTest {
         DeviceInfoAct behind = startInfo(userDevice(old, "tid-b", 2, ""));
         awaitTrue(() -> find(behind.getSupportFragmentManager(), DialogDeviceUp.class) != null);
         assertEquals("2.2.0", find(behind.getSupportFragmentManager(), DialogDeviceUp.class).getText());
+    }
+
+    // the SD sheet's format button, then the confirmation the page asks first
+    private static void askToFormat(DeviceInfoAct info) {
+        info.binding.ivEquipmentInfoSd.performClick();
+        idle();
+        dialog(info, DialogSd.class).requireView().findViewById(R.id.btn_action).performClick();
+        idle();
+        dialog(info, DialogDes_1.class).requireView().findViewById(libp.camera.com.R.id.btn_countdown).performClick();
+    }
+
+    // a 2.0 camera the app's P2P service reaches: online, with its P2P info on the server
+    private void reachable(String tid) {
+        StandInCamera.add(tid);
+        server.properties(tid).addProperty("_sys_xp2p_info", "XP2P-" + tid);
     }
 
     // the signed-in main screen (as MainScreenTest opens it), its device list's first row and one of its buttons

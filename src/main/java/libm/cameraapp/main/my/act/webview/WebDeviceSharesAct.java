@@ -244,7 +244,7 @@ public class WebDeviceSharesAct extends ComWebAct {
                 HashMap<Long, String> authConfigMap = (HashMap<Long, String>) authConfigs.get(selectedDeviceId);
                 if(authConfigMap != null) {
                     jsonObject.put("authConfig", authConfigMap.get(userId));
-                    String jsToH5Data = jsonObject.toString().replace("\"{", "{").replace("}\"", "}");
+                    String jsToH5Data = jsonObject.toString().replace("\\", "").replace("\"{", "{").replace("}\"", "}");
                     UtilLog.d(WebDeviceSharesAct.class.getSimpleName(), "loadAuthConfig returnData : " + jsToH5Data);
                     ThreadUtils.runOnUiThread(()->{
                         notifyAuthConfigLoaded(jsToH5Data);
