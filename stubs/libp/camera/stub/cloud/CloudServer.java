@@ -593,6 +593,8 @@ public class CloudServer {
                 for (JsonObject d : devices.values()) {
                     if (d.get("nid").getAsString().equals(r.body("nid")) && d.has("dstVer")) {
                         actions.computeIfAbsent(d.get("tid").getAsString(), t -> new ArrayList<>()).add("firmwareUpdate " + d.get("dstVer").getAsString());
+                        // the camera starts downloading the new firmware
+                        properties.get(d.get("tid").getAsString()).addProperty("hostState", 10);
                         return ok(null);
                     }
                 }

@@ -277,6 +277,9 @@ public class DeviceScreensTest {
         awaitTrue(() -> app.getString(R.string.sd_format_start).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("tfFormat {\"action\": 1}", server.actions("tid-door").get(0));
         assertEquals(app.getString(R.string.sd_format_start), info.binding.tvEquipmentInfoNoSd.getText().toString());
+        // opened again, the page shows the emptied card
+        DeviceInfoAct again = start(DeviceInfoAct.class, tapRowButton(R.id.cl_rv_equipment_setting, "Door"));
+        awaitTrue(() -> "0.03G/0.03G".contentEquals(again.binding.tvEquipmentInfoSdUsage.getText()));
     }
 
     @Test
@@ -291,8 +294,7 @@ public class DeviceScreensTest {
         up.requireView().findViewById(R.id.btn_upgrade).performClick();
 
         awaitTrue(() -> server.actions("tid-door").contains("firmwareUpdate 2.2.0"));
-        // the camera reports its download under way, which the page's next read shows as progress
-        server.properties("tid-door").addProperty("hostState", 10);
+        // the camera's download under way, as the page's next read of it shows
         TestSupport.awaitTrue(up::isProgressVisible, 10_000, Duration.ofSeconds(1));
     }
 
