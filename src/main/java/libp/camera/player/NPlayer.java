@@ -547,7 +547,6 @@ public class NPlayer extends FrameLayout {
         if (TextUtils.isEmpty(url)) return false;
         liveStop(false);
         playbackStop(false);
-        initPlayback();
         cloudUrls = new ArrayList<>();
         cloudUrls.add(url);
         if (!TextUtils.isEmpty(url2)) cloudUrls.add(url2);

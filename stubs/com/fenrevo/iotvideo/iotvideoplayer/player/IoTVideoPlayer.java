@@ -154,12 +154,14 @@ public class IoTVideoPlayer {
             if (status != STATUS_CONNECTING) return;
             StandInCamera camera = StandInCamera.get(tid);
             int code = url == null ? reachable(camera) : 0;
-            long lengthMs = url == null ? 0 : HlsPlaylist.lengthMs(url);
-            if (lengthMs < 0) {
-                code = Utils.StandInCodes.BAD_REQUEST;
-            } else if (url != null) {
-                playbackTime = 0;
-                playbackEnd = (lengthMs + 999) / 1000;
+            if (url != null) {
+                long lengthMs = HlsPlaylist.lengthMs(url);
+                if (lengthMs < 0) {
+                    code = Utils.StandInCodes.BAD_REQUEST;
+                } else {
+                    playbackTime = 0;
+                    playbackEnd = (lengthMs + 999) / 1000;
+                }
             } else if (code == 0 && isPlayback) {
                 PlaybackMessage.PlaybackNode record = recordAt(camera, startSec + offsetSec);
                 if (record == null) {

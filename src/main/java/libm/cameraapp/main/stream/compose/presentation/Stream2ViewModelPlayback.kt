@@ -451,8 +451,8 @@ internal fun Stream2ViewModel.onPlaybackTime(timeSec: Long) {
     if (uiState.value.isPlaybackSeeking) return
     val cloud = playbackSession.cloudItem
     if (cloud != null) {
-        val length = (cloud.endTime - cloud.startTime).toLong()
-        uiState.update { it.copy(currentPosition = formatClock(timeSec), progress = if (length <= 0) 0 else (timeSec * 100 / length).toInt().coerceIn(0, 100)) }
+        uiState.update { it.copy(currentPosition = formatClock(timeSec), progress = percentOf(timeSec, (cloud.endTime - cloud.startTime).toLong())) }
+        return
     }
     val item = playbackSession.sdItem ?: return
     val timeMs = timeSec * 1000
@@ -671,7 +671,6 @@ private fun formatClock(seconds: Long): String {
     return String.format(Locale.ENGLISH, "%02d:%02d", s / 60, s % 60)
 }
 
-private fun progressOf(item: PlayBackData, timeMs: Long): Int {
-    val length = item.endTime - item.startTime
-    return if (length <= 0L) 0 else ((timeMs - item.startTime) * 100 / length).toInt().coerceIn(0, 100)
-}
+private fun progressOf(item: PlayBackData, timeMs: Long): Int = percentOf(timeMs - item.startTime, item.endTime - item.startTime)
+
+private fun percentOf(part: Long, length: Long): Int = if (length <= 0L) 0 else (part * 100 / length).toInt().coerceIn(0, 100)
