@@ -13,8 +13,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import libp.camera.data.data.User;
 import libp.camera.http.UtilHttp;
 import libp.camera.stub.cloud.CloudServer;
+import libp.camera.tool.UtilGson;
 import libp.camera.tool.UtilSharedPre;
 
 /** What the app's tests share: the server the app is pointed at, a signed-in user, waits on the main looper, page bridges. */
@@ -23,11 +25,17 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the cloud-server stand-in and points the app at it through its own setting (env_select). */
+    /** The user as a sign-in hands it to the app (the server's fields, the SDKs' access token among them). */
+    public static User user(CloudServer server, long uid) {
+        return UtilGson.fromJson(server.user(uid).toString(), User.class);
+    }
+
+    /** Starts the cloud-server stand-in and points the app at it through its own settings (env_select, mqtt_select). */
     public static CloudServer startServer(Application app) throws IOException {
         Utils.init(app);
         CloudServer server = CloudServer.startForApp(app);
         UtilSharedPre.putString("env_select", server.url());
+        UtilSharedPre.putString("mqtt_select", server.mqttUrl());
         return server;
     }
 

@@ -9,6 +9,9 @@ package libp.camera.stub.cloud;
 // and IV of the app's settings (string resources aes_key, aes_iv). Orders stay unpaid unless a
 // test calls markOrderPaid, subscriptions pending unless a test calls markSubscriptionPaid; a free
 // trial is taken only where a test offered one. The app is pointed at it through its env_select setting (url()).
+// Beside it runs an MQTT broker on loopback (Moquette), the app's mqtt_select setting (mqttUrl()): what a
+// 2.0 camera reports when its properties change here (an upgrade's stages, a card's format) is published
+// there to each account that has the camera, on report/<account>/<tid>.
 
 import android.content.Context;
 
@@ -19,6 +22,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import io.moquette.broker.Server;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,9 +49,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -62,6 +73,12 @@ public class CloudServer {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
+    private final Server broker = new Server();
+    private final ScheduledExecutorService camera = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "cloud-server-camera");
+        t.setDaemon(true);
+        return t;
+    });
     private long nextId = 1000;
 
     private final Map<Long, JsonObject> users = new LinkedHashMap<>();        // id -> fields of User
@@ -127,11 +144,26 @@ public class CloudServer {
             return t;
         }));
         http.start();
+        Properties config = new Properties();
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", "0");
+        config.setProperty("websocket_port", "disabled");
+        config.setProperty("allow_anonymous", "true");
+        config.setProperty("persistence_enabled", "false");
+        config.setProperty("telemetry_enabled", "false");
+        broker.startServer(config);
         return this;
     }
 
     public void stop() {
         if (http != null) http.stop(0);
+        camera.shutdownNow();
+        broker.stopServer();
+    }
+
+    /** The broker's address to store in the app's mqtt_select setting. */
+    public String mqttUrl() {
+        return "tcp://127.0.0.1:" + broker.getPort();
     }
 
     /** The base URL to store in the app's env_select setting. */
@@ -157,6 +189,11 @@ public class CloudServer {
         users.put(id, user);
         accounts.put(account, id);
         return id;
+    }
+
+    /** The user's fields, as a sign-in hands them to the app. */
+    public synchronized JsonObject user(long uid) {
+        return users.get(uid).deepCopy();
     }
 
     /** A session for the user, as a sign-in gives one. */
@@ -592,9 +629,21 @@ public class CloudServer {
             case "POST v2/device/appPublishFirmwareUpdateMessage":
                 for (JsonObject d : devices.values()) {
                     if (d.get("nid").getAsString().equals(r.body("nid")) && d.has("dstVer")) {
-                        actions.computeIfAbsent(d.get("tid").getAsString(), t -> new ArrayList<>()).add("firmwareUpdate " + d.get("dstVer").getAsString());
-                        // the camera starts downloading the new firmware
-                        properties.get(d.get("tid").getAsString()).addProperty("hostState", 10);
+                        String tid = d.get("tid").getAsString(), version = d.get("dstVer").getAsString();
+                        actions.computeIfAbsent(tid, t -> new ArrayList<>()).add("firmwareUpdate " + version);
+                        // the camera downloads the new firmware, installs it and restarts on it
+                        later(1, () -> report(tid, property("hostState", 10)));
+                        later(3, () -> report(tid, property("hostState", 30)));
+                        later(5, () -> report(tid, property("hostState", 45)));
+                        later(7, () -> {
+                            JsonObject done = property("hostState", 100);
+                            done.addProperty("LastOtaResult", 0);
+                            done.addProperty("swVer", version);
+                            synchronized (this) {
+                                d.addProperty("swVer", version);
+                            }
+                            report(tid, done);
+                        });
                         return ok(null);
                     }
                 }
@@ -620,11 +669,16 @@ public class CloudServer {
             case "POST v2/device/callDeviceActionSync":
                 if (deviceProperties(uid, r.body("tid")) == null) return fail(-4041, "no such device");
                 actions.computeIfAbsent(r.body("tid"), t -> new ArrayList<>()).add(r.body("actionId") + " " + r.body("inputParams"));
-                // a formatted card is empty and back in use
+                // the camera formats its card, then reports it empty and back in use
                 JsonObject storage = "tfFormat".equals(r.body("actionId")) ? deviceProperties(uid, r.body("tid")).getAsJsonObject("storage") : null;
                 if (storage != null && storage.has("total")) {
-                    storage.addProperty("state", 1);
-                    storage.add("remain", storage.get("total"));
+                    String tid = r.body("tid");
+                    JsonObject formatting = storage.deepCopy(), empty = storage.deepCopy();
+                    formatting.addProperty("state", 4);
+                    empty.addProperty("state", 1);
+                    empty.add("remain", storage.get("total"));
+                    later(1, () -> report(tid, property("storage", formatting)));
+                    later(3, () -> report(tid, property("storage", empty)));
                 }
                 JsonObject done = new JsonObject();
                 done.addProperty("status", "success");
@@ -845,6 +899,34 @@ public class CloudServer {
     private JsonObject ownDevice(long uid, long did) {
         Long owner = owners.get(did);
         return owner != null && owner == uid ? devices.get(did) : null;
+    }
+
+    // a 2.0 camera's report of changed properties: they go into its map and, through the broker, to the
+    // owner's and each friend's account
+    private synchronized void report(String tid, JsonObject change) {
+        if (!properties.containsKey(tid)) return;
+        for (String name : change.keySet()) properties.get(tid).add(name, change.get(name));
+        for (Map.Entry<Long, JsonObject> e : devices.entrySet()) {
+            if (!e.getValue().get("tid").getAsString().equals(tid)) continue;
+            List<Long> uids = new ArrayList<>(List.of(owners.get(e.getKey())));
+            for (JsonObject share : shares) if (share.get("did").getAsLong() == e.getKey()) uids.add(share.get("uid").getAsLong());
+            for (long uid : uids) {
+                JsonObject user = users.get(uid);
+                String account = user.has("phone") ? user.get("phone").getAsString() : user.get("email").getAsString();
+                broker.internalPublish(MqttMessageBuilders.publish().topicName("report/" + account + "/" + tid).qos(MqttQoS.AT_MOST_ONCE)
+                        .payload(Unpooled.copiedBuffer(change.toString(), StandardCharsets.UTF_8)).build(), "cloud-server");
+            }
+        }
+    }
+
+    private static JsonObject property(String name, Object value) {
+        JsonObject property = new JsonObject();
+        property.add(name, new Gson().toJsonTree(value));
+        return property;
+    }
+
+    private void later(int seconds, Runnable step) {
+        camera.schedule(step, seconds, TimeUnit.SECONDS);
     }
 
     // the device's map if the user owns it or has it shared

@@ -20,6 +20,7 @@ import libm.cameraapp.main.databinding.MasterActBinding;
 import libm.cameraapp.main.device.fragment.DeviceFragment;
 import libm.cameraapp.main.event.fragment.EventFragment;
 import libm.cameraapp.main.my.fragment.MyFragment;
+import libm.cameraapp.main.stream.data.NPlayerRepositoryImpl;
 
 import libp.camera.com.ComBindAct;
 import libp.camera.data.data.User;
@@ -71,6 +72,8 @@ public class ComMainAct extends ComBindAct<MasterActBinding> {
         // providers (Robolectric) get it here, from the same options (it returns the app if it exists)
         FirebaseApp.initializeApp(this);
         super.onCreate(savedInstanceState);
+        // registers this user for 2.0 devices' reports (it reads the user from this screen)
+        new NPlayerRepositoryImpl(getApplicationContext()).clearSnapshot();
     }
 
     @Override

@@ -60,6 +60,7 @@ public class UtilHttp {
 
     private static UtilHttp instance;
     private final String host = "api.vendor.example";
+    private final String mqttHost = "mqtt.vendor.example";
     private final HttpApi api;
     private String token = "", domainKey = "", domain = "", appName = "", appLang = "", secretId = "", secretKey = "";
 
@@ -347,6 +348,11 @@ public class UtilHttp {
     // 获取默认主机
     public String getDefaultHost() {
         return host;
+    }
+
+    // 获取 MQTT 服务器（2.0 设备上报；设置 mqtt_select 可指向其他服务器，如 tcp://127.0.0.1:1883）
+    public String getMqttServer() {
+        return UtilSharedPre.getString2("mqtt_select", String.format("ssl://%s:8883", mqttHost));
     }
 
     // 获取域名

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
 
+import libm.cameraapp.TestSupport;
 import libp.camera.data.UtilMyRoom;
 import libp.camera.data.data.User;
 import libp.camera.stub.cloud.CloudServer;
@@ -39,6 +40,7 @@ public class Start {
         CloudServer server = CloudServer.startForApp(app);
         try {
             UtilSharedPre.putString("env_select", server.url());
+            UtilSharedPre.putString("mqtt_select", server.mqttUrl());
             String account = System.getProperty("start.account", "");
             if (!account.isEmpty()) signedInBefore(server, account);
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -57,9 +59,7 @@ public class Start {
     // the state a sign-in leaves: the user in the local store and its token
     private static void signedInBefore(CloudServer server, String account) {
         long uid = server.addUser(account);
-        User user = new User();
-        user.setId(uid);
-        if (account.contains("@")) user.setEmail(account); else user.setPhone(account);
+        User user = TestSupport.user(server, uid);
         user.setToken(server.signIn(uid));
         UtilMyRoom.instance().insertUser(user);
         UtilSharedPre.putString("SHARE_TOKEN_USER", user.getToken());

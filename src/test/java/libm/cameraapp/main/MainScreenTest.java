@@ -108,9 +108,7 @@ public class MainScreenTest {
     }
 
     private MainAct open(long id) {
-        User user = new User();
-        user.setId(id);
-        user.setPhone("13800000008");
+        User user = TestSupport.user(server, id);
         controller = Robolectric.buildActivity(MainAct.class, new Intent(app, MainAct.class).putExtra("EXTRA_USER", user)).setup();
         return controller.get();
     }

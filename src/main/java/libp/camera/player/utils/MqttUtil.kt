@@ -1,17 +1,30 @@
 package libp.camera.player.utils
 
+import android.os.Handler
+import android.os.Looper
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import libp.camera.http.UtilHttp
 import libp.camera.player.NIot
 import libp.camera.player.data.PropertyData
 import libp.camera.player.listener.OnModelListener
 import libp.camera.player.listener.OnResult1Listener
 import libp.camera.player.listener.OnResult2Listener
 import libp.camera.tool.UtilLog
+import org.eclipse.paho.client.mqttv3.IMqttActionListener
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
+import org.eclipse.paho.client.mqttv3.IMqttToken
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions
+import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 
 /**
  * 2.0 设备的消息通道：登记账号后保活设备，缓存每台设备的在线状态（1 在线，0 离线，-1 未知）
- * 与 P2P 信息（_sys_xp2p_info），并保存 2.0 设备属性变更监听
+ * 与 P2P 信息（_sys_xp2p_info），并保存 2.0 设备属性变更监听。
+ * 登记时连接 MQTT 服务器（mqttConfig，为空时取 UtilHttp.getMqttServer()），订阅账号下设备的上报
+ * report/<账号>/<tid>，每条上报解析后在主线程交给全部属性变更监听
  */
 object MqttUtil {
 
@@ -28,15 +41,54 @@ object MqttUtil {
     private val xp2pInfo = ConcurrentHashMap<String, String>()
     private val modelListeners = CopyOnWriteArrayList<OnModelListener>()
     private val keepaliveListeners = ConcurrentHashMap<String, CopyOnWriteArrayList<OnResult2Listener>>()
+    private val main = Handler(Looper.getMainLooper())
+    private var client: MqttAsyncClient? = null
 
     fun register(appName: String, account: String, mqttConfig: String) {
         this.appName = appName
         this.account = account
         this.mqttConfig = mqttConfig
         connected = true
+        disconnect()
+        val topic = "report/$account/+"
+        val mqtt = MqttAsyncClient(
+            mqttConfig.ifEmpty { UtilHttp.getInstance().mqttServer },
+            MqttAsyncClient.generateClientId(),
+            MemoryPersistence()
+        )
+        mqtt.setCallback(object : MqttCallbackExtended {
+            override fun connectComplete(reconnect: Boolean, serverURI: String) {
+                mqtt.subscribe(topic, 1)
+            }
+
+            override fun messageArrived(topic: String, message: MqttMessage) {
+                val propertyData = NIot.parseIot2PropertyData(topic.substringAfterLast('/'), null, String(message.payload))
+                main.post { modelListeners.forEach { it.onModelMessage(propertyData) } }
+            }
+
+            override fun connectionLost(cause: Throwable?) {
+                UtilLog.logError(TAG, "connection lost: $cause")
+            }
+
+            override fun deliveryComplete(token: IMqttDeliveryToken?) {}
+        })
+        mqtt.connect(MqttConnectOptions().apply { userName = account }, null, object : IMqttActionListener {
+            override fun onSuccess(asyncActionToken: IMqttToken?) {}
+
+            override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
+                UtilLog.logError(TAG, "connect ${mqtt.serverURI}: $exception")
+            }
+        })
+        client = mqtt
+    }
+
+    private fun disconnect() {
+        client?.let { runCatching { if (it.isConnected) it.disconnectForcibly(0, 1000); it.close(true) } }
+        client = null
     }
 
     fun release() {
+        disconnect()
         connected = false
         deviceStatus.clear()
         xp2pInfo.clear()

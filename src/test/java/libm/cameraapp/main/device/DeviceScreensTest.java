@@ -277,9 +277,11 @@ public class DeviceScreensTest {
         awaitTrue(() -> app.getString(R.string.sd_format_start).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("tfFormat {\"action\": 1}", server.actions("tid-door").get(0));
         assertEquals(app.getString(R.string.sd_format_start), info.binding.tvEquipmentInfoNoSd.getText().toString());
-        // opened again, the page shows the emptied card
-        DeviceInfoAct again = start(DeviceInfoAct.class, tapRowButton(R.id.cl_rv_equipment_setting, "Door"));
-        awaitTrue(() -> "0.03G/0.03G".contentEquals(again.binding.tvEquipmentInfoSdUsage.getText()));
+        // the camera's reports reach the open page: formatting, then the card empty
+        awaitTrue(() -> app.getString(R.string.sd_formatting).contentEquals(info.binding.tvEquipmentInfoNoSd.getText()));
+        awaitTrue(() -> app.getString(R.string.sd_format_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0.03G/0.03G", info.binding.tvEquipmentInfoSdUsage.getText().toString());
+        assertEquals(View.GONE, info.binding.tvEquipmentInfoNoSd.getVisibility());
     }
 
     @Test
@@ -294,8 +296,16 @@ public class DeviceScreensTest {
         up.requireView().findViewById(R.id.btn_upgrade).performClick();
 
         awaitTrue(() -> server.actions("tid-door").contains("firmwareUpdate 2.2.0"));
-        // the camera's download under way, as the page's next read of it shows
-        TestSupport.awaitTrue(up::isProgressVisible, 10_000, Duration.ofSeconds(1));
+        // the camera's reports (download, install, restart on 2.2.0) reach the open page, well before its 5 minutes' timeout
+        TestSupport.awaitTrue(up::isProgressVisible, 10_000, Duration.ofMillis(100));
+        TestSupport.awaitTrue(() -> app.getString(R.string.ver_up_complete).equals(ShadowToast.getTextOfLatestToast()), 20_000, Duration.ofMillis(100));
+        assertEquals("2.2.0", info.binding.tvEquipmentInfoVer.getText().toString());
+        assertNull(find(info.getSupportFragmentManager(), DialogDeviceUp.class));
+        // opened again, the page shows the new version and offers no upgrade
+        DeviceInfoAct again = start(DeviceInfoAct.class, tapRowButton(R.id.cl_rv_equipment_setting, "Door"));
+        awaitTrue(() -> "2.2.0".contentEquals(again.binding.tvEquipmentInfoVer.getText()));
+        settle();
+        assertNull(find(again.getSupportFragmentManager(), DialogDeviceUp.class));
     }
 
     @Test
@@ -334,9 +344,7 @@ public class DeviceScreensTest {
     // the signed-in main screen (as MainScreenTest opens it), its device list's first row and one of its buttons
     private Intent tapRowButton(int button, String name) {
         if (main == null) {
-            User user = new User();
-            user.setId(ownerId);
-            user.setPhone("13800000001");
+            User user = TestSupport.user(server, ownerId);
             mainController = Robolectric.buildActivity(MainAct.class, new Intent(app, MainAct.class).putExtra("EXTRA_USER", user)).setup();
             main = mainController.get();
         }

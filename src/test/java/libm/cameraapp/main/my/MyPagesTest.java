@@ -168,7 +168,7 @@ public class MyPagesTest {
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result);
 
         awaitTrue(() -> my.getString(R.string.avatar_uploaded_successfully).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new File(UtilConst.avatarDir, ownerId + "0.png").exists());
+        assertTrue(new File(UtilConst.avatarDir, "" + ownerId + owner().getTAccessId() + ".png").exists());
     }
 
     @Test
@@ -347,9 +347,7 @@ public class MyPagesTest {
     }
 
     private User owner() {
-        User user = new User();
-        user.setId(ownerId);
-        user.setPhone(OWNER);
+        User user = TestSupport.user(server, ownerId);
         user.setToken(token);
         return user;
     }

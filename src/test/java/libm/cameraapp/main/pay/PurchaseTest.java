@@ -79,9 +79,7 @@ public class PurchaseTest {
     private ActivityController<MainAct> main;
 
     private MainAct openMain() {
-        User user = new User();
-        user.setId(uid);
-        user.setPhone("13800000011");
+        User user = TestSupport.user(server, uid);
         main = Robolectric.buildActivity(MainAct.class, new Intent(app, MainAct.class).putExtra("EXTRA_USER", user)).setup();
         awaitTrue(() -> main.get().getUserDevices().size() == 1);
         return main.get();
@@ -192,13 +190,16 @@ public class PurchaseTest {
         // once the page has loaded, its plans, then the usage by day and the current plan's usage reach it
         web.getWebChromeClient().onProgressChanged(details.binding.webView, 10);
         web.getWebChromeClient().onProgressChanged(details.binding.webView, 100);
+        // one task at a time (each reply loads one script), so that no call is passed over
         ArrayList<String> calls = new ArrayList<>();
-        awaitTrue(() -> {
+        long end = System.currentTimeMillis() + 10_000;
+        while (calls.size() < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             String last = web.getLastLoadedUrl();
             if (last != null && last.startsWith("javascript:") && !calls.contains(last)) calls.add(last);
-            return calls.size() == 3;
-        });
+            Thread.sleep(10);
+        }
+        assertEquals(3, calls.size());
         assertTrue(calls.get(0).startsWith("javascript:loadSwiperContents(") && calls.get(0).contains("$9.99"));
         assertTrue(calls.stream().anyMatch(c -> c.startsWith("javascript:loadFlowCharts(") && c.contains("300")));
         assertTrue(calls.stream().anyMatch(c -> c.startsWith("javascript:loadFlowUsage(") && c.contains("300")));

@@ -68,9 +68,7 @@ public class PushTest {
         uid = server.addUser("13800000016");
         did = server.addDevice(uid, "tid-door", "Front door");
         String token = TestSupport.signIn(server, uid);
-        User user = new User();
-        user.setId(uid);
-        user.setPhone("13800000016");
+        User user = TestSupport.user(server, uid);
         user.setToken(token);
         UtilMyRoom.instance().insertUser(user);
         main = Robolectric.buildActivity(MainAct.class, new Intent(app, MainAct.class).putExtra("EXTRA_USER", user)).setup();

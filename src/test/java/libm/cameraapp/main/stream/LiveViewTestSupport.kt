@@ -21,7 +21,6 @@ import libm.cameraapp.main.device.fragment.DeviceFragment
 import libm.cameraapp.main.device.fragment.DeviceRoleFragment
 import libm.cameraapp.main.stream.compose.presentation.Stream2Activity
 import libm.cameraapp.main.stream.compose.presentation.Stream2ViewModel
-import libp.camera.data.data.User
 import libp.camera.http.UtilHttp
 import libp.camera.stub.cloud.CloudServer
 import org.junit.After
@@ -49,7 +48,6 @@ abstract class LiveViewTestSupport(
     protected val app: Application = RuntimeEnvironment.getApplication()
     protected lateinit var server: CloudServer
     protected var uid = 0L
-    private var phone = ""
     protected var main: ActivityController<MainAct>? = null
     protected var live: ActivityController<Stream2Activity>? = null
     protected lateinit var model: Stream2ViewModel
@@ -61,14 +59,13 @@ abstract class LiveViewTestSupport(
     protected fun signIn(phone: String, saveToken: Boolean = true) {
         ShadowEnvironment.addExternalDir("sdcard")
         server = TestSupport.startServer(app)
-        this.phone = phone
         uid = server.addUser(phone)
         if (saveToken) TestSupport.signIn(server, uid) else UtilHttp.getInstance().setToken(server.signIn(uid))
     }
 
     /** MainAct with the signed-in user, as the splash screen starts it. */
     protected fun openMain(): MainAct {
-        val user = User().apply { id = uid; phone = this@LiveViewTestSupport.phone }
+        val user = TestSupport.user(server, uid)
         return Robolectric.buildActivity(MainAct::class.java, Intent(app, MainAct::class.java).putExtra("EXTRA_USER", user))
             .setup().also { main = it }.get()
     }
