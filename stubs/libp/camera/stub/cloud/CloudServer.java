@@ -919,9 +919,9 @@ public class CloudServer {
         }
     }
 
-    private static JsonObject property(String name, Object value) {
+    private JsonObject property(String name, Object value) {
         JsonObject property = new JsonObject();
-        property.add(name, new Gson().toJsonTree(value));
+        property.add(name, gson.toJsonTree(value));
         return property;
     }
 

@@ -72,10 +72,10 @@ public class PushTest {
         user.setToken(token);
         UtilMyRoom.instance().insertUser(user);
         main = Robolectric.buildActivity(MainAct.class, new Intent(app, MainAct.class).putExtra("EXTRA_USER", user)).setup();
-        // the device list has stored the device, as the push looks it up there
+        // the device list has stored the device, as the push looks it up there (an earlier test's device may have had its id)
         AtomicBoolean stored = new AtomicBoolean();
         awaitTrue(() -> {
-            UtilMyRoom.instance().getSingleDevice(d -> stored.set(true), e -> { }, did);
+            UtilMyRoom.instance().getSingleDevice(d -> stored.set("Front door".equals(d.getDevName())), e -> { }, did);
             return stored.get();
         });
     }
