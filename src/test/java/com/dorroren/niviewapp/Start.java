@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.Utils;
-
 import libm.cameraapp.TestSupport;
 import libp.camera.data.UtilMyRoom;
 import libp.camera.data.data.User;
@@ -26,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start command (README): starts the app under Robolectric from its launcher entry, against
- * the cloud server stand-in on this machine (through the app's env_select setting), follows where
+ * the cloud server stand-in on this machine (through the app's env_select and mqtt_select settings), follows where
  * each screen leads and prints the screen shown and its visible texts. Not part of the test suite:
  * run it with -Dtest=Start; -Dstart.account=ACCOUNT starts as that user, signed in before.
  */
@@ -36,11 +34,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
-        CloudServer server = CloudServer.startForApp(app);
+        CloudServer server = TestSupport.startServer(app);
         try {
-            UtilSharedPre.putString("env_select", server.url());
-            UtilSharedPre.putString("mqtt_select", server.mqttUrl());
             String account = System.getProperty("start.account", "");
             if (!account.isEmpty()) signedInBefore(server, account);
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
