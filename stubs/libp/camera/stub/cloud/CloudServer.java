@@ -669,7 +669,7 @@ public class CloudServer {
             case "POST v2/device/callDeviceActionSync":
                 if (deviceProperties(uid, r.body("tid")) == null) return fail(-4041, "no such device");
                 actions.computeIfAbsent(r.body("tid"), t -> new ArrayList<>()).add(r.body("actionId") + " " + r.body("inputParams"));
-                // the camera formats its card, then reports it empty and back in use
+                // the camera is formatting its card from the action on, then reports it empty and back in use
                 JsonObject storage = "tfFormat".equals(r.body("actionId")) ? deviceProperties(uid, r.body("tid")).getAsJsonObject("storage") : null;
                 if (storage != null && storage.has("total")) {
                     String tid = r.body("tid");
@@ -677,6 +677,7 @@ public class CloudServer {
                     formatting.addProperty("state", 4);
                     empty.addProperty("state", 1);
                     empty.add("remain", storage.get("total"));
+                    storage.addProperty("state", 4);
                     later(1, () -> report(tid, property("storage", formatting)));
                     later(3, () -> report(tid, property("storage", empty)));
                 }

@@ -84,6 +84,7 @@ public class DeviceScreensTest {
     private long ownerId;
     private ActivityController<MainAct> mainController;
     private MainAct main;
+    private final List<ActivityController<?>> pages = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -95,6 +96,8 @@ public class DeviceScreensTest {
 
     @After
     public void stopServer() {
+        // the pages a test opened are left, as a user leaves them, so none takes a later test's reports
+        for (ActivityController<?> page : pages) if (!page.get().isDestroyed()) page.pause().stop().destroy();
         if (mainController != null) mainController.pause().stop().destroy();
         server.stop();
         StandInCamera.clear();
@@ -373,10 +376,11 @@ public class DeviceScreensTest {
         return row == null ? null : ((TextView) row.findViewById(R.id.tv_rv_equipment_name)).getText().toString();
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T act = Robolectric.buildActivity(type, intent).setup().get();
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> page = Robolectric.buildActivity(type, intent).setup();
+        pages.add(page);
         idle();
-        return act;
+        return page.get();
     }
 
     // the device's recordings, as the app's cloud list call returns them
@@ -423,9 +427,7 @@ public class DeviceScreensTest {
         Intent intent = new Intent(app, DeviceInfoAct.class);
         intent.putExtra("EXTRA_USER_DEVICE_INFO", device);
         intent.putExtra("EXTRA_DEVICE_ID", ownerId);
-        ActivityController<DeviceInfoAct> controller = Robolectric.buildActivity(DeviceInfoAct.class, intent).setup();
-        idle();
-        return controller.get();
+        return start(DeviceInfoAct.class, intent);
     }
 
     // the page the password screen's navigation shows

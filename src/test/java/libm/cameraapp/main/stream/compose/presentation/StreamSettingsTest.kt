@@ -1,6 +1,7 @@
 package libm.cameraapp.main.stream.compose.presentation
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsActions
@@ -12,6 +13,7 @@ import androidx.compose.ui.text.AnnotatedString
 import com.fenrevo.iotvideo.StandInCamera
 import com.google.gson.JsonObject
 import java.time.Duration
+import libm.cameraapp.TestSupport
 import libm.cameraapp.main.R
 import libm.cameraapp.main.stream.LiveViewTestSupport
 import libm.cameraapp.main.stream.describedAs
@@ -27,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The live view's settings sheet, reached as a user reaches it: the device list of the main screen,
@@ -122,7 +125,12 @@ class StreamSettingsTest : LiveViewTestSupport(
         assertFalse(server.actions("tid-yard").any { it.startsWith("tfFormat") })
         click(node(app.getString(R.string.ok)))
         await { server.actions("tid-yard").any { it.startsWith("tfFormat") } }
-        await { node("<1 %", required = false) != null }
+        // formatted, as the toast says, only with the card read empty: the app reads the card a second after
+        // the camera takes the format, then once a second, so the looper's clock runs no faster than the camera's
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        TestSupport.awaitTrue({ ShadowToast.getTextOfLatestToast() == app.getString(R.string.sd_format_success) }, 20_000, Duration.ofMillis(10))
+        settle()
+        assertTrue(node("<1 %", required = false) != null)
         assertNull(node(app.getString(R.string.sd_format_des_2), required = false))
     }
 
