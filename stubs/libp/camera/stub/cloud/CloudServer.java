@@ -673,11 +673,10 @@ public class CloudServer {
                 JsonObject storage = "tfFormat".equals(r.body("actionId")) ? deviceProperties(uid, r.body("tid")).getAsJsonObject("storage") : null;
                 if (storage != null && storage.has("total")) {
                     String tid = r.body("tid");
+                    storage.addProperty("state", 4);
                     JsonObject formatting = storage.deepCopy(), empty = storage.deepCopy();
-                    formatting.addProperty("state", 4);
                     empty.addProperty("state", 1);
                     empty.add("remain", storage.get("total"));
-                    storage.addProperty("state", 4);
                     later(1, () -> report(tid, property("storage", formatting)));
                     later(3, () -> report(tid, property("storage", empty)));
                 }
