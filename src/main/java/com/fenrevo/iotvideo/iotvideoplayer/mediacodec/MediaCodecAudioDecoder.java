@@ -129,6 +129,7 @@ public class MediaCodecAudioDecoder implements IAudioDecoder {
             // overwritten with the number of bytes actually written.
             if (avData.size < outputBuffer.remaining()) {
                 LogUtils.e(TAG, "receive_frame error, outputBuffer size > dataMaxSize");
+                codec.releaseOutputBuffer(outputBufferIndex, false);
                 return -11;
             }
             avData.size = outputBuffer.remaining();
@@ -136,11 +137,13 @@ public class MediaCodecAudioDecoder implements IAudioDecoder {
             // The position is reset before the copy so writing starts at byte 0, and reset again
             // after it so the caller reads from the start.
             avData.data.position(0);
-            avData.data.put(outputBuffer);
+            // The buffer is released once the copy ends, whether or not the copy succeeds.
+            try {
+                avData.data.put(outputBuffer);
+            } finally {
+                codec.releaseOutputBuffer(outputBufferIndex, false);
+            }
             avData.data.position(0);
-            // The buffer is released only after the copy. If an earlier error return leaves a
-            // dequeued buffer, that buffer is never released.
-            codec.releaseOutputBuffer(outputBufferIndex, false);
         } catch (Exception e) {
             LogUtils.e(TAG, "send_packet exception:" + e.getMessage());
             notifyMediaCodecSupportState(102, e.getMessage());
