@@ -11,6 +11,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -97,6 +98,9 @@ public final class NetUtils {
                 }
                 try {
                     is = response.body() != null ? response.body().byteStream() : null;
+                    if (!response.isSuccessful()) {
+                        throw new IOException("http status " + response.code());
+                    }
                     file = new File(dir, fileName);
                     // Any existing file with this name is deleted first, so the result holds only
                     // this download's bytes and no leftover tail from a longer earlier file.
@@ -144,6 +148,8 @@ public final class NetUtils {
                     if (listener != null) {
                         listener.onSuccess(file.getAbsolutePath());
                     }
+                } else if (listener != null) {
+                    listener.onError(NET_ERROR_DOWNLOAD_EXCEPTION, "download failure");
                 }
             }
         });
@@ -177,9 +183,14 @@ public final class NetUtils {
                     // path is taken.
                     if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                         InputStream is = conn.getInputStream();
-                        if (is.available() > 0) {
-                            keyData = new byte[is.available()];
-                            is.read(keyData);
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = is.read(buf)) != -1) {
+                            bos.write(buf, 0, len);
+                        }
+                        if (bos.size() > 0) {
+                            keyData = bos.toByteArray();
                         }
                     }
                 } catch (MalformedURLException e) {
