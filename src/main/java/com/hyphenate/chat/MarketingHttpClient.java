@@ -247,6 +247,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -292,6 +294,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -345,6 +349,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -401,6 +407,8 @@ final class MarketingHttpClient {
                             if (maCallBack != null) {
                                 maCallBack.onSuccess(result);
                             }
+                        } else if (maCallBack != null) {
+                            maCallBack.onError(status_code, "status_code = " + status_code);
                         }
                     }
                 } catch (Exception e) {
@@ -445,6 +453,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -502,6 +512,8 @@ final class MarketingHttpClient {
                                     if (maCallBack != null) {
                                         maCallBack.onSuccess(result);
                                     }
+                                } else if (maCallBack != null) {
+                                    maCallBack.onError(status_code, "status_code = " + status_code);
                                 }
                             }
                         }
@@ -549,6 +561,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -592,6 +606,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -634,6 +650,8 @@ final class MarketingHttpClient {
                         if (maCallBack != null) {
                             maCallBack.onSuccess(result);
                         }
+                    } else if (maCallBack != null) {
+                        maCallBack.onError(status_code, "status_code = " + status_code);
                     }
                 }
             }
@@ -674,6 +692,8 @@ final class MarketingHttpClient {
                         if (maCallBack != null) {
                             maCallBack.onSuccess(result);
                         }
+                    } else if (maCallBack != null) {
+                        maCallBack.onError(status_code, "status_code = " + status_code);
                     }
                 }
             }
@@ -717,6 +737,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -763,6 +785,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -809,6 +833,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -866,6 +892,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -914,6 +942,8 @@ final class MarketingHttpClient {
                         if (maCallBack != null) {
                             maCallBack.onSuccess(result);
                         }
+                    } else if (maCallBack != null) {
+                        maCallBack.onError(status_code, "status_code = " + status_code);
                     }
                 }
             }
@@ -963,6 +993,8 @@ final class MarketingHttpClient {
                                     EMLog.e(TAG, "asyncInitStyle result:" + result);
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -1010,6 +1042,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -1054,6 +1088,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -1103,6 +1139,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -1154,6 +1192,8 @@ final class MarketingHttpClient {
                             if (maCallBack != null) {
                                 maCallBack.onSuccess(input_state_tips);
                             }
+                        } else if (maCallBack != null) {
+                            maCallBack.onError(status_code, "status_code = " + status_code);
                         }
                     }
 
@@ -1210,6 +1250,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -1254,6 +1296,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -1292,6 +1336,8 @@ final class MarketingHttpClient {
                             if (callBack != null) {
                                 callBack.onSuccess(result);
                             }
+                        } else if (callBack != null) {
+                            callBack.onError(status_code, "status_code = " + status_code);
                         }
                     }
                 } catch (Exception e) {
@@ -1606,6 +1652,8 @@ final class MarketingHttpClient {
                                     final String toUrl = result.toString();
                                     maCallBack.onSuccess(toUrl);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -1667,6 +1715,8 @@ final class MarketingHttpClient {
                                 if (maCallBack != null) {
                                     maCallBack.onSuccess(result);
                                 }
+                            } else if (maCallBack != null) {
+                                maCallBack.onError(status_code, "status_code = " + status_code);
                             }
                         }
                     }
@@ -1723,6 +1773,8 @@ final class MarketingHttpClient {
                             if (maCallBack != null) {
                                 maCallBack.onSuccess(result);
                             }
+                        } else if (maCallBack != null) {
+                            maCallBack.onError(status_code, "status_code = " + status_code);
                         }
                     }
                 } catch (Exception e) {
@@ -1769,6 +1821,8 @@ final class MarketingHttpClient {
                     if (callBack != null) {
                         callBack.onSuccess(result);
                     }
+                } else if (callBack != null) {
+                    callBack.onError(status_code, "status_code = " + status_code);
                 }
             }
         } catch (Exception e) {
@@ -2040,6 +2094,8 @@ final class MarketingHttpClient {
                             if (maCallBack != null) {
                                 maCallBack.onSuccess(result);
                             }
+                        } else if (maCallBack != null) {
+                            maCallBack.onError(status_code, "status_code = " + status_code);
                         }
                     }
 
@@ -2633,7 +2689,7 @@ final class MarketingHttpClient {
         return null;
     }
 
-	private static synchronized String getVisitorIdFromRemote(String conversationId) {
+	private static String getVisitorIdFromRemote(String conversationId) {
         if (!ChatClient.getInstance().isLoggedInBefore()) {
             EMLog.e(TAG, "get visitor but not login");
             // 未登录无法获取访客
