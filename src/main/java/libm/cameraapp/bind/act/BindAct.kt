@@ -97,4 +97,9 @@ class BindAct : ComBindAct<BindActBinding>() {
         super.onSaveInstanceState(outState, outPersistentState)
         outState.putSerializable("EXTRA_USER", user)
     }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("EXTRA_USER", user)
+    }
 }
