@@ -90,10 +90,12 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
 
     // 创建WifiNetworkSpecifier实例 准备连接到指定的WiFi网络
     private void connectViaNetworkSpecifier(String ssid, String pwd) {
-        WifiNetworkSpecifier specifier = new WifiNetworkSpecifier.Builder()
-                .setSsid(ssid)
-                .setWpa2Passphrase(pwd)
-                .build();
+        WifiNetworkSpecifier.Builder specifierBuilder = new WifiNetworkSpecifier.Builder()
+                .setSsid(ssid);
+        if (!TextUtils.isEmpty(pwd)) {
+            specifierBuilder.setWpa2Passphrase(pwd);
+        }
+        WifiNetworkSpecifier specifier = specifierBuilder.build();
         // 创建NetworkRequest实例,指定网络类型和能力
         NetworkRequest request = new NetworkRequest.Builder()
                 .addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
@@ -120,9 +122,9 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
                 UtilLog.logDebug(BindConnectApFragment.class.getSimpleName(), "NetworkCallback onAvailable ");
                 // 如果binding为空，则直接返回
                 if (binding == null) return;
-                // While the blur mask is visible a connection is already being handled, so a
-                // repeated onAvailable does not start a second polling loop.
-                if (binding.tvConnectApBlurMask.getVisibility() == View.VISIBLE)  return;
+                // While polling or the TCP exchange is running a connection is already being
+                // handled, so a repeated onAvailable does not start a second polling loop.
+                if (tcpBusy || (subscription != null && !subscription.isDisposed())) return;
                 showLoading();
                 pollWifiConnection(ssid);
             }
@@ -698,9 +700,9 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
 
     // TCP连接的逻辑
     private void connectTcp() {
-        // tcpBusy lets only one TCP exchange run at a time. It is cleared only in onTcpResult and
-        // onTcpError, so a stream that is disposed before either runs leaves it set. Later calls
-        // then return at once, and checkWifiConnect keeps stopping its polling.
+        // tcpBusy lets only one TCP exchange run at a time. It is cleared in onTcpResult,
+        // onTcpError and stopScanAndTasks, so a stream that is disposed any other way leaves it
+        // set. Later calls then return at once, and checkWifiConnect keeps stopping its polling.
         if (tcpBusy) {
             return;
         }
@@ -715,6 +717,8 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
         byte[] receiveData = new byte[1024];
         // 用于记录重试次数的变量
         int[] retryCount = new int[1];
+        int[] sendRetryCount = new int[1];
+        int[] receiveRetryCount = new int[1];
 
         // the camera's hotspot address, a setting: "host:port"
         String[] apAddress = UtilSharedPre.getString2("bind_ap_address", "192.168.120.1:9990").split(":");
@@ -736,8 +740,8 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
                 .observeOn(Schedulers.io())
                 .retryUntil(() -> {
                     // 重试逻辑
-                    retryCount[0]++;
-                    if (retryCount[0] >= 3) {
+                    sendRetryCount[0]++;
+                    if (sendRetryCount[0] >= 3) {
                         UtilLog.logDebug(BindConnectApFragment.class.getSimpleName(),
                                 "sendTCP retryutil return true");
                         return true;
@@ -747,13 +751,13 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
                             "sendTCP retryutil return false");
                     return false;
                 })
-                .flatMap(result -> sendTcpPayload(retryCount, receiveData, (Boolean) result))
+                .flatMap(result -> sendTcpPayload(sendRetryCount, receiveData, (Boolean) result))
                 .retryUntil(() -> {
                     // 重试逻辑
                     // 检查是否已收到响应数据
                     String sTCPResult = new String(receiveData).trim();
-                    retryCount[0]++;
-                    if (retryCount[0] >= 3 || !sTCPResult.equals("")) {
+                    receiveRetryCount[0]++;
+                    if (receiveRetryCount[0] >= 3 || !sTCPResult.equals("")) {
                         UtilLog.logDebug(BindConnectApFragment.class.getSimpleName(),
                                 "receiveTCP retryutil return true");
                         return true;
@@ -850,6 +854,7 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
             subscription.dispose();
         }
         clearPendingTasks();
+        tcpBusy = false;
         unregisterNetworkCallback2();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
