@@ -200,7 +200,7 @@ public class UtilSocket {
         } else {
             InputStream inputStream;
             try {
-                inputStream = new BufferedInputStream(socket.getInputStream());
+                inputStream = socket.getInputStream();
                 int pos = 0;
                 //数据读取
                 int len;
