@@ -795,6 +795,15 @@ public class KefuActivity extends ComBindAct<ActivityKefuBinding> implements Cha
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("EXTRA_USER", user);
+        outState.putSerializable("EXTRA_USER_DEVICE", userDevice);
+        outState.putString("EXTRA_KEFU_QUEUENAME", queueName);
+        outState.putString("EXTRA_KEFU_IDENTITY", agentIdentity);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         outState.putSerializable("EXTRA_USER", user);
