@@ -764,6 +764,7 @@ public class DeviceAdapter extends ComAdp<UserDevice, BaseViewHolder>{
         }
 
         TextView v = helper.findView(R.id.tv_rv_equipment_stat);
+        v.setTag(R.id.tv_rv_equipment_stat, userDevice);
 
         //离线帮助
         ConstraintLayout offlineHelp = helper.findView(R.id.clOfflineHelp);
@@ -866,6 +867,10 @@ public class DeviceAdapter extends ComAdp<UserDevice, BaseViewHolder>{
                                    BaseViewHolder helper, ViewBattery vb_power,
                                    ConstraintLayout offlineHelp, TextView tvTime,
                                    boolean skipOnLineCheck) {
+        // The row has been rebound to another device since this read was sent.
+        if (v.getTag(R.id.tv_rv_equipment_stat) != userDevice) {
+            return;
+        }
         // mccInfo is always overwritten, even when skipOnLineCheck keeps the online value.
         userDevice.mccInfo = data.getMccInfo();
         if (!skipOnLineCheck) {
