@@ -32,10 +32,11 @@ public class ShareListAdapter extends ComAdp<UserDevice, BaseViewHolder> {
         // The phone number is preferred; the email is shown only when the phone is null or empty.
         String string = TextUtils.isEmpty(item.user.getPhone()) ? item.user.getEmail() : item.user.getPhone();
         helper.setText(R.id.tv_share_user_account, string);
-        // The remark text is set only when present, so a recycled row can keep the remark of an
-        // earlier item.
+        // The remark text is set only when present; otherwise the row's remark is cleared.
         if (!TextUtils.isEmpty(item.remark)) {
             helper.setText(R.id.tv_share_user_mark, Utils.getApp().getString(R.string.remark) + ":" + item.remark);
+        } else {
+            helper.setText(R.id.tv_share_user_mark, "");
         }
 
         // The avatar is loaded with the application context, so the request is not tied to this
