@@ -64,7 +64,7 @@ class CloudDateDialog : ComDialogFragment() {
         setupWindow()
         setupAdapter()
         observeViewModel()
-        initData()
+        if (savedInstanceState == null) initData()
     }
 
     private fun initData() {
