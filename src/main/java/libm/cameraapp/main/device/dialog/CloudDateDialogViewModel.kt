@@ -10,8 +10,10 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import libp.camera.player.data.CloudDate
 import libp.camera.res.R
 
@@ -33,7 +35,7 @@ class CloudDateDialogViewModel(application: Application) : AndroidViewModel(appl
     // 错误信息
     private val errorMessage: MutableLiveData<String?> = MutableLiveData(null)
     // 月度日期缓存 - key: "2023-9", value: List<CloudDateItem>
-    private val monthItemCache = mutableMapOf<String, MutableList<CloudDateItem>>()
+    private val monthItemCache = ConcurrentHashMap<String, MutableList<CloudDateItem>>()
     private var minYear: Int = 0
     private var maxYear: Int = 0
     private var defaultDay: Int = 0
@@ -89,10 +91,10 @@ class CloudDateDialogViewModel(application: Application) : AndroidViewModel(appl
             calendar.setTimeInMillis(cloudDate.time * 1000L)
             years.add(calendar.get(Calendar.YEAR))
         }
-        val yearList = years.toList()
+        val yearList = years.sorted()
         yearOptions.postValue(yearList)
         if (yearList.isNotEmpty()) {
-            // minYear and maxYear take the first and last years in the order the dates came in.
+            // minYear and maxYear take the first and last years of the sorted list.
             minYear = yearList.first()
             maxYear = yearList.last()
 
@@ -101,7 +103,7 @@ class CloudDateDialogViewModel(application: Application) : AndroidViewModel(appl
             // When cloudDates is empty, the years are left as they are and minYear and maxYear
             // keep their earlier values, 0 at first.
             if (currentYear < minYear || currentYear > maxYear) {
-                yearData.postValue(minYear)
+                yearData.value = minYear
             }
         }
     }
@@ -123,6 +125,7 @@ class CloudDateDialogViewModel(application: Application) : AndroidViewModel(appl
            buildDateHasDataMap()
            errorMessage.postValue(null)
 
+           withContext(Dispatchers.Main) {
            // 更新年份范围
            updateYearRange()
            clearCache()
@@ -133,13 +136,14 @@ class CloudDateDialogViewModel(application: Application) : AndroidViewModel(appl
            // 初始化默认月份数据 - 使用中国时区
            if (yearData.value == null || monthData.value == null) {
                val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"))
-               yearData.postValue(calendar.get(Calendar.YEAR))
-               monthData.postValue(calendar.get(Calendar.MONTH) + 1)
+               yearData.value = calendar.get(Calendar.YEAR)
+               monthData.value = calendar.get(Calendar.MONTH) + 1
                updateMonthYearLabel()
            }
-           // This call has no arguments, so it reads yearData and monthData. Those may still hold
-           // old values here, because postValue applies them later on the main thread.
+           // This call has no arguments, so it reads yearData and monthData, which were set
+           // synchronously on the main thread above.
            updateDateItems()
+           }
            loading.postValue(false)
        }
    }
@@ -193,6 +197,7 @@ class CloudDateDialogViewModel(application: Application) : AndroidViewModel(appl
                 val baseItemList =
                     monthItemCache[cacheKey] ?: run {
                         // 缓存未命中，需要重新计算生成基础日期网格数据
+                        val dataSnapshot = dateHasData
                         // ========== 4. 获取指定月份的日历信息 ==========
                         val targetCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"))
                         targetCalendar.firstDayOfWeek = Calendar.SUNDAY
@@ -253,7 +258,7 @@ class CloudDateDialogViewModel(application: Application) : AndroidViewModel(appl
                             baseList.add(CloudDateItem(targetYear, targetMonth, "", 0, false, false, false, false))
                         }
                         // 步骤4：将基准列表存入缓存，供下次快速访问
-                        monthItemCache[cacheKey] = baseList
+                        if (dateHasData === dataSnapshot) monthItemCache[cacheKey] = baseList
                         baseList
                     }
                 // ========== 5. 更新每个日期项的状态（未来、选中、可点击）==========
