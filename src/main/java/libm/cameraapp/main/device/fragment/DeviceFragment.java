@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.ConvertUtils;
@@ -96,6 +97,8 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
 
     private final Runnable guideTask = this::showGuide;
 
+    private final Observer<Object> shareObserver = this::onShareMessage;
+
     private int requestId = 0;
     private boolean requesting = false;
     private int pendingCount = 0;
@@ -172,9 +175,14 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
 
     private void verifyAndOpen(List<UserDevice> host, List<UserDevice> guest, UserDevice playDevice, ComMainAct act) {
         if (playDevice == null) return;
+        Intent launchIntent = act.getIntent();
+        boolean startPay = launchIntent.getBooleanExtra("EXTRA_START_ACT_PAY", false);
+        int type = launchIntent.getIntExtra("EXTRA_CLOUD_SERVICE_TYPE", -1);
+        launchIntent.removeExtra("EXTRA_START_ACT_PLAY");
+        launchIntent.removeExtra("EXTRA_START_ACT_PAY");
+        launchIntent.removeExtra("EXTRA_TENCENT_ID");
 
-        if (act.getIntent().getBooleanExtra("EXTRA_START_ACT_PAY", false)) {
-            int type = act.getIntent().getIntExtra("EXTRA_CLOUD_SERVICE_TYPE", -1);
+        if (startPay) {
             // 区分 4g 和 云存，跳转之。
             openPurchase(act, playDevice, type == 1);
             return;
@@ -964,6 +972,7 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
         if (binding != null) {
             binding.viewPager.removeCallbacks(guideTask);
         }
+        UtilLiveDataBus.getInstance().getChannel("action.custom.local.share.push.broadcast").removeObserver(shareObserver);
         super.onDestroyView();
     }
 
@@ -1049,6 +1058,6 @@ public class DeviceFragment extends ComBindFrag<MasterFragEquipmentBinding> impl
 
         binding.refreshLayout.setOnRefreshListener(this::onRefresh);
 
-        UtilLiveDataBus.getInstance().getChannel("action.custom.local.share.push.broadcast").observeForever(this::onShareMessage);
+        UtilLiveDataBus.getInstance().getChannel("action.custom.local.share.push.broadcast").observeForever(shareObserver);
     }
 }
