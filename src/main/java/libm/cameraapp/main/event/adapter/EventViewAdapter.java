@@ -121,6 +121,7 @@ public class EventViewAdapter extends ComAdp<DeviceEvent, BaseViewHolder> {
                 }
 
                 playerView.setVideoViewLayout(currentDevice.device.isMoreChanel(currentDevice.cameraNum));
+                final UserDevice rowDevice = currentDevice;
                 // The message id is sent encrypted; a null or zero cmsgId is sent as the string
                 // "0".
                 NCloud.getVideoPlayAddress(
@@ -138,9 +139,9 @@ public class EventViewAdapter extends ComAdp<DeviceEvent, BaseViewHolder> {
                             @Override
                             public void onSuccess(List<String> data) {
                                 // The callback may arrive after the row was detached or the
-                                // adapter destroyed; a null playerView means there is nothing to
-                                // play into.
-                                if (playerView == null) return;
+                                // adapter destroyed; a playerView that is null or belongs to
+                                // another row means there is nothing to play into.
+                                if (playerView != vui_rv_event_view) return;
                                 if (data == null || data.isEmpty()) {
                                     UtilToast.show(getContext().getString(R.string.cloud_loading_err));
                                     return;
@@ -148,7 +149,7 @@ public class EventViewAdapter extends ComAdp<DeviceEvent, BaseViewHolder> {
                                 UtilLog.logDebug("hmTest", "云存urlSize : " + data.size());
                                 // 保存下地址
                                 item.m3u8UrlList = data;
-                                bindEventView(item, holder, currentDevice);
+                                bindEventView(item, holder, rowDevice);
                             }
 
                             @Override
@@ -166,7 +167,7 @@ public class EventViewAdapter extends ComAdp<DeviceEvent, BaseViewHolder> {
                         },
                         currentDevice.device.getTVersion()
                 );
-            } else {
+            } else if (item.m3u8UrlList != null) {
                 UtilLog.logDebug("hmTest", "item.m3u8UrlList不为空：" + item.m3u8UrlList.size());
                 bindEventView(item, holder, currentDevice);
             }
@@ -342,13 +343,15 @@ public class EventViewAdapter extends ComAdp<DeviceEvent, BaseViewHolder> {
         if (position == RecyclerView.NO_POSITION || position >= getData().size()) return;
 
         // Playback in the row is stopped and released whenever it leaves the window, so a recycled
-        // holder never keeps a running player; only the main view is released here.
+        // holder never keeps a running player; both video views are released here.
         ViewIjkVideo vui_rv_event_view = holder.getView(R.id.vui_rv_event_view);
         vui_rv_event_view.releaseHandler();
         // 结束播放
         vui_rv_event_view.getIjkVideoView().stopPlayback();
         // 释放资源
         vui_rv_event_view.getIjkVideoView().release(true);
+        vui_rv_event_view.getIjkVideoView2().stopPlayback();
+        vui_rv_event_view.getIjkVideoView2().release(true);
 
         ViewPhoto iv_rv_event_view = holder.getView(R.id.iv_rv_event_view);
         // The photo zoom is reset so a recycled holder does not show the next image at the old
