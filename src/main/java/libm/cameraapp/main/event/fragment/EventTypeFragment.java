@@ -293,6 +293,11 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
         HttpObserver bpo = new HttpObserver<HttpBody>(getActivity(), false) {
             @Override
             public boolean shouldShowErrorToast() {
+                if (page > 1) {
+                    page--;
+                    binding.refreshLayout.finishLoadMore();
+                    return false;
+                }
                 binding.refreshLayout.finishRefresh();
                 adapter.notifyDataSetChanged();
                 adapter.showNoData(getString(R.string.http_code_other_2), R.drawable.vector_no_data_ufo);
@@ -384,6 +389,7 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
                     if (page == 1) {
                         binding.refreshLayout.finishRefresh();
                     } else {
+                        page--;
                         binding.refreshLayout.finishLoadMore();
                     }
                     binding.refreshLayout.setEnableLoadMore(true);
@@ -484,7 +490,7 @@ public class EventTypeFragment extends ComBindFrag<MasterFragEventTypeBinding> {
                         int pos = 0;
                         for (int i = 0; i < filteredEvents.size(); i++) {
                             // If no row matches, pos stays 0 and the first row is used.
-                            if (filteredEvents.get(i).imgUrl.equals(currentImageUrl)) {
+                            if (currentImageUrl.equals(filteredEvents.get(i).imgUrl)) {
                                 pos = i;
                                 break;
                             }
