@@ -165,10 +165,10 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
 
         enableDebugLogShare();
 
-        // observeForever has no lifecycle owner, so the observer stays registered after this
-        // fragment is destroyed.
+        // The observer is bound to the view lifecycle, so it is removed when this fragment's view
+        // is destroyed.
         UtilLiveDataBus.get().with("action.custom.local.share.push.broadcast")
-                .observeForever(o -> handleSharePush(o));
+                .observe(getViewLifecycleOwner(), o -> handleSharePush(o));
     }
 
     @Override
@@ -565,11 +565,10 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
 
             if (!TextUtils.isEmpty(url)) {
                 try {
-                    // Percent-encodes only the last path segment, from the final '/' onward, and
-                    // keeps the host and directories as they are. The '/' itself goes through the
-                    // encoder too.
-                    String left = url.substring(0, url.lastIndexOf("/"));
-                    url = String.format("%s%s", left, URLEncoder.encode(url.substring(url.lastIndexOf("/")), "utf-8"));
+                    // Percent-encodes only the last path segment, after the final '/', and
+                    // keeps the host and directories as they are. The '/' itself is kept as is.
+                    String left = url.substring(0, url.lastIndexOf("/") + 1);
+                    url = String.format("%s%s", left, URLEncoder.encode(url.substring(url.lastIndexOf("/") + 1), "utf-8"));
 
                     GlideApp.with(Utils.getApp().getApplicationContext())
                             .asBitmap()
@@ -793,7 +792,7 @@ public class MyFragment extends ComBindFrag<MasterFragMyBinding> implements View
                             // Sorts the log files newest first by last-modified time before one of
                             // them is picked.
                             Arrays.sort(files, (o1, o2) -> Long.compare(o2.lastModified(), o1.lastModified()));
-                            File f = new File(files[1].getAbsolutePath());
+                            File f = new File(files[0].getAbsolutePath());
                             UtilFileShare.shareFile(f, "", "*/*");
                         }
                         else {
