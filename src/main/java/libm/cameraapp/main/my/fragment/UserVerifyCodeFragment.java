@@ -75,6 +75,9 @@ public class UserVerifyCodeFragment extends ComBindFrag<MasterFragUserVerifyCode
             user = (User) getActivity().getIntent().getSerializableExtra("EXTRA_USER");
             jumpTarget = getActivity().getIntent().getStringExtra("USERVERIFYCODEFRAGMENT_JUMP");
         }
+        if (jumpTarget == null) {
+            jumpTarget = "";
+        }
         // Email is preferred: the phone is used only when the email is empty, and user must be
         // non-null here.
         if (TextUtils.isEmpty(user.getEmail())) {
