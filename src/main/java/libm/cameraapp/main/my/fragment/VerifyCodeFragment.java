@@ -194,11 +194,11 @@ public class VerifyCodeFragment extends ComBindFrag<MainFragVerifyCodeBinding> i
                             switch (body.code) {
                                 case 0: {
                                     // confirmDialog may already hold the help dialog built
-                                    // earlier. If so it is reused, and its click handler is
-                                    // replaced below.
-                                    if (confirmDialog == null) {
-                                        confirmDialog = new DialogConfirm(getString(R.string.prompt), getString(R.string.setting_success), false);
+                                    // earlier. If so it is dismissed and a new dialog is built.
+                                    if (confirmDialog != null && confirmDialog.isAdded()) {
+                                        confirmDialog.dismiss();
                                     }
+                                    confirmDialog = new DialogConfirm(getString(R.string.prompt), getString(R.string.setting_success), false);
                                     confirmDialog.setViewClick(view -> finishWithResult(act, view));
 
                                     if (!confirmDialog.isAdded()) {
