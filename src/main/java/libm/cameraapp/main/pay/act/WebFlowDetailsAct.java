@@ -2,7 +2,6 @@ package libm.cameraapp.main.pay.act;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -255,10 +254,8 @@ public class WebFlowDetailsAct extends ComWebAct {
 
     //系统重建activity时保存数据
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistableState) {
-        // Only this two-argument overload is overridden; it is called only for persistable
-        // activities.
-        super.onSaveInstanceState(outState, outPersistableState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("EXTRA_USER_DEVICE", userDevice);
         outState.putLong("EXTRA_USER_ID", userId);
         outState.putLong("EXTRA_ACCESSID", accessId);
