@@ -2,7 +2,6 @@ package libm.cameraapp.main.pay.act;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
@@ -340,8 +339,8 @@ public class WebRwManagementAct extends ComWebAct {
 
     //系统重建activity时保存数据
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistableState) {
-        super.onSaveInstanceState(outState, outPersistableState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("EXTRA_USER_DEVICE", userDevice);
         outState.putLong("EXTRA_USER_ID", userId);
         outState.putLong("EXTRA_ACCESSID", accessId);
