@@ -64,6 +64,7 @@ class PushAct : ComBindAct<MasterActPushBinding>() {
     private var soundPool: SoundPool? = null
     private var handled = false
     private var vibrator: Vibrator? = null
+    private var keyguardLock: KeyguardManager.KeyguardLock? = null
     private lateinit var screenReceiver: ScreenBroadcastReceiver
 
     private inner class ScreenBroadcastReceiver : BroadcastReceiver() {
@@ -262,6 +263,8 @@ class PushAct : ComBindAct<MasterActPushBinding>() {
             }
         }
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        keyguardLock?.reenableKeyguard()
+        keyguardLock = null
         releaseResources()
         unregisterReceiver(screenReceiver)
     }
@@ -328,8 +331,8 @@ class PushAct : ComBindAct<MasterActPushBinding>() {
         try {
             val keyguardManager =
                 applicationContext.getSystemService(KEYGUARD_SERVICE) as KeyguardManager
-            val keyguardLock = keyguardManager.newKeyguardLock("unLock")
-            keyguardLock.disableKeyguard()
+            keyguardLock = keyguardManager.newKeyguardLock("unLock")
+            keyguardLock!!.disableKeyguard()
 
             val powerManager =
                 applicationContext.getSystemService(POWER_SERVICE) as PowerManager
