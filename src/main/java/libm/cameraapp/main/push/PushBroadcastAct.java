@@ -19,8 +19,8 @@ public class PushBroadcastAct extends Activity {
         Bundle bundle = getIntent().getExtras();
         Intent intent = new Intent();
         intent.setAction("libm.cameraapp.main.broadcast.push.receiver");
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O){//8.0
-            // From API 27 up the broadcast is made explicit by naming the receiver component in
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){//8.0
+            // From API 26 up the broadcast is made explicit by naming the receiver component in
             // this app's package.
             intent.setComponent(new ComponentName(Utils.getApp().getApplicationContext().getPackageName(), "libm.cameraapp.main.push.PushBroadcast"));
         }
