@@ -40,7 +40,7 @@ class EffectObserver(private val act: StreamAct) {
                     val renderViews = act.binding?.player?.getRenderViewList().orEmpty()
                     if (renderViews.isNotEmpty()) {
                         // grab a frame off the main thread, then show it on the main thread
-                        act.lifecycleScope.launch(Dispatchers.a()) {
+                        act.lifecycleScope.launch(Dispatchers.Default) {
                             // The result may be null, and then the snapshot view is left
                             // unchanged.
                             val list = act.forwardListSuspend(renderViews)
