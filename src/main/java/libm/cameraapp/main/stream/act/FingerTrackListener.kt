@@ -134,7 +134,6 @@ internal class FingerTrackListener(private val act: SplicingAct) :
         zoomOutSet.start()
         VibrateUtils.vibrate(180)
         // Stop any running move, zoom or return animation so only this tap's move drives the view.
-        act.livePlayer.stopLive()
         if (act.sFingerMoveAnimator?.isStarted == true || act.sFingerMoveAnimator?.isRunning == true) {
             act.sFingerMoveAnimator?.cancel()
         }
