@@ -12,7 +12,7 @@ internal class StreamActObserveLoader(private val act: StreamAct) {
     suspend fun run() {
         // collectLatest cancels an unfinished update when a newer state arrives.
         act.getViewModel().getUiState().collectLatest { it ->
-            val b = act.bindingOf() as MasterActStreamBinding
+            val b = act.bindingOf() as? MasterActStreamBinding ?: return@collectLatest
             val ads = it.getAds()
             b.tvAds.visibility = if (ads.isVisible()) View.VISIBLE else View.GONE
             b.ivAds.visibility = if (ads.isVisible()) View.VISIBLE else View.GONE
