@@ -168,7 +168,7 @@ public class BackSDAdapter extends ComAdp<PlayBackData, BaseViewHolder> {
         ImageView imageView=layoutAov.findViewById(R.id.iv_rv_img);
         ImageView playIcon=layoutAov.findViewById(R.id.iv_rv_play);
         GlideApp.with(Utils.getApp().getApplicationContext()).load(item.isClicked() ? R.drawable.aov_play : R.drawable.shape_color_green_circle).into(playIcon);
-        GlideApp.with(Utils.getApp().getApplicationContext()).load(R.mipmap.mip_equipment_normal_snap).X(R.mipmap.mip_bg_normal).apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(imageView);
+        GlideApp.with(Utils.getApp().getApplicationContext()).load(R.mipmap.mip_equipment_normal_snap).placeholder(R.mipmap.mip_bg_normal).apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(imageView);
 
         int color= ResourcesCompat.getColor(getContext().getResources(), item.isClicked()? R.color.colorPrimaryDark: R.color.color010101,null);
         tvTime.setTextColor(color);
