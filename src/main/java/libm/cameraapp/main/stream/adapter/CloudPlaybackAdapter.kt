@@ -204,8 +204,8 @@ class CloudPlaybackAdapter(context: Context, private val isAovDevice: Boolean) :
             val videoData = contentItem.video
             Glide.with(holder.itemView.context)
                 .load(videoData.thumbnail)
-                .X(R.mipmap.mip_bg_normal)
-                .j(R.mipmap.mip_bg_normal)
+                .placeholder(R.mipmap.mip_bg_normal)
+                .error(R.mipmap.mip_bg_normal)
                 .into(holder.coverImage)
             holder.timeText.text = videoData.formattedStartTime
             holder.durationText.text = videoData.duration
@@ -223,11 +223,14 @@ class CloudPlaybackAdapter(context: Context, private val isAovDevice: Boolean) :
                 // -1 表示没有对应图标
                 if (resourceId != -1) {
                     applyDurationIcon(holder.durationText, resourceId)
+                } else {
+                    holder.durationText.setCompoundDrawables(null, null, null, null)
                 }
             } else {
                 // In the "other" case each matching flag overwrites the previous icon, so the last
                 // matching check wins: pet over car over person.
                 if (videoData.eventType == "other") {
+                    holder.durationText.setCompoundDrawables(null, null, null, null)
                     if (AITypeConverter.hasFlagOne(videoData.data)) {
                         applyDurationIcon(holder.durationText, R.mipmap.mip_cloud_playback_person)
                     }
