@@ -17,6 +17,15 @@ import dagger.internal.ScopeMetadata;
 public final class StreamGuidePreferencesRepository_Factory implements Factory<StreamGuidePreferencesRepository> {
   private Provider<Context> contextProvider;
 
+  public StreamGuidePreferencesRepository_Factory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  public static StreamGuidePreferencesRepository_Factory create(
+      Provider<Context> contextProvider) {
+    return new StreamGuidePreferencesRepository_Factory(contextProvider);
+  }
+
   @Override
   public StreamGuidePreferencesRepository get() {
     // Each call to get asks the provider for a context and makes a new repository; singleton
