@@ -119,13 +119,13 @@ internal object LivePlaybackReducer {
                     return state.copy(bufferingPlayers = buffering)
                 }
                 val phase = when {
-                    event.isBuffering -> LivePlaybackPhase.Reloading
-                    // Playing needs both a rendered frame and no player still buffering.
-                    state.awaitingRender || buffering.isNotEmpty() -> LivePlaybackPhase.Reloading
                     // A buffering change during completion keeps the animation running.
                     state.playback.phase is LivePlaybackPhase.InitialCompleting -> {
                         state.playback.phase
                     }
+                    event.isBuffering -> LivePlaybackPhase.Reloading
+                    // Playing needs both a rendered frame and no player still buffering.
+                    state.awaitingRender || buffering.isNotEmpty() -> LivePlaybackPhase.Reloading
                     else -> LivePlaybackPhase.Playing
                 }
                 state.copy(
@@ -193,7 +193,7 @@ internal object LivePlaybackReducer {
                 state.copy(
                     playback = state.playback.copy(
                         phase = phase.copy(
-                            progress = progress,
+                            progress = displayProgress,
                             stage = toLoadingStage(
                                 displayProgress,
                                 connectionReady = phase.connectionReady
