@@ -6,6 +6,7 @@ import android.view.TextureView
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -37,6 +38,7 @@ import libm.cameraapp.main.stream.util.PropertyResult
 import libp.camera.data.data.UserDevice
 import libp.camera.tool.UtilLog
 import libp.camera.tool.UtilSharedPre
+import javax.inject.Inject
 
 /**
  * 实况页面 ViewModel：状态（uiState）、一次性效果（effects）、意图入口（onIntent）与起播状态机。
@@ -47,8 +49,8 @@ import libp.camera.tool.UtilSharedPre
  * in Stream2ViewModelPlayback, settings in Stream2ViewModelSettings.
  */
 @HiltViewModel
-class Stream2ViewModel(
-    context: Context,
+class Stream2ViewModel @Inject constructor(
+    @ApplicationContext context: Context,
     val repository: NPlayerRepository,
     internal val deviceCheckUseCase: StreamDeviceCheckUseCase,
     val commandUseCase: NPlayerCommandUseCase,
@@ -203,6 +205,7 @@ class Stream2ViewModel(
         released = true
         cancelLiveJobs()
         statusJob?.cancel()
+        statusJob = null
         repository.disconnectLive(true)
         repository.release()
     }
