@@ -519,8 +519,15 @@ internal suspend fun Stream2ViewModel.startSdEventPlayback(userDevice: UserDevic
     openPlayback(PlaybackTab.SD)
     playbackSession.listJob?.join()
     if (!isCurrentGeneration(generation, userDevice.device.tid)) return
-    val items = uiState.value.sdPlaybackItems
-    val index = items.indexOfFirst { eventMillis >= it.startTime && eventMillis < it.endTime }
+    var items = uiState.value.sdPlaybackItems
+    var index = items.indexOfFirst { eventMillis >= it.startTime && eventMillis < it.endTime }
+    while (index < 0 && uiState.value.isSdHasMore && uiState.value.sdTimelineLoadState != PlaybackTimelineLoadState.ERROR) {
+        loadPlaybackPage(PlaybackTab.SD, more = true)
+        playbackSession.listJob?.join()
+        if (!isCurrentGeneration(generation, userDevice.device.tid)) return
+        items = uiState.value.sdPlaybackItems
+        index = items.indexOfFirst { eventMillis >= it.startTime && eventMillis < it.endTime }
+    }
     if (index < 0) {
         uiState.update { it.copy(playbackLoading = PlaybackLoadingUiState()) }
         showToast(appContext.getString(R.string.no_data))
