@@ -242,7 +242,9 @@ private fun Stream2ViewModel.startAutoCalibration() {
     if (uiState.value.isPtzCalibrationActive) cancelManualCalibration()
     uiState.update { it.copy(isPtzCalibrationBottomSheetVisible = false) }
     ptzSession.autoCalibrationJob?.cancel()
+    val previous = ptzSession.commandJob
     ptzSession.autoCalibrationJob = viewModelScope.launch {
+        previous?.join()
         if (commandUseCase.startAutoPtzCalibration() is NPlayerCommandResult.Failure) {
             effects.emit(Stream2Effect.ShowToastResL(R.string.ptz_calibration_failed))
             return@launch
