@@ -36,6 +36,32 @@ public final class Stream2ViewModel_Factory implements Factory<Stream2ViewModel>
 
   private Provider<StreamGuidePreferencesRepository> guidePreferencesRepositoryProvider;
 
+  public Stream2ViewModel_Factory(Provider<Context> contextProvider,
+      Provider<NPlayerRepository> nPlayerRepositoryProvider,
+      Provider<StreamDeviceCheckUseCase> deviceCheckUseCaseProvider,
+      Provider<NPlayerCommandUseCase> commandUseCaseProvider,
+      Provider<StreamNetworkRepository> networkRepositoryProvider,
+      Provider<StreamIotRepository> iotRepositoryProvider,
+      Provider<StreamGuidePreferencesRepository> guidePreferencesRepositoryProvider) {
+    this.contextProvider = contextProvider;
+    this.nPlayerRepositoryProvider = nPlayerRepositoryProvider;
+    this.deviceCheckUseCaseProvider = deviceCheckUseCaseProvider;
+    this.commandUseCaseProvider = commandUseCaseProvider;
+    this.networkRepositoryProvider = networkRepositoryProvider;
+    this.iotRepositoryProvider = iotRepositoryProvider;
+    this.guidePreferencesRepositoryProvider = guidePreferencesRepositoryProvider;
+  }
+
+  public static Stream2ViewModel_Factory create(Provider<Context> contextProvider,
+      Provider<NPlayerRepository> nPlayerRepositoryProvider,
+      Provider<StreamDeviceCheckUseCase> deviceCheckUseCaseProvider,
+      Provider<NPlayerCommandUseCase> commandUseCaseProvider,
+      Provider<StreamNetworkRepository> networkRepositoryProvider,
+      Provider<StreamIotRepository> iotRepositoryProvider,
+      Provider<StreamGuidePreferencesRepository> guidePreferencesRepositoryProvider) {
+    return new Stream2ViewModel_Factory(contextProvider, nPlayerRepositoryProvider, deviceCheckUseCaseProvider, commandUseCaseProvider, networkRepositoryProvider, iotRepositoryProvider, guidePreferencesRepositoryProvider);
+  }
+
   @Override
   public Stream2ViewModel get() {
     // Pulls each dependency fresh from its provider; the argument order must match the
