@@ -51,9 +51,9 @@ class TrinocularSplitRenderHost(
 
     override fun dispatchDraw(canvas: Canvas) {
         val player = playerView ?: return
-        // With no gap the stacked frame already looks like the split, so it is drawn once
+        // Without split the stacked frame is drawn once
         // unclipped.
-        if (!splitEnabled || paneGapPx <= 0) {
+        if (!splitEnabled) {
             drawChild(canvas, player, drawingTime)
             return
         }
