@@ -107,7 +107,7 @@ fun AllSettingBottomSheet(
     }
     
     // Pager 状态管理
-    val initialSelectedIndex = allSettingState.selectedMenuIndex.coerceIn(0, menus.size - 1)
+    val initialSelectedIndex = allSettingState.selectedMenuIndex.coerceIn(0, (menus.size - 1).coerceAtLeast(0))
     val pagerState = rememberPagerState(
         initialPage = initialSelectedIndex,
         pageCount = { menus.size }
