@@ -97,12 +97,22 @@ fun BottomActionBar(
             contentAlignment = Alignment.Center,
         ) {
             val actionWidth = totalActionsWidth(actions)
+            // Both branches start from the closed layout, so a button keeps its id and only
+            // animates between the two x targets.
+            val positions = if (isActionPanelOpen) {
+                layoutActionsSpaced(closedActions, maxWidth).let { closedPositions ->
+                    layoutActionsAroundSpeak(actions, maxWidth, closedActions, closedPositions)
+                }
+            } else {
+                layoutActionsSpaced(closedActions, maxWidth)
+            }
             // The open state draws a rounded pill sized to the actions; the closed state draws a
             // full-width strip.
             if (isActionPanelOpen) {
                 Box(
                     modifier = Modifier
-                        .align(Alignment.Center)
+                        .align(Alignment.CenterStart)
+                        .offset(x = (positions.values.firstOrNull() ?: 0.dp) - 14.dp)
                         .width(actionWidth)
                         .height(controlHeight)
                         .clip(RoundedCornerShape(28.dp))
@@ -116,15 +126,6 @@ fun BottomActionBar(
                         .height(controlHeight)
                         .background(Color.White),
                 )
-            }
-            // Both branches start from the closed layout, so a button keeps its id and only
-            // animates between the two x targets.
-            val positions = if (isActionPanelOpen) {
-                layoutActionsSpaced(closedActions, maxWidth).let { closedPositions ->
-                    layoutActionsAroundSpeak(actions, maxWidth, closedActions, closedPositions)
-                }
-            } else {
-                layoutActionsSpaced(closedActions, maxWidth)
             }
             actions.forEach { action ->
                 key(action.id) {
