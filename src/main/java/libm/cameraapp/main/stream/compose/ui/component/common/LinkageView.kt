@@ -146,6 +146,7 @@ fun LinkageView(
     val latestDragDelta by rememberUpdatedState(onSelectedDragDelta)
     val latestDragEnd by rememberUpdatedState(onSelectedDragEnd)
     val latestTap by rememberUpdatedState(onTapLevel2Lens)
+    val latestSelectedOffsetXPx by rememberUpdatedState(selectedOffsetXPx)
     Box(
         modifier = modifier
             .width(slideWidth)
@@ -158,7 +159,7 @@ fun LinkageView(
                 ) { change, dragAmount ->
                     change.consume()
                     totalDrag += dragAmount
-                    latestDragDelta(currentIndex, dragAmount, maxScrollIndex, selectedOffsetXPx)
+                    latestDragDelta(currentIndex, dragAmount, maxScrollIndex, latestSelectedOffsetXPx)
                 }
             }
             .pointerInput(currentIndex) {
