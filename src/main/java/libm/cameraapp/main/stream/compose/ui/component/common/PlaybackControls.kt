@@ -603,14 +603,17 @@ private fun ZoomHoldIcon(
                 }
             }
             .pointerInput(iconRes) {
-                // onPress and onRelease are always called as a pair. tryAwaitRelease returns on
-                // both release and cancel, so a cancelled press still sends ZoomControlRelease.
+                // onPress and onRelease are always called as a pair. The release runs in a finally
+                // block, so a cancelled press or a removed icon still sends ZoomControlRelease.
                 detectTapGestures(onPress = {
                     isPressed = true
                     onPress()
-                    tryAwaitRelease()
-                    isPressed = false
-                    onRelease()
+                    try {
+                        tryAwaitRelease()
+                    } finally {
+                        isPressed = false
+                        onRelease()
+                    }
                 })
             }
     )
