@@ -780,9 +780,14 @@ private fun CloudTimelineRow(
                             offsetX = (offsetX + dragAmount).coerceIn(-actionWidthPx, 0f)
                         },
                         onDragEnd = {
-                            if (offsetX < -actionWidthPx / 2f) onSwipeOpen() else onSwipeClose()
+                            val open = offsetX < -actionWidthPx / 2f
+                            offsetX = if (open) -actionWidthPx else 0f
+                            if (open) onSwipeOpen() else onSwipeClose()
                         },
-                        onDragCancel = onSwipeClose
+                        onDragCancel = {
+                            offsetX = 0f
+                            onSwipeClose()
+                        }
                     )
                 }
                 .clickable(enabled = !isSelectMode || isSelectable, onClick = { if (isSwipeOpen) onSwipeClose() else onClick() })
