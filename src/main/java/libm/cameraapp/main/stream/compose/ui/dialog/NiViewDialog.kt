@@ -86,7 +86,7 @@ fun NiViewInputDialog(
             onValueChange = onValueChange,
             onConfirm = onConfirm,
             maxLength = maxLength,
-            confirmEnabled = confirmEnabled,
+            confirmEnabled = confirmEnabled && !isLoading,
             topPadding = 18.dp,
         )
     }
@@ -187,7 +187,7 @@ fun NiViewPreviewInputDialog(
             onValueChange = onValueChange,
             onConfirm = onConfirm,
             maxLength = maxLength,
-            confirmEnabled = confirmEnabled,
+            confirmEnabled = confirmEnabled && !isLoading,
             topPadding = 12.dp,
         )
     }
