@@ -57,11 +57,12 @@ class DevicePropertyUseCase(
             when (body) {
                 is IotResponse.Success -> {
                     try {
-                        // Throws NullPointerException if data is null; only JSONException is
-                        // caught, so a null body is not turned into null.
-                        JSONObject(body.response.data!!)
-                            .getJSONObject("data")
-                            .getInt("getBatteryProtectPercent")
+                        // A null data body yields null.
+                        body.response.data?.let {
+                            JSONObject(it)
+                                .getJSONObject("data")
+                                .getInt("getBatteryProtectPercent")
+                        }
                     } catch (e: JSONException) {
                         // Missing keys or malformed JSON yield null rather than failing the whole
                         // fetch.
