@@ -718,6 +718,9 @@ public class BackFragment<T, V extends BaseViewHolder> extends ComBindFrag<Maste
             } else {
                 // 使用已有的 m3u8Url，主视频（index=0）
                 downloadM3u8(pos, data.m3u8Url, startTime, 0, list.size(), null);
+                for (int i = 1; i < total; i++) {
+                    downloadM3u8(pos, "", startTime, i, list.size(), null);
+                }
             }
         }
 
@@ -983,6 +986,9 @@ public class BackFragment<T, V extends BaseViewHolder> extends ComBindFrag<Maste
                             // otherwise the batch would never reach zero and the later batches
                             // would never start.
                             if (m3u8Urls == null || m3u8Urls.isEmpty()) {
+                                for (int i = 0; i < getSegmentCount(); i++) {
+                                    downloadM3u8(fixedPosition, "", fixedStartTime, i, list.size(), null);
+                                }
                                 onBatchFinished(pendingCount, all, list, needFetchList, batchSize, start);
                                 return;
                             }
@@ -1022,6 +1028,9 @@ public class BackFragment<T, V extends BaseViewHolder> extends ComBindFrag<Maste
                                     );
                                 }
                             } else {
+                                for (int i = 0; i < getSegmentCount(); i++) {
+                                    downloadM3u8(fixedPosition, "", fixedStartTime, i, list.size(), null);
+                                }
                                 onBatchFinished(pendingCount, all, list, needFetchList, batchSize, start);
                             }
 
