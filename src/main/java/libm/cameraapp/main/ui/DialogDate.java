@@ -157,6 +157,9 @@ public class DialogDate extends ComDialogFragment {
     private void onMonthSelected(int index) {
         for (DateYear a : dateGroups) {
             if (a.year == year) {
+                if (index >= a.months.size()) {
+                    break;
+                }
                 DateYear.Month b = a.months.get(index);
                 month = b.month;
                 int dayPosition = 0;
