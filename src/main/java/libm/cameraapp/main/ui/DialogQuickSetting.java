@@ -357,13 +357,15 @@ public class DialogQuickSetting extends ComDialogFragment {
                         // off gets the generic one.
                         if ("ProWritable.allDayRecord".equals(modelMessage.path)
                                 && modeArg == 1) {
-                            ToastHelper.show(getString(R.string.setting_all_day_success));
+                            ToastHelper.show(x_2.a().getApplicationContext()
+                                    .getString(R.string.setting_all_day_success));
                         } else {
-                            ToastHelper.show(getString(R.string.setting_success));
+                            ToastHelper.show(x_2.a().getApplicationContext()
+                                    .getString(R.string.setting_success));
                         }
 
-                        // Runs after the fragment may be detached; getString would then throw,
-                        // while the activity call below is null-guarded.
+                        // Runs after the fragment may be detached; the activity call below is
+                        // null-guarded.
                         adapter.notifyItemChanged(position);
 
                         // Always passed empty to the activity.
@@ -380,7 +382,8 @@ public class DialogQuickSetting extends ComDialogFragment {
                     @Override
                     public void onError(int i, String s) {
                         dismissProgress();
-                        ToastHelper.show(getString(R.string.setting_failed));
+                        ToastHelper.show(x_2.a().getApplicationContext()
+                                .getString(R.string.setting_failed));
                         LogHelper.error(DialogQuickSetting.class.getName(),
                                 String.format(Locale.ENGLISH, "writeProperty i : %d , s : %s", i, s));
                     }
