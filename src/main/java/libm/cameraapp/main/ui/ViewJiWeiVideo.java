@@ -118,11 +118,12 @@ public class ViewJiWeiVideo extends IoTVideoRenderView {
     }
 
     public void setCalibrationVisible(boolean visible) {
-        // The overlay is created once on the first show and then only toggled; its size is the one
-        // captured at layout and is not updated later.
+        // The overlay is created once on the first show and then only toggled; it fills this view
+        // and follows its size.
         if (visible && calibrationLayout == null) {
             calibrationLayout = new PtzCalibrationLayout(getContext());
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height); // same size as this view
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT); // same size as this view
             layoutParams.gravity = Gravity.CENTER;
             calibrationLayout.setLayoutParams(layoutParams);
             addView(calibrationLayout);
