@@ -209,16 +209,24 @@ public class AllSettingSDFrag extends ComBindFrag<MainFragAllSettingSdBinding> i
     private void onFormatCommandResult(int errorCode, String result) {
         if (binding == null) return;
         UtilLog.d("AllSettingSDFrag", "初始化TF卡，code:" + errorCode + ", data:" + result);
+        dismissLoadingDialog();
+        if (sdDialog != null && sdDialog.isAdded()) {
+            sdDialog.dismiss();
+        }
         if (errorCode != 0) {
             if (handler != null && player != null) {
                 handler.postDelayed(this::sendFormatCommand, 600);
+            } else {
+                UtilToast.show(getString(R.string.sd_format_err));
             }
             return;
         }
         try {
             // A result of "can't start" means the device refused to format, so no formatting state
-            // or toast is shown.
-            if (!"can't start".equals((new JSONObject(result)).getString("result"))) {
+            // is shown and an error toast is shown instead.
+            if ("can't start".equals((new JSONObject(result)).getString("result"))) {
+                UtilToast.show(getString(R.string.sd_format_err));
+            } else {
                 if (streamViewModel != null) {
                     streamViewModel.setSdState2(SdState.FORMATTING);
                 }
@@ -267,9 +275,9 @@ public class AllSettingSDFrag extends ComBindFrag<MainFragAllSettingSdBinding> i
                     public void onSuccess(final PropertyData p) {
                         dismissLoadingDialog();
                         if (p.getAllDayRecord() != null && value == 1) {
-                            UtilToast.show(getString(R.string.setting_all_day_success));
+                            UtilToast.show(Utils.getApp().getString(R.string.setting_all_day_success));
                         } else {
-                            UtilToast.show(getString(R.string.setting_success));
+                            UtilToast.show(Utils.getApp().getString(R.string.setting_success));
                         }
 
 
@@ -286,12 +294,14 @@ public class AllSettingSDFrag extends ComBindFrag<MainFragAllSettingSdBinding> i
 
                         // On failure the switch is reverted silently by detaching the listener
                         // first, so the revert does not send another write.
-                        binding.switchAllDayRecord.setOnCheckedChangeListener(null);
-                        binding.switchAllDayRecord.setChecked(!isChecked);
-                        binding.switchAllDayRecord.setOnCheckedChangeListener(allDayListener);
+                        if (binding != null) {
+                            binding.switchAllDayRecord.setOnCheckedChangeListener(null);
+                            binding.switchAllDayRecord.setChecked(!isChecked);
+                            binding.switchAllDayRecord.setOnCheckedChangeListener(allDayListener);
+                        }
 
                         dismissLoadingDialog();
-                        UtilToast.show(getString(R.string.setting_failed));
+                        UtilToast.show(Utils.getApp().getString(R.string.setting_failed));
                         UtilLog.e(AllSettingSDFrag.class.getSimpleName(), String.format(Locale.ENGLISH, "writeProperty i : %d , s : %s", code, s));
                     }
                 }, userDevice.device.getTVersion());
