@@ -95,7 +95,7 @@ public class AllSettingSystemFrag extends ComBindFrag<MainFragAllSettingSystemBi
                                 @Override
                                 public void onSuccess(PropertyData propertyData1) {
                                     dismissLoading();
-                                    UtilToast.show(getString(R.string.setting_success));
+                                    UtilToast.show(Utils.getApp().getString(R.string.setting_success));
                                     FragmentActivity activity = getActivity();
                                     if (activity instanceof StreamHostActivity) {
                                         // 应用属性
@@ -110,11 +110,13 @@ public class AllSettingSystemFrag extends ComBindFrag<MainFragAllSettingSystemBi
                                     // The listener is detached while the progress is restored, so
                                     // setting it back to the value from touch start cannot fire
                                     // another write. The saved listener is reattached afterwards.
-                                    binding.talkVolumeSeekBar.setOnSeekBarChangeListener(null);
-                                    binding.talkVolumeSeekBar.setProgress(progress1);
-                                    binding.talkVolumeSeekBar.setOnSeekBarChangeListener(talkVolumeListener);
+                                    if (binding != null) {
+                                        binding.talkVolumeSeekBar.setOnSeekBarChangeListener(null);
+                                        binding.talkVolumeSeekBar.setProgress(progress1);
+                                        binding.talkVolumeSeekBar.setOnSeekBarChangeListener(talkVolumeListener);
+                                    }
                                     dismissLoading();
-                                    UtilToast.show(getString(R.string.setting_failed));
+                                    UtilToast.show(Utils.getApp().getString(R.string.setting_failed));
                                     UtilLog.logError(AllSettingSystemFrag.class.getSimpleName(),
                                             String.format(Locale.ENGLISH, "writeProperty i : %d , s : %s", i, s));
                                 }
@@ -289,7 +291,7 @@ public class AllSettingSystemFrag extends ComBindFrag<MainFragAllSettingSystemBi
                     @Override
                     public void onSuccess(PropertyData propertyData) {
                         dismissLoading();
-                        UtilToast.show(getString(R.string.setting_success));
+                        UtilToast.show(Utils.getApp().getString(R.string.setting_success));
                         FragmentActivity activity = getActivity();
                         if (activity instanceof StreamHostActivity) {
                             // 应用属性
@@ -303,7 +305,7 @@ public class AllSettingSystemFrag extends ComBindFrag<MainFragAllSettingSystemBi
                     public void onError(int i, String s) {
                         revertSwitch(switchCompat, formValue);
                         dismissLoading();
-                        UtilToast.show(getString(R.string.setting_failed));
+                        UtilToast.show(Utils.getApp().getString(R.string.setting_failed));
                         UtilLog.logError(AllSettingSystemFrag.class.getSimpleName(),
                                 String.format(Locale.ENGLISH, "writeProperty i : %d , s : %s", i, s));
                     }
