@@ -152,12 +152,14 @@ public class GravityDelegate {
     }
 
     /**
-     * For START (not reversed) or END (reversed), the edge is the last item being fully visible.
-     * For every other case, including TOP and BOTTOM, it is the first item.
+     * For START or TOP (not reversed) and END or BOTTOM (reversed), the edge is the last item
+     * being fully visible. For every other case it is the first item.
      */
     private boolean isAtEdge(LinearLayoutManager layoutManager) {
         if ((!layoutManager.getReverseLayout() && gravity == Gravity.START)
-                || (layoutManager.getReverseLayout() && gravity == Gravity.END)) {
+                || (layoutManager.getReverseLayout() && gravity == Gravity.END)
+                || (!layoutManager.getReverseLayout() && gravity == Gravity.TOP)
+                || (layoutManager.getReverseLayout() && gravity == Gravity.BOTTOM)) {
             return layoutManager.findLastCompletelyVisibleItemPosition()
                     == layoutManager.getItemCount() - 1;
         } else {
