@@ -42,6 +42,7 @@ public class DialogAppUp extends ComDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        notReady = savedInstanceState != null;
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.FadeDialog);
     }
 
