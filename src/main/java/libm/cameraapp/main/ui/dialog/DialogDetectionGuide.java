@@ -143,6 +143,7 @@ public class DialogDetectionGuide extends ComDialogFragment {
 
         binding.btnClose.setOnClickListener(v -> onCloseClick(v));
 
+        context = view.getContext();
         setupPages();
         // onPageSelected does not fire for the first page, so its text is set here by hand.
         updateIndicator(0);
