@@ -1,6 +1,7 @@
 package libm.cameraapp.phonealbum.act;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -57,6 +58,14 @@ public class AlbumActivity extends ComBindAct<AlbumActBinding> {
             @Override
             public int getCount() {
                 return fragments.length;
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                AlbumFragment fragment = (AlbumFragment) super.instantiateItem(container, position);
+                fragments[position] = fragment;
+                return fragment;
             }
         });
         binding.vpAlbum.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
