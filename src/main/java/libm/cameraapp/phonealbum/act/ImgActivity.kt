@@ -2,7 +2,6 @@ package libm.cameraapp.phonealbum.act
 
 import android.app.SharedElementCallback
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
@@ -158,8 +157,8 @@ class ImgActivity : ComBindAct<AlbumActImgBinding>() {
 
     private fun requireSnapHelper() = snapHelperLazy.value
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putStringArrayList("EXTRA_ALBUM_DATA", imagePaths)
         outState.putInt("EXTRA_ALBUM_POS", position)
     }
