@@ -4,7 +4,6 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Rect
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import android.view.WindowManager
 import androidx.core.app.SharedElementCallback
@@ -205,8 +204,8 @@ class VideoActivity : ComBindAct<AlbumActVideoBinding>() {
 
     private fun createAdapter(): AlbumVideoAdapter = AlbumVideoAdapter(R.layout.album_recycle_video, videoPaths, this)
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putStringArrayList("EXTRA_ALBUM_DATA", videoPaths)
         outState.putInt("EXTRA_ALBUM_POS", position)
     }
