@@ -26,11 +26,13 @@ class StateLessLiveData : LiveData<Byte>() {
         })
     }
 
+    private val foreverWrappers = HashMap<Observer<in Byte>, Observer<in Byte>>()
+
     override fun observeForever(observer: Observer<in Byte>) {
         val notifyCurrentUnlessInitial = object {
             var initial = value != null
         }
-        super.observeForever(Observer {
+        val wrapper = Observer<Byte> {
             if (notifyCurrentUnlessInitial.initial) {
                 notifyCurrentUnlessInitial.initial = false
             } else {
@@ -38,7 +40,14 @@ class StateLessLiveData : LiveData<Byte>() {
                 if (value != null)
                     observer.onChanged(value!!)
             }
-        })
+        }
+        foreverWrappers[observer] = wrapper
+        super.observeForever(wrapper)
+    }
+
+    override fun removeObserver(observer: Observer<in Byte>) {
+        val registered: Observer<in Byte> = foreverWrappers.remove(observer) ?: observer
+        super.removeObserver(registered)
     }
 
     companion object
