@@ -211,6 +211,7 @@ public class ViewIjkVideo extends ConstraintLayout implements View.OnClickListen
             int position = videoView.getCurrentPosition();
             positionText.setText(UtilTime.formatMediaTime(position, round));
             seekBar.setProgress(position);
+            handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, 1000);
         }
         resumePlay = true;
@@ -304,7 +305,8 @@ public class ViewIjkVideo extends ConstraintLayout implements View.OnClickListen
         } else { // 橫式
             if (videoView.getMediaPlayer() != null) {
                 // 雙畫面
-                if (videoView2.getVisibility() == VISIBLE) {
+                if (videoView2.getVisibility() == VISIBLE
+                        && ((ConstraintLayout.LayoutParams) videoView2.getLayoutParams()).matchConstraintPercentHeight > 0F) {
                     layoutParams.width = parentWidth;
                     // With two videos shown in landscape, the container is twice the screen height
                     // so each half fills one screen height.
@@ -402,6 +404,7 @@ public class ViewIjkVideo extends ConstraintLayout implements View.OnClickListen
         // duration.
         seekBar.setMax(allTime);
         seekBar.setProgress(0);
+        handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 1000);
         // The bottom bar auto-hides 5 s after preparation.
         handler.sendEmptyMessageDelayed(2, 5000);
@@ -443,12 +446,16 @@ public class ViewIjkVideo extends ConstraintLayout implements View.OnClickListen
         durationText.setText(UtilTime.formatMediaTime(allTime, round));
         seekBar.setMax(allTime);
         seekBar.setProgress(0);
+        handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 1000);
         handler.sendEmptyMessageDelayed(2, 5000);
         handler.post(this::hideCoverOnPrepared);
     }
 
     private void onVideo2Completed(IMediaPlayer player) {
+        if (videoView.isPlaying()) {
+            return;
+        }
         completed = true;
         resumePlay = true;
         handler.removeMessages(1);
