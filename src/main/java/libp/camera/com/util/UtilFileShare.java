@@ -41,7 +41,7 @@ public class UtilFileShare {
 		// One file uses ACTION_SEND with a single Uri extra; two or more use ACTION_SEND_MULTIPLE
 		// with a list extra, and receivers read the extra by that type.
 		Intent intent = new Intent(hasOneShareFile ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
-		intent.setType(mimeType);
+		intent.setType(TextUtils.isEmpty(mimeType) ? "*/*" : mimeType);
 		String title;
 		if (hasOneShareFile) {
 			title = getShareTitle(files.get(0));
