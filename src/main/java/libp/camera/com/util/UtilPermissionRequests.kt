@@ -196,9 +196,9 @@ object UtilPermissionRequests {
             goBrowser.run()
             return
         }
-        // A slot that already holds a dialog, even a permission dialog, is reused as it is; the
-        // browser hint and action are set only when the slot is empty.
-        if (dialogSlot.dialog == null) {
+        // A dialog still showing in the slot is left as it is; otherwise a new browser dialog
+        // carrying this call's link is built and stored in the slot.
+        if (dialogSlot.dialog?.isAdded != true) {
             val dialog = DialogDes_1(hint, null, false)
             dialog.setClickListeners(
                 { _ -> dialog.dismiss() },
@@ -222,6 +222,10 @@ object UtilPermissionRequests {
                 // CATEGORY_BROWSABLE limits resolution to activities that accept links opened from
                 // a browser.
                 addCategory(Intent.CATEGORY_BROWSABLE)
+            }
+            // Starting an activity from a context that is not an activity needs a new task.
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)
         } catch (_: Exception) {
