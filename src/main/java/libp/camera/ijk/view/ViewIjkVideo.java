@@ -161,6 +161,7 @@ public class ViewIjkVideo extends  ConstraintLayout  implements
 		// share one scale.
 		seekBar.setMax(duration);
 		seekBar.setProgress(0);
+		handler.removeMessages(1);
 		handler.sendEmptyMessageDelayed(1, 1000);
 		handler.sendEmptyMessageDelayed(2, 5000);
 		// Posted rather than called directly, so the cover hides after the current layout pass.
@@ -331,6 +332,7 @@ public class ViewIjkVideo extends  ConstraintLayout  implements
 			int currentPosition = videoView.getCurrentPosition();
 			positionText.setText(TimeFormatter.format(currentPosition,round));
 			seekBar.setProgress(currentPosition);
+			handler.removeMessages(1);
 			handler.sendEmptyMessageDelayed(1, 1000);
 		}
 		wasPlaying = true;
