@@ -229,6 +229,7 @@ class LiveFlvHttpTee(
                             for (s in sinks) {
                                 try {
                                     s.out.write(buf, 0, n)
+                                    s.out.flush()
                                 } catch (_: IOException) {
                                     dead.add(s)
                                 }
