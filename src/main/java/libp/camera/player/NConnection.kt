@@ -134,9 +134,11 @@ class NConnection(
         stopXp2pService()
         iot2IsStartService = true
         // The flag is set before the start is posted, so a stop queued in between still calls
-        // stopService.
+        // stopService; the posted start is skipped if that stop already cleared the flag.
         CoroutineScope(Dispatchers.Main).launch {
-            XP2P.startService(context, iotProductId, iotTid, xp2pInfo,xp2pAppConfig)
+            if (iot2IsStartService) {
+                XP2P.startService(context, iotProductId, iotTid, xp2pInfo,xp2pAppConfig)
+            }
         }
 
     }
@@ -196,7 +198,7 @@ class NConnection(
         keepaliveAll(object : OnResult2Listener {
             override fun onResult(code: Int, msg: String?) {
                 UtilLog.logDebug(NConnection::class.java.simpleName, "livePlay keepaliveAll code : " + code + " , msg : " + msg);
-                if (code == 0) {
+                if (code == 0 && type == 0) {
                     if (!TextUtils.isEmpty(msg)) {
                         startLiveXp2p(msg!!);
                     } else {
