@@ -671,7 +671,8 @@ class NIot {
              * the field unset and do not treat it as an error.
              */
             return resultObj?.let {
-                Iot1PropertyMatch(it, groupName)
+                val atRoot = !(childObj?.has(propertyKey) ?: false) && jsonObject.has(propertyKey)
+                Iot1PropertyMatch(it, if (atRoot) "" else groupName)
             }
         }
 
