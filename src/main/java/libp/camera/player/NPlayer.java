@@ -386,6 +386,7 @@ public class NPlayer extends FrameLayout {
     // ---------------------------------------------------------------- SD 卡回放
 
     public void initPlayback() {
+        stopLiveRecord();
         for (IoTVideoPlayer player : livePlayers()) {
             player.stop();
         }
