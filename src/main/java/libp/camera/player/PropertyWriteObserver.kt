@@ -46,9 +46,12 @@ class PropertyWriteObserver(private val propertyName: String,
                         val sent = result.getInt("Sent")
                         val pushResult = result.getInt("pushResult")
                         // Only a write that was sent (Sent == 1) and pushed without error
-                        // (pushResult == 0) updates the cached data or reaches the listener; any
-                        // other pair returns with no callback at all.
+                        // (pushResult == 0) updates the cached data or reaches onSuccess; any
+                        // other pair is reported to the listener through onError.
                         if (sent != 1 || pushResult != 0) {
+                            if (null != listener) {
+                                listener.onError(-1, "Sent=$sent pushResult=$pushResult")
+                            }
                             return
                         }
                         var setProperty: String? = null
