@@ -37,17 +37,13 @@ public class CloudData implements Serializable {
     public int downloadPosition = -1;
 
     public String getDuration() {
-        // The difference is in seconds and is treated as an instant after the epoch, so the clock
-        // fields read back as hours, minutes and seconds in the default zone.
+        // The difference is in seconds and is split into hours, minutes and seconds.
         long dura = endTime - startTime;
-        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        calendar.setTimeInMillis(dura * 1000);
-        int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        int minute = calendar.get(Calendar.MINUTE);
-        int second = calendar.get(Calendar.SECOND);
-        // The hour field includes the default zone's offset, so this test subtracts 8 from it; a
-        // 90 second clip at +08:00 reads hour 8 and formats as "01:30".
-        if (hour - 8 > 0) {
+        int hour = (int) (dura / 3600);
+        int minute = (int) (dura % 3600 / 60);
+        int second = (int) (dura % 60);
+        // Clips of an hour or more show the hour field; a 90 second clip formats as "01:30".
+        if (hour > 0) {
             return String.format(Locale.getDefault(), "%02d:%02d:%02d", hour, minute, second);
         }
         return String.format(Locale.getDefault(), "%02d:%02d", minute, second);
