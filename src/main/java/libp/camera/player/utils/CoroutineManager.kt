@@ -3,6 +3,7 @@ package libp.camera.player.utils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -19,8 +20,12 @@ object CoroutineManager {
     init {
         scope.launch {
             for (task in channel) {
-                // An exception from a task ends this loop, after which queued tasks are never run.
-                task()
+                // An exception from a task is dropped, so later queued tasks still run.
+                try {
+                    task()
+                } catch (e: Exception) {
+                    ensureActive()
+                }
             }
         }
     }
