@@ -48,7 +48,7 @@ object MqttUtil {
         this.appName = appName
         this.account = account
         this.mqttConfig = mqttConfig
-        connected = true
+        connected = false
         disconnect()
         val topic = "report/$account/+"
         val mqtt = MqttAsyncClient(
@@ -58,6 +58,7 @@ object MqttUtil {
         )
         mqtt.setCallback(object : MqttCallbackExtended {
             override fun connectComplete(reconnect: Boolean, serverURI: String) {
+                connected = true
                 mqtt.subscribe(topic, 1)
             }
 
@@ -67,12 +68,13 @@ object MqttUtil {
             }
 
             override fun connectionLost(cause: Throwable?) {
+                connected = false
                 UtilLog.logError(TAG, "connection lost: $cause")
             }
 
             override fun deliveryComplete(token: IMqttDeliveryToken?) {}
         })
-        mqtt.connect(MqttConnectOptions().apply { userName = account }, null, object : IMqttActionListener {
+        mqtt.connect(MqttConnectOptions().apply { userName = account; isAutomaticReconnect = true }, null, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken?) {}
 
             override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
