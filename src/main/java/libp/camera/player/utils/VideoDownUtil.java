@@ -257,10 +257,10 @@ public class VideoDownUtil {
                         break;
                     } else if (!TextUtils.isEmpty(appendUrl)) {
                         //这种情况下载一次M3U8地址会有多种地址，从中选择正确的ts文件地址下载
-                        if (appendUrl.contains("/")) {
-                            String whichAppendUrl = appendUrl.substring(0, appendUrl.indexOf("/"));
+                        if (appendUrl.indexOf("/", 1) > 0) {
+                            String whichAppendUrl = appendUrl.substring(0, appendUrl.indexOf("/", 1));
                             baseUrlBuilder.append(whichAppendUrl);
-                            appendUrl = appendUrl.replace(whichAppendUrl, "");
+                            appendUrl = appendUrl.substring(whichAppendUrl.length());
                         } else {
                             baseUrlBuilder.append(appendUrl);
                             appendUrl = "";
