@@ -124,6 +124,7 @@ public class UtilMp4Merger {
             // running offsets so each file continues where the previous one ended
             long videoOffsetUs = 0;
             long audioOffsetUs = 0;
+            List<String> mergedFiles = new ArrayList<>();
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 String path = (String) it.next();
@@ -215,12 +216,13 @@ public class UtilMp4Merger {
                     audioOffsetUs += videoUs;
                     videoExtractor.release();
                     audioExtractor.release();
+                    mergedFiles.add(path);
                 } catch (Exception e) {
                     UtilLog.logError(UtilMp4Merger.class.getSimpleName(), "for write e : " + e.getMessage());
                 }
             }
-            // Every input is deleted once the loop ends, including files that failed to mux.
-            Iterator it2 = list.iterator();
+            // Inputs that were fully muxed are deleted once the loop ends; files that failed are kept.
+            Iterator it2 = mergedFiles.iterator();
             while (it2.hasNext()) {
                 new File((String) it2.next()).delete();
             }
