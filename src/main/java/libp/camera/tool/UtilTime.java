@@ -45,13 +45,13 @@ public class UtilTime {
     }
 
     /**
-     * Only the seconds field of a duration is used, and any value under 10 returns "0" rather than
-     * a padded digit.
+     * Only the seconds field of a duration is used, and any value under 10 is padded with a
+     * leading zero.
      */
     public static String formatSeconds(long duration){
         long seconds = (duration % 3600) % 60;
         if (seconds < 10) {
-            return "0";
+            return "0" + seconds;
         }else{
             return String.valueOf(seconds);
         }
