@@ -49,6 +49,9 @@ public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListen
     private FlingAnimation flingAnimationX;
     private FlingAnimation flingAnimationY;
 
+    private float lastFlingX=0f;
+    private float lastFlingY=0f;
+
     private final View view;
     private final ViewGroup parentView;
 
@@ -63,8 +66,8 @@ public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListen
 
     private void startFlingX(float velocityX) {
         if (flingAnimationX == null) {
-            // getValue always returns 0, so each animation frame passes the animation's running
-            // value to scrollBy rather than a delta from the view.
+            // getValue always returns 0, so each animation frame passes the change in the
+            // animation's running value since the previous frame to scrollBy.
             FloatPropertyCompat<View> property = new FloatPropertyCompat<View>("translationX") {
                 @Override
                 public float getValue(View object) {
@@ -74,12 +77,14 @@ public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListen
                 @Override
                 public void setValue(View view, float value) {
                     // The value is negated because scrollBy negates its inputs again.
-                    scrollBy(-value, 0, false);
+                    scrollBy(-(value - lastFlingX), 0, false);
+                    lastFlingX = value;
                 }
             };
             flingAnimationX = new FlingAnimation(view, property);
         }
         // Friction 7 makes the fling slow down quickly.
+        lastFlingX = 0f;
         flingAnimationX.setStartVelocity(velocityX)
                 .setFriction(7f)
                 .start();
@@ -95,11 +100,13 @@ public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListen
 
                 @Override
                 public void setValue(View view, float value) {
-                    scrollBy(0, -value, false);
+                    scrollBy(0, -(value - lastFlingY), false);
+                    lastFlingY = value;
                 }
             };
             flingAnimationY = new FlingAnimation(view, property);
         }
+        lastFlingY = 0f;
         flingAnimationY.setStartVelocity(velocityY)
                 .setFriction(7f)
                 .start();
