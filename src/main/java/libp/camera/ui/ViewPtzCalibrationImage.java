@@ -78,9 +78,9 @@ public class ViewPtzCalibrationImage extends AppCompatImageView
 	{
 		super.onMeasure(widthMeasureSpec , heightMeasureSpec );
 
-		// Measured with the spec width, so the 22 dp check mark sits 4 dp in from the top-right
+		// Measured with the actual measured width, so the 22 dp check mark sits 4 dp in from the top-right
 		// corner.
-		int min      = View.MeasureSpec.getSize(widthMeasureSpec );
+		int min      = getMeasuredWidth();
 		int cornSize = SizeUtils.dp2px(22.0f );
 		int padding  = SizeUtils.dp2px(4.0f );
 		drawRect = new Rect(min - cornSize - padding , padding , min - padding , cornSize + padding );
