@@ -560,6 +560,7 @@ public class ViewRunTimeRuler extends View {
                 // A touch stops any fling or smooth scroll in progress.
                 if (!scroller.isFinished()) {
                     scroller.forceFinished(true);
+                    scrollTargetTime = 0;
                 }
                 break;
             }
