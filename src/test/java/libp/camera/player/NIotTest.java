@@ -90,6 +90,16 @@ public class NIotTest {
     }
 
     @Test
+    public void readsTheReadOnlyGroup() {
+        Result<PropertyData> read = new Result<>();
+        NIot.readProperty3(TID, "ProReadonly", read, 1);
+        idle();
+        assertEquals(Float.valueOf(100), read.data.getBatteryPercent());
+        assertEquals(Long.valueOf(32768), read.data.getSdTotal());
+        assertEquals("1.0.0", read.data.getFwVer());
+    }
+
+    @Test
     public void presetWritesKeepTheOtherPresets() {
         Result<PropertyData> first = new Result<>();
         NIot.writeProperty3(TID, "PresetPos3", "door", null, first, 1);
