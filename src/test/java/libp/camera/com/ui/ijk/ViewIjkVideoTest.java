@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.SeekBar;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -68,5 +69,28 @@ public class ViewIjkVideoTest {
         runFor(400);
         assertTrue(video.isPlaying() && video2.isPlaying());
         assertTrue(video.getCurrentPosition() < 1000);
+    }
+
+    @Test
+    public void whenTheSecondVideoEndsFirstTheBarKeepsFollowingTheFirstVideo() throws Exception {
+        File file = File.createTempFile("event", ".mp4");
+        File file2 = File.createTempFile("event2", ".mp4");
+        Files.write(file.toPath(), new byte[16]);
+        Files.write(file2.toPath(), new byte[16]);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(file2.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        Utils.init(ApplicationProvider.getApplicationContext());
+        ViewIjkVideo view = new ViewIjkVideo(ApplicationProvider.getApplicationContext());
+        IjkVideoView video = view.getIjkVideoView();
+        view.reset();
+        video.setVideoUri(Uri.fromFile(file), 1.0f, true);
+        view.getIjkVideoView2().setVideoUri(Uri.fromFile(file2), 1.0f, true);
+        video.start();
+        view.getIjkVideoView2().start();
+
+        runFor(2000);
+        assertTrue(video.isPlaying());
+        SeekBar seekBar = view.findViewById(R.id.play_control_seek);
+        assertTrue(seekBar.getProgress() < 3000);
     }
 }
