@@ -8,7 +8,10 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.test.core.app.ApplicationProvider
 import com.fenrevo.iotvideo.StandInCamera
+import com.fenrevo.iotvideo.messagemgr.PlaybackMessage
 import java.time.Duration
+import java.time.LocalDate
+import java.time.ZoneId
 import libm.cameraapp.main.R
 import libm.cameraapp.main.stream.compose.data.StreamGuidePreferencesRepository
 import libm.cameraapp.main.stream.compose.ui.CameraLayout
@@ -69,12 +72,12 @@ class Stream2ViewModelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
     }
 
-    private fun open(tid: String, cameraNum: Int = 1) {
+    private fun open(tid: String, cameraNum: Int = 1, eventMillis: Long = 0L) {
         val userDevice = UserDevice().apply {
             device = Device().apply { this.tid = tid; devName = "Garden" }
             this.cameraNum = cameraNum
         }
-        model.onIntent(Stream2Intent.Initialize(7L, 8L, userDevice, 0L))
+        model.onIntent(Stream2Intent.Initialize(7L, 8L, userDevice, eventMillis))
         settle()
     }
 
@@ -124,6 +127,25 @@ class Stream2ViewModelTest {
         assertTrue(state.isWarnVisible)
         assertFalse(state.isOfflineHelpVisible)
         assertEquals(context.getString(R.string.equipment_other_err), state.warnMessage)
+    }
+
+    @Test
+    fun anEventInTheDaysLastSdRecordingPlaysThatRecording() {
+        val camera = StandInCamera.add("tid-event")
+        val day = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+        // 51 recordings: the last one is past the first page of 50
+        for (i in 0..50) camera.records.add(PlaybackMessage.PlaybackNode(day + i * 120, day + i * 120 + 60, "PIR"))
+        open("tid-event", eventMillis = (day + 50 * 120 + 10) * 1000)
+        // the day's list pages are read on a worker thread
+        for (i in 1..40) {
+            if (model.uiState.value.isPlaying) break
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
+
+        val state = model.uiState.value
+        assertEquals((day + 50 * 120) * 1000, state.sdPlaybackItems.getOrNull(state.selectedSdPlaybackIndex)?.startTime)
+        assertTrue(state.isPlaying)
     }
 
     @Test
