@@ -212,6 +212,22 @@ public class PurchaseTest {
         assertFalse(purchase.getBooleanExtra("extra_is_data_details", true));
     }
 
+    @Test
+    public void theDataDetailsPageKeepsItsDeviceWhenRecreated() throws Exception {
+        UserDevice device = UtilGson.fromJson("{\"role\":0,\"device\":{\"id\":" + did
+                + ",\"tid\":\"tid-yard\",\"devName\":\"Yard\",\"iccid\":\"89860000000000000011\"}}", UserDevice.class);
+        Intent intent = new Intent(app, WebFlowDetailsAct.class)
+                .putExtra("EXTRA_USER_DEVICE", device)
+                .putExtra("EXTRA_USER_ID", uid)
+                .putExtra("EXTRA_ATC_WEB_TITLE", app.getString(R.string.data_details))
+                .putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getLocalFileUrl("dataDetails.html"));
+        ActivityController<WebFlowDetailsAct> details = Robolectric.buildActivity(WebFlowDetailsAct.class, intent).setup();
+        // the system recreates the page, as on a rotation, from its saved state
+        details.recreate();
+        Object bridge = shadowOf(details.get().binding.webView).getJavascriptInterface("injectedAndroid");
+        assertTrue(((String) callBridge(bridge, "data")).contains("89860000000000000011"));
+    }
+
     // places an order for the package on sale, pays it or not, and opens the result page
     private MasterActPayResBinding buy(boolean pay, boolean is4G) throws Exception {
         ShadowWebView web = purchasePage(0, is4G);
