@@ -278,6 +278,14 @@ public class BindFlowTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void turningThePhoneKeepsTheBindFlowOpen() {
+        Intent intent = new Intent(app, BindAct.class).putExtra("EXTRA_USER", user);
+        BindAct turned = Robolectric.buildActivity(BindAct.class, intent).setup().recreate().get();
+        assertFalse(turned.isFinishing());
+        assertEquals(user.getId(), turned.getCurrentUser().getId());
+    }
+
     // ---- helpers
 
     private void startBindAct() {
