@@ -163,6 +163,16 @@ public class KefuChatTest {
         assertFalse(chat.isFinishing() || chat.isDestroyed());
     }
 
+    @Test
+    public void turningThePhoneKeepsTheChatOpen() {
+        ActivityController<KefuActivity> c = track(Robolectric.buildActivity(KefuActivity.class, chatIntent(null)).setup());
+        idle();
+        KefuActivity turned = c.recreate().get();
+        idle();
+        send(turned, "Still there?");
+        assertEquals("Still there?", ((EMTextMessageBody) lastDelivered().body()).getMessage());
+    }
+
     private KefuActivity open(Intent intent) {
         intent.setClass(app, KefuActivity.class);
         KefuActivity chat = track(Robolectric.buildActivity(KefuActivity.class, intent).setup()).get();
