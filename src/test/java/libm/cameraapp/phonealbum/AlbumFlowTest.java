@@ -169,6 +169,20 @@ public class AlbumFlowTest {
         assertEquals(second.getName(), shared.getLastPathSegment());
     }
 
+    @Test
+    public void aTurnedViewerKeepsItsImagesAndPage() throws IOException {
+        uid = 4204;
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(file(UtilFile.getSnapDir(), uid + "_1.jpg", DAY2).getAbsolutePath());
+        paths.add(file(UtilFile.getSnapDir(), uid + "_2.jpg", DAY1).getAbsolutePath());
+        Intent open = new Intent(app, ImgActivity.class).putExtra("EXTRA_ALBUM_DATA", paths).putExtra("EXTRA_ALBUM_POS", 1);
+
+        // the phone is turned: the viewer is made again from its saved state
+        ActivityController<ImgActivity> controller = Robolectric.buildActivity(ImgActivity.class, open).setup().recreate();
+        TextView counter = controller.get().findViewById(R.id.tv_image_size_info);
+        assertEquals("2 / 2", counter.getText().toString());
+    }
+
     /** The phone's media index (MediaStore), which Robolectric has not: it takes the rows' deletions. */
     public static class MediaRows extends ContentProvider {
         final List<String> deleted = new ArrayList<>();
