@@ -507,7 +507,7 @@ public class AllSettingAlarmFrag extends ComBindFrag<MainFragAllSettingAlarmBind
             @Override
             public void onSuccess(PropertyData propertyData) {
                 dismissLoading();
-                UtilToast.showToast(getString(R.string.setting_success));
+                UtilToast.showToast(Utils.getApp().getString(R.string.setting_success));
                 FragmentActivity fragmentActivity = getActivity();
                 if (fragmentActivity instanceof StreamHostActivity) {
                     StreamHostActivity streamHostActivity = (StreamHostActivity) fragmentActivity;
@@ -521,7 +521,7 @@ public class AllSettingAlarmFrag extends ComBindFrag<MainFragAllSettingAlarmBind
                 // On failure the bar goes back to its value from before the drag.
                 restoreVolumeBar(originProgress);
                 dismissLoading();
-                UtilToast.showToast(getString(R.string.setting_failed));
+                UtilToast.showToast(Utils.getApp().getString(R.string.setting_failed));
                 UtilLog.logError(AllSettingAlarmFrag.class.getSimpleName(), String.format(Locale.ENGLISH, "writeAlarmVolumeProperty i : %d , s : %s", i, s));
             }
         },userDevice.device.getTVersion());
@@ -603,7 +603,7 @@ public class AllSettingAlarmFrag extends ComBindFrag<MainFragAllSettingAlarmBind
                 }
 
                 dismissLoading();
-                UtilToast.showToast(getString(R.string.setting_success));
+                UtilToast.showToast(Utils.getApp().getString(R.string.setting_success));
                 FragmentActivity fragmentActivity = getActivity();
                 if (fragmentActivity instanceof StreamHostActivity) {
                     StreamHostActivity streamHostActivity = (StreamHostActivity) fragmentActivity;
@@ -618,7 +618,7 @@ public class AllSettingAlarmFrag extends ComBindFrag<MainFragAllSettingAlarmBind
                 // its old state by the time the failure toast appears.
                 restoreChecked(view, isChecked, progress);
                 dismissLoading();
-                UtilToast.showToast(getString(R.string.setting_failed));
+                UtilToast.showToast(Utils.getApp().getString(R.string.setting_failed));
                 UtilLog.logError(AllSettingAlarmFrag.class.getSimpleName(), String.format(Locale.ENGLISH, "writeProperty i : %d , s : %s", i, s));
             }
         },userDevice.device.getTVersion());

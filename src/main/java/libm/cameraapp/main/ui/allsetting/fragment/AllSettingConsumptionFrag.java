@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
+import com.blankj.utilcode.util.Utils;
 
 import java.util.Locale;
 
@@ -324,7 +325,7 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
                 // Callers that pass no switch get only the toast.
                 restoreSwitch(switchCompat, b);
                 dismissLoading();
-                UtilToast.show(getString(R.string.setting_failed));
+                UtilToast.show(Utils.getApp().getString(R.string.setting_failed));
                 UtilLog.log(AllSettingAlarmFrag.class.getSimpleName(),
                         String.format(Locale.ENGLISH, "writeProperty i : %d , s : %s", code, message));
             }
@@ -334,14 +335,14 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
                 if (propertyData1.getPowerMode() != null) {
                     powerMode = propertyData1.getPowerMode();
                 }
-                if (key.equals("AOVSecondPerFrame")) {
+                if (key.equals("AOVSecondPerFrame") && binding != null) {
                     ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.layoutWorkModeParams.tvAovSecondPerFrame.setText(propertyData1.getAovSecondPerFrame() + "s");
                 }
 
                 // 进制提示
                 if (type != 2) {
                     dismissLoading();
-                    UtilToast.show(getString(R.string.setting_success));
+                    UtilToast.show(Utils.getApp().getString(R.string.setting_success));
                 }
 
                 // Type 1 is a power-mode change. The listener is detached while the switch is
@@ -415,7 +416,7 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
 
     private void onWriteSuccess(int until) {
         dismissLoading();
-        UtilToast.show(getString(R.string.setting_success));
+        UtilToast.show(Utils.getApp().getString(R.string.setting_success));
 
         refreshPropertyState(until == 1);
 
