@@ -143,7 +143,7 @@ public class BackCloudAdapter extends ComAdp<CloudData, BaseViewHolder> {
             ImageView imageView = holder.getView(R.id.iv_rv_cloud_img);
             GlideApp.with(Utils.getApp().getApplicationContext())
                     .load(item.thumbnail)
-                    .X(R.mipmap.mip_bg_normal)
+                    .placeholder(R.mipmap.mip_bg_normal)
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(30)))
                     .into(imageView);
 
@@ -195,7 +195,7 @@ public class BackCloudAdapter extends ComAdp<CloudData, BaseViewHolder> {
 
         GlideApp.with(Utils.getApp().getApplicationContext())
                 .load(cd.thumbnail)
-                .X(R.mipmap.mip_bg_normal)
+                .placeholder(R.mipmap.mip_bg_normal)
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(10)))
                 .into(imageView);
 
