@@ -7,7 +7,6 @@ import android.content.res.Configuration
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
@@ -568,12 +567,8 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
         playAdapter.resumeVideo()
     }
 
-    /**
-     * Only the two-argument overload is overridden, so this runs only for persistable activities.
-     * Otherwise, recreation falls back to the intent.
-     */
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putSerializable("EXTRA_ALBUM_DATA", albumData)
         outState.putInt("EXTRA_ALBUM_POS", albumPos)
     }
