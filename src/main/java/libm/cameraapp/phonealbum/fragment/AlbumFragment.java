@@ -69,6 +69,9 @@ public class AlbumFragment extends ComBindFrag<AlbumFragAlbumBinding> {
 
     public AlbumFragment(int what) {
         albumType = what;
+        Bundle arguments = new Bundle();
+        arguments.putInt("albumType", what);
+        setArguments(arguments);
     }
 
     /**
@@ -93,6 +96,9 @@ public class AlbumFragment extends ComBindFrag<AlbumFragAlbumBinding> {
     @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
+        if (getArguments() != null) {
+            albumType = getArguments().getInt("albumType");
+        }
         showLoading();
         AlbumActivity activity = (AlbumActivity) getActivity();
         long targetUid = activity.getUid();
