@@ -166,16 +166,18 @@ private fun Stream2ViewModel.recordCallbacks(onFinished: (Boolean) -> Unit) = Re
 )
 
 /**
- * Joins one channel's segments into the first segment's file (the merger deletes the segments) and
- * scans it.
+ * Joins one channel's segments into the first segment's file (the merger deletes the segments it
+ * joined) and scans it. A first segment that failed to join is kept, and the joined file goes beside it.
  */
 fun Stream2ViewModel.mergeRecords(files: List<String>): Boolean {
     val target = files.first()
     val merged = "$target.merging"
-    if (!UtilMp4Merger.mergeFiles(files, merged) || !File(merged).renameTo(File(target))) {
+    val joined = UtilMp4Merger.mergeFiles(files, merged)
+    val output = if (File(target).exists()) "${target.removeSuffix(".mp4")}_merged.mp4" else target
+    if (!joined || !File(merged).renameTo(File(output))) {
         File(merged).delete()
         return false
     }
-    UtilFile.scanMedia(target)
+    UtilFile.scanMedia(output)
     return true
 }
