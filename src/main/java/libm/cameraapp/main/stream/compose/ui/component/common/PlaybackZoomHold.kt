@@ -13,8 +13,11 @@ internal suspend fun PressGestureScope.awaitPlaybackZoomHold(
     // Set before onDown so the callback already sees the pressed state.
     pressed.value = true
     onDown()
-    tryAwaitRelease()
-    // Cleared before onUp, once the wait for release returns.
-    pressed.value = false
-    onUp()
+    try {
+        tryAwaitRelease()
+    } finally {
+        // Cleared before onUp, once the wait for release returns or the press is cancelled.
+        pressed.value = false
+        onUp()
+    }
 }

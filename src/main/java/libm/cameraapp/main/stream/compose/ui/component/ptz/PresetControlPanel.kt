@@ -475,9 +475,12 @@ internal fun Modifier.ptzZoomPress(
     detectTapGestures(onPress = {
         onPressedChange(true)
         onIntent(Stream2Intent.ZoomControlPress(step))
-        tryAwaitRelease()
-        onPressedChange(false)
-        onIntent(Stream2Intent.ZoomControlRelease)
+        try {
+            tryAwaitRelease()
+        } finally {
+            onPressedChange(false)
+            onIntent(Stream2Intent.ZoomControlRelease)
+        }
     })
 }
 
