@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.blankj.utilcode.util.u_2;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.ArrayList;
 
@@ -136,7 +136,7 @@ public class PtzCalibrationLayout extends ConstraintLayout implements
 
 		// Half of the gap between the target top and the current position, plus a 4 dp offset.
 		float offsetY = (y1 - pointView.getY()) / 2;
-		cp.topMargin = (int) offsetY + u_2.a(4.0f );
+		cp.topMargin = (int) offsetY + SizeUtils.dp2px(4.0f );
 
 		pointView.setLayoutParams(cp);
 	}

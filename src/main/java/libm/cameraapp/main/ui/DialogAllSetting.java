@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.ScreenUtils;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class DialogAllSetting extends ComDialogFragment {
             menuAdapter = new AllSettingMenuAdapter(items);
             menuAdapter.setOnItemClickListener((adapter, view1, position) -> onMenuItemClick(adapter, view1, position));
         }
-        binding.rvMenu.setLayoutManager(new LinearLayoutManager(x_2.a().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
+        binding.rvMenu.setLayoutManager(new LinearLayoutManager(Utils.getApp().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         binding.rvMenu.setAdapter(menuAdapter);
 
         pagerAdapter = new AllSettingPagerAdapter(getChildFragmentManager(), items);

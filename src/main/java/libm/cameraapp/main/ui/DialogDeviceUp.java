@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 
-import com.blankj.utilcode.util.t_2;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import io.reactivex.disposables.b;
 
@@ -137,9 +137,9 @@ public class DialogDeviceUp extends ComDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Width is 68% of the value from t_2.c(), for example 1080 gives 734; height wraps
+        // Width is 68% of the value from ScreenUtils.getScreenWidth(), for example 1080 gives 734; height wraps
         // content.
-        getDialog().getWindow().setLayout((int) (t_2.c() * 0.68d), -2);
+        getDialog().getWindow().setLayout((int) (ScreenUtils.getScreenWidth() * 0.68d), -2);
     }
 
     private void onCloseClick(View view) {

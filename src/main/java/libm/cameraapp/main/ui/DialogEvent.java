@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 
-import com.blankj.utilcode.util.t_2;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -79,8 +79,8 @@ public class DialogEvent extends ComDialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        // Full width from t_2.c(), pinned to the bottom, with height wrapping content.
-        dialog.getWindow().setLayout(t_2.c(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Full width from ScreenUtils.getScreenWidth(), pinned to the bottom, with height wrapping content.
+        dialog.getWindow().setLayout(ScreenUtils.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public DialogEvent(boolean owner) {

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 
-import com.blankj.utilcode.util.t_2;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import libm.cameraapp.main.R$layout;
 import libm.cameraapp.main.R$style;
@@ -67,8 +67,8 @@ public class DialogPtzCalibration extends ComDialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        // Full width from t_2.c(), pinned to the bottom; -2 means the height wraps content.
-        dialog.getWindow().setLayout(t_2.c(), -2);
+        // Full width from ScreenUtils.getScreenWidth(), pinned to the bottom; -2 means the height wraps content.
+        dialog.getWindow().setLayout(ScreenUtils.getScreenWidth(), -2);
     }
 
     public DialogPtzCalibration(boolean z) {

@@ -14,7 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.blankj.utilcode.util.ScreenUtils;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.fenrevo.iotvideo.IoTVideoSdk;
 import com.fenrevo.iotvideo.messagemgr.ModelMessage;
@@ -292,7 +292,7 @@ public class DialogQuickSetting extends ComDialogFragment {
         }
 
         binding.recyclerView.setLayoutManager(
-                new LinearLayoutManager(x_2.a().getApplicationContext()));
+                new LinearLayoutManager(Utils.getApp().getApplicationContext()));
         binding.recyclerView.setAdapter(adapter);
 
         return view;
@@ -357,10 +357,10 @@ public class DialogQuickSetting extends ComDialogFragment {
                         // off gets the generic one.
                         if ("ProWritable.allDayRecord".equals(modelMessage.path)
                                 && modeArg == 1) {
-                            ToastHelper.show(x_2.a().getApplicationContext()
+                            ToastHelper.show(Utils.getApp().getApplicationContext()
                                     .getString(R.string.setting_all_day_success));
                         } else {
-                            ToastHelper.show(x_2.a().getApplicationContext()
+                            ToastHelper.show(Utils.getApp().getApplicationContext()
                                     .getString(R.string.setting_success));
                         }
 
@@ -382,7 +382,7 @@ public class DialogQuickSetting extends ComDialogFragment {
                     @Override
                     public void onError(int i, String s) {
                         dismissProgress();
-                        ToastHelper.show(x_2.a().getApplicationContext()
+                        ToastHelper.show(Utils.getApp().getApplicationContext()
                                 .getString(R.string.setting_failed));
                         LogHelper.error(DialogQuickSetting.class.getName(),
                                 String.format(Locale.ENGLISH, "writeProperty i : %d , s : %s", i, s));

@@ -16,8 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.blankj.utilcode.util.t_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.Utils;
 
 import util.LogHelper;
 import util.TimeFormatter;
@@ -183,7 +183,7 @@ public class ViewIjkVideo extends  ConstraintLayout  implements
 	private static boolean onError(IMediaPlayer iMediaPlayer, int i, int i1){
 		LogHelper.log(ViewIjkVideo.class.getName(),
 				String.format(Locale.ENGLISH, " ijk error : %d , i1 : %d", i, i1));
-		ToastHelper.show(x_2.a().getString(R.string.cloud_loading_err));
+		ToastHelper.show(Utils.getApp().getString(R.string.cloud_loading_err));
 		// Returning false leaves the player's own error handling to continue, for example calling
 		// the completion listener.
 		return false;
@@ -199,8 +199,8 @@ public class ViewIjkVideo extends  ConstraintLayout  implements
 	{
 
 		ViewGroup.LayoutParams params = videoView.getLayoutParams();
-		int sw = t_2.c();
-		int sh = t_2.b();
+		int sw = ScreenUtils.getScreenWidth();
+		int sh = ScreenUtils.getScreenHeight();
 		boolean high = videoView.getMediaPlayer() != null
 				&& videoView.getMediaPlayer().getVideoHeight() > videoView.getMediaPlayer().getVideoWidth();
 		if(orientation == Configuration.ORIENTATION_PORTRAIT)
