@@ -43,7 +43,7 @@ import javax.inject.Inject
 /**
  * 实况页面 ViewModel：状态（uiState）、一次性效果（effects）、意图入口（onIntent）与起播状态机。
  *
- * This issue handles opening, connecting, live status and errors, retry, mute, HD/SD, fullscreen
+ * This file handles opening, connecting, live status and errors, retry, mute, HD/SD, fullscreen
  * and the four camera layouts; talk, snapshot and record are in Stream2ViewModelMediaActions, PTZ in
  * Stream2ViewModelPtz, zoom and presets in Stream2ViewModelZoom and Stream2ViewModelPresets, playback
  * in Stream2ViewModelPlayback, settings in Stream2ViewModelSettings.

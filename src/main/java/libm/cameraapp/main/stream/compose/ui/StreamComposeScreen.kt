@@ -747,7 +747,7 @@ fun StreamComposeContent(
 
     OfflineHelpDialog(
         showOffline = resolvedState.isOfflineHelpDialogVisible,
-        showDeviceOffline = resolvedState.offlineHelpLowPower,
+        showLowPower = resolvedState.offlineHelpLowPower,
         needDealListWarranty = resolvedState.isExtendedWarranty,
         onIntent = onIntent
     )

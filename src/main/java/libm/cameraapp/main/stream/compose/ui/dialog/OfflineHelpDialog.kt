@@ -47,7 +47,7 @@ import libm.cameraapp.main.stream.compose.ui.Stream2Intent
 @Composable
 fun OfflineHelpDialog(
     showOffline: Boolean,
-    showDeviceOffline: Boolean,
+    showLowPower: Boolean,
     needDealListWarranty: Boolean,
     onIntent: (Stream2Intent) -> Unit = { _ -> }
 ) {
@@ -76,15 +76,15 @@ fun OfflineHelpDialog(
                     .padding(horizontal = 18.dp, vertical = 18.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                // showDeviceOffline selects both the header image and the title string together,
+                // showLowPower selects both the header image and the title string together,
                 // and the two must stay in step.
                 Image(
-                    painter = painterResource(id = if (showDeviceOffline) R.mipmap.mip_ic_help_tag2 else R.mipmap.mip_ic_help_tag),
+                    painter = painterResource(id = if (showLowPower) R.mipmap.mip_ic_help_tag2 else R.mipmap.mip_ic_help_tag),
                     contentDescription = null
                 )
                 Spacer(modifier = Modifier.height(12.dp))
                 Text(
-                    text = stringResource(if (showDeviceOffline) R.string.low_battery_warning_notice else R.string.device_offline),
+                    text = stringResource(if (showLowPower) R.string.low_battery_warning_notice else R.string.device_offline),
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center
