@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingUtil;
 
 import com.blankj.utilcode.util.ScreenUtils;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import libm.cameraapp.main.R$layout;
 import libm.cameraapp.main.R$style;
@@ -26,10 +26,10 @@ import libp.camera.com.ComDialogFragment;
 public class DialogDeviceUp extends ComDialogFragment {
     private MasterDialogEquipmentUpBinding binding;
     private final View.OnClickListener clickListener;
-    private b disposable;
+    private Disposable disposable;
     private String title;
 
-    public b getDisposable() {
+    public Disposable getDisposable() {
         return this.disposable;
     }
 
@@ -40,7 +40,7 @@ public class DialogDeviceUp extends ComDialogFragment {
         return str != null ? str : "";
     }
 
-    public void setDisposable(b bVar) {
+    public void setDisposable(Disposable bVar) {
         this.disposable = bVar;
     }
 

@@ -20,12 +20,12 @@ import java.io.OutputStream;
 
 import libp.camera.ui.PtzCalibrationLayout;
 
-import o2.Observable;
-import o2.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import q2.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import x2.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Render view that ignores touches and can overlay a PTZ calibration layer sized to itself.
@@ -80,9 +80,9 @@ public class ViewJiWeiVideo extends IoTVideoRenderView {
      * nothing for a null bitmap, then completes.
      */
     public Observable<Boolean> saveSnapshotRx(Bitmap bitmap, File file) {
-        return Observable.c(e -> saveSnapshot(bitmap, file, e))
-                .E(Schedulers.b(ExecutorHelper.getExecutor()))
-                .r(AndroidSchedulers.a());
+        return Observable.create(e -> saveSnapshot(bitmap, file, e))
+                .subscribeOn(Schedulers.from(ExecutorHelper.getExecutor()))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static void saveSnapshot(Bitmap bitmap, File file, ObservableEmitter e) throws Exception {

@@ -31,10 +31,10 @@ import net.HttpSubscriber;
 
 import org.jetbrains.annotations.NotNull;
 
-import rxandroid.AndroidSchedulers;
-import rxjava.Observable;
-import rxjava.Observer;
-import rxschedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import util.JsonUtils;
 import util.StringCodec;
