@@ -90,7 +90,7 @@ public class DialogAllSetting extends ComDialogFragment {
                     item.selected = false;
                 }
                 items.get(i).selected = true;
-                menuAdapter.notifyItemRangeChanged(0, menuAdapter.n().size());
+                menuAdapter.notifyItemRangeChanged(0, menuAdapter.getData().size());
                 binding.rvMenu.smoothScrollToPosition(i);
             }
 
@@ -107,16 +107,16 @@ public class DialogAllSetting extends ComDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // A height of 0 means 60% of the screen dimension ScreenUtils.b() returns, e.g. 2000 gives
+        // A height of 0 means 60% of the screen dimension ScreenUtils.getScreenHeight() returns, e.g. 2000 gives
         // 1200.
         if (height == 0) {
-            height = (int) (ScreenUtils.b() * 0.6);
+            height = (int) (ScreenUtils.getScreenHeight() * 0.6);
         }
         Dialog dialog = getDialog();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // Leaves the content behind the sheet undimmed.
         params.dimAmount = 0;//背景透明度
-        dialog.getWindow().setLayout(ScreenUtils.c(), height);
+        dialog.getWindow().setLayout(ScreenUtils.getScreenWidth(), height);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setAttributes(params);
     }

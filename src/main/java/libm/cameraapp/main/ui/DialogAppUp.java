@@ -61,7 +61,7 @@ public class DialogAppUp extends ComDialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         // The width is 68% of the screen width, e.g. 1080 gives 734 pixels.
-        dialog.getWindow().setLayout((int) (ScreenUtils.c() * 0.68), WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout((int) (ScreenUtils.getScreenWidth() * 0.68), WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     private void onCloseClick(View view) {

@@ -75,7 +75,7 @@ public class DialogDeviceMenu extends ComDialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        dialog.getWindow().setLayout(ScreenUtils.c(), WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(ScreenUtils.getScreenWidth(), WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     private void onCloseClick(@NonNull View view) {

@@ -83,7 +83,7 @@ public class DialogQuickSetting extends ComDialogFragment {
 
         // Both the clicked row and the write target are fixed by position and mode text; the
         // adapter's list is settingList, so position indexes the same entries.
-        DataModuleSetting settingEntity = (DataModuleSetting) adapter.n().get(position);
+        DataModuleSetting settingEntity = (DataModuleSetting) adapter.getData().get(position);
 
         int param = 0;
         String model = "";
@@ -282,7 +282,7 @@ public class DialogQuickSetting extends ComDialogFragment {
         // RecyclerView is rebound.
         if (adapter == null) {
             adapter = new QuickSettingAdapter(settingList);
-            adapter.c(
+            adapter.addChildClickViewIds(
                     R.id.tv_rv_stream_setting_1,
                     R.id.tv_rv_stream_setting_2,
                     R.id.tv_rv_stream_setting_3);
@@ -302,10 +302,10 @@ public class DialogQuickSetting extends ComDialogFragment {
     public void onStart() {
         super.onStart();
 
-        // Height 0 means "use the default": 60% of the value from ScreenUtils.b(), e.g. 2000
+        // Height 0 means "use the default": 60% of the value from ScreenUtils.getScreenHeight(), e.g. 2000
         // becomes 1200.
         if (dialogHeight == 0) {
-            dialogHeight = (int) (ScreenUtils.b() * 0.6);
+            dialogHeight = (int) (ScreenUtils.getScreenHeight() * 0.6);
         }
 
         Dialog dialog = getDialog();
@@ -313,7 +313,7 @@ public class DialogQuickSetting extends ComDialogFragment {
         // No background dimming, so the video behind the sheet stays fully visible.
         layoutParams.dimAmount = 0f;
 
-        dialog.getWindow().setLayout(ScreenUtils.c(), dialogHeight);
+        dialog.getWindow().setLayout(ScreenUtils.getScreenWidth(), dialogHeight);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setAttributes(layoutParams);
     }

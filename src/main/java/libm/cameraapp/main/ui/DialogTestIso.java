@@ -58,8 +58,8 @@ public class DialogTestIso extends ComDialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         dialog.getWindow().setGravity(Gravity.CENTER);
-        // Width is 80% of ScreenUtils.c(), e.g. 1080 gives 864.
-        dialog.getWindow().setLayout((int) (ScreenUtils.c() * 0.8),
+        // Width is 80% of ScreenUtils.getScreenWidth(), e.g. 1080 gives 864.
+        dialog.getWindow().setLayout((int) (ScreenUtils.getScreenWidth() * 0.8),
                 WindowManager.LayoutParams.WRAP_CONTENT);
     }
 

@@ -25,8 +25,8 @@ internal class StreamPlaybackUiHost(
         onLoadMore: () -> Unit
     ) {
         backAdapter?.getCloudFragment()?.smartRefresh()?.apply {
-            I { refreshLayout -> onRefresh() }
-            H { refreshLayout -> onLoadMore() }
+            setOnRefreshListener { refreshLayout -> onRefresh() }
+            setOnLoadMoreListener { refreshLayout -> onLoadMore() }
         }
     }
 
@@ -36,8 +36,8 @@ internal class StreamPlaybackUiHost(
         onLoadMore: () -> Unit
     ) {
         backAdapter?.getSDFragment()?.smartRefresh()?.apply {
-            I { refreshLayout -> onRefresh() }
-            H { refreshLayout -> onLoadMore() }
+            setOnRefreshListener { refreshLayout -> onRefresh() }
+            setOnLoadMoreListener { refreshLayout -> onLoadMore() }
         }
     }
 

@@ -198,7 +198,7 @@ object StreamPlaybackUiHelper {
         )
         val popupWidth = popupView.measuredWidth
         val popupHeight = popupView.measuredHeight
-        val offsetY = SizeUtils.a(6f)
+        val offsetY = SizeUtils.dp2px(6f)
         val anchorLocation = IntArray(2)
         val rootLocation = IntArray(2)
         anchor.getLocationInWindow(anchorLocation)

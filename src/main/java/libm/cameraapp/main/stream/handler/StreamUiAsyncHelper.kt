@@ -505,7 +505,7 @@ object StreamUiAsyncHelper {
             GlideApp.with(activity)
                 .asBitmap()
                 .skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .load(event.loadUrl)
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(

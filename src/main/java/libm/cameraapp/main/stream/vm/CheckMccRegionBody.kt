@@ -29,7 +29,7 @@ internal suspend fun StreamViewModel.checkMccRegionBody(devicePropertyUseCase: D
                 error = String.format(
                     Locale.ENGLISH,
                     "%s(%s,%s,%s)",
-                    Utils.a().getString(R.string.mcc_error_2),
+                    Utils.getApp().getString(R.string.mcc_error_2),
                     deviceMccRegion,
                     simMccRegion,
                     packageMccRegion,

@@ -48,13 +48,13 @@ public class QuickSettingAdapter extends BaseMultiItemQuickAdapter<DataModuleSet
     private void bindSwitchItem(BaseViewHolder holder, DataModuleSetting item) {
         // Padding is reset on every bind because holders are recycled, and only some modes add a
         // left inset.
-        int padding10 = SizeUtils.a(10);
+        int padding10 = SizeUtils.dp2px(10);
         holder.setVisible(R.id.tv_rv_stream_setting_2, true);
         holder.setVisible(R.id.tv_rv_stream_setting_1, true);
         AppCompatTextView _2 = (AppCompatTextView) holder.getView(R.id.tv_rv_stream_setting_2);
         AppCompatTextView _1 = (AppCompatTextView) holder.getView(R.id.tv_rv_stream_setting_1);
-        _2.setPadding(0, padding10, 0, SizeUtils.a(10));
-        _1.setPadding(0, SizeUtils.a(10), 0, SizeUtils.a(10));
+        _2.setPadding(0, padding10, 0, SizeUtils.dp2px(10));
+        _1.setPadding(0, SizeUtils.dp2px(10), 0, SizeUtils.dp2px(10));
         // Modes are matched against localised strings, so each label must exactly equal its
         // resource text in the current locale.
         if (item.getMode().equals(getContext().getString(R.string.setting_led))
@@ -72,37 +72,37 @@ public class QuickSettingAdapter extends BaseMultiItemQuickAdapter<DataModuleSet
                     false,
                     _1, _2, null);
             if (item.getMode().equals(getContext().getString(R.string.setting_led))) {
-                _2.setPadding(SizeUtils.a(10), SizeUtils.a(10), 0, SizeUtils.a(10));
-                _1.setPadding(SizeUtils.a(10), SizeUtils.a(10), 0, SizeUtils.a(10));
+                _2.setPadding(SizeUtils.dp2px(10), SizeUtils.dp2px(10), 0, SizeUtils.dp2px(10));
+                _1.setPadding(SizeUtils.dp2px(10), SizeUtils.dp2px(10), 0, SizeUtils.dp2px(10));
                 Drawable left1 = ResourcesCompat.getDrawable(_2.getResources(), (item.param_1 == 0) ? R.mipmap.mip_led_white_off : R.mipmap.mip_led_black_off, null);
                 // Bounds must be set by hand, since setCompoundDrawables does not size the
                 // drawable.
-                left1.setBounds(0, 0, SizeUtils.a(20), SizeUtils.a(20));
+                left1.setBounds(0, 0, SizeUtils.dp2px(20), SizeUtils.dp2px(20));
                 _2.setCompoundDrawables(left1, null, null, null);
                 Drawable left0 = ResourcesCompat.getDrawable(_1.getResources(), (item.param_1 == 1) ? R.mipmap.mip_led_white_on : R.mipmap.mip_led_black_on, null);
-                left0.setBounds(0, 0, SizeUtils.a(20), SizeUtils.a(20));
+                left0.setBounds(0, 0, SizeUtils.dp2px(20), SizeUtils.dp2px(20));
                 _1.setCompoundDrawables(left0, null, null, null);
             } else if (item.getMode().equals(getContext().getString(R.string.setting_video_flip))
                     || item.getMode().equals(getContext().getString(R.string.setting_hang_upsise_down))) {
-                _2.setPadding(SizeUtils.a(10), SizeUtils.a(10), 0, SizeUtils.a(10));
-                _1.setPadding(SizeUtils.a(10), SizeUtils.a(10), 0, SizeUtils.a(10));
+                _2.setPadding(SizeUtils.dp2px(10), SizeUtils.dp2px(10), 0, SizeUtils.dp2px(10));
+                _1.setPadding(SizeUtils.dp2px(10), SizeUtils.dp2px(10), 0, SizeUtils.dp2px(10));
                 Drawable left1 = ResourcesCompat.getDrawable(_2.getResources(), (item.param_1 == 0) ? R.mipmap.mip_flip_off_white : R.mipmap.mip_flip_off_black, null);
-                left1.setBounds(0, 0, SizeUtils.a(20), SizeUtils.a(20));
+                left1.setBounds(0, 0, SizeUtils.dp2px(20), SizeUtils.dp2px(20));
                 _2.setCompoundDrawables(left1, null, null, null);
                 Drawable left0 = ResourcesCompat.getDrawable(_1.getResources(), (item.param_1 == 1) ? R.mipmap.mip_flip_on_white : R.mipmap.mip_flip_on_black, null);
-                left0.setBounds(0, 0, SizeUtils.a(20), SizeUtils.a(20));
+                left0.setBounds(0, 0, SizeUtils.dp2px(20), SizeUtils.dp2px(20));
                 _1.setCompoundDrawables(left0, null, null, null);
             }  else if (item.getMode().equals(getContext().getString(R.string.setting_push_low_power))) {
-                _2.setPadding(SizeUtils.a(10), SizeUtils.a(10), 0, SizeUtils.a(10));
-                _1.setPadding(SizeUtils.a(10), SizeUtils.a(10), 0, SizeUtils.a(10));
+                _2.setPadding(SizeUtils.dp2px(10), SizeUtils.dp2px(10), 0, SizeUtils.dp2px(10));
+                _1.setPadding(SizeUtils.dp2px(10), SizeUtils.dp2px(10), 0, SizeUtils.dp2px(10));
 
                 Drawable left1 = ResourcesCompat.getDrawable(_2.getResources(), (item.param_1 == 0) ? R.drawable.vector_stream_setting_low_power_on : R.drawable.vector_stream_setting_low_power_off, null);
                 // Low power icons are 26x20 dp, unlike the 20x20 dp icons of the other modes.
-                left1.setBounds(0, 0, SizeUtils.a(26), SizeUtils.a(20));
+                left1.setBounds(0, 0, SizeUtils.dp2px(26), SizeUtils.dp2px(20));
                 _2.setCompoundDrawables(left1, null, null, null);
 
                 Drawable left0 = ResourcesCompat.getDrawable(_1.getResources(), (item.param_1 == 1) ? R.drawable.vector_stream_setting_low_power_on : R.drawable.vector_stream_setting_low_power_off, null);
-                left0.setBounds(0, 0, SizeUtils.a(26), SizeUtils.a(20));
+                left0.setBounds(0, 0, SizeUtils.dp2px(26), SizeUtils.dp2px(20));
                 _1.setCompoundDrawables(left0, null, null, null);
             }
             _2.setText(Utils.getApp().getString(R.string.off));
@@ -122,8 +122,8 @@ public class QuickSettingAdapter extends BaseMultiItemQuickAdapter<DataModuleSet
             List<AppCompatTextView> pir_call_view = new ArrayList<>();
             pir_call_view.add(_1);
             pir_call_view.add(_2);
-            _2.setPadding(SizeUtils.a(10), SizeUtils.a(10), 0, SizeUtils.a(10));
-            _1.setPadding(SizeUtils.a(10), SizeUtils.a(10), 0, SizeUtils.a(10));
+            _2.setPadding(SizeUtils.dp2px(10), SizeUtils.dp2px(10), 0, SizeUtils.dp2px(10));
+            _1.setPadding(SizeUtils.dp2px(10), SizeUtils.dp2px(10), 0, SizeUtils.dp2px(10));
             holder.setText(R.id.tv_rv_stream_setting_txt, Utils.getApp().getString(R.string.setting_push));
             // -1 hides an option. Each present option takes the next free button, in order _1 then
             // _2, so with only param_2 set, the call option lands on _1.

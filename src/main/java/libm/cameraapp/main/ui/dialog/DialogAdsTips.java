@@ -100,11 +100,11 @@ public class DialogAdsTips extends ComDialogFragment {
                 url = String.format(Locale.ENGLISH, "%s/cloud_ads_en.png", UtilConst.BASE_URL);
             }
 
-            GlideApp.b(Utils.getApp().getApplicationContext())
+            GlideApp.with(Utils.getApp().getApplicationContext())
                     .load(url)
-                    .g0(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .o0(new RequestListener<Drawable>() {
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .listener(new RequestListener<Drawable>() {
                         // Returning false lets Glide continue its normal handling. On failure the
                         // buttons are never made visible here.
                         @Override

@@ -212,10 +212,10 @@ public class DialogAllSetting extends ComDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // A height of 0 means none was given, so the fallback is 60% of ScreenUtils.b(). For
+        // A height of 0 means none was given, so the fallback is 60% of ScreenUtils.getScreenHeight(). For
         // example, 2000 gives 1200.
         if (dialogHeight == 0) {
-            dialogHeight = (int) (ScreenUtils.b() * 0.6);
+            dialogHeight = (int) (ScreenUtils.getScreenHeight() * 0.6);
         }
 
         // 取消背景变暗
