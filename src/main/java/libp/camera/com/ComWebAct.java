@@ -45,7 +45,7 @@ public class ComWebAct extends ComBindAct<ComActWebBinding> {
     url = getIntent().getExtras().getString("EXTRA_ATC_WEB_URL","");
     setupActionBar(R.id.toolbar, true);
 
-    ((ComActWebBinding) binding).tvTitle.setText(title);
+    binding.tvTitle.setText(title);
 
     // The language code comes from which translation of a known string the resources return;
     // unknown text keeps the default "en".
@@ -84,12 +84,12 @@ public class ComWebAct extends ComBindAct<ComActWebBinding> {
     WebView.setWebContentsDebuggingEnabled(false);
 
     //去掉滚动条
-    ((ComActWebBinding) binding).webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-    ((ComActWebBinding) binding).webView.setHorizontalScrollBarEnabled(false);
-    ((ComActWebBinding) binding).webView.setVerticalScrollBarEnabled(false);
+    binding.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+    binding.webView.setHorizontalScrollBarEnabled(false);
+    binding.webView.setVerticalScrollBarEnabled(false);
 
     //通过WebChromeClient的onProgressChanged()方法实现进度条更新
-    ((ComActWebBinding) binding).webView.setWebChromeClient(new WebChromeClient() {
+    binding.webView.setWebChromeClient(new WebChromeClient() {
       @Override
       public void onProgressChanged(WebView view, int newProgress) {
         // Progress callbacks can arrive after onDestroy set the binding to null.
@@ -97,18 +97,18 @@ public class ComWebAct extends ComBindAct<ComActWebBinding> {
           return;
         }
         if (newProgress == 100) {
-          ((ComActWebBinding) binding).progressBar.setVisibility(View.GONE);
+          binding.progressBar.setVisibility(View.GONE);
         } else {
-          if (((ComActWebBinding) binding).progressBar.getVisibility() == View.GONE) {
-            ((ComActWebBinding) binding).progressBar.setVisibility(View.VISIBLE);
+          if (binding.progressBar.getVisibility() == View.GONE) {
+            binding.progressBar.setVisibility(View.VISIBLE);
           }
-          ((ComActWebBinding) binding).progressBar.setProgress(newProgress);
+          binding.progressBar.setProgress(newProgress);
         }
         super.onProgressChanged(view, newProgress);
       }
     });
 
-    ((ComActWebBinding) binding).webView.setWebViewClient(new WebViewClient() {
+    binding.webView.setWebViewClient(new WebViewClient() {
       @Override
       public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
@@ -131,23 +131,23 @@ public class ComWebAct extends ComBindAct<ComActWebBinding> {
       }
       if (urlLoad) {
         //设置Web视图
-        ((ComActWebBinding) binding).webView.loadUrl(url);
+        binding.webView.loadUrl(url);
       }
     } else {
       if (urlLoad) {
         //设置Web视图
-        ((ComActWebBinding) binding).webView.loadUrl(url);
+        binding.webView.loadUrl(url);
       }
     }
   }
 
   @Override
   protected void onDestroy() {
-    ((ComActWebBinding) binding).webView.removeJavascriptInterface("injectedAndroid");
-    ((ComActWebBinding) binding).webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-    ((ComActWebBinding) binding).webView.clearCache(true);
-    ((ComActWebBinding) binding).webView.clearHistory();
-    ((ComActWebBinding) binding).webView.destroy();
+    binding.webView.removeJavascriptInterface("injectedAndroid");
+    binding.webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+    binding.webView.clearCache(true);
+    binding.webView.clearHistory();
+    binding.webView.destroy();
 
     // The WebView is torn down before super, because super.onDestroy unbinds and sets the binding
     // to null.
@@ -158,8 +158,8 @@ public class ComWebAct extends ComBindAct<ComActWebBinding> {
   protected void onBackPressedRequested() {
     // Back navigates inside the web history first and leaves the page only when there is no
     // history.
-    if (binding != null && ((ComActWebBinding) binding).webView.canGoBack()) {
-      ((ComActWebBinding) binding).webView.goBack();
+    if (binding != null && binding.webView.canGoBack()) {
+      binding.webView.goBack();
     } else {
       super.onBackPressedRequested();
     }
@@ -185,7 +185,7 @@ public class ComWebAct extends ComBindAct<ComActWebBinding> {
    * 设置WebSettings配置
    */
   private void setupWebSettings() {
-    WebSettings settings = ((ComActWebBinding) binding).webView.getSettings();
+    WebSettings settings = binding.webView.getSettings();
 
     settings.setJavaScriptCanOpenWindowsAutomatically(true);
     //设置WebView属性

@@ -60,7 +60,7 @@ public class RegisterSmsFragment extends ComBindFrag<RegisterFragSmsBinding> imp
         String account = getArguments().getString("EXTRA_ACCOUNT");
         if (!TextUtils.isEmpty(account)) {
             updateConfirmButton(account);
-            ((RegisterFragSmsBinding) this.binding).c.setText(account);
+            this.binding.c.setText(account);
         }
         this.textWatcher = new TextWatcher() {
             @Override // android.text.TextWatcher
@@ -75,7 +75,7 @@ public class RegisterSmsFragment extends ComBindFrag<RegisterFragSmsBinding> imp
                 // there.
                 if (phone.contains(" ")) {
                     phone = phone.replace(" ", "");
-                    ((RegisterFragSmsBinding) RegisterSmsFragment.this.binding).c.setText(phone);
+                    RegisterSmsFragment.this.binding.c.setText(phone);
                 }
                 RegisterSmsFragment.this.updateConfirmButton(phone);
             }
@@ -84,24 +84,24 @@ public class RegisterSmsFragment extends ComBindFrag<RegisterFragSmsBinding> imp
             public void afterTextChanged(Editable s) {
             }
         };
-        ((RegisterFragSmsBinding) this.binding).c.addTextChangedListener(this.textWatcher);
-        ((RegisterFragSmsBinding) this.binding).d.setOnClickListener(this);
-        ((RegisterFragSmsBinding) this.binding).k.setOnClickListener(this);
-        ((RegisterFragSmsBinding) this.binding).a.setOnClickListener(this);
-        ((RegisterFragSmsBinding) this.binding).f.setOnClickListener(this);
+        this.binding.c.addTextChangedListener(this.textWatcher);
+        this.binding.d.setOnClickListener(this);
+        this.binding.k.setOnClickListener(this);
+        this.binding.a.setOnClickListener(this);
+        this.binding.f.setOnClickListener(this);
         // The spans read the help text that is already in the view, so this must run after the
         // layout has bound its string resource.
         applyTermsLinks();
-        ((RegisterFragSmsBinding) this.binding).b.post(() -> {
-            ((RegisterFragSmsBinding) this.binding).b.setChecked(RegisterAct.policyChecked);
-            ((RegisterFragSmsBinding) this.binding).b.setOnCheckedChangeListener((buttonView, isChecked)
+        this.binding.b.post(() -> {
+            this.binding.b.setChecked(RegisterAct.policyChecked);
+            this.binding.b.setOnCheckedChangeListener((buttonView, isChecked)
                     -> RegisterAct.policyChecked = isChecked);
         });
         // A saved country name only fills the label. Continent stays empty and the hint is left
         // unchanged until updateCountryInfo runs, for example from onResume.
         String country = UtilSharedPre.getString2("select_country", "");
         if (!TextUtils.isEmpty(country)) {
-            ((RegisterFragSmsBinding) this.binding).d.setText(country);
+            this.binding.d.setText(country);
             return;
         }
         selectDefaultCountry();
@@ -151,25 +151,25 @@ public class RegisterSmsFragment extends ComBindFrag<RegisterFragSmsBinding> imp
         // the save label keeps its exact wording in each locale.
         boolean isZh = lang.equals("保存");
         //国家名称
-        ((RegisterFragSmsBinding) this.binding).d.setText(isZh ? countryCn : countryEn);
-        String str = ((RegisterFragSmsBinding) this.binding).d.getText().toString();
+        this.binding.d.setText(isZh ? countryCn : countryEn);
+        String str = this.binding.d.getText().toString();
         if (!str.equals("中国") && !str.equals("China")) {
-            ((RegisterFragSmsBinding) this.binding).j.setText(R.string.register_verify_email_des_1);
-            ((RegisterFragSmsBinding) this.binding).c.setHint(R.string.register_email_hint);
-            String account = ((RegisterFragSmsBinding) this.binding).c.getText().toString().trim();
+            this.binding.j.setText(R.string.register_verify_email_des_1);
+            this.binding.c.setHint(R.string.register_email_hint);
+            String account = this.binding.c.getText().toString().trim();
             // After a mode switch, an account that does not fit the new mode is cleared rather
             // than kept. An empty field is left alone.
             if (!TextUtils.isEmpty(account) && !RegexUtils.isEmail(account)) {
-                ((RegisterFragSmsBinding) this.binding).c.setText("");
+                this.binding.c.setText("");
                 return;
             }
             return;
         }
-        ((RegisterFragSmsBinding) this.binding).j.setText(R.string.register_verify_phone_des_1);
-        ((RegisterFragSmsBinding) this.binding).c.setHint(R.string.register_phone_hint);
-        String account2 = ((RegisterFragSmsBinding) this.binding).c.getText().toString().trim();
+        this.binding.j.setText(R.string.register_verify_phone_des_1);
+        this.binding.c.setHint(R.string.register_phone_hint);
+        String account2 = this.binding.c.getText().toString().trim();
         if (!TextUtils.isEmpty(account2) && !RegexUtils.isMobileExact(account2)) {
-            ((RegisterFragSmsBinding) this.binding).c.setText("");
+            this.binding.c.setText("");
         }
     }
 
@@ -179,11 +179,11 @@ public class RegisterSmsFragment extends ComBindFrag<RegisterFragSmsBinding> imp
      */
     private void updateConfirmButton(String text) {
         int length = text.length();
-        ((RegisterFragSmsBinding) this.binding).f.setVisibility(length == 0 ? View.GONE : View.VISIBLE);
+        this.binding.f.setVisibility(length == 0 ? View.GONE : View.VISIBLE);
         boolean clickable = length > 0;
-        ((RegisterFragSmsBinding) this.binding).a.setBackground(ResourcesCompat.getDrawable(getResources(), clickable ? R.drawable.shape_bg_confirm_drak : R.drawable.shape_bg_confirm_light, null));
-        ((RegisterFragSmsBinding) this.binding).a.setClickable(clickable);
-        ((RegisterFragSmsBinding) this.binding).a.setEnabled(clickable);
+        this.binding.a.setBackground(ResourcesCompat.getDrawable(getResources(), clickable ? R.drawable.shape_bg_confirm_drak : R.drawable.shape_bg_confirm_light, null));
+        this.binding.a.setClickable(clickable);
+        this.binding.a.setEnabled(clickable);
     }
 
     /**
@@ -193,7 +193,7 @@ public class RegisterSmsFragment extends ComBindFrag<RegisterFragSmsBinding> imp
      */
     private void applyTermsLinks() {
         int end;
-        String policyTextViewHelpText = ((RegisterFragSmsBinding) this.binding).h.getText().toString();
+        String policyTextViewHelpText = this.binding.h.getText().toString();
         SpannableStringBuilder spanAgreement = new SpannableStringBuilder(policyTextViewHelpText);
         String lang = getString(R.string.save);
         boolean isZh = lang.equals("保存");
@@ -249,8 +249,8 @@ public class RegisterSmsFragment extends ComBindFrag<RegisterFragSmsBinding> imp
             spanAgreement.setSpan(new ServiceClick("file:///android_asset/html/termsofservice-en.html"), policyTextViewHelpText.indexOf("《") + 1, policyTextViewHelpText.indexOf("》"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spanAgreement.setSpan(new PolicyClick("file:///android_asset/html/privacy-en.html"), policyTextViewHelpText.indexOf(str) + end, policyTextViewHelpText.lastIndexOf("》"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        ((RegisterFragSmsBinding) this.binding).h.setText(spanAgreement);
-        ((RegisterFragSmsBinding) this.binding).h.setMovementMethod(LinkMovementMethod.getInstance());
+        this.binding.h.setText(spanAgreement);
+        this.binding.h.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
@@ -306,22 +306,22 @@ public class RegisterSmsFragment extends ComBindFrag<RegisterFragSmsBinding> imp
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        if (v == ((RegisterFragSmsBinding) this.binding).d) {
+        if (v == this.binding.d) {
             ((RegisterAct) getActivity()).showCountryDialog();
-        } else if (v == ((RegisterFragSmsBinding) this.binding).k) {
+        } else if (v == this.binding.k) {
             NavHostFragment.findNavController(this).navigateUp();
-        } else if (v == ((RegisterFragSmsBinding) this.binding).a) {
+        } else if (v == this.binding.a) {
             // Submit is refused until the policy box is checked. Once it is, the acceptance is
             // stored under POLICY_CHECK.
-            if (!((RegisterFragSmsBinding) this.binding).b.isChecked()) {
+            if (!this.binding.b.isChecked()) {
                 UtilToast.show(getString(R.string.login_policy_des));
                 return;
             }
             UtilSharedPre.putBoolean("POLICY_CHECK", true);
             // Despite its name, this holds the country label, which is empty only when no country
             // has been chosen yet.
-            String email = ((RegisterFragSmsBinding) this.binding).d.getText().toString();
-            String phone = ((RegisterFragSmsBinding) this.binding).c.getText().toString().trim();
+            String email = this.binding.d.getText().toString();
+            String phone = this.binding.c.getText().toString().trim();
             if (TextUtils.isEmpty(email)) {
                 UtilToast.show(getString(R.string.select_country));
                 return;
@@ -345,9 +345,9 @@ public class RegisterSmsFragment extends ComBindFrag<RegisterFragSmsBinding> imp
             } else {
                 UtilToast.show(getString(R.string.register_email_verify_err));
             }
-        } else if (v == ((RegisterFragSmsBinding) this.binding).f) {
-            ((RegisterFragSmsBinding) this.binding).c.setText("");
-            ((RegisterFragSmsBinding) this.binding).f.setVisibility(View.GONE);
+        } else if (v == this.binding.f) {
+            this.binding.c.setText("");
+            this.binding.f.setVisibility(View.GONE);
         }
     }
 

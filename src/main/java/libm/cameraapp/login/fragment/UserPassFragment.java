@@ -41,32 +41,32 @@ public class UserPassFragment extends ComBindFrag<RegisterFragPassUserBinding> i
 
             @Override // android.text.TextWatcher
             public void onTextChanged(CharSequence consequence, int start, int before, int count) {
-                String pass = ((RegisterFragPassUserBinding) UserPassFragment.this.binding).b.getText().toString().trim();
-                String pass2 = ((RegisterFragPassUserBinding) UserPassFragment.this.binding).c.getText().toString().trim();
+                String pass = UserPassFragment.this.binding.b.getText().toString().trim();
+                String pass2 = UserPassFragment.this.binding.c.getText().toString().trim();
                 int a = pass.length();
                 int b = pass2.length();
                 // The button is enabled when both fields hold 1 to 16 characters after trimming.
                 // The 8-character minimum is only enforced on click.
                 boolean clickable = a > 0 && a <= 16 && b > 0 && b <= 16;
-                ((RegisterFragPassUserBinding) UserPassFragment.this.binding).a.setBackground(ResourcesCompat.getDrawable(UserPassFragment.this.getResources(), clickable ? R.drawable.shape_bg_confirm_drak : R.drawable.shape_bg_confirm_light, null));
-                ((RegisterFragPassUserBinding) UserPassFragment.this.binding).a.setClickable(clickable);
-                ((RegisterFragPassUserBinding) UserPassFragment.this.binding).a.setEnabled(clickable);
+                UserPassFragment.this.binding.a.setBackground(ResourcesCompat.getDrawable(UserPassFragment.this.getResources(), clickable ? R.drawable.shape_bg_confirm_drak : R.drawable.shape_bg_confirm_light, null));
+                UserPassFragment.this.binding.a.setClickable(clickable);
+                UserPassFragment.this.binding.a.setEnabled(clickable);
             }
 
             @Override // android.text.TextWatcher
             public void afterTextChanged(Editable s) {
             }
         };
-        ((RegisterFragPassUserBinding) this.binding).b.addTextChangedListener(mTextWatcher);
-        ((RegisterFragPassUserBinding) this.binding).c.addTextChangedListener(mTextWatcher);
-        ((RegisterFragPassUserBinding) this.binding).a.setOnClickListener(this);
+        this.binding.b.addTextChangedListener(mTextWatcher);
+        this.binding.c.addTextChangedListener(mTextWatcher);
+        this.binding.a.setOnClickListener(this);
     }
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        if (v == ((RegisterFragPassUserBinding) this.binding).a) {
-            final String newPass = ((RegisterFragPassUserBinding) this.binding).b.getText().toString().trim();
-            final String newPass2 = ((RegisterFragPassUserBinding) this.binding).c.getText().toString().trim();
+        if (v == this.binding.a) {
+            final String newPass = this.binding.b.getText().toString().trim();
+            final String newPass2 = this.binding.c.getText().toString().trim();
             // Both entries must be at least 8 characters before equality is checked, so a short
             // mismatch shows the length message.
             if (newPass2.length() >= 8 && newPass.length() >= 8) {

@@ -87,21 +87,21 @@ public class UserVerifyCodeFragment extends ComBindFrag<MasterFragUserVerifyCode
             accountType = 1;
             account = user.getEmail();
         }
-        ((MasterFragUserVerifyCodeBinding) binding).verifyCodeView.setOnCodeFinishListener(new ViewVerifyCode.OnCodeFinishListener() {
+        binding.verifyCodeView.setOnCodeFinishListener(new ViewVerifyCode.OnCodeFinishListener() {
             @Override
             public void onTextChange(View view, String content) {
-                ((MasterFragUserVerifyCodeBinding) binding).btnConfirm.setBackground(ResourcesCompat.getDrawable(getResources(),
+                binding.btnConfirm.setBackground(ResourcesCompat.getDrawable(getResources(),
                         content.length() == 6 ? R.drawable.shape_bg_confirm_drak : R.drawable.shape_bg_confirm_light, null));
-                ((MasterFragUserVerifyCodeBinding) binding).btnConfirm.setClickable(content.length() == 6);
-                ((MasterFragUserVerifyCodeBinding) binding).btnConfirm.setEnabled(content.length() == 6);
+                binding.btnConfirm.setClickable(content.length() == 6);
+                binding.btnConfirm.setEnabled(content.length() == 6);
             }
 
             @Override
             public void onComplete(View view, String content) {
-                ((MasterFragUserVerifyCodeBinding) binding).btnConfirm.setBackground(ResourcesCompat.getDrawable(getResources(),
+                binding.btnConfirm.setBackground(ResourcesCompat.getDrawable(getResources(),
                         R.drawable.shape_bg_confirm_drak, null));
-                ((MasterFragUserVerifyCodeBinding) binding).btnConfirm.setClickable(true);
-                ((MasterFragUserVerifyCodeBinding) binding).btnConfirm.setEnabled(true);
+                binding.btnConfirm.setClickable(true);
+                binding.btnConfirm.setEnabled(true);
             }
         });
         String accountStr = account;
@@ -117,16 +117,16 @@ public class UserVerifyCodeFragment extends ComBindFrag<MasterFragUserVerifyCode
             }
             accountStr = builder.toString();
         }
-        ((MasterFragUserVerifyCodeBinding) binding).tvDes.setText(String.format(Locale.ENGLISH, getString(R.string.register_verify_des_3), accountStr));
+        binding.tvDes.setText(String.format(Locale.ENGLISH, getString(R.string.register_verify_des_3), accountStr));
 
-        ((MasterFragUserVerifyCodeBinding) binding).tvHelp.setOnClickListener(this);
-        ((MasterFragUserVerifyCodeBinding) binding).tvResend.setOnClickListener(this);
-        ((MasterFragUserVerifyCodeBinding) binding).btnConfirm.setOnClickListener(this);
+        binding.tvHelp.setOnClickListener(this);
+        binding.tvResend.setOnClickListener(this);
+        binding.btnConfirm.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v == ((MasterFragUserVerifyCodeBinding) binding).tvHelp) {
+        if (v == binding.tvHelp) {
             // The dialog is built once and reused; the isAdded check stops a double tap from
             // showing it twice.
             if (confirmDialog == null) {
@@ -137,10 +137,10 @@ public class UserVerifyCodeFragment extends ComBindFrag<MasterFragUserVerifyCode
             if (!confirmDialog.isAdded()) {
                 confirmDialog.show(getChildFragmentManager(), UserVerifyCodeFragment.class.getName());
             }
-        } else if (v == ((MasterFragUserVerifyCodeBinding) binding).tvResend) {
+        } else if (v == binding.tvResend) {
             sendVerifyCode();
-        } else if (v == ((MasterFragUserVerifyCodeBinding) binding).btnConfirm) {
-            String code = ((MasterFragUserVerifyCodeBinding) binding).verifyCodeView.getResult();
+        } else if (v == binding.btnConfirm) {
+            String code = binding.verifyCodeView.getResult();
             Bundle bundle = new Bundle();
             // An unknown target does nothing, so the confirm tap is silently ignored.
             if (jumpTarget.equals("UpdateUserPass")) {
@@ -174,7 +174,7 @@ public class UserVerifyCodeFragment extends ComBindFrag<MasterFragUserVerifyCode
                         // The countdown is not disposed with the view, so every callback checks
                         // that binding still exists before touching it.
                         if (binding != null) {
-                            ((MasterFragUserVerifyCodeBinding) binding).tvResend.setText(String.format(Locale.ENGLISH,
+                            binding.tvResend.setText(String.format(Locale.ENGLISH,
                                     getString(R.string.register_verify_resend_des_1), aLong));
                         }
                     }
@@ -204,11 +204,11 @@ public class UserVerifyCodeFragment extends ComBindFrag<MasterFragUserVerifyCode
 
     private void setResendEnabled(boolean isEnable) {
         if (isEnable) {
-            ((MasterFragUserVerifyCodeBinding) binding).tvResend.setText(getString(R.string.register_verify_resend_des_2));
+            binding.tvResend.setText(getString(R.string.register_verify_resend_des_2));
         }
-        ((MasterFragUserVerifyCodeBinding) binding).tvResend.setTextColor(getResources().getColor(isEnable ? R.color.colorPrimaryDark : R.color.color99));
-        ((MasterFragUserVerifyCodeBinding) binding).tvResend.setEnabled(isEnable);
-        ((MasterFragUserVerifyCodeBinding) binding).tvResend.setClickable(isEnable);
+        binding.tvResend.setTextColor(getResources().getColor(isEnable ? R.color.colorPrimaryDark : R.color.color99));
+        binding.tvResend.setEnabled(isEnable);
+        binding.tvResend.setClickable(isEnable);
     }
 
     /**

@@ -84,7 +84,7 @@ public class WebFlowDetailsAct extends ComWebAct {
             deviceList = (ArrayList) getIntent().getExtras().getSerializable("EXTRA_DEVICE_LIST");
         }
         //添加一个可以与H5交互的接口,new的H5JspHandler类用于去实现JS调用Android代码
-        ((ComActWebBinding) binding).webView.addJavascriptInterface(new H5JspHandler(), "injectedAndroid");
+        binding.webView.addJavascriptInterface(new H5JspHandler(), "injectedAndroid");
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("language", language);
@@ -93,11 +93,11 @@ public class WebFlowDetailsAct extends ComWebAct {
             jsonObject.put("isAdmin", userDevice.device.getRole() == 0);
             // Set before loadUrl so the page can read it through data() as soon as it runs.
             tag = jsonObject.toString();
-            ((ComActWebBinding) binding).webView.loadUrl(url);
+            binding.webView.loadUrl(url);
         } catch (JSONException e) {
         }
 
-        ((ComActWebBinding) binding).webView.setWebChromeClient(new WebChromeClient() {
+        binding.webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 // The callback can arrive after the view binding has been cleared.
@@ -105,18 +105,18 @@ public class WebFlowDetailsAct extends ComWebAct {
                 //进度条改变后被调用
                 if (newProgress != 100) {
                     //加载中
-                    if (((ComActWebBinding) binding).progressBar.getVisibility() == View.GONE) {
-                        ((ComActWebBinding) binding).progressBar.setVisibility(View.VISIBLE);
+                    if (binding.progressBar.getVisibility() == View.GONE) {
+                        binding.progressBar.setVisibility(View.VISIBLE);
                     }
-                    ((ComActWebBinding) binding).progressBar.setProgress(newProgress);
+                    binding.progressBar.setProgress(newProgress);
                 } else {
                     //加载完成
-                    if (((ComActWebBinding) binding).progressBar.getVisibility() == View.VISIBLE) {
+                    if (binding.progressBar.getVisibility() == View.VISIBLE) {
                         // The bar is still visible only on the first 100% after a load, so this
                         // fetch runs once per load and not on repeated 100% callbacks.
                         loadRenewList();
                     }
-                    ((ComActWebBinding) binding).progressBar.setVisibility(View.GONE);
+                    binding.progressBar.setVisibility(View.GONE);
                 }
                 // Each of the three load methods below collapses layers of escaped quotes, nested
                 // first, so that quoted arrays become real arrays, and then trims two characters
@@ -144,7 +144,7 @@ public class WebFlowDetailsAct extends ComWebAct {
                         // a shorter string throws.
                         UtilLog.logDebug(WebFlowDetailsAct.class.getSimpleName(), "get_device_current_package_usage : " + dataJson.substring(2, dataJson.length() - 2));
                         //将Json中的双引号去掉
-                        ((ComActWebBinding) binding).webView.loadUrl(String.format("javascript:loadFlowUsage(%s)", JSONObject.quote(dataJson.substring(2, dataJson.length() - 2))));
+                        binding.webView.loadUrl(String.format("javascript:loadFlowUsage(%s)", JSONObject.quote(dataJson.substring(2, dataJson.length() - 2))));
                         break;
                     default:
                         break;
@@ -177,7 +177,7 @@ public class WebFlowDetailsAct extends ComWebAct {
                                 .replace("\\\\\"", "\"").replace("\\\"", "\"").replace("\"[", "[").replace("]\"", "]");
                         UtilLog.logDebug(WebFlowDetailsAct.class.getSimpleName(), "get_device_renew_list : " + dataJson.substring(2, dataJson.length() - 2));
                         //将Json中的双引号去掉
-                        ((ComActWebBinding) binding).webView.loadUrl(String.format("javascript:loadSwiperContents(%s)", JSONObject.quote(dataJson.substring(2, dataJson.length() - 2))));
+                        binding.webView.loadUrl(String.format("javascript:loadSwiperContents(%s)", JSONObject.quote(dataJson.substring(2, dataJson.length() - 2))));
                         //请求数据成功后调用loadUsageLog和loadPackageUsage刷新
                         loadUsageLog();
                         loadPackageUsage();
@@ -209,7 +209,7 @@ public class WebFlowDetailsAct extends ComWebAct {
                                 .replace("\\\\\"", "\"").replace("\\\"", "\"").replace("\"[", "[").replace("]\"", "]");
                         UtilLog.logDebug(WebFlowDetailsAct.class.getSimpleName(), "usagelog : " + dataJson.substring(2, dataJson.length() - 2));
                         //将Json中的双引号去掉
-                        ((ComActWebBinding) binding).webView.loadUrl(String.format("javascript:loadFlowCharts(%s)", JSONObject.quote(dataJson.substring(2, dataJson.length() - 2))));
+                        binding.webView.loadUrl(String.format("javascript:loadFlowCharts(%s)", JSONObject.quote(dataJson.substring(2, dataJson.length() - 2))));
                         break;
                     default:
                         break;

@@ -105,13 +105,13 @@ public class WebRwManagementAct extends ComWebAct {
                             //TYPE_4G
                             label = getString(R.string.flow_4g_package);
                         }
-                        ((ComActWebBinding) binding).tvAction.post(() -> setPackageLabel(label));
+                        binding.tvAction.post(() -> setPackageLabel(label));
                     } else {
-                        ((ComActWebBinding) binding).tvAction.post(() -> ((ComActWebBinding) binding).tvAction.setText(R.string.all_package));
+                        binding.tvAction.post(() -> binding.tvAction.setText(R.string.all_package));
 
                     }
                 } else {
-                    ((ComActWebBinding) binding).tvAction.post(() -> ((ComActWebBinding) binding).tvAction.setText(getString(R.string.all_package)));
+                    binding.tvAction.post(() -> binding.tvAction.setText(getString(R.string.all_package)));
                 }
             } catch (JSONException e) {
                 throw new RuntimeException(e);
@@ -119,7 +119,7 @@ public class WebRwManagementAct extends ComWebAct {
         }
 
         private void setPackageLabel(String label) {
-            ((ComActWebBinding) binding).tvAction.setText(label);
+            binding.tvAction.setText(label);
         }
 
         @JavascriptInterface
@@ -146,7 +146,7 @@ public class WebRwManagementAct extends ComWebAct {
             deviceList = (ArrayList) getIntent().getExtras().getSerializable("EXTRA_DEVICE_LIST");
         }
 
-        ((ComActWebBinding) binding).webView.addJavascriptInterface(new H5JspHandler(), "injectedAndroid");
+        binding.webView.addJavascriptInterface(new H5JspHandler(), "injectedAndroid");
 
         // The URL is loaded only after this request succeeds, so the page always finds tag already
         // set.
@@ -154,15 +154,15 @@ public class WebRwManagementAct extends ComWebAct {
         // Only the label is set here; the page's own filter comes from packageType inside tag.
         updatePackageTypeLabel();
 
-        ((ComActWebBinding) binding).tvAction.setOnClickListener(this::onPackageTypeClicked);
+        binding.tvAction.setOnClickListener(this::onPackageTypeClicked);
     }
 
     private void onPackageTypeClicked(View view) {
-        ((ComActWebBinding) binding).webView.loadUrl("javascript:showPackageTypePicker()");
+        binding.webView.loadUrl("javascript:showPackageTypePicker()");
     }
 
     private void updatePackageTypeLabel() {
-        ((ComActWebBinding) binding).tvAction.setVisibility(View.VISIBLE);
+        binding.tvAction.setVisibility(View.VISIBLE);
         String label;
         if (packageType > -1) {
             // 2 means 4G; any other non-negative type is shown as cloud. This differs from the
@@ -172,7 +172,7 @@ public class WebRwManagementAct extends ComWebAct {
         } else {
             label = getString(R.string.all_package);
         }
-        ((ComActWebBinding) binding).tvAction.setText(label);
+        binding.tvAction.setText(label);
     }
 
     private void loadSubscriptionData(long userId) {
@@ -212,7 +212,7 @@ public class WebRwManagementAct extends ComWebAct {
                                     .replace("\"[", "[").replace("]\"", "]")
                                     .replace("\"{", "{").replace("}\"", "}");
                             UtilLog.logDebug(WebRwManagementAct.class.getSimpleName(), " mainJson : " + tag);
-                            ((ComActWebBinding) binding).webView.loadUrl(url);
+                            binding.webView.loadUrl(url);
                         } catch (JSONException e) {
                             UtilLog.logDebug(WebRwManagementAct.class.getSimpleName(), " json error : " + e.getMessage());
                         }
@@ -280,7 +280,7 @@ public class WebRwManagementAct extends ComWebAct {
                         return;
                     case 0:
                         UtilToast.showSuccess(String.format(getString(R.string.subscription_cancelled_msg), packageName));
-                        ((ComActWebBinding) binding).webView.goBack();
+                        binding.webView.goBack();
                         break;
                     case -4045:
                         UtilToast.showError(getString(R.string.http_code_non_original_sim_card));

@@ -52,7 +52,7 @@ class AllOrderListObserver extends HttpObserver<HttpBody> {
                         .replace("\"{", "{")
                         .replace("}\"", "}"));
                 UtilLog.debug(WebPurchHistoryAct.class.getSimpleName(), " allOrderStr : " + WebPurchHistoryAct.getAllOrderStr(this.activity));
-                ((ComActWebBinding) this.activity.binding).webView.evaluateJavascript("loadAllOrderList(" + JSONObject.quote(WebPurchHistoryAct.getAllOrderStr(this.activity)) + ")", null);
+                this.activity.binding.webView.evaluateJavascript("loadAllOrderList(" + JSONObject.quote(WebPurchHistoryAct.getAllOrderStr(this.activity)) + ")", null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

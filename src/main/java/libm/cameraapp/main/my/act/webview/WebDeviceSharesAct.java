@@ -50,7 +50,7 @@ public class WebDeviceSharesAct extends ComWebAct {
         userId = getIntent().getExtras().getLong("EXTRA_USER_ID", 0);
         List<UserDevice> list = (List<UserDevice>) getIntent().getExtras().getSerializable("EXTRA_DEVICE_LIST");
 
-        ((ComActWebBinding) binding).webView.addJavascriptInterface(new H5JspHandler(), "injectedAndroid");
+        binding.webView.addJavascriptInterface(new H5JspHandler(), "injectedAndroid");
 
         try {
             if(list == null || list.size() == 0){
@@ -58,7 +58,7 @@ public class WebDeviceSharesAct extends ComWebAct {
                 jsonObject.put("data", "");
                 jsonObject.put("language", language);
                 tag = jsonObject.toString();
-                ((ComActWebBinding) binding).webView.loadUrl(url);
+                binding.webView.loadUrl(url);
                 return;
             }
             JSONArray jsonArray = new JSONArray();
@@ -77,7 +77,7 @@ public class WebDeviceSharesAct extends ComWebAct {
             jsonObject.put("language", language);
 
             tag = jsonObject.toString();
-            ((ComActWebBinding) binding).webView.loadUrl(url);
+            binding.webView.loadUrl(url);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -357,11 +357,11 @@ public class WebDeviceSharesAct extends ComWebAct {
     }
 
     private void notifyImageDecrypted(String object) {
-        ((ComActWebBinding) binding).webView.loadUrl(String.format("javascript:userImageDecrypted('%s')", toJsStringContent(object)));
+        binding.webView.loadUrl(String.format("javascript:userImageDecrypted('%s')", toJsStringContent(object)));
     }
 
     private void notifyAuthConfigLoaded(String jsToH5Data) {
-        ((ComActWebBinding) binding).webView.loadUrl(String.format("javascript:onLoadedAuthConfig('%s')", toJsStringContent(jsToH5Data)));
+        binding.webView.loadUrl(String.format("javascript:onLoadedAuthConfig('%s')", toJsStringContent(jsToH5Data)));
     }
 
     private static String toJsStringContent(String value) {

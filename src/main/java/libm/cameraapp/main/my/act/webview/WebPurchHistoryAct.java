@@ -59,15 +59,15 @@ public class WebPurchHistoryAct extends ComWebAct {
 
     @Override
     protected void onBackPressedRequested() {
-        if (this.binding != null && ((ComActWebBinding) this.binding).webView.canGoBack())
-            ((ComActWebBinding) this.binding).tvRight.setVisibility(View.VISIBLE);
+        if (this.binding != null && this.binding.webView.canGoBack())
+            this.binding.tvRight.setVisibility(View.VISIBLE);
         super.onBackPressedRequested();
     }
 
     @Override
     public void onClick(View v) {
-        if (v == ((ComActWebBinding) this.binding).tvRight)
-            ((ComActWebBinding) this.binding).webView.loadUrl("javascript:showDeviceFilter()");
+        if (v == this.binding.tvRight)
+            this.binding.webView.loadUrl("javascript:showDeviceFilter()");
     }
 
     @Override
@@ -78,12 +78,12 @@ public class WebPurchHistoryAct extends ComWebAct {
         this.accessId = getIntent().getExtras().getLong("EXTRA_ACCESSID", 0L);
         this.packageType = getIntent().getExtras().getInt("EXTRA_CLOUD_SERVICE_TYPE", 0);
         this.deviceList = (ArrayList) getIntent().getExtras().getSerializable("EXTRA_DEVICE_LIST");
-        ((ComActWebBinding) this.binding).tvRight.setVisibility(View.VISIBLE);
-        ((ComActWebBinding) this.binding).tvRight.setText(getString(R.string.equipment_choose));
-        ((ComActWebBinding) this.binding).tvRight.setTextColor(getResources().getColor(R.color.colorTheme));
-        setClickListeners(new View[]{((ComActWebBinding) this.binding).tvRight});
-        ((ComActWebBinding) this.binding).webView.addJavascriptInterface(new H5JspHandler(), "injectedAndroid");
-        ((ComActWebBinding) this.binding).webView.setWebViewClient(new WebViewClient() {
+        this.binding.tvRight.setVisibility(View.VISIBLE);
+        this.binding.tvRight.setText(getString(R.string.equipment_choose));
+        this.binding.tvRight.setTextColor(getResources().getColor(R.color.colorTheme));
+        setClickListeners(new View[]{this.binding.tvRight});
+        this.binding.webView.addJavascriptInterface(new H5JspHandler(), "injectedAndroid");
+        this.binding.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
                 super.onReceivedSslError(webView, handler, error);
@@ -92,9 +92,9 @@ public class WebPurchHistoryAct extends ComWebAct {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!url.contains("allorderlist.html") && url.contains("orderHistory.html")) {
-                    ((ComActWebBinding) WebPurchHistoryAct.this.binding).tvRight.setVisibility(View.VISIBLE);
+                    WebPurchHistoryAct.this.binding.tvRight.setVisibility(View.VISIBLE);
                 } else {
-                    ((ComActWebBinding) WebPurchHistoryAct.this.binding).tvRight.setVisibility(View.GONE);
+                    WebPurchHistoryAct.this.binding.tvRight.setVisibility(View.GONE);
                 }
                 view.loadUrl(url);
                 return true;
@@ -142,7 +142,7 @@ public class WebPurchHistoryAct extends ComWebAct {
                                         .replace("\"{", "{")
                                         .replace("}\"", "}");
                                 UtilLog.debug(WebPurchHistoryAct.class.getSimpleName(), " mainJson : " + WebPurchHistoryAct.this.tag);
-                                ((ComActWebBinding) WebPurchHistoryAct.this.binding).webView.loadUrl(WebPurchHistoryAct.this.url);
+                                WebPurchHistoryAct.this.binding.webView.loadUrl(WebPurchHistoryAct.this.url);
                             } catch (JSONException jSONException) {
                                 jSONException.printStackTrace();
                             }
@@ -164,7 +164,7 @@ public class WebPurchHistoryAct extends ComWebAct {
                 jSONObject.put("language", this.language);
                 jSONObject.put("packageType", this.packageType);
                 this.tag = jSONObject.toString();
-                ((ComActWebBinding) this.binding).webView.loadUrl(this.url);
+                this.binding.webView.loadUrl(this.url);
             }
             return;
         } catch (Exception exception) {
@@ -222,11 +222,11 @@ public class WebPurchHistoryAct extends ComWebAct {
         }
 
         private void setDeviceNameTitle(String param1String) {
-            ((ComActWebBinding) WebPurchHistoryAct.this.binding).tvRight.setText(param1String);
+            WebPurchHistoryAct.this.binding.tvRight.setText(param1String);
         }
 
         private void resetDeviceTitle() {
-            ((ComActWebBinding) WebPurchHistoryAct.this.binding).tvRight.setText(WebPurchHistoryAct.this.getString(R.string.equipment_choose));
+            WebPurchHistoryAct.this.binding.tvRight.setText(WebPurchHistoryAct.this.getString(R.string.equipment_choose));
         }
 
         @JavascriptInterface
@@ -237,9 +237,9 @@ public class WebPurchHistoryAct extends ComWebAct {
                 JSONObject jsonObject = new JSONObject(param1String);
                 if (jsonObject.has("devName")) {
                     String deviceName = jsonObject.getString("devName");
-                    ((ComActWebBinding) WebPurchHistoryAct.this.binding).tvRight.post(() -> setDeviceNameTitle(deviceName));
+                    WebPurchHistoryAct.this.binding.tvRight.post(() -> setDeviceNameTitle(deviceName));
                 } else {
-                    ((ComActWebBinding) WebPurchHistoryAct.this.binding).tvRight.post(this::resetDeviceTitle);
+                    WebPurchHistoryAct.this.binding.tvRight.post(this::resetDeviceTitle);
                 }
             } catch (JSONException e) {
                 throw new RuntimeException(e);
@@ -284,7 +284,7 @@ public class WebPurchHistoryAct extends ComWebAct {
                                 .replace("\"[", "[")
                                 .replace("]\"", "]");
                         WebPurchHistoryAct.this.orderCache.put(deviceId, orderListJson);
-                        ((ComActWebBinding) WebPurchHistoryAct.this.binding).webView.evaluateJavascript("loadOrderList(" + JSONObject.quote(orderListJson) + ")", null);
+                        WebPurchHistoryAct.this.binding.webView.evaluateJavascript("loadOrderList(" + JSONObject.quote(orderListJson) + ")", null);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -305,7 +305,7 @@ public class WebPurchHistoryAct extends ComWebAct {
     }
 
     private void pushOrderList(String orderListJson) {
-        ((ComActWebBinding) this.binding).webView.evaluateJavascript("loadOrderList(" + JSONObject.quote(orderListJson) + ")", null);
+        this.binding.webView.evaluateJavascript("loadOrderList(" + JSONObject.quote(orderListJson) + ")", null);
     }
 
     private void startBuyActivity(long deviceInfo, boolean isBuyMore) {
@@ -344,8 +344,8 @@ public class WebPurchHistoryAct extends ComWebAct {
                 if (httpBody.code == -401) return;
                 if (httpBody.code == 0) {
                     UtilToast.show(WebPurchHistoryAct.this.getString(R.string.device_unbind_submitted));
-                    if (((ComActWebBinding) WebPurchHistoryAct.this.binding).webView.canGoBack()) {
-                        ((ComActWebBinding) WebPurchHistoryAct.this.binding).webView.goBack();
+                    if (WebPurchHistoryAct.this.binding.webView.canGoBack()) {
+                        WebPurchHistoryAct.this.binding.webView.goBack();
                     }
                 } else if (httpBody.code == -429) {
                     UtilToast.show(WebPurchHistoryAct.this.getString(R.string.http_code_429));

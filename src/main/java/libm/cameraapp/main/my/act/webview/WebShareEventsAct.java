@@ -118,7 +118,7 @@ public class WebShareEventsAct extends ComWebAct {
                 } else {
                     if (action != 2)
                         return;
-                    ((ComActWebBinding) WebShareEventsAct.this.binding).webView.evaluateJavascript("updateMessageStatus(" + JSONObject.quote(WebShareEventsAct.getMessageObjStr(WebShareEventsAct.this)) + ")", null);
+                    WebShareEventsAct.this.binding.webView.evaluateJavascript("updateMessageStatus(" + JSONObject.quote(WebShareEventsAct.getMessageObjStr(WebShareEventsAct.this)) + ")", null);
                 }
             }
         };
@@ -135,7 +135,7 @@ public class WebShareEventsAct extends ComWebAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         long uiId = getIntent().getLongExtra("EXTRA_USER_ID", 0L);
-        ((ComActWebBinding) this.binding).webView.addJavascriptInterface(new H5JspHandler(), "injectedAndroid");
+        this.binding.webView.addJavascriptInterface(new H5JspHandler(), "injectedAndroid");
         HttpObserver<HttpBody> httpObserver = new HttpObserver<HttpBody>(this, true) {
             @Override
             public void onNext(HttpBody httpBody) {
@@ -150,7 +150,7 @@ public class WebShareEventsAct extends ComWebAct {
                         jSONObject.put("language", WebShareEventsAct.this.language);
                         WebShareEventsAct.this.tag = jSONObject.toString();
                         UtilLog.info("megListWeb", "webUrl:" + WebShareEventsAct.this.url);
-                        ((ComActWebBinding) WebShareEventsAct.this.binding).webView.loadUrl(WebShareEventsAct.this.url);
+                        WebShareEventsAct.this.binding.webView.loadUrl(WebShareEventsAct.this.url);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

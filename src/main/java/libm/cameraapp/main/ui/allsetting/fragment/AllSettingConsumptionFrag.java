@@ -57,9 +57,9 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
         // set here.
         bindProperties();
 
-        ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode0.setOnClickListener(this);
-        ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode1.setOnClickListener(this);
-        ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode2.setOnClickListener(this);
+        binding.layoutPowerMode0.setOnClickListener(this);
+        binding.layoutPowerMode1.setOnClickListener(this);
+        binding.layoutPowerMode2.setOnClickListener(this);
 
         initWorkMode();
     }
@@ -74,26 +74,26 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
         // Only the low byte is kept, so a status sent as a sign-extended byte (e.g. 0xFFFFFF05)
         // still compares as 5.
         status = status & 0xFF;  // 适配0xff
-        ((MainFragAllSettingConsumptionBinding) binding).batteryView.setPower(progress / 100f);
-        ((MainFragAllSettingConsumptionBinding) binding).batteryView.setBatteryStatus(status);
-        ((MainFragAllSettingConsumptionBinding) binding).batteryView.refresh();
-        ((MainFragAllSettingConsumptionBinding) binding).tvBatteryPercent.setText(String.format(Locale.ENGLISH, "%d%%", (int) progress));
+        binding.batteryView.setPower(progress / 100f);
+        binding.batteryView.setBatteryStatus(status);
+        binding.batteryView.refresh();
+        binding.tvBatteryPercent.setText(String.format(Locale.ENGLISH, "%d%%", (int) progress));
 
         if (status == 5) {
-            ((MainFragAllSettingConsumptionBinding) binding).tvBatteryStatus.setText(R.string.setting_battery_usb);
+            binding.tvBatteryStatus.setText(R.string.setting_battery_usb);
         } else if (status == 3) {
-            ((MainFragAllSettingConsumptionBinding) binding).tvBatteryStatus.setText(R.string.setting_battery_charging);
+            binding.tvBatteryStatus.setText(R.string.setting_battery_charging);
         } else if (status == 4) {
-            ((MainFragAllSettingConsumptionBinding) binding).tvBatteryStatus.setText(R.string.setting_battery_chargend);
+            binding.tvBatteryStatus.setText(R.string.setting_battery_chargend);
         } else {
             // Outside the charging and USB states, 20 or below is shown as low power and anything
             // else as normal. The 100 branch gives the same text as normal.
             if (progress >= 100) {
-                ((MainFragAllSettingConsumptionBinding) binding).tvBatteryStatus.setText(R.string.setting_battery_normal);
+                binding.tvBatteryStatus.setText(R.string.setting_battery_normal);
             } else if (progress <= 20) {
-                ((MainFragAllSettingConsumptionBinding) binding).tvBatteryStatus.setText(R.string.setting_battery_lowpower);
+                binding.tvBatteryStatus.setText(R.string.setting_battery_lowpower);
             } else {
-                ((MainFragAllSettingConsumptionBinding) binding).tvBatteryStatus.setText(R.string.setting_battery_normal);
+                binding.tvBatteryStatus.setText(R.string.setting_battery_normal);
             }
         }
     }
@@ -102,13 +102,13 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
         if (mode == 0) {
             firstModeSelected = true;
             secondModeSelected = false;
-            ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.ivWorkModeFirst.setImageResource(R.drawable.vector_item_select);
-            ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.ivWorkModeSecond.setImageResource(R.drawable.vector_item_select_normal);
+            binding.layoutWorkMode.ivWorkModeFirst.setImageResource(R.drawable.vector_item_select);
+            binding.layoutWorkMode.ivWorkModeSecond.setImageResource(R.drawable.vector_item_select_normal);
         } else {
             firstModeSelected = false;
             secondModeSelected = true;
-            ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.ivWorkModeFirst.setImageResource(R.drawable.vector_item_select_normal);
-            ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.ivWorkModeSecond.setImageResource(R.drawable.vector_item_select);
+            binding.layoutWorkMode.ivWorkModeFirst.setImageResource(R.drawable.vector_item_select_normal);
+            binding.layoutWorkMode.ivWorkModeSecond.setImageResource(R.drawable.vector_item_select);
         }
     }
 
@@ -116,10 +116,10 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
         // When unsupported, the work-mode rows get no click listeners and the sliders get no
         // handlers.
         if (supportsLowPowerProtect) {
-            ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.layoutWorkModeParams.layoutContainer.setOnClickListener(this);
-            ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.layoutContent.setVisibility(View.VISIBLE);
-            ((MainFragAllSettingConsumptionBinding) binding).layoutNoWorkMode.setVisibility(View.GONE);
-            ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.tvWorkModeTitle.setText(getString(R.string.setting_work_model) + ":");
+            binding.layoutWorkMode.layoutWorkModeParams.layoutContainer.setOnClickListener(this);
+            binding.layoutWorkMode.layoutContent.setVisibility(View.VISIBLE);
+            binding.layoutNoWorkMode.setVisibility(View.GONE);
+            binding.layoutWorkMode.tvWorkModeTitle.setText(getString(R.string.setting_work_model) + ":");
 
             Integer tmpTime = propertyData.getRecordingTime();
             recordingTime = tmpTime == null ? -1 : propertyData.getRecordingTime();
@@ -127,24 +127,24 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
             int tmpAOV = propertyData.getAovSecondPerFrame() == null ? -1 : propertyData.getAovSecondPerFrame();
 
             if (recordingTime >= 0) {
-                ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.layoutWorkModeParams.sbRecordingTime.setProgress(recordingTime + 1);
+                binding.layoutWorkMode.layoutWorkModeParams.sbRecordingTime.setProgress(recordingTime + 1);
             }
             if (tmpAOV >= 0) {
-                ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.layoutWorkModeParams.sbAovSecondPerFrame.setProgress(tmpAOV == 1 ? 0 : tmpAOV);
+                binding.layoutWorkMode.layoutWorkModeParams.sbAovSecondPerFrame.setProgress(tmpAOV == 1 ? 0 : tmpAOV);
             }
-            ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.ivWorkModeFirst.setOnClickListener(this);
-            ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.ivWorkModeSecond.setOnClickListener(this);
+            binding.layoutWorkMode.ivWorkModeFirst.setOnClickListener(this);
+            binding.layoutWorkMode.ivWorkModeSecond.setOnClickListener(this);
 
             setSeekBarListeners();
             refreshPropertyState(true);
         } else {
             // 当前设备不支持低功耗保护时那的默认处理
-            ((MainFragAllSettingConsumptionBinding) binding).layoutNoWorkMode.setVisibility(View.VISIBLE);
+            binding.layoutNoWorkMode.setVisibility(View.VISIBLE);
         }
     }
 
     private void setSeekBarListeners() {
-        ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.layoutWorkModeParams.sbRecordingTime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.layoutWorkMode.layoutWorkModeParams.sbRecordingTime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
             }
@@ -163,7 +163,7 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
             }
         });
 
-        ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.layoutWorkModeParams.sbAovSecondPerFrame.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.layoutWorkMode.layoutWorkModeParams.sbAovSecondPerFrame.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
 
@@ -238,9 +238,9 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
         if (supportsLowPowerProtect) {
             int channel = protectSeconds;
             String text = String.format(getString(R.string.setting_lowpower_protect_sub), channel);
-            ((MainFragAllSettingConsumptionBinding) binding).tvLowPowerProtectHint.setText(text);
+            binding.tvLowPowerProtectHint.setText(text);
         } else {
-            ((MainFragAllSettingConsumptionBinding) binding).tvLowPowerProtectHint.setText(String.format(getString(R.string.lowpower_protect_hint), protectSeconds, delay));
+            binding.tvLowPowerProtectHint.setText(String.format(getString(R.string.lowpower_protect_hint), protectSeconds, delay));
         }
 
         float batteryPercent = propertyData.getBatteryPercent() == null ? -1f : propertyData.getBatteryPercent();
@@ -253,29 +253,29 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
         powerMode = propertyData.getPowerMode() == null ? -1 : propertyData.getPowerMode();
 
         if (powerMode == 0) {
-            ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode0.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_press, null));
-            ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
-            ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
+            binding.layoutPowerMode0.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_press, null));
+            binding.layoutPowerMode1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
+            binding.layoutPowerMode2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
         } else if (powerMode == 1) {
-            ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode0.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
-            ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_press, null));
-            ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
+            binding.layoutPowerMode0.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
+            binding.layoutPowerMode1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_press, null));
+            binding.layoutPowerMode2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
         } else if (powerMode == 2) {
-            ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode0.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
-            ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
-            ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_press, null));
+            binding.layoutPowerMode0.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
+            binding.layoutPowerMode1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
+            binding.layoutPowerMode2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_press, null));
         }
 
 
         lpProtect = propertyData.getLpProtect() == null ? -1 : propertyData.getLpProtect();
         //默认switch的状态跟propertyData的值一致，当选择了节能模式时，强制设置为打开状态
         if (powerMode == 2) {
-            ((MainFragAllSettingConsumptionBinding) binding).scAllSettingLowpowerProtect.setChecked(true);
+            binding.scAllSettingLowpowerProtect.setChecked(true);
         } else {
-            ((MainFragAllSettingConsumptionBinding) binding).scAllSettingLowpowerProtect.setChecked(lpProtect == 1);
+            binding.scAllSettingLowpowerProtect.setChecked(lpProtect == 1);
         }
         lowPowerListener = (compoundButton, checked) -> onLowPowerProtectChanged(compoundButton, checked);
-        ((MainFragAllSettingConsumptionBinding) binding).scAllSettingLowpowerProtect.setOnCheckedChangeListener(lowPowerListener);
+        binding.scAllSettingLowpowerProtect.setOnCheckedChangeListener(lowPowerListener);
     }
 
     private void refreshPropertyState(boolean workModelChange) {
@@ -290,13 +290,13 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
 
     private void showTimeTexts(int mode, int recording, int sleep, boolean workModelChange) {
 
-        ((MainFragAllSettingConsumptionBinding) binding).scrollView.post(this::scrollToBottom);
+        binding.scrollView.post(this::scrollToBottom);
         // Values of 0 or below, including the -1 marker, leave the previous label text in place.
         if (recording > 0) {
-            ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.layoutWorkModeParams.tvRecordingTime.setText(recording + "s");
+            binding.layoutWorkMode.layoutWorkModeParams.tvRecordingTime.setText(recording + "s");
         }
         if (sleep > 0) {
-            ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.layoutWorkModeParams.tvAovSecondPerFrame.setText(sleep + "s");
+            binding.layoutWorkMode.layoutWorkModeParams.tvAovSecondPerFrame.setText(sleep + "s");
         }
 
         if (workModelChange) {
@@ -306,7 +306,7 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
 
 
     private void scrollToBottom() {
-        ((MainFragAllSettingConsumptionBinding) binding).scrollView.fullScroll(View.FOCUS_DOWN);
+        binding.scrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     private void writeProperty(String key, int value, boolean b, SwitchCompat switchCompat, int type, boolean showLoading, onBackListener listener) {
@@ -336,7 +336,7 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
                     powerMode = propertyData1.getPowerMode();
                 }
                 if (key.equals("AOVSecondPerFrame") && binding != null) {
-                    ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.layoutWorkModeParams.tvAovSecondPerFrame.setText(propertyData1.getAovSecondPerFrame() + "s");
+                    binding.layoutWorkMode.layoutWorkModeParams.tvAovSecondPerFrame.setText(propertyData1.getAovSecondPerFrame() + "s");
                 }
 
                 // 进制提示
@@ -349,23 +349,23 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
                 // reset, so the programmatic setChecked does not send another lpProtect write. It
                 // is reattached at the end of the block.
                 if (type == 1) {      // 设置工作模式
-                    ((MainFragAllSettingConsumptionBinding) binding).scAllSettingLowpowerProtect.setOnCheckedChangeListener(null);
-                    ((MainFragAllSettingConsumptionBinding) binding).scAllSettingLowpowerProtect.setChecked(lpProtect == 1);
+                    binding.scAllSettingLowpowerProtect.setOnCheckedChangeListener(null);
+                    binding.scAllSettingLowpowerProtect.setChecked(lpProtect == 1);
                     if (powerMode == 0) {
-                        ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode0.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_press, null));
-                        ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
-                        ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
+                        binding.layoutPowerMode0.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_press, null));
+                        binding.layoutPowerMode1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
+                        binding.layoutPowerMode2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
                     } else if (powerMode == 1) {
-                        ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode0.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
-                        ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_press, null));
-                        ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
+                        binding.layoutPowerMode0.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
+                        binding.layoutPowerMode1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_press, null));
+                        binding.layoutPowerMode2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
                     } else if (powerMode == 2) {
-                        ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode0.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
-                        ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
-                        ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_press, null));
-                        ((MainFragAllSettingConsumptionBinding) binding).scAllSettingLowpowerProtect.setChecked(true);
+                        binding.layoutPowerMode0.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
+                        binding.layoutPowerMode1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_normal, null));
+                        binding.layoutPowerMode2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_lowpower_mode_press, null));
+                        binding.scAllSettingLowpowerProtect.setChecked(true);
                     }
-                    ((MainFragAllSettingConsumptionBinding) binding).scAllSettingLowpowerProtect.setOnCheckedChangeListener(lowPowerListener);
+                    binding.scAllSettingLowpowerProtect.setOnCheckedChangeListener(lowPowerListener);
                 } else if (type == 0) {   //进制低功耗保护
                     // Type 0 is the protect switch. The local copy is updated only after the
                     // device accepts the value, so a failed write leaves lpProtect as it was.
@@ -402,11 +402,11 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
         // switch is forced back on; otherwise setChecked would call this method again.
         if (powerMode == 2 && !b) {//处在节能模式时强制开启进制关闭
             UtilToast.show(getString(R.string.setting_lowpower_protect_tips));
-            ((MainFragAllSettingConsumptionBinding) AllSettingConsumptionFrag.this.binding).scAllSettingLowpowerProtect.setOnCheckedChangeListener(null);//防止出现死循环，需要这里设置null,设true
-            ((MainFragAllSettingConsumptionBinding) AllSettingConsumptionFrag.this.binding).scAllSettingLowpowerProtect.setChecked(true);
-            ((MainFragAllSettingConsumptionBinding) AllSettingConsumptionFrag.this.binding).scAllSettingLowpowerProtect.setOnCheckedChangeListener(lowPowerListener);
+            AllSettingConsumptionFrag.this.binding.scAllSettingLowpowerProtect.setOnCheckedChangeListener(null);//防止出现死循环，需要这里设置null,设true
+            AllSettingConsumptionFrag.this.binding.scAllSettingLowpowerProtect.setChecked(true);
+            AllSettingConsumptionFrag.this.binding.scAllSettingLowpowerProtect.setOnCheckedChangeListener(lowPowerListener);
         } else {
-            writeProperty("lpProtect", b ? 1 : 0, b, ((MainFragAllSettingConsumptionBinding) AllSettingConsumptionFrag.this.binding).scAllSettingLowpowerProtect, 0, true, null);
+            writeProperty("lpProtect", b ? 1 : 0, b, AllSettingConsumptionFrag.this.binding.scAllSettingLowpowerProtect, 0, true, null);
         }
     }
 
@@ -422,27 +422,27 @@ public class AllSettingConsumptionFrag extends ComBindFrag<MainFragAllSettingCon
 
         // The second work mode needs protect turned on. This setChecked keeps the listener
         // attached, so it can start its own lpProtect write.
-        if (secondModeSelected && !((MainFragAllSettingConsumptionBinding) binding).scAllSettingLowpowerProtect.isChecked()) {
-            ((MainFragAllSettingConsumptionBinding) binding).scAllSettingLowpowerProtect.setChecked(true);
+        if (secondModeSelected && !binding.scAllSettingLowpowerProtect.isChecked()) {
+            binding.scAllSettingLowpowerProtect.setChecked(true);
         }
     }
 
     @Override
     public void onClick(View view) {
-        if (view == ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode0) {
+        if (view == binding.layoutPowerMode0) {
             writeProperty("powerMode", 0, false, null, 1, true, null);
-        } else if (view == ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode1) {
+        } else if (view == binding.layoutPowerMode1) {
             writeProperty("powerMode", 1, false, null, 1, true, null);
-        } else if (view == ((MainFragAllSettingConsumptionBinding) binding).layoutPowerMode2) {
+        } else if (view == binding.layoutPowerMode2) {
             writeProperty("powerMode", 2, false, null, 1, true, null);
-        } else if (view == ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.ivWorkModeFirst) {
+        } else if (view == binding.layoutWorkMode.ivWorkModeFirst) {
             // A mode that is already selected is not written again. The icons change before the
             // device answers and are not rolled back if the write fails.
             if (!firstModeSelected) {
                 selectWorkMode(0);
                 writeSetting("powerMode", 0, 0);
             }
-        } else if (view == ((MainFragAllSettingConsumptionBinding) binding).layoutWorkMode.ivWorkModeSecond) {
+        } else if (view == binding.layoutWorkMode.ivWorkModeSecond) {
             if (!secondModeSelected) {
                 selectWorkMode(2);
                 // until = 1 makes onWriteSuccess reselect the work mode from the returned
