@@ -1,7 +1,6 @@
 package libm.cameraapp.bind.act
 
 import android.os.Bundle
-import android.os.PersistableBundle
 import androidx.navigation.Navigation
 import com.alibaba.android.arouter.facade.annotation.Route
 import libm.cameraapp.bind.R
@@ -91,11 +90,6 @@ class BindAct : ComBindAct<BindActBinding>() {
                 dialog!!.dismiss()
             }
         }
-    }
-
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
-        outState.putSerializable("EXTRA_USER", user)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.provider.MediaStore;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
@@ -797,15 +796,6 @@ public class KefuActivity extends ComBindAct<ActivityKefuBinding> implements Cha
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("EXTRA_USER", user);
-        outState.putSerializable("EXTRA_USER_DEVICE", userDevice);
-        outState.putString("EXTRA_KEFU_QUEUENAME", queueName);
-        outState.putString("EXTRA_KEFU_IDENTITY", agentIdentity);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
         outState.putSerializable("EXTRA_USER", user);
         outState.putSerializable("EXTRA_USER_DEVICE", userDevice);
         outState.putString("EXTRA_KEFU_QUEUENAME", queueName);
