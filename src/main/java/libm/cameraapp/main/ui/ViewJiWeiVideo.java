@@ -36,12 +36,6 @@ public class ViewJiWeiVideo extends IoTVideoRenderView {
 
     private PtzCalibrationLayout.OnPtzCalibrationListener calibrationListener;
 
-    // view width and height, captured after layout
-    private int width;
-
-    private int height;
-
-
     /**
      * Returns false so touches pass through to views beneath instead of being consumed here.
      */
@@ -56,15 +50,6 @@ public class ViewJiWeiVideo extends IoTVideoRenderView {
 
     public ViewJiWeiVideo(Context context, AttributeSet attrs) {
         super(context, attrs);
-
-        // Size is read after the first layout pass; the one-argument constructor skips this,
-        // leaving width and height 0.
-        post(this::updateSize);
-    }
-
-    private void updateSize() {
-        width = getWidth();
-        height = getHeight();
     }
 
     public PtzCalibrationLayout getPtzCalibrationLayout() {

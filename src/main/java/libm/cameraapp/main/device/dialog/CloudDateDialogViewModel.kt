@@ -126,19 +126,19 @@ class CloudDateDialogViewModel(application: Application) : AndroidViewModel(appl
            errorMessage.postValue(null)
 
            withContext(Dispatchers.Main) {
-           // 更新年份范围
-           updateYearRange()
-           clearCache()
+               // 更新年份范围
+               updateYearRange()
+               clearCache()
 
-           // 更新月份标签
-           updateMonthYearLabel()
-
-           // 初始化默认月份数据 - 使用中国时区
-           if (yearData.value == null || monthData.value == null) {
-               val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"))
-               yearData.value = calendar.get(Calendar.YEAR)
-               monthData.value = calendar.get(Calendar.MONTH) + 1
+               // 更新月份标签
                updateMonthYearLabel()
+
+               // 初始化默认月份数据 - 使用中国时区
+               if (yearData.value == null || monthData.value == null) {
+                   val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"))
+                   yearData.value = calendar.get(Calendar.YEAR)
+                   monthData.value = calendar.get(Calendar.MONTH) + 1
+                   updateMonthYearLabel()
            }
            // This call has no arguments, so it reads yearData and monthData, which were set
            // synchronously on the main thread above.

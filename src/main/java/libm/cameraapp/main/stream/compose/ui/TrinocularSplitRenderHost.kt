@@ -51,8 +51,7 @@ class TrinocularSplitRenderHost(
 
     override fun dispatchDraw(canvas: Canvas) {
         val player = playerView ?: return
-        // Without split the stacked frame is drawn once
-        // unclipped.
+        // Without split the stacked frame is drawn once, unclipped.
         if (!splitEnabled) {
             drawChild(canvas, player, drawingTime)
             return
