@@ -73,11 +73,11 @@ public class PushTest {
         UtilMyRoom.instance().insertUser(user);
         main = Robolectric.buildActivity(MainAct.class, new Intent(app, MainAct.class).putExtra("EXTRA_USER", user)).setup();
         // the device list has stored the device, as the push looks it up there (an earlier test's device may have had its id),
-        // and the main screen lists it, as a tap reads that list
+        // and the main screen lists it as the user's own, as a tap reads that list
         AtomicBoolean stored = new AtomicBoolean();
         awaitTrue(() -> {
             UtilMyRoom.instance().getSingleDevice(d -> stored.set("Front door".equals(d.getDevName())), e -> { }, did);
-            return stored.get() && !main.get().getUserDevices().isEmpty();
+            return stored.get() && main.get().getUserDevices().stream().anyMatch(d -> d.isHost() && "tid-door".equals(d.device.getTid()));
         });
     }
 
