@@ -519,15 +519,15 @@ internal suspend fun Stream2ViewModel.startSdEventPlayback(userDevice: UserDevic
     openPlayback(PlaybackTab.SD)
     playbackSession.listJob?.join()
     if (!isCurrentGeneration(generation, userDevice.device.tid)) return
+    val holdsEvent = { item: PlayBackData -> eventMillis >= item.startTime && eventMillis < item.endTime }
     var items = uiState.value.sdPlaybackItems
-    var index = items.indexOfFirst { eventMillis >= it.startTime && eventMillis < it.endTime }
-    while (index < 0 && uiState.value.isSdHasMore && uiState.value.sdTimelineLoadState != PlaybackTimelineLoadState.ERROR) {
+    while (items.none(holdsEvent) && uiState.value.isSdHasMore && uiState.value.sdTimelineLoadState != PlaybackTimelineLoadState.ERROR) {
         loadPlaybackPage(PlaybackTab.SD, more = true)
         playbackSession.listJob?.join()
         if (!isCurrentGeneration(generation, userDevice.device.tid)) return
         items = uiState.value.sdPlaybackItems
-        index = items.indexOfFirst { eventMillis >= it.startTime && eventMillis < it.endTime }
     }
+    val index = items.indexOfFirst(holdsEvent)
     if (index < 0) {
         uiState.update { it.copy(playbackLoading = PlaybackLoadingUiState()) }
         showToast(appContext.getString(R.string.no_data))
