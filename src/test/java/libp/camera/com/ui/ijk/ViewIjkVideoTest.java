@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.blankj.utilcode.util.Utils;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -34,20 +35,31 @@ public class ViewIjkVideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    @Test
-    public void playButtonPausesAndResumesBothVideosAndAfterTheEndStartsThemFromTheBeginning() throws Exception {
+    /** An event video file that the media reader gives the duration (ms). */
+    private static Uri video(String duration) throws IOException {
         File file = File.createTempFile("event", ".mp4");
         Files.write(file.toPath(), new byte[16]);
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+        return Uri.fromFile(file);
+    }
+
+    /** The event player with both of its videos started. */
+    private static ViewIjkVideo playing(String duration, String duration2) throws IOException {
         Utils.init(ApplicationProvider.getApplicationContext());
         ViewIjkVideo view = new ViewIjkVideo(ApplicationProvider.getApplicationContext());
+        view.reset();
+        view.getIjkVideoView().setVideoUri(video(duration), 1.0f, true);
+        view.getIjkVideoView2().setVideoUri(video(duration2), 1.0f, true);
+        view.getIjkVideoView().start();
+        view.getIjkVideoView2().start();
+        return view;
+    }
+
+    @Test
+    public void playButtonPausesAndResumesBothVideosAndAfterTheEndStartsThemFromTheBeginning() throws Exception {
+        ViewIjkVideo view = playing("3000", "3000");
         IjkVideoView video = view.getIjkVideoView();
         IjkVideoView video2 = view.getIjkVideoView2();
-        view.reset();
-        video.setVideoUri(Uri.fromFile(file), 1.0f, true);
-        video2.setVideoUri(Uri.fromFile(file), 1.0f, true);
-        video.start();
-        video2.start();
         runFor(1000);
         assertTrue(video.isPlaying() && video2.isPlaying());
         assertEquals(3000, video.getDuration());
@@ -73,20 +85,8 @@ public class ViewIjkVideoTest {
 
     @Test
     public void whenTheSecondVideoEndsFirstTheBarKeepsFollowingTheFirstVideo() throws Exception {
-        File file = File.createTempFile("event", ".mp4");
-        File file2 = File.createTempFile("event2", ".mp4");
-        Files.write(file.toPath(), new byte[16]);
-        Files.write(file2.toPath(), new byte[16]);
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        ShadowMediaMetadataRetriever.addMetadata(file2.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-        Utils.init(ApplicationProvider.getApplicationContext());
-        ViewIjkVideo view = new ViewIjkVideo(ApplicationProvider.getApplicationContext());
+        ViewIjkVideo view = playing("3000", "1000");
         IjkVideoView video = view.getIjkVideoView();
-        view.reset();
-        video.setVideoUri(Uri.fromFile(file), 1.0f, true);
-        view.getIjkVideoView2().setVideoUri(Uri.fromFile(file2), 1.0f, true);
-        video.start();
-        view.getIjkVideoView2().start();
 
         runFor(2000);
         assertTrue(video.isPlaying());
