@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import libm.cameraapp.main.R;
 
 import libp.camera.com.ComWebAct;
-import libp.camera.com.databinding.ComActWebBinding;
 import libp.camera.data.data.UserDevice;
 import libp.camera.http.HttpBody;
 import libp.camera.http.HttpObserver;

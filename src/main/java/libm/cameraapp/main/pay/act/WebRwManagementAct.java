@@ -12,7 +12,6 @@ import libm.cameraapp.main.R;
 import libm.cameraapp.main.my.act.webview.WebPurchHistoryAct;
 
 import libp.camera.com.ComWebAct;
-import libp.camera.com.databinding.ComActWebBinding;
 import libp.camera.com.ui.DialogDes_1;
 import libp.camera.data.data.UserDevice;
 import libp.camera.http.HttpBody;

@@ -5,7 +5,6 @@ import java.util.Locale;
 
 import libm.cameraapp.main.R;
 
-import libp.camera.com.databinding.ComActWebBinding;
 import libp.camera.data.data.UserDevice;
 import libp.camera.http.HttpBody;
 import libp.camera.http.HttpObserver;

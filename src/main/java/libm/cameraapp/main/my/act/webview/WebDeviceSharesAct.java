@@ -15,7 +15,6 @@ import java.util.Locale;
 import libm.cameraapp.main.R;
 
 import libp.camera.com.ComWebAct;
-import libp.camera.com.databinding.ComActWebBinding;
 import libp.camera.data.data.UserDevice;
 import libp.camera.http.HttpBody;
 import libp.camera.http.HttpObserver;
@@ -134,7 +133,7 @@ public class WebDeviceSharesAct extends ComWebAct {
                         devName = deviceName;
 
                         UtilLog.d(WebDeviceSharesAct.class.getSimpleName(),"shareList devshareData 222 : "+argsDeviceId[0]);
-                        ((ComActWebBinding)binding).webView.loadUrl(String.format("javascript:shareList('%s')", toJsStringContent(String.valueOf(argsDeviceId[0]))));
+                        binding.webView.loadUrl(String.format("javascript:shareList('%s')", toJsStringContent(String.valueOf(argsDeviceId[0]))));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -167,7 +166,7 @@ public class WebDeviceSharesAct extends ComWebAct {
 
                 if (body.code == 0) {
                     UtilLog.d(WebDeviceSharesAct.class.getSimpleName(), "unShareDevice success:" + unshareData);
-                    ((ComActWebBinding)binding).webView.loadUrl(String.format("javascript:unShareAction('%s')", toJsStringContent(unshareData)));
+                    binding.webView.loadUrl(String.format("javascript:unShareAction('%s')", toJsStringContent(unshareData)));
                 } else if (body.code == -429) {
                     UtilToast.show(getString(R.string.http_code_429));
                 } else {
@@ -209,7 +208,7 @@ public class WebDeviceSharesAct extends ComWebAct {
                     authConfigMap.put(userId, authConfig);
 
                     UtilToast.show(getString(R.string.setting_success));
-                    ((ComActWebBinding)binding).webView.loadUrl(String.format("javascript:onUpdateAuthConfig()"));
+                    binding.webView.loadUrl(String.format("javascript:onUpdateAuthConfig()"));
                 } else if (body.code == -429) {
                     UtilToast.show(getString(R.string.http_code_429));
                 } else {

@@ -18,7 +18,6 @@ import libm.cameraapp.main.R;
 import libm.cameraapp.main.pay.act.WebPurchAct;
 
 import libp.camera.com.ComWebAct;
-import libp.camera.com.databinding.ComActWebBinding;
 import libp.camera.data.data.Device;
 import libp.camera.data.data.UserDevice;
 import libp.camera.http.HttpBody;

@@ -10,7 +10,6 @@ import libm.cameraapp.main.ComMainAct;
 import libm.cameraapp.main.R;
 
 import libp.camera.com.ComWebAct;
-import libp.camera.com.databinding.ComActWebBinding;
 import libp.camera.http.HttpBody;
 import libp.camera.http.HttpObserver;
 import libp.camera.http.UtilHttp;
