@@ -19,7 +19,7 @@ internal class ZoomMoveUpTask(
         // A nonzero status restores both bars to the position held before the drag.
         if (status != 0) {
             act.mBinding!!.zoomBar.setPosition(finalPrePos, false)
-            act.mBinding!!.zoomBarPortrait.setPosition(finalPrePos, false)
+            act.mBinding!!.zoomBarLand.setPosition(finalPrePos, false)
             UtilToast.show(act.getString(R.string.equipment_other_err))
         }
     }
