@@ -20,5 +20,5 @@ private class SdRequestCollector(
 
 internal suspend fun observeSdRequestEvents(act: SplicingAct) {
     // collect suspends the caller for as long as this flow keeps emitting.
-    act.streamViewModel.isHdrVideo.collect(SdRequestCollector(act))
+    act.streamViewModel.sdRequestEvents.collect(SdRequestCollector(act))
 }
