@@ -63,4 +63,8 @@ public class DialogTestIso extends ComDialogFragment {
                 WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
+    public void setViewClickListener(View.OnClickListener click) {
+        this.clickListener = click;
+    }
+
 }
