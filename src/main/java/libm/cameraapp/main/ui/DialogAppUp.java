@@ -67,4 +67,16 @@ public class DialogAppUp extends ComDialogFragment {
     private void onCloseClick(View view) {
         dismiss();
     }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setShowCloseButton(boolean showCloseButton) {
+        this.showCloseButton = showCloseButton;
+    }
+
+    public void setViewClickListener(View.OnClickListener click) {
+        this.clickListener = click;
+    }
 }

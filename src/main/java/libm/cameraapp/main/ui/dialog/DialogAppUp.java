@@ -84,4 +84,16 @@ public class DialogAppUp extends ComDialogFragment {
         int val = (int) (screenWidth * 0.68);
         getDialog().getWindow().setLayout(val, WindowManager.LayoutParams.WRAP_CONTENT);
     }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setShowCloseButton(boolean showCloseButton) {
+        this.showCloseButton = showCloseButton;
+    }
+
+    public void setViewClickListener(OnClickListener viewClickListener) {
+        this.viewClickListener = viewClickListener;
+    }
 }
