@@ -25,7 +25,7 @@ import libp.camera.tool.UtilLog
 /**
  * 提醒窗口
  */
-class DialogReminder(private val activity: Activity, private val onTimeout: () -> Unit) : ComDialogFragment() {
+class DialogReminder(private val activity: Activity? = null, private val onTimeout: () -> Unit = {}) : ComDialogFragment() {
 
     private var binding: MasterDialogReminderBinding? = null
     private var titleText: String? = null
@@ -72,6 +72,8 @@ class DialogReminder(private val activity: Activity, private val onTimeout: () -
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A reminder that the system recreates has lost its texts and callbacks, so it closes.
+        inflateDisabled = savedInstanceState != null
         setStyle(STYLE_NO_FRAME, R.style.FadeDialog)
     }
 
@@ -152,7 +154,7 @@ class DialogReminder(private val activity: Activity, private val onTimeout: () -
 
     override fun onStart() {
         super.onStart()
-        val metrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity)
+        val metrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity ?: requireActivity())
 
 
         // The reminder is 68% of the window width, e.g. 1000 px gives 680 px.
