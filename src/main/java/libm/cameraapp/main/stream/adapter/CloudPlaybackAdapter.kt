@@ -124,6 +124,10 @@ class CloudPlaybackAdapter(context: Context, private val isAovDevice: Boolean) :
     fun setItemClickListener(listener: ((CloudData, Int, View) -> Unit)?) {
         itemClickListener = listener
     }
+
+    fun setSelectionListener(listener: ((Boolean) -> Unit)?) {
+        selectionListener = listener
+    }
     //endregion
 
 
