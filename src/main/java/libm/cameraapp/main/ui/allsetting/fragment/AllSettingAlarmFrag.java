@@ -133,8 +133,12 @@ public class AllSettingAlarmFrag extends ComBindFrag<MainFragAllSettingAlarmBind
             binding.cbModeOne.setOnCheckedChangeListener(modeOneListener);
         } else {
             int modeOne = UtilSharedPre.getInt2(userDevice.device.getTid() + SLMODE_LOW_ONE, 0);
+            binding.cbModeOneSub.setOnCheckedChangeListener(null);
+            binding.cbModeOneAlt.setOnCheckedChangeListener(null);
             binding.cbModeOneSub.setChecked(modeOne == 0);
             binding.cbModeOneAlt.setChecked(modeOne == 1);
+            binding.cbModeOneSub.setOnCheckedChangeListener(modeOneSubListener);
+            binding.cbModeOneAlt.setOnCheckedChangeListener(modeOneAltListener);
         }
 
         if (mode != 2) {
@@ -143,7 +147,9 @@ public class AllSettingAlarmFrag extends ComBindFrag<MainFragAllSettingAlarmBind
             binding.cbModeTwo.setOnCheckedChangeListener(modeTwoListener);
         } else {
             int modeTwo = UtilSharedPre.getInt2(userDevice.device.getTid() + SLMODE_LOW_TWO, 0);
+            binding.cbModeTwoSub.setOnCheckedChangeListener(null);
             binding.cbModeTwoSub.setChecked(modeTwo == 0);
+            binding.cbModeTwoSub.setOnCheckedChangeListener(modeTwoSubListener);
         }
 
         if (mode != 3) {
@@ -152,7 +158,9 @@ public class AllSettingAlarmFrag extends ComBindFrag<MainFragAllSettingAlarmBind
             binding.cbModeThree.setOnCheckedChangeListener(modeThreeListener);
         } else {
             int modeThree = UtilSharedPre.getInt2(userDevice.device.getTid() + SLMODE_LOW_THREE, 0);
+            binding.cbModeThreeSub.setOnCheckedChangeListener(null);
             binding.cbModeThreeSub.setChecked(modeThree == 0);
+            binding.cbModeThreeSub.setOnCheckedChangeListener(modeThreeSubListener);
         }
         if (hasAlarmFunc) {
             syncVolumeBar();
@@ -284,6 +292,8 @@ public class AllSettingAlarmFrag extends ComBindFrag<MainFragAllSettingAlarmBind
      * not send another write.
      */
     private void restoreVolumeBar(int progress) {
+        // A reply that arrives after the page's view is gone has nothing to restore.
+        if (binding == null) return;
         binding.sbAlarmVolume.setOnSeekBarChangeListener(null);
         binding.sbAlarmVolume.setProgress(progress);
         binding.sbAlarmVolume.setOnSeekBarChangeListener(volumeBarListener);
@@ -296,6 +306,7 @@ public class AllSettingAlarmFrag extends ComBindFrag<MainFragAllSettingAlarmBind
      * chain would be left with no listener.
      */
     private void restoreChecked(CompoundButton view, boolean isChecked, int progress) {
+        if (binding == null) return;
         if (view != null) {
             view.setOnCheckedChangeListener(null);
             view.setChecked(!isChecked);
@@ -557,8 +568,9 @@ public class AllSettingAlarmFrag extends ComBindFrag<MainFragAllSettingAlarmBind
             @Override
             public void onSuccess(PropertyData propertyData) {
                 // UI and cache are updated only after the device accepts the value, so a failed
-                // write leaves the cached sub values unchanged.
-                if (null != view) {
+                // write leaves the cached sub values unchanged. A reply after the page's view is
+                // gone updates no control.
+                if (null != view && null != binding) {
                     if (view == binding.cbModeZero) {
                         applyMode(0);
                     } else if (view == binding.cbModeOne) {
@@ -596,7 +608,7 @@ public class AllSettingAlarmFrag extends ComBindFrag<MainFragAllSettingAlarmBind
                     } else if (view == binding.cbModeFive) {
                         applyMode(5);
                     }
-                } else {
+                } else if (null == view) {
                     // A null view means the mode-zero bar. The cached value is the sent value
                     // after the swap, not the bar progress.
                     UtilSharedPre.putInt(userDevice.device.getTid() + SLMODE_LOW_ZERO, mode);
