@@ -693,7 +693,12 @@ public class AllSettingSDFrag extends ComBindFrag<MainFragAllSettingSdBinding> i
      * reported.
      */
     void sendFormatWithCallback() {
-        if (player == null) return;
+        // Without a player session the command has no channel (the temporary connection carries
+        // none), so the format is reported as failed rather than leaving the loading dialog up.
+        if (player == null) {
+            onFormatCommandResult(-1, null);
+            return;
+        }
         String data = "{\"data\":{\"tf_format\":\"set\"}}";
         player.sendCommand(data, this::onFormatCommandResult);
     }
