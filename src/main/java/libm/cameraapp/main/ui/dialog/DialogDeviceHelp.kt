@@ -21,12 +21,16 @@ import libm.cameraapp.main.device.adapter.DeviceHelpAdapter
 
 import libp.camera.com.ComDialogFragment
 
-class DialogDeviceHelp(
-    private val activity: Activity,
-    private val lowPower: Boolean,
-    private val extendedWarranty: Boolean
-) : ComDialogFragment(
+class DialogDeviceHelp() : ComDialogFragment(
 ) {
+    // The flags are kept in the arguments and the activity is the host's, so the system can make
+    // the dialog again with the no-argument constructor after a rotation or process restore.
+    constructor(activity: Activity, lowPower: Boolean, extendedWarranty: Boolean) : this() {
+        arguments = Bundle().apply { putBoolean("lowPower", lowPower); putBoolean("extendedWarranty", extendedWarranty) }
+    }
+    private val activity: Activity get() = requireActivity()
+    private val lowPower: Boolean get() = requireArguments().getBoolean("lowPower")
+    private val extendedWarranty: Boolean get() = requireArguments().getBoolean("extendedWarranty")
 
 
     private var binding: MasterDialogDeviceHelpBinding? = null

@@ -66,4 +66,21 @@ public class DialogDeviceHelpTest {
         assertEquals(title.getContext().getString(R.string.low_battery_warning_notice), title.getText().toString());
         assertNotNull(title.getCompoundDrawables()[0]);
     }
+
+    @Test
+    public void aTurnedScreenShowsTheLowPowerHelpAgain() {
+        Utils.init(RuntimeEnvironment.getApplication());
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        FragmentActivity host = controller.setup().get();
+        new DialogDeviceHelp(host, true, false).show(host.getSupportFragmentManager(), "help");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the phone is turned: the activity and its dialog are made again from the saved state
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogDeviceHelp dialog = (DialogDeviceHelp) controller.get().getSupportFragmentManager().getFragments().get(0);
+        TextView title = dialog.getView().findViewById(R.id.tvHelpTitle);
+        assertEquals(title.getContext().getString(R.string.low_battery_warning_notice), title.getText().toString());
+    }
 }
