@@ -25,6 +25,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.Utils;
 
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,6 +36,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import libm.cameraapp.phonealbum.act.AlbumActivity;
@@ -181,6 +186,46 @@ public class AlbumFlowTest {
         ActivityController<ImgActivity> controller = Robolectric.buildActivity(ImgActivity.class, open).setup().recreate();
         TextView counter = controller.get().findViewById(R.id.tv_image_size_info);
         assertEquals("2 / 2", counter.getText().toString());
+    }
+
+    @Test
+    public void leavingWhileRecordingLengthsAreReadRaisesNoError() throws Exception {
+        uid = 4205;
+        File record = file(UtilFile.getRecordDir(), uid + "_rec1.mp4", DAY1);
+        ShadowMediaMetadataRetriever.addMetadata(record.getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "61500");
+        ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent(app, AlbumActivity.class).putExtra("EXTRA_USER_ID", uid)).create();
+        AlbumFragment records = fragment(controller.get(), 1);
+        // the pass that reads the lengths of the listed recordings is held on the app's thread until
+        // the user has left
+        CountDownLatch started = new CountDownLatch(1), left = new CountDownLatch(1), ran = new CountDownLatch(1);
+        List<Throwable> errors = new ArrayList<>();
+        Consumer<? super Throwable> appHandler = RxJavaPlugins.getErrorHandler();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        RxJavaPlugins.setScheduleHandler(task -> !Looper.getMainLooper().isCurrentThread() || records.getSections().isEmpty() ? task : () -> {
+            started.countDown();
+            while (left.getCount() > 0) {
+                try {
+                    left.await();
+                } catch (InterruptedException leaving) {
+                    // leaving cancels the pass, which interrupts its thread
+                }
+            }
+            task.run();
+            ran.countDown();
+        });
+        try {
+            controller.start().resume().visible();
+            waitFor(() -> started.getCount() == 0);
+            controller.pause().stop().destroy();
+            left.countDown();
+            assertTrue(ran.await(10, TimeUnit.SECONDS));
+        } finally {
+            RxJavaPlugins.setScheduleHandler(null);
+            RxJavaPlugins.setErrorHandler(appHandler);
+        }
+        assertEquals(List.of(), errors);
     }
 
     /** The phone's media index (MediaStore), which Robolectric has not: it takes the rows' deletions. */

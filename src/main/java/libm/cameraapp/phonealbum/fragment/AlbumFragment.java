@@ -299,7 +299,7 @@ public class AlbumFragment extends ComBindFrag<AlbumFragAlbumBinding> {
             } else {
                 Locale localeType;
                 // Arabic UI keeps the device locale for the duration text
-                if (getString(R.string.save).equals("حفظ")) {
+                if (Utils.getApp().getString(R.string.save).equals("حفظ")) {
                     localeType = Locale.getDefault();
                 } else {
                     localeType = Locale.ENGLISH;
