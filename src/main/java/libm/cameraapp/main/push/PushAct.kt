@@ -305,7 +305,9 @@ class PushAct : ComBindAct<MasterActPushBinding>() {
 
     override fun onStop() {
         super.onStop()
-        if (isScreenLocked) {
+        // Only a stop while the phone is unlocked (the user left the page) stops the ring and
+        // leaves; behind the lock screen it rings on until the countdown ends or the screen is off.
+        if (!isScreenLocked) {
             releaseResources()
             if (!handled) {
                 exitToSplash()
@@ -411,6 +413,6 @@ class PushAct : ComBindAct<MasterActPushBinding>() {
         get() {
             val keyguardManager =
                 applicationContext.getSystemService(KEYGUARD_SERVICE) as KeyguardManager
-            return !keyguardManager.inKeyguardRestrictedInputMode()
+            return keyguardManager.inKeyguardRestrictedInputMode()
         }
 }
