@@ -2076,7 +2076,7 @@ fun AovPirSection(
     deviceProperty: PropertyDataUiState,
     refreshKey: Int,
     optimisticValues: Map<DevicePropertyPath, Int> = emptyMap(),
-    onIntent: (Int) -> Unit
+    onIntent: (Stream2Intent) -> Unit
 ) {
     LegacyPanel {
         LegacySettingTitleText(
@@ -2089,7 +2089,7 @@ fun AovPirSection(
             null,
             deviceProperty.smdActive == 1,
             true,
-            onCheckedChange = { onIntent(if (it) 1 else 0) }
+            onCheckedChange = { writeSmdActiveToggle(onIntent, it) }
         )
         // A 1 dp thin line separates the main switch from the per-target switches.
         Box(
@@ -2104,21 +2104,21 @@ fun AovPirSection(
             R.mipmap.mip_pir_person,
             deviceProperty.humanDetection == 1,
             true,
-            { onIntent(if (it) 1 else 0) }
+            { onIntent(Stream2Intent.WriteToggle(DevicePropertyPath.HumanDetection, it)) }
         )
         DetectionToggleRow(
             R.string.setting_pir_car,
             R.mipmap.mip_pir_car,
             deviceProperty.vehicleDetection == 1,
             true,
-            { onIntent(if (it) 1 else 0) }
+            { onIntent(Stream2Intent.WriteToggle(DevicePropertyPath.VehicleDetection, it)) }
         )
         DetectionToggleRow(
             R.string.setting_pir_pet,
             R.mipmap.mip_pir_pet,
             deviceProperty.petDetection == 1,
             true,
-            { onIntent(if (it) 1 else 0) }
+            { onIntent(Stream2Intent.WriteToggle(DevicePropertyPath.PetDetection, it)) }
         )
         LegacySettingTitleText(
             stringResource(R.string.detection_sensitivity),
@@ -2150,10 +2150,8 @@ fun AovPirSection(
                     selector.setSelectedIndex(sensitivity)
                     selector.onSensitivityChangeListener = { index ->
                         sensitivity = index
-                        // The chosen level goes out as soon as it is picked, with nothing to mark
-                        // which property it belongs to; every switch in this panel calls the same
-                        // onIntent.
-                        onIntent(index)
+                        // The chosen level goes out as soon as it is picked.
+                        writePirSensit(onIntent, index)
                     }
                 }
             )
