@@ -75,6 +75,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -276,6 +277,20 @@ public class BindFlowTest {
         assertEquals("880044001", act.getBindParams().get("SCAN_QR_NID"));
         // a failed bind would end with a toast of its code
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHotspotStickerIsReadAfterAPromptPausedTheScreen() throws Exception {
+        Intent intent = new Intent(app, BindAct.class).putExtra("EXTRA_USER", user);
+        ActivityController<BindAct> controller = Robolectric.buildActivity(BindAct.class, intent).setup();
+        act = controller.get();
+        navigate(R.id.connect_ap_bind_frag, null);
+        // a permission prompt over the screen pauses it without stopping it
+        controller.pause().resume();
+        BindConnectApFragment connectAp = (BindConnectApFragment) current();
+        RemoteView scanner = (RemoteView) connectAp.binding.flScanContainer.getChildAt(0);
+        scanner.showToCamera(qr("{\"apName\":\"" + AP + "\",\"apPwd\":\"camera123\"}"));
+        assertEquals(AP, act.getBindParams().get("SCAN_QR_AP_NAME"));
     }
 
     @Test

@@ -85,6 +85,7 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
     private final UtilPermissionRequests.DialogDes1Slot locationPermissionSlot = new UtilPermissionRequests.DialogDes1Slot();
     private final UtilPermissionRequests.DialogDes1Slot albumPermissionSlot = new UtilPermissionRequests.DialogDes1Slot();
     private boolean canScan = true;
+    private boolean canScanBeforePause;
     private UtilSocket socket;
     private ConnectivityManager.NetworkCallback networkCallback;
 
@@ -899,7 +900,9 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
     public void onPause() {
         super.onPause();
         UtilLog.logDebug(BindConnectApFragment.class.getSimpleName(), "onPause");
-        // Blocks results that the scanner delivers while the fragment is paused.
+        // Blocks results that the scanner delivers while the fragment is paused; onResume allows
+        // them again if they were allowed before.
+        canScanBeforePause = canScan;
         canScan = false;
 
         // 暂停扫描, 防止重复扫描
@@ -915,6 +918,7 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
         UtilLog.logDebug(BindConnectApFragment.class.getSimpleName(), "onResume");
         remoteView.onResume();
         // 恢复扫描
+        if (canScanBeforePause) canScan = true;
         remoteView.resumeContinuouslyScan();
     }
 
@@ -944,6 +948,8 @@ public class BindConnectApFragment extends ComBindFrag<BindFragConnectApBinding>
         dismissLoading();
         // 重置扫描错误标志
         scanErrorShown = false;
+        // After a stop, onStart decides whether scanning is allowed.
+        canScanBeforePause = false;
         remoteView.onStop(); super.onStop();
     }
 
