@@ -171,6 +171,27 @@ public class PurchaseTest {
     }
 
     @Test
+    public void theRenewalPageGetsValidJsonWhenADeviceNameHasQuotesAndBraces() throws Exception {
+        String name = "Mum's \"Yard\" {back}";
+        UserDevice device = UtilGson.fromJson("{\"role\":0,\"device\":{\"id\":" + did
+                + ",\"tid\":\"tid-yard\",\"devType\":\"J1C1Q0\"}}", UserDevice.class);
+        device.device.setDevName(name);
+        ArrayList<UserDevice> devices = new ArrayList<>();
+        devices.add(device);
+        Intent intent = new Intent(app, WebRwManagementAct.class)
+                .putExtra("EXTRA_USER_ID", uid)
+                .putExtra("EXTRA_ATC_WEB_URL", UtilHttp.getInstance().getLocalFileUrl("subscriptionManagement.html"))
+                .putExtra("EXTRA_DEVICE_LIST", devices);
+        WebRwManagementAct manage = Robolectric.buildActivity(WebRwManagementAct.class, intent).setup().get();
+        ShadowWebView web = shadowOf(manage.binding.webView);
+        awaitTrue(() -> String.valueOf(web.getLastLoadedUrl()).endsWith("subscriptionManagement.html"));
+        JSONObject shown = new JSONObject((String) callBridge(web.getJavascriptInterface("injectedAndroid"), "subscriptionData"));
+        assertEquals(name, shown.getJSONArray("devices").getJSONObject(0).getString("devName"));
+        // the subscriptions reach the page as a list, as before
+        assertEquals(0, shown.getJSONArray("data").length());
+    }
+
+    @Test
     public void aBought4gPlanShowsOnTheDataDetailsPage() throws Exception {
         // the SIM card is known to the server only: the purchase page looks it up
         server.setSim(did, "89860000000000000011");

@@ -2,6 +2,7 @@ package libm.cameraapp.main.pay.act;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
@@ -25,6 +26,7 @@ import libp.camera.tool.UtilToast;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Shows the user's subscriptions across all devices and handles cancelling and rebuying, which the
@@ -187,6 +189,11 @@ public class WebRwManagementAct extends ComWebAct {
                             // The whole response envelope is serialized, not just body.data, and
                             // device info and settings are added to it.
                             JSONObject mainJson = new JSONObject(UtilGson.toJson(body));
+                            // data holds the decrypted JSON text; it is put back parsed, so the
+                            // page gets the list itself and not a string of it.
+                            if (!TextUtils.isEmpty((String) body.data)) {
+                                mainJson.put("data", new JSONTokener((String) body.data).nextValue());
+                            }
                             JSONArray devArray = new JSONArray();
                             // deviceList must be non-null here or this throws.
                             for (Object item : deviceList) {
@@ -203,13 +210,7 @@ public class WebRwManagementAct extends ComWebAct {
                             }
                             mainJson.put("language", language);
                             mainJson.put("debug", UtilHttp.getInstance().isCustomEnv());
-                            String jsonString = mainJson.toString();
-                            // Also unwraps quoted objects ("{…}"), which the flow screen does not;
-                            // the longest escape is still replaced first.
-                            tag = jsonString.replace("\\\\\\\\\"", "\"").replace("\\\\\\\"", "\"")
-                                    .replace("\\\\\"", "\"").replace("\\\"", "\"")
-                                    .replace("\"[", "[").replace("]\"", "]")
-                                    .replace("\"{", "{").replace("}\"", "}");
+                            tag = mainJson.toString();
                             UtilLog.logDebug(WebRwManagementAct.class.getSimpleName(), " mainJson : " + tag);
                             binding.webView.loadUrl(url);
                         } catch (JSONException e) {
