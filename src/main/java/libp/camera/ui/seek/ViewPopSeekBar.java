@@ -101,12 +101,13 @@ public class ViewPopSeekBar extends AppCompatSeekBar {
 
     private void createPopup() {
         popupView = LayoutInflater.from(getContext()).inflate(R.layout.ui_seek_popup, null);
-        // Measured once with unspecified specs, so the offsets use the size of the initial text;
-        // longer text later does not move the popup.
-        popupView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         progressText = popupView.findViewById(R.id.tv_pop_seek_progress);
         progressText.setText(String.format(Locale.ENGLISH, "%d%%", getProgress()));
+        // Measured once with unspecified specs, so the offsets use the size of the initial text;
+        // longer text later does not move the popup. The text is set first: a measured text view
+        // with no layout params, as the inflated root here, throws on setText.
+        popupView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
     }
 
@@ -121,7 +122,7 @@ public class ViewPopSeekBar extends AppCompatSeekBar {
      */
     private void setupAttachListener() {
         final ViewTreeObserver.OnGlobalLayoutListener layoutListener = () -> {
-            if (getVisibility() == View.VISIBLE) {
+            if (isShown()) {
                 // Posted so the popup is shown after the current layout pass, when the bar has its
                 // size. The try/catch keeps a failed show, such as one before the window token is
                 // ready, from crashing.
