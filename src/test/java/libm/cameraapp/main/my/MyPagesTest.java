@@ -75,6 +75,7 @@ import libp.camera.tool.UtilConst;
 import libp.camera.tool.UtilFile;
 import libp.camera.tool.UtilSharedPre;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -288,6 +289,21 @@ public class MyPagesTest {
         WebPurchHistoryAct act = start(WebPurchHistoryAct.class, shadowOf(main).getNextStartedActivity());
         awaitTrue(() -> tag(act).contains(order));
         assertTrue(tag(act).contains("\"status\":0"));
+    }
+
+    @Test
+    public void theOrderListPageGetsValidJsonWhenADeviceNameHasQuotesAndBraces() throws Exception {
+        String name = "Mum's \"Yard\" {back}";
+        long did = server.addDevice(ownerId, "tid-yard", name);
+        String order = server.addOrder(ownerId, did, "P7", "9.99");
+        MyFragment my = openMyTab(1);
+        my.binding.tvMyCloud.performClick();
+        WebPurchHistoryAct act = start(WebPurchHistoryAct.class, shadowOf(main).getNextStartedActivity());
+        awaitTrue(() -> tag(act).contains(order));
+        JSONObject shown = new JSONObject(tag(act));
+        assertEquals(name, shown.getJSONArray("devices").getJSONObject(0).getString("devName"));
+        // the orders reach the page as a list, as before
+        assertEquals(order, shown.getJSONArray("data").getJSONObject(0).getString("orderId"));
     }
 
     @Test

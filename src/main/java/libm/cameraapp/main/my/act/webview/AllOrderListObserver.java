@@ -1,5 +1,7 @@
 package libm.cameraapp.main.my.act.webview;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -14,6 +16,7 @@ import libp.camera.tool.UtilToast;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 class AllOrderListObserver extends HttpObserver<HttpBody> {
     WebPurchHistoryAct activity;
@@ -25,6 +28,11 @@ class AllOrderListObserver extends HttpObserver<HttpBody> {
         if (body.code == 0)
             try {
                 JSONObject jsonObject = new JSONObject(UtilGson.toJson(body));
+                // data holds the decrypted JSON text; it is put back parsed, so the page gets the
+                // order list itself and not a string of it
+                if (!TextUtils.isEmpty((String) body.data)) {
+                    jsonObject.put("data", new JSONTokener((String) body.data).nextValue());
+                }
                 if (WebPurchHistoryAct.getDeviceList(this.activity) != null && !WebPurchHistoryAct.getDeviceList(this.activity).isEmpty()) {
                     JSONArray jsonArray = new JSONArray();
                     ArrayList list = WebPurchHistoryAct.getDeviceList(this.activity);
@@ -41,15 +49,6 @@ class AllOrderListObserver extends HttpObserver<HttpBody> {
                 jsonObject.put("language", this.activity.language);
                 jsonObject.put("packageType", WebPurchHistoryAct.getPackageType(this.activity));
                 WebPurchHistoryAct.setAllOrderStr(this.activity, jsonObject.toString());
-                WebPurchHistoryAct.setAllOrderStr(this.activity, WebPurchHistoryAct.getAllOrderStr(this.activity)
-                        .replace("\\\\\\\\\"", "\"")
-                        .replace("\\\\\\\"", "\"")
-                        .replace("\\\\\"", "\"")
-                        .replace("\\\"", "\"")
-                        .replace("\"[", "[")
-                        .replace("]\"", "]")
-                        .replace("\"{", "{")
-                        .replace("}\"", "}"));
                 UtilLog.debug(WebPurchHistoryAct.class.getSimpleName(), " allOrderStr : " + WebPurchHistoryAct.getAllOrderStr(this.activity));
                 this.activity.binding.webView.evaluateJavascript("loadAllOrderList(" + JSONObject.quote(WebPurchHistoryAct.getAllOrderStr(this.activity)) + ")", null);
             } catch (Exception e) {

@@ -31,6 +31,7 @@ import libp.camera.tool.UtilToast;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class WebPurchHistoryAct extends ComWebAct {
     private long userId;
@@ -119,6 +120,11 @@ public class WebPurchHistoryAct extends ComWebAct {
                         if (httpBody.code == 0)
                             try {
                                 JSONObject jSONObject = new JSONObject(UtilGson.toJson(httpBody));
+                                // data holds the decrypted JSON text; it is put back parsed, so the
+                                // page gets the order list itself and not a string of it
+                                if (!TextUtils.isEmpty((String) httpBody.data)) {
+                                    jSONObject.put("data", new JSONTokener((String) httpBody.data).nextValue());
+                                }
                                 JSONArray jSONArray = new JSONArray();
                                 for (UserDevice userDevice : WebPurchHistoryAct.getDeviceList(WebPurchHistoryAct.this)) {
 
@@ -131,15 +137,7 @@ public class WebPurchHistoryAct extends ComWebAct {
                                 jSONObject.put("devices", jSONArray);
                                 jSONObject.put("language", WebPurchHistoryAct.this.language);
                                 jSONObject.put("packageType", WebPurchHistoryAct.getPackageType(WebPurchHistoryAct.this));
-                                // Unescape nested JSON strings so the page receives plain arrays and objects
-                                WebPurchHistoryAct.this.tag = jSONObject.toString().replace("\\\\\\\\\"", "\"")
-                                        .replace("\\\\\\\"", "\"")
-                                        .replace("\\\\\"", "\"")
-                                        .replace("\\\"", "\"")
-                                        .replace("\"[", "[")
-                                        .replace("]\"", "]")
-                                        .replace("\"{", "{")
-                                        .replace("}\"", "}");
+                                WebPurchHistoryAct.this.tag = jSONObject.toString();
                                 UtilLog.debug(WebPurchHistoryAct.class.getSimpleName(), " mainJson : " + WebPurchHistoryAct.this.tag);
                                 WebPurchHistoryAct.this.binding.webView.loadUrl(WebPurchHistoryAct.this.url);
                             } catch (JSONException jSONException) {
@@ -274,14 +272,9 @@ public class WebPurchHistoryAct extends ComWebAct {
                 if (httpBody.code == -401) return;
                 if (httpBody.code == 0)
                     try {
-                        String orderListJson = (new JSONObject().put("data", httpBody.data))
-                                .toString()
-                                .replace("\\\\\\\\\"", "\"")
-                                .replace("\\\\\\\"", "\"")
-                                .replace("\\\\\"", "\"")
-                                .replace("\\\"", "\"")
-                                .replace("\"[", "[")
-                                .replace("]\"", "]");
+                        // the decrypted order list text is put in parsed, so the page gets the list itself
+                        String orderListJson = (new JSONObject().put("data", TextUtils.isEmpty((String) httpBody.data)
+                                ? httpBody.data : new JSONTokener((String) httpBody.data).nextValue())).toString();
                         WebPurchHistoryAct.this.orderCache.put(deviceId, orderListJson);
                         WebPurchHistoryAct.this.binding.webView.evaluateJavascript("loadOrderList(" + JSONObject.quote(orderListJson) + ")", null);
                     } catch (JSONException e) {
