@@ -32,6 +32,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class WebDeviceSharesAct extends ComWebAct {
 
@@ -94,18 +95,13 @@ public class WebDeviceSharesAct extends ComWebAct {
                     return;
 
                 if (body.code == 0) {
-                    try {// 返回的数据一个后缀名是"[，一个是]",前缀名是"{,}"。这来就要 用replace 将这些数据全部过滤
+                    try {// data 是解密后的 JSON 文本，解析后放回，页面拿到的是列表本身而不是它的字符串
                         String result = UtilGson.toJson(body);
-                        result = result.replace("\\\\\\\\\"", "\"");
-                        result = result.replace("\\\\\\\"", "\"");
-                        result = result.replace("\\\\\"", "\"");
-                        result = result.replace("\\\"", "\"");
-                        result = result.replace("\"[", "[");
-                        result = result.replace("]\"", "]");
-                        result = result.replace("\"{", "{");
-                        result = result.replace("}\"", "}");
 
                         JSONObject shareList = new JSONObject(result);
+                        if (!TextUtils.isEmpty((String) body.data)) {
+                            shareList.put("data", new JSONTokener((String) body.data).nextValue());
+                        }
                         shareList.put("language", language);
                         shareList.put("isSharedConfigAvailable", "1");
                         shareList.put("deviceId", deviceId);

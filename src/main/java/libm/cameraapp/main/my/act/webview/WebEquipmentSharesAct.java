@@ -21,6 +21,7 @@ import observer.HttpSubscriber;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import utils.JsonUtils;
 import utils.StringCodec;
@@ -148,12 +149,13 @@ public class WebEquipmentSharesAct extends ComWebAct {
                 if (httpBody.code == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(JsonUtils.toJson(httpBody));
+                        // data holds the decrypted JSON text; it is put back parsed, so the page
+                        // gets the share list itself and not a string of it.
+                        if (!TextUtils.isEmpty(httpBody.data)) {
+                            jsonObject.put("data", new JSONTokener(httpBody.data).nextValue());
+                        }
                         jsonObject.put("language", language);
-                        // Strips every backslash and the quotes around nested JSON so
-                        // string-encoded arrays and objects become real JSON; this also removes
-                        // escapes inside ordinary values.
-                        String data = jsonObject.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]")
-                                .replace("\"{", "{").replace("}\"", "}");
+                        String data = jsonObject.toString();
                         // The device is remembered only after a successful load, and
                         // unshareWithAccount uses it later.
                         deviceId = did;
