@@ -545,7 +545,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
         }
 
         UtilToolBar.setImmersiveMode(this)
-        playAdapter.pauseVideo()
+        playAdapter.resumeVideo()
     }
 
     override fun onBackPressedRequested() {
@@ -564,7 +564,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
 
     override fun onStop() {
         super.onStop()
-        playAdapter.resumeVideo()
+        playAdapter.pauseVideo()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -251,13 +251,9 @@ public class CloudStorageVideoPlayAdapter extends ComAdp<CloudData, BaseViewHold
         ijkVideo.getIjkVideoView().release(true);
     }
 
-    /**
-     * The method names are the reverse of what they call: pauseVideo calls play() and resumeVideo
-     * calls pauseBoth().
-     */
     public void pauseVideo() {
         if (ijkVideoView != null) {
-            ijkVideoView.play();
+            ijkVideoView.pauseBoth();
         }
     }
 
@@ -267,7 +263,7 @@ public class CloudStorageVideoPlayAdapter extends ComAdp<CloudData, BaseViewHold
 
     public void resumeVideo() {
         if (ijkVideoView != null) {
-            ijkVideoView.pauseBoth();
+            ijkVideoView.play();
         }
     }
 
