@@ -248,6 +248,17 @@ public class DeviceScreensTest {
         assertTrue(shadowOf(act).getResultIntent().getStringExtra("EXTRA_DELETE_JSON").contains("\"createDate\":1700000000"));
     }
 
+    // a recording the cloud has one address for plays in the page's one view, not in both
+    @Test
+    public void aCloudVideoWithOneAddressPlaysInOneView() {
+        long did = server.addDevice(ownerId, "tid-cam1", "Porch");
+        server.addCloudFile("tid-cam1", 1_700_000_000L, 1_700_000_030L, server.url() + "cloud/a.m3u8");
+        CloudStorageVideoAct act = openCloudVideos(did, cloudList());
+
+        awaitTrue(() -> page(act) != null && playing(page(act)) != null);
+        assertNull(((ViewIjkVideo) page(act).findViewById(R.id.vui_rv_event_view)).getIjkVideoView2().getUri());
+    }
+
     @Test
     public void formattingTheSdCardFollowsTheCamerasProgress() {
         long did = server.addDevice(ownerId, "tid-cam1", "Porch");
@@ -403,6 +414,17 @@ public class DeviceScreensTest {
         }, 2);
         awaitTrue(() -> found.get() != null);
         return new ArrayList<>(found.get());
+    }
+
+    // the cloud video page on these recordings, opened with the extras its own code reads
+    private CloudStorageVideoAct openCloudVideos(long did, ArrayList<CloudData> videos) {
+        User user = new User();
+        user.setId(ownerId);
+        Intent intent = new Intent(app, CloudStorageVideoAct.class);
+        intent.putExtra("EXTRA_ALBUM_DATA", videos);
+        intent.putExtra("EXTRA_USER_DEVICE", userDevice(did, "tid-cam1", 2, ""));
+        intent.putExtra("EXTRA_USER", user);
+        return start(CloudStorageVideoAct.class, intent);
     }
 
     private static View page(CloudStorageVideoAct act) {

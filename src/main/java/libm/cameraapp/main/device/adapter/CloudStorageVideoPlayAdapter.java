@@ -190,9 +190,8 @@ public class CloudStorageVideoPlayAdapter extends ComAdp<CloudData, BaseViewHold
                     // 直接把当前的item设置到这里 然后就是直接播放就可以了 用holder 进行更新界面
                     item.m3u8UrlList = result;
                     String url_1 = result.get(0); 
-                    // When the service returns one URL it is used for both views, so url1 is never
-                    // empty here and the two-view path always runs.
-                    String url_2 = result.size() > 1 ? result.get(1) : result.get(0); 
+                    // When the service returns one URL, url1 is empty and the one-view path runs.
+                    String url_2 = result.size() > 1 ? result.get(1) : ""; 
                     playVideoUrls(url_1, url_2, holder, item);
                 }
 
