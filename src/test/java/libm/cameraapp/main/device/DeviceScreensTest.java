@@ -259,6 +259,22 @@ public class DeviceScreensTest {
         assertNull(((ViewIjkVideo) page(act).findViewById(R.id.vui_rv_event_view)).getIjkVideoView2().getUri());
     }
 
+    // a recording of two cameras, swiped away: its page lets both of its players go
+    @Test
+    public void aTwoCameraCloudVideoSwipedAwayLetsBothPlayersGo() {
+        long did = server.addDevice(ownerId, "tid-cam1", "Porch");
+        server.addCloudFile("tid-cam1", 1_700_000_000L, 1_700_000_030L, server.url() + "cloud/a.m3u8");
+        server.addCloudFile("tid-cam1", 1_700_000_100L, 1_700_000_130L, server.url() + "cloud/b.m3u8");
+        CloudStorageVideoAct act = openCloudVideos(did, twoCameras(cloudList()));
+        awaitTrue(() -> page(act) != null && playing(page(act)) != null);
+        ViewIjkVideo first = page(act).findViewById(R.id.vui_rv_event_view);
+        assertNotNull(first.getIjkVideoView2().getMediaPlayer());
+
+        act.binding.rvEventView.scrollBy(act.binding.rvEventView.getWidth(), 0);
+        idle();
+        assertNull(first.getIjkVideoView2().getMediaPlayer());
+    }
+
     @Test
     public void formattingTheSdCardFollowsTheCamerasProgress() {
         long did = server.addDevice(ownerId, "tid-cam1", "Porch");
@@ -425,6 +441,14 @@ public class DeviceScreensTest {
         intent.putExtra("EXTRA_USER_DEVICE", userDevice(did, "tid-cam1", 2, ""));
         intent.putExtra("EXTRA_USER", user);
         return start(CloudStorageVideoAct.class, intent);
+    }
+
+    // the first recording as one of two cameras, the second camera's being the next recording
+    private static ArrayList<CloudData> twoCameras(ArrayList<CloudData> videos) {
+        videos.get(0).videoURL2 = videos.get(1).videoURL;
+        videos.get(0).startTime2 = videos.get(1).startTime;
+        videos.get(0).endTime2 = videos.get(1).endTime;
+        return videos;
     }
 
     private static View page(CloudStorageVideoAct act) {

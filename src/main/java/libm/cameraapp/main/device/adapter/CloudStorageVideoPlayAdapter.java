@@ -243,11 +243,12 @@ public class CloudStorageVideoPlayAdapter extends ComAdp<CloudData, BaseViewHold
             return;
         }
         ViewIjkVideo ijkVideo = holder.getView(R.id.vui_rv_event_view);
-        // Only the main player is released on detach; the second view is released only through
-        // destroy.
+        // Both players are released on detach.
         ijkVideo.releaseHandler();
         ijkVideo.getIjkVideoView().releaseWithoutStop();
         ijkVideo.getIjkVideoView().release(true);
+        ijkVideo.getIjkVideoView2().releaseWithoutStop();
+        ijkVideo.getIjkVideoView2().release(true);
     }
 
     public void pauseVideo() {
