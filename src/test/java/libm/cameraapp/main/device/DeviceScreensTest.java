@@ -275,6 +275,27 @@ public class DeviceScreensTest {
         assertNull(first.getIjkVideoView2().getMediaPlayer());
     }
 
+    // swiped on before the first recording's address came: that address is not played on the second page
+    @Test
+    public void anAddressThatComesAfterASwipeIsNotPlayedOnTheNextPage() {
+        long did = server.addDevice(ownerId, "tid-cam1", "Porch");
+        server.addCloudFile("tid-cam1", 1_700_000_000L, 1_700_000_030L, server.url() + "cloud/a.m3u8");
+        server.addCloudFile("tid-cam1", 1_700_000_100L, 1_700_000_130L, server.url() + "cloud/b.m3u8");
+        ArrayList<CloudData> videos = cloudList();
+        CloudStorageVideoAct act;
+        synchronized (server) { // the server answers once the page is open
+            act = openCloudVideos(did, videos);
+        }
+        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) sleep();
+        RecyclerView pages = act.binding.rvEventView;
+        synchronized (server) { // and the second page's address waits while the first one's is taken
+            pages.scrollBy(pages.getWidth(), 0);
+            View second = pages.findViewHolderForAdapterPosition(1).itemView;
+            while (!shadowOf(Looper.getMainLooper()).isIdle() && playing(second) == null) shadowOf(Looper.getMainLooper()).runOneTask();
+            assertNull(playing(second));
+        }
+    }
+
     @Test
     public void formattingTheSdCardFollowsTheCamerasProgress() {
         long did = server.addDevice(ownerId, "tid-cam1", "Porch");

@@ -179,7 +179,8 @@ public class CloudStorageVideoPlayAdapter extends ComAdp<CloudData, BaseViewHold
                 @Override
                 public void onSuccess(List<String> result) {
                     // 如果ijkVideoView 为null时，说明该页面已经销毁了，
-                    if (ijkVideoView == null) {
+                    // and another view means the user has moved on to another item.
+                    if (ijkVideoView != ijkVideo) {
                         return;
                     }
 
