@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenrevo.iotvideo.StandInCamera;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +59,8 @@ import libp.camera.player.NCloud;
 import libp.camera.player.data.CloudData;
 import libp.camera.player.listener.OnResult1Listener;
 import libp.camera.stub.cloud.CloudServer;
+import libp.camera.stub.host.ShadowStandInRecording;
+import libp.camera.tool.UtilCloudVideoFile;
 import libp.camera.tool.UtilGson;
 
 import org.json.JSONObject;
@@ -68,6 +72,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import libm.cameraapp.TestSupport;
@@ -294,6 +300,26 @@ public class DeviceScreensTest {
             while (!shadowOf(Looper.getMainLooper()).isIdle() && playing(second) == null) shadowOf(Looper.getMainLooper()).runOneTask();
             assertNull(playing(second));
         }
+    }
+
+    // a recording of two cameras with the first camera's video saved already: sharing sends each video once
+    @Test
+    @Config(shadows = {ShadowStandInRecording.Extractor.class, ShadowStandInRecording.Retriever.class})
+    public void sharingATwoCameraCloudVideoWithOneVideoSavedSendsEachOnce() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        long did = server.addDevice(ownerId, "tid-cam1", "Porch");
+        server.addCloudFile("tid-cam1", 1_700_000_200L, 1_700_000_225L, server.url() + "cloud/c.m3u8");
+        server.addCloudFile("tid-cam1", 1_700_000_300L, 1_700_000_325L, server.url() + "cloud/d.m3u8");
+        CloudStorageVideoAct act = openCloudVideos(did, twoCameras(cloudList()));
+        awaitTrue(() -> page(act) != null && playing(page(act)) != null);
+        File saved = UtilCloudVideoFile.cloudVideoFile(ownerId, did, 1_700_000_200L, 0);
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), new byte[]{1});
+
+        page(act).findViewById(R.id.iv_rv_event_share).performClick();
+        TestSupport.awaitTrue(() -> shadowOf(app).peekNextStartedActivity() != null, 20_000, Duration.ofMillis(20));
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test

@@ -328,7 +328,8 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
                             }
                         }
                         // Shares straight away only when every segment already exists locally.
-                        // Otherwise it downloads all segments again.
+                        // Otherwise it downloads all segments again, and the download adds them
+                        // to savedFiles, so the files found here are dropped first.
                         if (isMP4Exists && savedFiles.size == m3u8UrlList.size) {
                             isExist = true
                         }
@@ -340,6 +341,7 @@ class CloudStorageVideoAct : ComBindAct<ActivityCloudStorageVideoBinding>() {
                                 UtilFileShare.shareFiles(savedFiles, "", "video/*")
                             }
                         } else {
+                            savedFiles.clear()
                             downloadJob = lifecycleScope.launch {
                                 runDownload(
                                     m3u8UrlList.toList(), // 转 List<String>
