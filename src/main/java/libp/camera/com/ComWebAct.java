@@ -3,6 +3,7 @@ package libp.camera.com;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
@@ -21,7 +22,18 @@ import libp.camera.tool.UtilConst;
 import libp.camera.tool.UtilLog;
 import libp.camera.tool.UtilToast;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
+
 public class ComWebAct extends ComBindAct<ComActWebBinding> {
+
+    /**
+     * A response's decrypted data is JSON text; parsed, it reaches a page as the list or object
+     * itself and not as a string of it. Empty or missing data comes back as it is.
+     */
+    public static Object parsedData(Object data) throws JSONException {
+        return TextUtils.isEmpty((String) data) ? data : new JSONTokener((String) data).nextValue();
+    }
 
   //////////////////////// variable / 变量 ///////////////////////
 

@@ -2,7 +2,6 @@ package libm.cameraapp.main.pay.act;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
@@ -26,7 +25,6 @@ import libp.camera.tool.UtilToast;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Shows the user's subscriptions across all devices and handles cancelling and rebuying, which the
@@ -189,11 +187,7 @@ public class WebRwManagementAct extends ComWebAct {
                             // The whole response envelope is serialized, not just body.data, and
                             // device info and settings are added to it.
                             JSONObject mainJson = new JSONObject(UtilGson.toJson(body));
-                            // data holds the decrypted JSON text; it is put back parsed, so the
-                            // page gets the list itself and not a string of it.
-                            if (!TextUtils.isEmpty((String) body.data)) {
-                                mainJson.put("data", new JSONTokener((String) body.data).nextValue());
-                            }
+                            mainJson.put("data", parsedData(body.data));
                             JSONArray devArray = new JSONArray();
                             // deviceList must be non-null here or this throws.
                             for (Object item : deviceList) {

@@ -1,12 +1,11 @@
 package libm.cameraapp.main.my.act.webview;
 
-import android.text.TextUtils;
-
 import java.util.ArrayList;
 import java.util.Locale;
 
 import libm.cameraapp.main.R;
 
+import libp.camera.com.ComWebAct;
 import libp.camera.data.data.UserDevice;
 import libp.camera.http.HttpBody;
 import libp.camera.http.HttpObserver;
@@ -16,7 +15,6 @@ import libp.camera.tool.UtilToast;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 class AllOrderListObserver extends HttpObserver<HttpBody> {
     WebPurchHistoryAct activity;
@@ -28,11 +26,7 @@ class AllOrderListObserver extends HttpObserver<HttpBody> {
         if (body.code == 0)
             try {
                 JSONObject jsonObject = new JSONObject(UtilGson.toJson(body));
-                // data holds the decrypted JSON text; it is put back parsed, so the page gets the
-                // order list itself and not a string of it
-                if (!TextUtils.isEmpty((String) body.data)) {
-                    jsonObject.put("data", new JSONTokener((String) body.data).nextValue());
-                }
+                jsonObject.put("data", ComWebAct.parsedData(body.data));
                 if (WebPurchHistoryAct.getDeviceList(this.activity) != null && !WebPurchHistoryAct.getDeviceList(this.activity).isEmpty()) {
                     JSONArray jsonArray = new JSONArray();
                     ArrayList list = WebPurchHistoryAct.getDeviceList(this.activity);

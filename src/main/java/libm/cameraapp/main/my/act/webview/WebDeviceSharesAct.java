@@ -32,7 +32,6 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 public class WebDeviceSharesAct extends ComWebAct {
 
@@ -99,9 +98,7 @@ public class WebDeviceSharesAct extends ComWebAct {
                         String result = UtilGson.toJson(body);
 
                         JSONObject shareList = new JSONObject(result);
-                        if (!TextUtils.isEmpty((String) body.data)) {
-                            shareList.put("data", new JSONTokener((String) body.data).nextValue());
-                        }
+                        shareList.put("data", parsedData(body.data));
                         shareList.put("language", language);
                         shareList.put("isSharedConfigAvailable", "1");
                         shareList.put("deviceId", deviceId);

@@ -21,7 +21,6 @@ import observer.HttpSubscriber;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import utils.JsonUtils;
 import utils.StringCodec;
@@ -149,11 +148,7 @@ public class WebEquipmentSharesAct extends ComWebAct {
                 if (httpBody.code == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(JsonUtils.toJson(httpBody));
-                        // data holds the decrypted JSON text; it is put back parsed, so the page
-                        // gets the share list itself and not a string of it.
-                        if (!TextUtils.isEmpty(httpBody.data)) {
-                            jsonObject.put("data", new JSONTokener(httpBody.data).nextValue());
-                        }
+                        jsonObject.put("data", parsedData(httpBody.data));
                         jsonObject.put("language", language);
                         String data = jsonObject.toString();
                         // The device is remembered only after a successful load, and

@@ -31,7 +31,6 @@ import libp.camera.tool.UtilToast;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 public class WebPurchHistoryAct extends ComWebAct {
     private long userId;
@@ -120,11 +119,7 @@ public class WebPurchHistoryAct extends ComWebAct {
                         if (httpBody.code == 0)
                             try {
                                 JSONObject jSONObject = new JSONObject(UtilGson.toJson(httpBody));
-                                // data holds the decrypted JSON text; it is put back parsed, so the
-                                // page gets the order list itself and not a string of it
-                                if (!TextUtils.isEmpty((String) httpBody.data)) {
-                                    jSONObject.put("data", new JSONTokener((String) httpBody.data).nextValue());
-                                }
+                                jSONObject.put("data", parsedData(httpBody.data));
                                 JSONArray jSONArray = new JSONArray();
                                 for (UserDevice userDevice : WebPurchHistoryAct.getDeviceList(WebPurchHistoryAct.this)) {
 
@@ -272,9 +267,7 @@ public class WebPurchHistoryAct extends ComWebAct {
                 if (httpBody.code == -401) return;
                 if (httpBody.code == 0)
                     try {
-                        // the decrypted order list text is put in parsed, so the page gets the list itself
-                        String orderListJson = (new JSONObject().put("data", TextUtils.isEmpty((String) httpBody.data)
-                                ? httpBody.data : new JSONTokener((String) httpBody.data).nextValue())).toString();
+                        String orderListJson = (new JSONObject().put("data", parsedData(httpBody.data))).toString();
                         WebPurchHistoryAct.this.orderCache.put(deviceId, orderListJson);
                         WebPurchHistoryAct.this.binding.webView.evaluateJavascript("loadOrderList(" + JSONObject.quote(orderListJson) + ")", null);
                     } catch (JSONException e) {
