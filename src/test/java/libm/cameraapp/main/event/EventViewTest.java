@@ -27,6 +27,8 @@ import libm.cameraapp.main.ui.dialog.DialogDate;
 import libm.cameraapp.main.ui.dialog.DialogEventOfDevice;
 
 import libp.camera.data.data.DeviceEvent;
+import libp.camera.com.ui.ijk.media.IjkVideoView;
+import libp.camera.com.ui.ijk.view.ViewIjkVideo;
 import libp.camera.data.data.UserDevice;
 import libp.camera.http.HttpBody;
 import libp.camera.http.UtilHttp;
@@ -119,6 +121,28 @@ public class EventViewTest {
         assertEquals("1 / 1", ((TextView) act.findViewById(R.id.tv_bar_event_view_count)).getText().toString());
         act.finish();
         assertEquals("[]", shadowOf(act).getResultIntent().getStringExtra("EXTRA_DELETE_JSON"));
+    }
+
+    // the next page, a snapshot, slides in while the recording still plays: leaving the viewer pauses it
+    @Test
+    public void aSnapshotSlidingInBesideAPlayingRecordingLeavesItToThePause() throws Exception {
+        long did = server.addDevice(ownerId, "tid-door", "Door");
+        server.addEvent(did, 100, 1_700_000_000L, 20, server.url() + "snap/1.jpg");
+        server.addEvent(did, 100, 1_700_000_100L, 0, server.url() + "snap/2.jpg");
+        server.addCloudFile("tid-" + did, 1_700_000_000L, 1_700_000_020L, server.url() + "cloud/door.m3u8");
+        ArrayList<DeviceEvent> events = eventsOnServer(did);
+        events.sort((a, b) -> Long.compare(a.createDate, b.createDate));
+
+        ActivityController<EventViewAct> controller = Robolectric.buildActivity(EventViewAct.class, viewerIntent(events, did, 0)).setup();
+        RecyclerView pages = controller.get().findViewById(R.id.rv_event_view);
+        layOut(pages);
+        IjkVideoView video = ((ViewIjkVideo) pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vui_rv_event_view)).getIjkVideoView();
+        awaitTrue(video::isPlaying);
+        pages.scrollBy(pages.getWidth() / 2, 0);
+        assertTrue(pages.findViewHolderForAdapterPosition(1).itemView.isAttachedToWindow());
+
+        controller.pause();
+        assertFalse(video.isPlaying());
     }
 
     @Test

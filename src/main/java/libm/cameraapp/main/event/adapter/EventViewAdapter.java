@@ -172,9 +172,10 @@ public class EventViewAdapter extends ComAdp<DeviceEvent, BaseViewHolder> {
                 bindEventView(item, holder, currentDevice);
             }
         } else {
-            // Image rows clear the shared player so the adapter-level play, pause and destroy
-            // calls do not act on a video row that is no longer current.
-            playerView = null;
+            // A holder that shows an image now lets the shared player go if it was its own, so
+            // the adapter-level play, pause and destroy calls do not act on a row that no longer
+            // shows a video; another video row still on screen keeps it.
+            if (playerView == holder.getView(R.id.vui_rv_event_view)) playerView = null;
 
             holder.setVisible(R.id.vui_rv_event_view, false);
             holder.setGone(R.id.iv_rv_event_share, false);
