@@ -14,7 +14,9 @@ import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,6 +48,7 @@ import libm.cameraapp.phonealbum.data.DataAlbumSection;
 import libm.cameraapp.phonealbum.fragment.AlbumFragment;
 
 import libp.camera.tool.UtilFile;
+import libp.camera.ui.photoview.ViewPhoto;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -172,6 +175,49 @@ public class AlbumFlowTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(second.getName(), shared.getLastPathSegment());
+    }
+
+    // zoomed in with one pinch, the photo does not jump when a second pinch starts somewhere else
+    @Test
+    public void aSecondPinchElsewhereZoomsWithoutMovingThePhoto() throws IOException {
+        uid = 4206;
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(file(UtilFile.getSnapDir(), uid + "_1.jpg", DAY1).getAbsolutePath());
+        ImgActivity viewer = Robolectric.buildActivity(ImgActivity.class,
+                new Intent(app, ImgActivity.class).putExtra("EXTRA_ALBUM_DATA", paths)).setup().get();
+        RecyclerView pages = viewer.findViewById(R.id.recycler_img_album);
+        ViewPhoto photo = pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_album_img);
+        pinch(photo, 150, 300, 300, 400, 800);
+        assertEquals(2f, photo.getScale(), 0.01f);
+
+        float[] before = {400, 500};
+        photo.getMatrix().mapPoints(before);
+        pinch(photo, 400, 500, 300, 400);
+        float[] after = {400, 500};
+        photo.getMatrix().mapPoints(after);
+        assertEquals(before[0], after[0], 0.5f);
+        assertEquals(before[1], after[1], 0.5f);
+    }
+
+    // two fingers put down around (x, y) at the first span, moved to each next span, then lifted
+    private static void pinch(View view, float x, float y, float... spans) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= spans.length + 1; i++) {
+            float span = spans[Math.max(0, Math.min(i - 1, spans.length - 1))];
+            at[0].x = x - span / 2;
+            at[1].x = x + span / 2;
+            at[0].y = at[1].y = y;
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : i == spans.length + 1 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            if (i == 0) view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

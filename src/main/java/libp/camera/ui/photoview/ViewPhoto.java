@@ -27,6 +27,10 @@ public class ViewPhoto extends AppCompatImageView {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
+                // A new pivot would move a zoomed photo by (old - new) * (1 - scale); the
+                // translation takes that up, so a later pinch zooms around its own fingers.
+                setTranslationX(getTranslationX() + (getPivotX() - detector.getFocusX()) * (1 - getScaleX()));
+                setTranslationY(getTranslationY() + (getPivotY() - detector.getFocusY()) * (1 - getScaleY()));
                 setPivotX(detector.getFocusX());
                 setPivotY(detector.getFocusY());
                 setScale(scale * detector.getScaleFactor());
@@ -45,11 +49,16 @@ public class ViewPhoto extends AppCompatImageView {
 
     public void setScale(float scale, boolean animate) {
         this.scale = Math.max(1f, Math.min(MAX_SCALE, scale));
+        // Back at scale 1 the photo sits in its place again, whatever pivots the pinches moved.
+        float translationX = this.scale > 1f ? getTranslationX() : 0f;
+        float translationY = this.scale > 1f ? getTranslationY() : 0f;
         if (animate) {
-            animate().scaleX(this.scale).scaleY(this.scale).setDuration(200).start();
+            animate().scaleX(this.scale).scaleY(this.scale).translationX(translationX).translationY(translationY).setDuration(200).start();
         } else {
             setScaleX(this.scale);
             setScaleY(this.scale);
+            setTranslationX(translationX);
+            setTranslationY(translationY);
         }
     }
 
