@@ -3,7 +3,7 @@ package libm.cameraapp.main.stream.act
 /**
  * MCC 区域校验
  */
-private class CheckMccAction(private val host: SplicingAct) : () -> Unit {
+private class SplicingActCheckMccAction(private val host: SplicingAct) : () -> Unit {
     /**
      * Adapts checkMcc to a no-argument callback that can be posted later.
      */

@@ -9,10 +9,10 @@ import libp.camera.data.data.UserDevice
  * customer service uses the current device.
  */
 private class SplicingEffectHost(private val act: SplicingAct) : StreamEffectHandler.StreamEffectHost {
-    override fun getDevice(): UserDevice = act.currentDevice()
+    override val device: UserDevice get() = act.currentDevice()
     override fun onSdFormatConfirmed() = act.onSdFormatConfirmed()
     override fun onPrimaryAction() = act.performPrimaryAction(true)
     override fun onOfflineHelpConnect() = act.onOfflineHelpConnect()
     override fun onOfflineHelpTechnicalGuide() = StreamNavigationHelper.openQaPage(act)
-    override fun onOfflineHelpCustomerService() = StreamNavigationHelper.openCustomerService(act, getDevice())
+    override fun onOfflineHelpCustomerService() = StreamNavigationHelper.openCustomerService(act, device)
 }

@@ -98,7 +98,7 @@ class StreamDialogHost(
         controllers[key]?.onShow?.invoke(payload)
     }
 
-    fun attach() {
+    fun attach(attachBlock: suspend (StreamDialogHost) -> Unit) {
         activity.lifecycleScope.launch {
             activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // attachBlock is given this host each time the activity reaches STARTED, and its
