@@ -58,7 +58,8 @@ internal fun Stream2ViewModel.onZoomIntent(intent: Stream2Intent): Boolean {
         is Stream2Intent.ZoomRulerCommit -> commitZoomRuler(intent.pos)
         is Stream2Intent.VideoSingleTap -> {
             if (!isTapZoom(uiState.value, intent)) return false
-            // A tap on the PTZ lens's half of a binocular view zooms there and shows where.
+            // A tap on the PTZ lens's half of a binocular view sends the lens its zoom 101 (a
+            // command with no point) and shows the tap feedback.
             uiState.update { it.copy(tapFocusFeedbackState = it.tapFocusFeedbackState.let { f -> f.copy(isVisible = true, triggerId = f.triggerId + 1) }) }
             zoomCommand { commandUseCase.stopZoom(it) }
         }
