@@ -204,19 +204,21 @@ public class AlbumFlowTest {
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         ids[1].id = 1;
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].y = at[1].y = y;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= spans.length + 1; i++) {
-            float span = spans[Math.max(0, Math.min(i - 1, spans.length - 1))];
-            at[0].x = x - span / 2;
-            at[1].x = x + span / 2;
-            at[0].y = at[1].y = y;
-            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
-                    : i == spans.length + 1 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
-                    : MotionEvent.ACTION_MOVE;
-            if (i == 0) view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        for (int i = 0; i < spans.length; i++) {
+            at[0].x = x - spans[i] / 2;
+            at[1].x = x + spans[i] / 2;
+            if (i == 0) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | second, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            } else {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            }
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_POINTER_UP | second, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
